@@ -1,0 +1,39 @@
+package ie.calronia.api.models.general.finacle;
+
+import g.a.c.y.c;
+
+/**
+ * Every instance reports the same four values: each field is final with a constant initializer, so
+ * the getters always return these literals.
+ */
+public final class FinDocumentDetail {
+
+  public final String getDocumentCode() {
+    return documentCode;
+  }
+
+  public final String getDocumentId() {
+    return documentId;
+  }
+
+  public final String getDocumentType() {
+    return documentType;
+  }
+
+  public final String getHostFileName() {
+    return hostFileName;
+  }
+
+  @c("documentCode")
+  private final String documentCode = "PSSPT";
+
+  @c("documentId")
+  private final String documentId = "D18296";
+
+  @c("documentType")
+  private final String documentType = "IDTP";
+
+  @c("hostFileName")
+  private final String hostFileName = "doc_IDTP.jpg";
+
+}

@@ -1,0 +1,18 @@
+package ie.calronia.ptsbandroid.accounts;
+
+import com.google.android.material.appbar.AppBarLayout;
+
+/**
+ * Stateless shared instance that forwards each offset, widened to float, to the with-message
+ * animation.
+ */
+public final class WithMessageOffsetListener implements AppBarLayout.d_2 {
+	public static final WithMessageOffsetListener instance = new WithMessageOffsetListener();
+
+	private WithMessageOffsetListener() {}
+
+	@Override
+	public final void a(AppBarLayout appBarLayout, int offset) {
+		WelcomeBanner.onOffsetWithMessage(appBarLayout, offset);
+	}
+}

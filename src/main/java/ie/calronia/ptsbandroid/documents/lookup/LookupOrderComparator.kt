@@ -1,0 +1,32 @@
+package ie.calronia.ptsbandroid.documents.lookup
+
+import ie.calronia.ptsbandroid.lookup.LookupItem
+
+class LookupOrderComparator(
+    private val order: Array<String>,
+) : Comparator<LookupItem> {
+    override fun compare(a: LookupItem, b: LookupItem): Int {
+        // -1 means the code is absent from the order.
+        var priorityA = -1
+        var priorityB = -1
+
+        // Each item takes the position of the first matching code in the order
+        for ((i, code) in order.withIndex()) {
+            if (priorityA == -1 && code == a.code()) {
+                priorityA = i
+            }
+
+            if (priorityB == -1 && code == b.code()) {
+                priorityB = i
+            }
+        }
+
+        // Items missing from the order are left where they are
+        return if (priorityA == -1 || priorityB == -1) {
+            0
+        } else {
+            // With order ["B", "A"], code "A" gets 1 and "B" gets 0, so "B" sorts first.
+            priorityA.compareTo(priorityB)
+        }
+    }
+}
