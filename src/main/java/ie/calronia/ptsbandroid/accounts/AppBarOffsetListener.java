@@ -5,13 +5,13 @@ import com.google.android.material.appbar.AppBarLayout;
 /**
  * Holds no state; the single INSTANCE hands every call on to WelcomeBanner.onOffsetLoggedOut.
  */
-public final class AppBarOffsetListener implements AppBarLayout.d_2 {
+public final class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListener {
     public static final AppBarOffsetListener INSTANCE = new AppBarOffsetListener();
     /**
      * @param verticalOffset the vertical offset for the parent {@link AppBarLayout}, in px
      */
     @Override
-    public final void a(AppBarLayout appBarLayout, int verticalOffset) {
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         WelcomeBanner.onOffsetLoggedOut(appBarLayout, verticalOffset);
     }
 

@@ -6,7 +6,7 @@ import com.google.android.material.appbar.AppBarLayout;
  * Stateless shared instance that forwards each offset, widened to float, to the logged-in
  * animation.
  */
-public final class LoggedInOffsetListener implements AppBarLayout.d_2 {
+public final class LoggedInOffsetListener implements AppBarLayout.OnOffsetChangedListener {
 	public static final LoggedInOffsetListener instance = new LoggedInOffsetListener();
 
 	private LoggedInOffsetListener() {}

@@ -33,7 +33,7 @@ public class ShortcutDragCallback extends ItemTouchHelper.Callback {
 	@Override
 	public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 		// All four drag directions are allowed and swiping is not (0).
-		return t(
+		return makeMovementFlags(
 				/* Drag directions */ ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT | ItemTouchHelper.UP | ItemTouchHelper.DOWN,
 				/* Swipe directions */ 0
 		);
@@ -46,18 +46,18 @@ public class ShortcutDragCallback extends ItemTouchHelper.Callback {
 	 * @param direction  The direction to which the ViewHolder is swiped.
 	 */
 	@Override
-	public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+	public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 		int position = viewHolder.getAdapterPosition();
 		adapter.onItemSelected(position);
 	}
 
 	@Override
-	public boolean q() {
+	public boolean isItemViewSwipeEnabled() {
 		return false;
 	}
 
 	@Override
-	public boolean r() {
+	public boolean isLongPressDragEnabled() {
 		// Returns the flag from setDragEnabled, which is false until that is called.
 		return dragEnabled;
 	}
@@ -67,7 +67,7 @@ public class ShortcutDragCallback extends ItemTouchHelper.Callback {
 	}
 
 	@Override
-	public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+	public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
 		// Only items of the same view type can trade places; returning false leaves the list as it
 		// is.
 		if (viewHolder.getItemViewType() != target.getItemViewType()) return false;
@@ -81,7 +81,7 @@ public class ShortcutDragCallback extends ItemTouchHelper.Callback {
 	}
 
 	@Override
-	public void u(
+	public void onChildDraw(
 			Canvas c, RecyclerView recyclerView,
 			RecyclerView.ViewHolder viewHolder,
 			float dX, float dY,
@@ -93,7 +93,7 @@ public class ShortcutDragCallback extends ItemTouchHelper.Callback {
 			viewHolder.itemView.setTranslationX(dX);
 		} else {
 			// Default drawing for the other action states
-			super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+			super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 		}
 	}
 
@@ -183,12 +183,12 @@ public class ShortcutDragCallback extends ItemTouchHelper.Callback {
 	}
 
 	@Override
-	public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
+	public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
 		// Notify the holder when it gets picked up
 		if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof LoadStateListener) {
 			((LoadStateListener)viewHolder).onLoadFinished();
 		}
 		// The holder is notified before the superclass handles the new action state.
-		super.A(viewHolder, actionState);
+		super.onSelectedChanged(viewHolder, actionState);
 	}
 }

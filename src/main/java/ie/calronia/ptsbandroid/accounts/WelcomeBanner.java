@@ -49,7 +49,7 @@ public class WelcomeBanner {
 	private static TextView buttonView;
 	@SuppressLint("StaticFieldLeak")
 	private static ViewGroup container;
-	private static AppBarLayout.d_2 offsetListener;
+	private static AppBarLayout.OnOffsetChangedListener offsetListener;
 	@SuppressLint("StaticFieldLeak")
 	private static AppBarLayout appBarLayout;
 
@@ -87,7 +87,7 @@ public class WelcomeBanner {
 		// This is cleared so the range is read again for the newly inflated layout.
 		totalScrollRange = 0;
 		container.removeAllViews();
-		appBarLayout.n(offsetListener);
+		appBarLayout.removeOnOffsetChangedListener(offsetListener);
 		state = _state;
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		switch (state) {
@@ -154,10 +154,10 @@ public class WelcomeBanner {
 		stateSetups = new SparseArray<>();
 		// Each setup records the listener it passes in offsetListener. The listeners are
 		// singletons, so the same instance is reused on every inflate.
-		stateSetups.put(STATE_LOGGED_IN, () -> appBarLayout.b(offsetListener = LoggedInOffsetListener.instance));
-		stateSetups.put(STATE_LOGGED_OUT, () -> appBarLayout.b(offsetListener = AppBarOffsetListener.instance));
-		stateSetups.put(STATE_WITH_MESSAGE, () -> appBarLayout.b(offsetListener = WithMessageOffsetListener.instance));
-		stateSetups.put(STATE_DEFAULT, () -> appBarLayout.b(offsetListener = DefaultOffsetListener.instance));
+		stateSetups.put(STATE_LOGGED_IN, () -> appBarLayout.addOnOffsetChangedListener(offsetListener = LoggedInOffsetListener.instance));
+		stateSetups.put(STATE_LOGGED_OUT, () -> appBarLayout.addOnOffsetChangedListener(offsetListener = AppBarOffsetListener.INSTANCE));
+		stateSetups.put(STATE_WITH_MESSAGE, () -> appBarLayout.addOnOffsetChangedListener(offsetListener = WithMessageOffsetListener.instance));
+		stateSetups.put(STATE_DEFAULT, () -> appBarLayout.addOnOffsetChangedListener(offsetListener = DefaultOffsetListener.instance));
 	}
 
 	private static void animateLoggedIn(AppBarLayout appBarLayout, float offset) {

@@ -6,13 +6,13 @@ import com.google.android.material.appbar.AppBarLayout;
  * Stateless shared instance that forwards each offset, widened to float, to the with-message
  * animation.
  */
-public final class WithMessageOffsetListener implements AppBarLayout.d_2 {
+public final class WithMessageOffsetListener implements AppBarLayout.OnOffsetChangedListener {
 	public static final WithMessageOffsetListener instance = new WithMessageOffsetListener();
 
 	private WithMessageOffsetListener() {}
 
 	@Override
-	public final void a(AppBarLayout appBarLayout, int offset) {
+	public final void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
 		WelcomeBanner.onOffsetWithMessage(appBarLayout, offset);
 	}
 }

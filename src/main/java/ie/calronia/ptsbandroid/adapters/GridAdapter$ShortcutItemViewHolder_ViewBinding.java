@@ -16,8 +16,8 @@ public class GridAdapter$ShortcutItemViewHolder_ViewBinding implements Unbinder 
      */
     public GridAdapter$ShortcutItemViewHolder_ViewBinding(GridAdapter.ShortcutItemViewHolder target, View view) {
         target.deleteButton = Utils.findRequiredView(view, R.id.welcome_menu_flow_item_delete, "field 'deleteButton'");
-        target.badge = Utils.d(view, R.id.welcome_menu_flow_item_badge, "field 'badge'", TextView.class);
-        target.textViewContainer = Utils.d(view, R.id.welcome_menu_item_container, "field 'textViewContainer'", ViewGroup.class);
+        target.badge = Utils.findRequiredViewAsType(view, R.id.welcome_menu_flow_item_badge, "field 'badge'", TextView.class);
+        target.textViewContainer = Utils.findRequiredViewAsType(view, R.id.welcome_menu_item_container, "field 'textViewContainer'", ViewGroup.class);
         target.welcomeShortcutCircleSize = view.getContext().getResources().getDimensionPixelSize(R.dimen.welcome_shortcut_circle_size);
     }
 

@@ -22,9 +22,9 @@ import butterknife.ButterKnife;
 
 import com.nearform.ptsb.R;
 
-import common.events.bus.EventBusHolder;
+import app.events.bus.EventBusHolder;
 
-import g.c.a.b.d_2;
+import com.jakewharton.rxbinding4.view.RxView;
 
 import ie.calronia.ptsbandroid.PtsbApplication;
 import ie.calronia.ptsbandroid.accounts.ItemMoveListener;
@@ -44,7 +44,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import m.u;
+import kotlin.Unit;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Shortcut grid. In edit mode items shake and show delete buttons. Drag moves come in through
@@ -182,7 +184,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ShortcutItemVi
      * Taps do nothing in edit mode. The label text is compared with the localised app tips title
      * to record that the tips were viewed.
      */
-    private void onShortcutTapped(TextView itemLabel, u unusedMatchingClicks) throws Throwable {
+    private void onShortcutTapped(TextView itemLabel, Unit unusedMatchingClicks) throws Throwable {
         if (!this.editMode) {
             if (itemLabel.getText().equals(PtsbApplication.getInstance().getString(R.string.welcome_menu_app_tips))) {
                 PreferenceManager.getDefaultSharedPreferences(PtsbApplication.getInstance()).edit().putBoolean("GridAdapter.userHasViewedTips", true).apply();
@@ -303,7 +305,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ShortcutItemVi
         label.setTextSize(0, this.context.getResources().getDimension(R.dimen.welcome_grid_font_size_small));
         label.setText(shortcut.getTitle());
         label.setId(MenuItemRepository.getViewId(shortcut.getTitle()));
-        d_2.a(label).e(750, TimeUnit.MILLISECONDS, j.a.a.a.d.b.b()).b(click -> onShortcutTapped(label, click));
+        RxView.clicks(label).throttleFirst(750, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(click -> onShortcutTapped(label, click));
         label.setOnLongClickListener(this);
         View deleteButton = holder.deleteButton;
         deleteButton.setOnClickListener(v -> onDeleteClicked(shortcut, position, v));

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.nearform.ptsb.R;
 
 import java.util.Map;
 
@@ -85,6 +86,54 @@ public final class AnalyticsTracker {
         // calls read the same resource.
         Log.d(TAG, "screenView: " + appContext.getString(screenName.getResId()));
         firebaseAnalytics.setCurrentScreen(activity, appContext.getString(screenName.getResId()), appContext.getString(screenClass.getResId()));
+    }
+
+    /** The screen last reported through trackScreen, "" before the first one. */
+    private static String currentScreen = "";
+
+    /** The same single instance, for the callers that ask for it by method. */
+    public static AnalyticsTracker getInstance() {
+        return INSTANCE;
+    }
+
+    /** Reports a screen by its name and section; it becomes the current screen. */
+    public void trackScreen(String name, String section, String contentType, String category, Map<String, String> extra) {
+        currentScreen = getScreenName(name);
+        Bundle payload = new Bundle();
+        payload.putString("screen_name", currentScreen);
+        payload.putString("section", section);
+        payload.putString("content_type", contentType);
+        payload.putString("category", category);
+        firebaseAnalytics.logEvent("screen_view", payload);
+    }
+
+    public String getCurrentScreen() {
+        return currentScreen;
+    }
+
+    /** The reported form of a screen name: lower case, words joined by ':'. */
+    public String getScreenName(String name) {
+        return name == null ? "" : name.trim().toLowerCase().replace(' ', ':');
+    }
+
+    /** Reports a tap on a button at a placement of the current screen. */
+    public void trackButton(String button, String placement) {
+        trackEvent(null, button, "click", placement);
+    }
+
+    /** Reports an event on an item of the current (or the given) screen. */
+    public void trackEvent(String screen, String item, String action, String placement) {
+        Bundle payload = new Bundle();
+        payload.putString("screen_name", screen != null ? screen : currentScreen);
+        payload.putString("item", item);
+        payload.putString("action", action);
+        payload.putString("placement", placement);
+        firebaseAnalytics.logEvent("interaction", payload);
+    }
+
+    /** Reports a button click with the label of the login state. */
+    public void logButtonClick(String screen, String button, String label, String placement) {
+        trackEvent(screen, button, label, placement);
     }
 
     /**

@@ -5,14 +5,13 @@ import android.content.Intent;
 import com.nearform.ptsb.R;
 
 import ie.calronia.ptsbandroid.PtsbApplication;
-import ie.calronia.ptsbandroid.analytics.Analytics;
-import ie.calronia.ptsbandroid.analytics.AnalyticsEvent;
-import ie.calronia.ptsbandroid.analytics.ParamKey;
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.AnalyticsEvent;
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ParamKey;
 import ie.calronia.ptsbandroid.features.application.account.ui.activity.ApplicationActivity;
 import ie.calronia.ptsbandroid.features.managecardsandpins.ui.activities.ManageCardsAndPinsActivity;
 import ie.calronia.ptsbandroid.features.passwordchange.ui.activities.ChangePasswordActivity;
 import ie.calronia.ptsbandroid.features.quicklogin.ui.SettingsAndSecurityActivity;
-import ie.calronia.ptsbandroid.helpers.AnalyticsTracker;
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
 import ie.calronia.ptsbandroid.ui.activities.AccountListActivity;
 import ie.calronia.ptsbandroid.ui.activities.AppTipsActivity;
 import ie.calronia.ptsbandroid.ui.activities.BranchLocatorMapActivity;
@@ -41,7 +40,7 @@ import ie.calronia.ptsbandroid.ui.activities.SwrveInboxActivity;
 import ie.calronia.ptsbandroid.ui.activities.TravelNoteActivity;
 import ie.calronia.ptsbandroid.ui.activities.WebViewActivity;
 
-import api.client.core.services.APIService;
+import ie.calronia.api.service.APIService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -103,7 +102,7 @@ public class WelcomeMenu {
      * labels read in the new language will not match these keys, and resolve returns null for
      * them.
      */
-    private static e.d.a<String, MenuAction> actions = new e.d.a<>();
+    private static androidx.collection.ArrayMap<String, MenuAction> actions = new androidx.collection.ArrayMap<>();
 
     static {
         // Runs once per class load. The application instance must already exist at that point,
@@ -123,7 +122,7 @@ public class WelcomeMenu {
             // Whether the user is logged in picks the event name, while the SELECT parameter names
             // the entry. For example, a logged-out tap on accounts logs WELCOME_SCREEN_INTERACTION
             // with the accounts overview value.
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             // The application context only supplies the package for the component. The intent
             // carries no FLAG_ACTIVITY_NEW_TASK, so it is meant to be started from an activity
@@ -135,28 +134,28 @@ public class WelcomeMenu {
         actions.put(PtsbApplication.getInstance().getString(R.string.welcome_menu_transfer_between), () -> {
             Map<ParamKey, String> paramValPair = new HashMap<>();
             paramValPair.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_transfer_between_accounts));
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             return new MenuResult(new Intent(PtsbApplication.getInstance(), InternalTransferActivity.class));
         });
         actions.put(PtsbApplication.getInstance().getString(R.string.welcome_menu_pay_someone), () -> {
             Map<ParamKey, String> paramValPair = new HashMap<>();
             paramValPair.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_transfer_to_another_account));
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             return new MenuResult(new Intent(PtsbApplication.getInstance(), PaySomeoneBankAccountActivity.class));
         });
         actions.put(PtsbApplication.getInstance().getString(R.string.welcome_menu_travel_note), () -> {
             Map<ParamKey, String> paramValPair = new HashMap<>();
             paramValPair.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_travel_note));
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             return new MenuResult(new Intent(PtsbApplication.getInstance(), TravelNoteActivity.class));
         });
         actions.put(PtsbApplication.getInstance().getString(R.string.welcome_menu_credit_card), () -> {
             Map<ParamKey, String> paramValPair = new HashMap<>();
             paramValPair.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_credit_card_application));
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             return new MenuResult(new Intent(PtsbApplication.getInstance(), CreditProductOverviewActivity.class));
         });
@@ -206,70 +205,70 @@ public class WelcomeMenu {
         actions.put(PtsbApplication.getInstance().getString(R.string.welcome_menu_topup), () -> {
             Map<ParamKey, String> paramValPair = new HashMap<>();
             paramValPair.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_mobile_top_up));
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             return new MenuResult(new Intent(PtsbApplication.getInstance(), MobileTopupActivity.class));
         });
         actions.put(PtsbApplication.getInstance().getString(R.string.welcome_menu_bill), () -> {
             Map<ParamKey, String> paramValPair = new HashMap<>();
             paramValPair.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_bill_payment));
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             return new MenuResult(new Intent(PtsbApplication.getInstance(), PayBillActivity.class));
         });
         actions.put(PtsbApplication.getInstance().getString(R.string.welcome_menu_branch), () -> {
             Map<ParamKey, String> paramValPair = new HashMap<>();
             paramValPair.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_branch_locator));
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             return new MenuResult(new Intent(PtsbApplication.getInstance(), BranchLocatorMapActivity.class));
         });
         actions.put(PtsbApplication.getInstance().getString(R.string.welcome_menu_emergency_cash), () -> {
             Map<ParamKey, String> paramValPair = new HashMap<>();
             paramValPair.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_emergency_cash));
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             return new MenuResult(new Intent(PtsbApplication.getInstance(), EmergencyCashMenuActivity.class));
         });
         actions.put(PtsbApplication.getInstance().getString(R.string.welcome_menu_international_payments), () -> {
             Map<ParamKey, String> paramValPair = new HashMap<>();
             paramValPair.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_intl_payments));
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             return new MenuResult(new Intent(PtsbApplication.getInstance(), InternationalPaymentActivity.class));
         });
         actions.put(PtsbApplication.getInstance().getString(R.string.welcome_menu_alerts), () -> {
             Map<ParamKey, String> paramValPair = new HashMap<>();
             paramValPair.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_message_centre));
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             return new MenuResult(new Intent(PtsbApplication.getInstance(), SwrveInboxActivity.class));
         });
         actions.put(PtsbApplication.getInstance().getString(R.string.welcome_menu_converter), () -> {
             Map<ParamKey, String> paramValPair = new HashMap<>();
             paramValPair.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_currency_converter));
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             return new MenuResult(new Intent(PtsbApplication.getInstance(), FxCalculatorActivity.class));
         });
         actions.put(PtsbApplication.getInstance().getString(R.string.welcome_menu_manage_payments), () -> {
             Map<ParamKey, String> paramValPair = new HashMap<>();
             paramValPair.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_manage_payments));
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             return new MenuResult(new Intent(PtsbApplication.getInstance(), ManagePaymentsMenuActivity.class));
         });
         actions.put(PtsbApplication.getInstance().getString(R.string.welcome_menu_products), () -> {
             Map<ParamKey, String> paramValPair = new HashMap<>();
             paramValPair.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_products_and_services));
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             return new MenuResult(new Intent(PtsbApplication.getInstance(), ProductsAndServicesActivity.class));
         });
         actions.put(PtsbApplication.getInstance().getString(R.string.welcome_menu_contact), () -> {
             Map<ParamKey, String> paramValPair = new HashMap<>();
             paramValPair.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_contact_us));
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             // Shows remote content in the in-app web view. The title comes from the help menu
             // string, not from the welcome menu label.
@@ -283,35 +282,35 @@ public class WelcomeMenu {
         actions.put(PtsbApplication.getInstance().getString(R.string.welcome_menu_manage_payees), () -> {
             Map<ParamKey, String> paramValPair = new HashMap<>();
             paramValPair.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_manage_payees));
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             return new MenuResult(new Intent(PtsbApplication.getInstance(), ManagePayeeListActivity.class));
         });
         actions.put(PtsbApplication.getInstance().getString(R.string.welcome_menu_manage_bill_payments), () -> {
             Map<ParamKey, String> paramValPair = new HashMap<>();
             paramValPair.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_manage_bill_payments));
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             return new MenuResult(new Intent(PtsbApplication.getInstance(), ManageBillListActivity.class));
         });
         actions.put(PtsbApplication.getInstance().getString(R.string.welcome_menu_manage_standing_orders), () -> {
             Map<ParamKey, String> paramValPair = new HashMap<>();
             paramValPair.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_manage_standing_orders));
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             return new MenuResult(new Intent(PtsbApplication.getInstance(), StandingOrderListActivity.class));
         });
         actions.put(PtsbApplication.getInstance().getString(R.string.welcome_menu_manage_direct_debits), () -> {
             Map<ParamKey, String> paramValPair = new HashMap<>();
             paramValPair.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_manage_direct_debits));
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             return new MenuResult(new Intent(PtsbApplication.getInstance(), DirectDebitListActivity.class));
         });
         actions.put(PtsbApplication.getInstance().getString(R.string.welcome_menu_add_payee), () -> {
             Map<ParamKey, String> paramValPair = new HashMap<>();
             paramValPair.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_manage_payees));
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             return new MenuResult(new Intent(PtsbApplication.getInstance(), SetupThirdPartyPayeeActivity.class));
         });
@@ -320,14 +319,14 @@ public class WelcomeMenu {
         actions.put(PtsbApplication.getInstance().getString(R.string.welcome_menu_setup_standing_order), () -> {
             Map<ParamKey, String> paramValPair = new HashMap<>();
             paramValPair.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_manage_standing_orders));
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             return new MenuResult(new Intent(PtsbApplication.getInstance(), SetupStandingOrderActivity.class));
         });
         actions.put(PtsbApplication.getInstance().getString(R.string.welcome_menu_help_information), () -> {
             Map<ParamKey, String> paramValPair = new HashMap<>();
             paramValPair.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_help_and_info));
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             return new MenuResult(new Intent(PtsbApplication.getInstance(), HelpAndInformationActivity.class));
         });
@@ -336,21 +335,21 @@ public class WelcomeMenu {
         actions.put(PtsbApplication.getInstance().getString(R.string.welcome_menu_loans), () -> {
             Map<ParamKey, String> paramValPair = new HashMap<>();
             paramValPair.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_loan_application));
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             return new MenuResult(new Intent(PtsbApplication.getInstance(), LoanApplicationActivity.class));
         });
         actions.put(PtsbApplication.getInstance().getString(R.string.welcome_menu_app_tips), () -> {
             Map<ParamKey, String> paramValPair = new HashMap<>();
             paramValPair.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_app_tips));
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             return new MenuResult(new Intent(PtsbApplication.getInstance(), AppTipsActivity.class));
         });
         actions.put(PtsbApplication.getInstance().getString(R.string.welcome_menu_password_reset), () -> {
             Map<ParamKey, String> paramValPair = new HashMap<>();
             paramValPair.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_password_reset));
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             Intent intent = new Intent(PtsbApplication.getInstance(), ChangePasswordActivity.class);
             return new MenuResult(intent);
@@ -358,7 +357,7 @@ public class WelcomeMenu {
         actions.put(PtsbApplication.getInstance().getString(R.string.welcome_menu_settings_and_security), () -> {
             Map<ParamKey, String> paramValPair = new HashMap<>();
             paramValPair.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_settings_and_security));
-            Analytics.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
+            AnalyticsTracker.INSTANCE.logEvent(APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION, paramValPair);
 
             return new MenuResult(new Intent(PtsbApplication.getInstance(), SettingsAndSecurityActivity.class));
         });

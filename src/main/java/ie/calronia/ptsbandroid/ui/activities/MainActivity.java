@@ -15,11 +15,11 @@ import com.ca.mas.foundation.MASDevice;
 import com.nearform.ptsb.R;
 import com.squareup.otto.Subscribe;
 import com.swrve.sdk.SwrveSDKBase;
-import com.swrve.sdk.d0.t;
+import com.swrve.sdk.messaging.SwrveOrientation;
 
-import lib.core.api.service.APIService;
-import lib.core.api.service.DeviceRegistrar;
-import lib.core.events.EventBusHolder;
+import ie.calronia.api.service.APIService;
+import core.shared.network.api.DeviceRegistrar;
+import app.events.bus.EventBusHolder;
 
 import icepick.Icepick;
 import icepick.State;
@@ -307,7 +307,6 @@ public class MainActivity extends PtsbBaseActivity {
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         super.onCreate(savedInstanceState, R.layout.activity_main);
 
         Icepick.restoreInstanceState(this, savedInstanceState);
@@ -345,8 +344,8 @@ public class MainActivity extends PtsbBaseActivity {
         messagingAttributes.put(mSwrvePropertyOffers, String.valueOf(preferences.getBoolean("message_pref_offers", false)));
         messagingAttributes.put(mSwrvePropertyUpdates, String.valueOf(preferences.getBoolean("message_pref_updates", true)));
         messagingAttributes.put(mSwrvePropertyFeedback, String.valueOf(preferences.getBoolean("message_pref_feedback", true)));
-        SwrveSDKBase.j(messagingAttributes);
-        SwrveSDKBase.d(t.Portrait);
+        SwrveSDKBase.userUpdate(messagingAttributes);
+        SwrveSDKBase.setOrientation(SwrveOrientation.Portrait);
 
         initShortcutPreferences();
 
@@ -358,19 +357,19 @@ public class MainActivity extends PtsbBaseActivity {
                 // Get session type
                 switch (getSessionType()) {
                     case UPGRADE:
-                        SwrveSDKBase.b(mSwrveUpgradeEvent);
+                        SwrveSDKBase.event(mSwrveUpgradeEvent);
                         break;
                     case FIRST_RUN:
-                        SwrveSDKBase.b(mSwrveFirstRunEvent);
+                        SwrveSDKBase.event(mSwrveFirstRunEvent);
                         break;
                 }
 
-                SwrveSDKBase.h();
+                SwrveSDKBase.sendQueuedEvents();
             }
         }, 1000);
 
-        com.google.firebase.messaging.FirebaseMessaging.d()
-                                                       .k(true);
+        com.google.firebase.messaging.FirebaseMessaging.getInstance()
+                                                       .setAutoInitEnabled(true);
 
         // Registers with DeviceRegistrar only when the MAS device is already registered. The
         // device is identified by ANDROID_ID.
@@ -430,10 +429,10 @@ public class MainActivity extends PtsbBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SwrveSDKBase.b(getString(R.string.swrve_event_home_page));
+        SwrveSDKBase.event(getString(R.string.swrve_event_home_page));
         Map<String, String> messagingAttributes = new HashMap<String, String>();
         messagingAttributes.put(getString(R.string.swrve_property_logged_in), Boolean.toString(APIService.isLoggedIn()));
-        SwrveSDKBase.j(messagingAttributes);
+        SwrveSDKBase.userUpdate(messagingAttributes);
 
         EventBusHolder.getBus()
                       .register(this);
@@ -579,7 +578,7 @@ public class MainActivity extends PtsbBaseActivity {
         }
         mHiddenMenuItems.add(indexToAddAt, hiddenMenuItem);
         updateShortcutPreferences();
-        SwrveSDKBase.b(getString(R.string.swrve_event_home_page_remove_icon));
+        SwrveSDKBase.event(getString(R.string.swrve_event_home_page_remove_icon));
     }
 
     public void removeItemFromHidden(HiddenMenuItem hiddenMenuItem) {
@@ -587,7 +586,7 @@ public class MainActivity extends PtsbBaseActivity {
         // A re-shown item is always appended after the existing visible shortcuts.
         mMenuItems.add(hiddenMenuItem);
         updateShortcutPreferences();
-        SwrveSDKBase.b(getString(R.string.swrve_event_home_page_add_icon));
+        SwrveSDKBase.event(getString(R.string.swrve_event_home_page_add_icon));
     }
 
     public void resetShortcutPreferences() {

@@ -26,8 +26,7 @@ public class MainActivity_ViewBinding extends PtsbBaseActivity_ViewBinding {
         target.mCreditCardIconString = res.getString(R.string.welcome_menu_credit_card);
         target.mPasswordResetIconString = res.getString(R.string.welcome_menu_password_reset);
         target.mOverdraftIconString = res.getString(R.string.welcome_menu_overdraft);
-        // This label is the name the icon migration inserts into the shortcut order.
-        target.mManageCardsAndPinsString = res.getString(R.string.welcome_menu_application_account_current);
+        target.mManageCardsAndPinsString = res.getString(R.string.welcome_menu_manage_cards);
         target.mSettingsSecurityIconString = res.getString(R.string.welcome_menu_settings_and_security);
         target.mSwrveFirstRunEvent = res.getString(R.string.swrve_event_first_run);
         target.mSwrveUpgradeEvent = res.getString(R.string.swrve_event_after_update);

@@ -50,8 +50,8 @@ import com.google.android.material.snackbar.Snackbar;
 import com.nearform.ptsb.R;
 import com.squareup.otto.Subscribe;
 
-import core.api.bus.EventBusHolder;
-import core.api.client.service.APIService;
+import app.events.bus.EventBusHolder;
+import ie.calronia.api.service.APIService;
 
 import icepick.Icepick;
 import icepick.State;
@@ -64,11 +64,10 @@ import ie.calronia.ptsbandroid.PtsbApplication;
 import ie.calronia.ptsbandroid.accounts.ShortcutDragCallback;
 import ie.calronia.ptsbandroid.accounts.WelcomeBanner;
 import ie.calronia.ptsbandroid.adapters.GridAdapter;
-import ie.calronia.ptsbandroid.analytics.AnalyticsEvent;
-import ie.calronia.ptsbandroid.analytics.events.AnalyticsLogger;
-import ie.calronia.ptsbandroid.analytics.ParamKey;
-import ie.calronia.ptsbandroid.analytics.ScreenClass;
-import ie.calronia.ptsbandroid.analytics.ScreenName;
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.AnalyticsEvent;
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ParamKey;
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ScreenClass;
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ScreenName;
 import ie.calronia.ptsbandroid.base.utils.Logger;
 import ie.calronia.ptsbandroid.welcomemenu.MenuItemRepository;
 import ie.calronia.ptsbandroid.welcomemenu.WelcomeMenu;
@@ -81,7 +80,7 @@ import ie.calronia.ptsbandroid.models.events.BottomMenuActionEvent;
 import ie.calronia.ptsbandroid.models.events.ShortcutDeleteEvent;
 import ie.calronia.ptsbandroid.models.events.IntResultEvent;
 import ie.calronia.ptsbandroid.models.events.ShortcutPageEvent;
-import ie.calronia.ptsbandroid.helpers.AnalyticsTracker;
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
 import ie.calronia.ptsbandroid.helpers.IntentLauncher;
 import ie.calronia.ptsbandroid.helpers.ViewUtils;
 import ie.calronia.ptsbandroid.ui.activities.CreditProductOverviewActivity;
@@ -93,7 +92,7 @@ import ie.calronia.ptsbandroid.ui.activities.SwrveInboxActivity;
 import ie.calronia.ptsbandroid.ui.dialogs.ShortcutAddMenuDialog;
 import ie.calronia.ptsbandroid.ui.dialogs.WelcomeBottomMenuDialog;
 
-import j.a.a.a.d.b;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -105,7 +104,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import m.u;
+import kotlin.Unit;
 
 /**
  * Fragment containing the Welcome screen menu
@@ -250,7 +249,7 @@ public class MainFragment extends PtsbBaseFragment {
      * Logged out opens the login screen, and logged in asks the activity to log out. The host must
      * be a PtsbBaseActivity.
      */
-    private void onLoginButtonClicked(u click) throws Throwable {
+    private void onLoginButtonClicked(Unit click) throws Throwable {
         if (!APIService.isLoggedIn()){
             // if they are logged out
             AnalyticsTracker.getInstance().trackButton(getString(R.string.analytics_button_welcome_login),getString(R.string.analytics_placement_top_right));
@@ -359,7 +358,7 @@ public class MainFragment extends PtsbBaseFragment {
         View view = inflater.inflate(R.layout.welcome_menu_manage_item, mManageItem);
 
         final TextView textView = view.findViewById(R.id.welcome_menu_manage_item_textview);
-        textView.setTextColor(androidx.core.content.a.d(getContext(), R.color.accent));
+        textView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.accent));
         textView.setCompoundDrawablesWithIntrinsicBounds(null, manageItem.getIcon(), null, null);
         textView.setText(manageItem.getTitle());
         textView.setOnClickListener(v -> onManageItemClicked(textView, v));
@@ -687,7 +686,7 @@ public class MainFragment extends PtsbBaseFragment {
         // The event type reflects the login state at the moment of the click.
         loggedInParams.put(ParamKey.SELECT, PtsbApplication.getInstance().getString(R.string.param_val_my_applications));
 
-        AnalyticsLogger.logEvent((APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION),
+        AnalyticsTracker.INSTANCE.logEvent((APIService.isLoggedIn() ? AnalyticsEvent.LOGGEDIN_SCREEN_INTERACTION : AnalyticsEvent.WELCOME_SCREEN_INTERACTION),
                                             loggedInParams);
     }
 
@@ -755,7 +754,7 @@ public class MainFragment extends PtsbBaseFragment {
             ViewUtils.setLoginLabel(getActivity(),APIService.isLoggedIn() ? R.string.drawer_logout : R.string.drawer_login);
             inflater.inflate(R.menu.fragment_main, menu);
         }
-        g.c.a.b.b.a(menu.findItem(R.id.LoginButton)).e(750, TimeUnit.MILLISECONDS, b.b()).b((click) -> onLoginButtonClicked(click));
+        com.jakewharton.rxbinding4.view.RxMenuItem.clicks(menu.findItem(R.id.LoginButton)).throttleFirst(750, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe((click) -> onLoginButtonClicked(click));
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -890,7 +889,7 @@ public class MainFragment extends PtsbBaseFragment {
     @Subscribe
     public void onIntResulEvent(IntResultEvent event) {
         // Only result code 63 is handled; any other result code is ignored.
-        if (event.getResultCode() == 63) {
+        if (event.getResult() == 63) {
 
             String cmsUrl = "https://www.bank.example/app/";
             Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(cmsUrl));
@@ -1031,7 +1030,7 @@ public class MainFragment extends PtsbBaseFragment {
         WelcomeBanner.reapplyOffset();
 
         ScreenName screenName = APIService.isLoggedIn() ? ScreenName.HOME_LOGGED_IN : ScreenName.HOME_LOGGED_OUT;
-        AnalyticsLogger.logScreenView(getActivity(), screenName, ScreenClass.LOGIN);
+        AnalyticsTracker.INSTANCE.logScreenView(getActivity(), screenName, ScreenClass.LOGIN);
     }
 
     @Override
@@ -1048,7 +1047,7 @@ public class MainFragment extends PtsbBaseFragment {
      */
     @Subscribe
     public void onScrollGridToPosition(ShortcutPageEvent event) {
-        mScrollView.G(View.FOCUS_DOWN);
+        mScrollView.fullScroll(View.FOCUS_DOWN);
     }
 
     @Override
@@ -1202,7 +1201,7 @@ public class MainFragment extends PtsbBaseFragment {
                 SpannableStringBuilder bottomText = new SpannableStringBuilder(message);
                 bottomText.setSpan(new StyleSpan(Typeface.BOLD), index, eIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                WelcomeBanner.setBottomStyledText(bottomText, onClickListener);
+                WelcomeBanner.setBottomText(bottomText, onClickListener);
                 WelcomeBanner.setButtonText(null, onClickListener);
             } else {
 

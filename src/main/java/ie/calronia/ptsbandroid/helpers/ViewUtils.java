@@ -1,0 +1,40 @@
+package ie.calronia.ptsbandroid.helpers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+
+import com.nearform.ptsb.R;
+
+/** Small view chores shared by the screens. */
+public final class ViewUtils {
+
+    private ViewUtils() {
+    }
+
+    public static void setActionBarTitle(ActionBar actionBar, String title) {
+        if (actionBar != null) {
+            actionBar.setTitle(title);
+        }
+    }
+
+    /** Sets the login entry's label (login or logout) where the screen shows one. */
+    public static void setLoginLabel(Activity activity, int labelId) {
+        View label = activity.findViewById(R.id.login_label);
+        if (label instanceof TextView) {
+            ((TextView) label).setText(labelId);
+        }
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+}

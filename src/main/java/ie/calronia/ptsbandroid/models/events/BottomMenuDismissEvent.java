@@ -1,0 +1,5 @@
+package ie.calronia.ptsbandroid.models.events;
+
+/** Asks the welcome bottom menu to close. */
+public class BottomMenuDismissEvent {
+}

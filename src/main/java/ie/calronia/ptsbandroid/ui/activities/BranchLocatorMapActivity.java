@@ -1,0 +1,16 @@
+package ie.calronia.ptsbandroid.ui.activities;
+
+import android.os.Bundle;
+
+import com.nearform.ptsb.R;
+
+/** The branch screen: for now it shows its title. */
+public class BranchLocatorMapActivity extends PtsbBaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState, R.layout.activity_plain);
+        setTitle(R.string.welcome_menu_branch);
+        setupDrawerWithHomeButton(HomeButtonState.BACK);
+    }
+}

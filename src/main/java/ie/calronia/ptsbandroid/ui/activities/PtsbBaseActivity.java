@@ -1,0 +1,150 @@
+package ie.calronia.ptsbandroid.ui.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import butterknife.ButterKnife;
+
+import com.nearform.ptsb.R;
+
+import ie.calronia.api.models.responses.ErrorData;
+import ie.calronia.api.models.responses.ValidationError;
+import ie.calronia.ptsbandroid.PtsbApplication;
+import ie.calronia.ptsbandroid.base.utils.EncryptedPreferences;
+import ie.calronia.ptsbandroid.ui.dialogs.AlertErrorDialog;
+
+import java.util.Locale;
+
+/**
+ * Base of the app's screens: lays out the screen with its fragment container, binds its views,
+ * sets the action bar's home button, and shows errors.
+ */
+public class PtsbBaseActivity extends AppCompatActivity {
+
+    /** What the action bar's home button does: open the drawer, go back, or nothing. */
+    public enum HomeButtonState {
+        DRAWER,
+        BACK,
+        BLANK
+    }
+
+    /** The preferences file and key under which login remembers the card number. */
+    static final String USER_PREFERENCES = "my-preferences";
+    static final String USER_PREFERENCES_SECRET = "PREFERENCES_ENCRYPTION_KEY_PLACEHOLDER";
+    static final String USER_NUMBER_KEY = "userNumber";
+
+    protected boolean isTablet;
+    protected boolean mPrelaunchCheckerRequestInProgress;
+    private HomeButtonState homeButtonState = HomeButtonState.BLANK;
+
+    /** A screen with no layout of its own gets a plain one with the fragment container. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        onCreate(savedInstanceState, R.layout.activity_plain);
+    }
+
+    /** onCreate for a screen with its own layout; the layout holds R.id.container_body for fragments. */
+    protected void onCreate(Bundle savedInstanceState, int layoutId) {
+        super.onCreate(savedInstanceState);
+        isTablet = getResources().getConfiguration().smallestScreenWidthDp >= 600;
+        setContentView(layoutId);
+        ButterKnife.bind(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ErrorData errorData = getPtsbApplication().takeErrorData();
+        if (errorData != null) {
+            showError(errorData);
+        }
+    }
+
+    public PtsbApplication getPtsbApplication() {
+        return (PtsbApplication) getApplication();
+    }
+
+    public void setInitialFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().add(R.id.container_body, fragment).commit();
+    }
+
+    public void setupDrawerWithHomeButton(HomeButtonState state) {
+        homeButtonState = state;
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(state != HomeButtonState.BLANK);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home && homeButtonState == HomeButtonState.BACK) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public boolean isTablet() {
+        return isTablet;
+    }
+
+    /** The card number login remembered on this device, or null. */
+    public static String getUserCardNumber(Context context) {
+        String number = new EncryptedPreferences(context, USER_PREFERENCES, USER_PREFERENCES_SECRET, true).getString(USER_NUMBER_KEY);
+        return number == null || number.isEmpty() ? null : number;
+    }
+
+    public String getUserCardNumber() {
+        return getUserCardNumber(this);
+    }
+
+    public String getDefaultLocale() {
+        return Locale.getDefault().toString();
+    }
+
+    /** True while this screen is on its way out: it then leaves what it shows as it is. */
+    public boolean isActuallyActive() {
+        return isFinishing() || isDestroyed();
+    }
+
+    /** Unread messages in the Swrve inbox; its messages come from Swrve's service, absent here. */
+    public int getNumSwrveMessages() {
+        return 0;
+    }
+
+    public void startNewActivity(Class<? extends Activity> activityClass) {
+        startActivity(new Intent(this, activityClass));
+    }
+
+    /** Ends the session and returns to the home screen. */
+    public void logoutClicked() {
+        logout();
+    }
+
+    public void logout() {
+        ie.calronia.api.service.APIService.setLoggedIn(false);
+        app.events.bus.EventBusHolder.getBus().post(new ie.calronia.api.models.events.LoggedInStatusChangedEvent(false));
+    }
+
+    public void showError(ErrorData errorData) {
+        StringBuilder message = new StringBuilder();
+        if (errorData.getErrors() != null) {
+            for (ValidationError error : errorData.getErrors()) {
+                if (message.length() > 0) {
+                    message.append('\n');
+                }
+                message.append(error.getMessage());
+            }
+        }
+        AlertErrorDialog.newInstance(AlertErrorDialog.AlertType.ERROR, errorData.getTitle(), message.toString())
+                        .show(getSupportFragmentManager(), "error");
+    }
+}

@@ -1,0 +1,56 @@
+package ie.calronia.ptsbandroid.ui.dialogs;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import app.events.bus.EventBusHolder;
+
+import ie.calronia.ptsbandroid.models.events.IntResultEvent;
+
+/**
+ * An alert with a title, a message and an OK button. Closing it posts an IntResultEvent with
+ * the result code it was given (none when the code is 0).
+ */
+public class AlertErrorDialog extends DialogFragment {
+
+    public enum AlertType {
+        ALERT,
+        ERROR
+    }
+
+    private static final String ARG_TITLE = "AlertErrorDialog.title";
+    private static final String ARG_MESSAGE = "AlertErrorDialog.message";
+    private static final String ARG_RESULT_CODE = "AlertErrorDialog.resultCode";
+
+    public static AlertErrorDialog newInstance(AlertType type, String title, String message) {
+        return newInstance(type, title, message, 0);
+    }
+
+    public static AlertErrorDialog newInstance(AlertType type, String title, String message, int resultCode) {
+        AlertErrorDialog dialog = new AlertErrorDialog();
+        Bundle args = new Bundle();
+        args.putString(ARG_TITLE, title);
+        args.putString(ARG_MESSAGE, message);
+        args.putInt(ARG_RESULT_CODE, resultCode);
+        dialog.setArguments(args);
+        return dialog;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = requireArguments();
+        return new AlertDialog.Builder(requireContext())
+                .setTitle(args.getString(ARG_TITLE))
+                .setMessage(args.getString(ARG_MESSAGE))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    int resultCode = args.getInt(ARG_RESULT_CODE);
+                    if (resultCode != 0) {
+                        EventBusHolder.getBus().post(new IntResultEvent(resultCode));
+                    }
+                })
+                .create();
+    }
+}
