@@ -73,6 +73,19 @@ for p in $(echo "$PKGS" | tr ':' '\n' | sort -u); do
     for t in $TYPES; do echo "    public static final class $t extends $PKG.R.$t {}"; done
     echo "}"; } > $GEN/$(echo $p | tr . /)/R.java
 done
+# BuildConfig, as the Android build generates it
+mkdir -p $GEN/$(echo $PKG | tr . /)
+cat > $GEN/$(echo $PKG | tr . /)/BuildConfig.java <<JAVA
+package $PKG;
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+    public static final String APPLICATION_ID = "$PKG";
+    public static final String BUILD_TYPE = "debug";
+    public static final String FLAVOR = "open24";
+    public static final int VERSION_CODE = 1;
+    public static final String VERSION_NAME = "1.0";
+}
+JAVA
 # ViewBinding classes, as the Android build makes them from the layouts
 java build/GenBindings.java src/main/res/layout $GEN
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS

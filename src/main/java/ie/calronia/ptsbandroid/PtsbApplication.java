@@ -9,6 +9,7 @@ import java.util.Locale;
 
 import ie.calronia.api.models.responses.ErrorData;
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
+import ie.calronia.ptsbandroid.models.MobileInfo;
 
 /**
  * The application object: the app-wide context for code that has no screen at hand, and the
@@ -34,6 +35,7 @@ public class PtsbApplication extends Application {
     private CmsState cmsState = CmsState.NONE;
     private ErrorData pendingErrorData;
     private Date launchDate;
+    private MobileInfo mobileInfo;
 
     public static PtsbApplication getInstance() {
         return instance;
@@ -103,6 +105,15 @@ public class PtsbApplication extends Application {
 
     public void setLaunchDate(Date launchDate) {
         this.launchDate = launchDate;
+    }
+
+    /** The logged-in user's mobile number on record, null when logged out. */
+    public MobileInfo getMobileInfo() {
+        return mobileInfo;
+    }
+
+    public void setMobileInfo(MobileInfo mobileInfo) {
+        this.mobileInfo = mobileInfo;
     }
 
     public String getDeviceLanguage() {

@@ -12,7 +12,7 @@ public final class LoggedInOffsetListener implements AppBarLayout.OnOffsetChange
 	private LoggedInOffsetListener() {}
 
 	@Override
-	public final void a(final AppBarLayout appBarLayout, int offset) {
+	public final void onOffsetChanged(final AppBarLayout appBarLayout, int offset) {
 		WelcomeBanner.onOffsetLoggedIn(appBarLayout, offset);
 	}
 }

@@ -22,7 +22,7 @@ public class AppTipsActivity extends PtsbBaseActivity {
         // Set only by onTipClick, so a tip opened straight from EXTRA_TIP_TO_SHOW is closed by the
         // default back handling.
         if (mIsContentScreenDisplayed) {
-            getSupportFragmentManager().V0();
+            getSupportFragmentManager().popBackStack();
             mIsContentScreenDisplayed = false;
         } else {
             super.onBackPressed();
@@ -62,9 +62,9 @@ public class AppTipsActivity extends PtsbBaseActivity {
         // onBackPressed.
         mIsContentScreenDisplayed = true;
         Fragment appTipsContentFragment = AppTipsContentFragment.newInstance(tip.index);
-        FragmentTransaction transaction = getSupportFragmentManager().l();
-        transaction.o(R.id.container_body, appTipsContentFragment);
-        transaction.g(appTipsContentFragment.toString());
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container_body, appTipsContentFragment);
+        transaction.addToBackStack(appTipsContentFragment.toString());
+        transaction.commit();
     }
 }

@@ -62,37 +62,37 @@ public class MainActivity extends PtsbBaseActivity {
     private static final String VERSION_KEY = ":_VERSION_KEY_:";
     private static final String VERSION_SHARED_PREFERENCES = ":_VERSION_SHARED_PREFERENCES_:";
 
-    @BindString
+    @BindString(R.string.welcome_menu_travel_note)
     String mTravelNoteIconString;
 
-    @BindString
+    @BindString(R.string.welcome_menu_credit_card)
     String mCreditCardIconString;
 
-    @BindString
+    @BindString(R.string.welcome_menu_password_reset)
     String mPasswordResetIconString;
 
-    @BindString
+    @BindString(R.string.welcome_menu_overdraft)
     String mOverdraftIconString;
 
-    @BindString
+    @BindString(R.string.welcome_menu_manage_cards)
     String mManageCardsAndPinsString;
 
-    @BindString
+    @BindString(R.string.welcome_menu_settings_and_security)
     String mSettingsSecurityIconString;
 
-    @BindString
+    @BindString(R.string.swrve_event_first_run)
     String mSwrveFirstRunEvent;
 
-    @BindString
+    @BindString(R.string.swrve_event_after_update)
     String mSwrveUpgradeEvent;
 
-    @BindString
+    @BindString(R.string.swrve_property_products_upgrades_offers)
     String mSwrvePropertyOffers;
 
-    @BindString
+    @BindString(R.string.swrve_property_app_updates)
     String mSwrvePropertyUpdates;
 
-    @BindString
+    @BindString(R.string.swrve_property_feedback)
     String mSwrvePropertyFeedback;
 
     private static final String VERSION_THREE_MIGRATION_PREF_KEY = "_VersionThreeMigration_";
@@ -307,6 +307,7 @@ public class MainActivity extends PtsbBaseActivity {
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         super.onCreate(savedInstanceState, R.layout.activity_main);
 
         Icepick.restoreInstanceState(this, savedInstanceState);
@@ -560,11 +561,11 @@ public class MainActivity extends PtsbBaseActivity {
      * Keeps the hidden list in repository order by inserting before the first hidden item with a
      * higher position. For example, hidden positions [2, 5, 9] and removed position 7 give index
      * 2. If no position is higher, or the list is empty, or the position is negative, the item
-     * goes to index 0.
+     * goes to the end.
      */
     public void removeItemFromVisible(HiddenMenuItem hiddenMenuItem) {
         mMenuItems.remove(hiddenMenuItem);
-        int indexToAddAt = 0;
+        int indexToAddAt = mHiddenMenuItems.size();
         if (!mHiddenMenuItems.isEmpty()) {
             int position = MenuItemRepository.getPosition(hiddenMenuItem.getName());
             if (position >= 0) {

@@ -43,6 +43,7 @@ public class PtsbBaseActivity extends AppCompatActivity {
     protected boolean isTablet;
     protected boolean mPrelaunchCheckerRequestInProgress;
     private HomeButtonState homeButtonState = HomeButtonState.BLANK;
+    private boolean created;
 
     /** A screen with no layout of its own gets a plain one with the fragment container. */
     @Override
@@ -52,7 +53,11 @@ public class PtsbBaseActivity extends AppCompatActivity {
 
     /** onCreate for a screen with its own layout; the layout holds R.id.container_body for fragments. */
     protected void onCreate(Bundle savedInstanceState, int layoutId) {
-        super.onCreate(savedInstanceState);
+        // The platform's onCreate runs once, however many times a screen sets its layout.
+        if (!created) {
+            created = true;
+            super.onCreate(savedInstanceState);
+        }
         isTablet = getResources().getConfiguration().smallestScreenWidthDp >= 600;
         setContentView(layoutId);
         ButterKnife.bind(this);
@@ -79,7 +84,7 @@ public class PtsbBaseActivity extends AppCompatActivity {
         homeButtonState = state;
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(state != HomeButtonState.BLANK);
+            actionBar.setDisplayHomeAsUpEnabled(state == HomeButtonState.BACK);
         }
     }
 
@@ -118,6 +123,13 @@ public class PtsbBaseActivity extends AppCompatActivity {
     /** Unread messages in the Swrve inbox; its messages come from Swrve's service, absent here. */
     public int getNumSwrveMessages() {
         return 0;
+    }
+
+    /** Back to the home screen, closing the screens above it. */
+    public static void navigateToHomeScreen(Activity activity) {
+        Intent intent = new Intent(activity, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivity(intent);
     }
 
     public void startNewActivity(Class<? extends Activity> activityClass) {

@@ -670,7 +670,7 @@ public class MainFragment extends PtsbBaseFragment {
         scrollOffset = scrollY;
     }
 
-    @OnClick
+    @OnClick(R.id.my_applications)
     public void clickMyApplications() {
 
         if (!getPtsbActivity().isTablet() && getPtsbActivity().getUserCardNumber() == null){

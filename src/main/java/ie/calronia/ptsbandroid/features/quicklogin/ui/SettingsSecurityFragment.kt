@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.nearform.ptsb.BuildConfig
 import com.nearform.ptsb.R
-import ie.calronia.ptsbandroid.analytics.AnalyticsManager
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker
 import ie.calronia.ptsbandroid.base.utils.EncryptedPreferences
 import ie.calronia.ptsbandroid.features.passwordchange.ui.activities.ChangePasswordActivity
 import ie.calronia.ptsbandroid.helpers.DialogHelper
@@ -24,7 +24,7 @@ class SettingsSecurityFragment : PtsbBaseFragment() {
     private lateinit var tvO24NumberLabel: TextView
 
     private val userNumberKey = "userNumber"
-    private val encryptionKey = "ENCRYPTION_KEY_PLACEHOLDER"
+    private val encryptionKey = "PREFERENCES_ENCRYPTION_KEY_PLACEHOLDER"
 
     private val preferencesName = "my-preferences"
 
@@ -32,7 +32,7 @@ class SettingsSecurityFragment : PtsbBaseFragment() {
      * Read the user number from the secure store
      */
     private fun readUserNumber() =
-        EncryptedPreferences(mActivity, preferencesName, encryptionKey, true).get(userNumberKey)
+        EncryptedPreferences(mActivity, preferencesName, encryptionKey, true).getString(userNumberKey)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -45,10 +45,10 @@ class SettingsSecurityFragment : PtsbBaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsManager.logScreenView(
+        AnalyticsTracker.INSTANCE.logScreenView(
             requireActivity(),
-            AnalyticsManager.ScreenName.SETTINGS_AND_SECURITY,
-            AnalyticsManager.ScreenClass.SECURITY
+            AnalyticsTracker.ScreenName.SETTINGS_AND_SECURITY,
+            AnalyticsTracker.ScreenClass.SECURITY
         )
     }
 
@@ -60,9 +60,9 @@ class SettingsSecurityFragment : PtsbBaseFragment() {
         containerPasswordChange.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // The tap is logged before the password change screen is started.
-                AnalyticsManager.logEvent(
-                    AnalyticsManager.AnalyticsEvent.SECURITY_INTERACTION,
-                    EnumMap(mapOf(AnalyticsManager.ParamKey.SELECT to getString(AnalyticsManager.ClickTarget.RESET_CREATE_PASSWORD.resId)))
+                AnalyticsTracker.INSTANCE.logEvent(
+                    AnalyticsTracker.AnalyticsEvent.SECURITY_INTERACTION,
+                    EnumMap(mapOf(AnalyticsTracker.ParamKey.SELECT to getString(AnalyticsTracker.ClickTarget.RESET_CREATE_PASSWORD.resId)))
                 )
                 val intent = Intent(activity, ChangePasswordActivity::class.java)
                 startActivity(intent)
@@ -83,7 +83,7 @@ class SettingsSecurityFragment : PtsbBaseFragment() {
                 } else {
                     getString(R.string.phone_psd2_sca_o24_international)
                 }
-                DialogHelper.show(
+                DialogHelper.showDialog(
                     mActivity.supportFragmentManager,
                     getString(R.string.settings_and_security_dialog_call_to_change_title),
                     getString(R.string.settings_and_security_dialog_call_to_change_body),
@@ -92,9 +92,9 @@ class SettingsSecurityFragment : PtsbBaseFragment() {
                     null,
                     tag
                 )
-                AnalyticsManager.logEvent(
-                    AnalyticsManager.AnalyticsEvent.SECURITY_INTERACTION,
-                    EnumMap(mapOf(AnalyticsManager.ParamKey.SELECT to getString(AnalyticsManager.ClickTarget.CALL_TO_CHANGE.resId)))
+                AnalyticsTracker.INSTANCE.logEvent(
+                    AnalyticsTracker.AnalyticsEvent.SECURITY_INTERACTION,
+                    EnumMap(mapOf(AnalyticsTracker.ParamKey.SELECT to getString(AnalyticsTracker.ClickTarget.CALL_TO_CHANGE.resId)))
                 )
             }
         })

@@ -1,0 +1,9 @@
+package ie.calronia.ptsbandroid.ui.fragments;
+
+/** The body of its screen; the screen's content comes with its own job. */
+public class SetupThirdPartyPayeeFragment extends PtsbBaseFragment {
+
+    public static SetupThirdPartyPayeeFragment newInstance() {
+        return new SetupThirdPartyPayeeFragment();
+    }
+}

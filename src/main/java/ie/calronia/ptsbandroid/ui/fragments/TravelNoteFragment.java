@@ -1,0 +1,9 @@
+package ie.calronia.ptsbandroid.ui.fragments;
+
+/** The body of its screen; the screen's content comes with its own job. */
+public class TravelNoteFragment extends PtsbBaseFragment {
+
+    public static TravelNoteFragment newInstance() {
+        return new TravelNoteFragment();
+    }
+}
