@@ -168,4 +168,18 @@ public class HomeScreenTest {
             previous = position;
         }
     }
+
+    @Test
+    public void loggedInBannerTextStaysVisibleWhileTheHeaderIsExpanded() {
+        MainActivity activity = launch();
+        com.google.android.material.appbar.AppBarLayout appBar = activity.findViewById(R.id.appbar);
+        ie.calronia.ptsbandroid.accounts.WelcomeBanner.showState(0);
+        ie.calronia.ptsbandroid.accounts.WelcomeBanner.setTopText("Hi", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ie.calronia.ptsbandroid.accounts.WelcomeBanner.onOffsetLoggedIn(appBar, 0F);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        View topText = activity.findViewById(R.id.welcome_top_text);
+        assertTrue(appBar.getTotalScrollRange() > 0);
+        assertEquals(1F, topText.getAlpha(), 0.001F);
+    }
 }

@@ -164,7 +164,7 @@ public class WelcomeBanner {
 		AnimationValues values = computeValues(appBarLayout, offset);
 		if (values == null) return;
 		float topOffset = values.topOffset;
-		float alpha = values.density;
+		float alpha = values.topOffset / 100F;
 		float scale = values.scale;
 		iconView.animate().alpha(1).translationY(+1).scaleX(scale).scaleY(scale).setDuration(0);
 		topText.animate().alpha(1 - alpha).translationY(-topOffset / 2F).scaleX(scale).scaleY(scale).setDuration(0);
@@ -180,7 +180,7 @@ public class WelcomeBanner {
 		AnimationValues values = computeValues(appBarLayout, offset);
 		if (values == null) return;
 		float topOffset = values.topOffset;
-		float alpha = values.density;
+		float alpha = values.topOffset / 100F;
 		float scale = values.scale;
 		iconView.animate().alpha(1).translationY(topOffset / 10F).scaleX(scale).scaleY(scale).setDuration(0);
 		// When only the top text exists, it takes the larger four-thirds shift.
@@ -196,7 +196,7 @@ public class WelcomeBanner {
 		AnimationValues values = computeValues(appBarLayout, offset);
 		if (values == null) return;
 		float topOffset = values.topOffset;
-		float alpha = values.density;
+		float alpha = values.topOffset / 100F;
 		float scale = values.scale;
 		if (iconView != null) iconView.animate().alpha(1).translationY(-topOffset).scaleX(scale).scaleY(scale).setDuration(0);
 		// For example, a topOffset of 30 gives 40.
