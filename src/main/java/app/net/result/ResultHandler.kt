@@ -1,7 +1,7 @@
 package app.net.result
 
 import android.util.Log
-import app.events.EventBusHolder
+import app.events.bus.EventBusHolder
 import ie.calronia.api.models.events.ApiErrorResponseReceivedEvent
 import ie.calronia.api.models.events.InAppScaRequiredEvent
 import ie.calronia.api.models.events.NetworkErrorResponseReceivedEvent
@@ -29,18 +29,18 @@ open class ResultHandler {
                 if (response!!.code() == 401 && response.errorBody() != null) {
                     try {
                         val inAppScaResponseModel = InAppScaRequiredResponseConverter.errorBodyToResponseModel(response.errorBody())
-                        EventBusHolder.get().post(
+                        EventBusHolder.getBus().post(
                             InAppScaRequiredEvent(inAppScaResponseModel, 2200)
                         )
                     } catch (exception: Exception) {
                         Log.w(toString(), "Failure: {$apiResult.errorResponse}")
-                        EventBusHolder.get().post(
+                        EventBusHolder.getBus().post(
                             ApiErrorResponseReceivedEvent(apiResult.errorResponse, 9090)
                         )
                     }
                 } else {
                     Log.w(toString(), "Failure: {$apiResult.errorResponse}")
-                    EventBusHolder.get().post(
+                    EventBusHolder.getBus().post(
                         ApiErrorResponseReceivedEvent(apiResult.errorResponse, 9090)
                     )
                 }
@@ -49,7 +49,7 @@ open class ResultHandler {
                 Log.e(toString(), "NetworkError", apiResult.throwable)
                 // A network error posts an event with its throwable and does not rethrow it, so
                 // the caller just gets null.
-                EventBusHolder.get().post(NetworkErrorResponseReceivedEvent(apiResult.throwable, 9090))
+                EventBusHolder.getBus().post(NetworkErrorResponseReceivedEvent(apiResult.throwable, 9090))
             }
         }
         return null

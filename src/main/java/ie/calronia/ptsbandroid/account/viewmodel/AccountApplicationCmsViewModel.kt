@@ -3,7 +3,7 @@ package ie.calronia.ptsbandroid.account.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.gson.JsonArray
-import ie.calronia.ptsbandroid.common.resource.ResultLiveData
+import ie.calronia.ptsbandroid.data.resource.ResultLiveData
 import ie.calronia.ptsbandroid.documents.lookup.CmsRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -5,9 +5,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import ie.calronia.api.models.responses.finacle.AutoCompleteAddressSearch
 import ie.calronia.api.models.responses.servicemesh.SMAddressLookupResponse
-import ie.calronia.ptsbandroid.common.lookup.LookupItem
-import ie.calronia.ptsbandroid.common.resource.Resource
-import ie.calronia.ptsbandroid.common.resource.ResultLiveData
+import ie.calronia.ptsbandroid.data.lookup.LookupItem
+import ie.calronia.ptsbandroid.data.resource.Resource
+import ie.calronia.ptsbandroid.data.resource.ResultLiveData
 import ie.calronia.ptsbandroid.documents.lookup.DocumentLookupRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -332,7 +332,7 @@ class AccountApplicationLookupsViewModel(
         // fetch starts, which stops repeated calls from launching duplicate requests. Only an
         // error state lets a new fetch through.
         this.countriesLiveData.value?.let { resource ->
-            if (resource.status != Resource.ResourceStatus.ERROR) {
+            if (resource.status != Resource.Status.ERROR) {
                 // While a fetch is still loading, these fields are null and nothing is posted. The
                 // pending fetch will post the result.
                 this.countries?.let {
@@ -381,7 +381,7 @@ class AccountApplicationLookupsViewModel(
     fun requestCountryPhoneCodes() {
         // Like requestCountries, only an error state lets a new fetch through.
         this.countryPhoneCodesLiveData.value?.let {
-            if (it.status != Resource.ResourceStatus.ERROR) {
+            if (it.status != Resource.Status.ERROR) {
                 if (this.countryPhoneCodes != null) {
                     // The cached path reposts only the unsorted codes. The sorted list is not
                     // posted again.
@@ -469,7 +469,7 @@ class AccountApplicationLookupsViewModel(
         // only an error causes a refetch. A null repository result leaves the state at loading, so
         // later calls also return early.
         this.employmentStatusesLiveData.value?.let { resource ->
-            if (resource.status != Resource.ResourceStatus.ERROR) {
+            if (resource.status != Resource.Status.ERROR) {
                 this.employmentStatuses?.let {
                     this.employmentStatusesLiveData.postSuccess(it)
                 }
@@ -524,7 +524,7 @@ class AccountApplicationLookupsViewModel(
     fun requestGenders() {
         // Same caching rule as requestEmploymentStatuses.
         this.gendersLiveData.value?.let { resource ->
-            if (resource.status != Resource.ResourceStatus.ERROR) {
+            if (resource.status != Resource.Status.ERROR) {
                 this.genders?.let {
                     this.gendersLiveData.postSuccess(it)
                 }
@@ -554,7 +554,7 @@ class AccountApplicationLookupsViewModel(
     fun requestIndustrySectors() {
         // Same caching rule as requestEmploymentStatuses.
         this.industrySectorsLiveData.value?.let { resource ->
-            if (resource.status != Resource.ResourceStatus.ERROR) {
+            if (resource.status != Resource.Status.ERROR) {
                 this.industrySectors?.let {
                     this.industrySectorsLiveData.postSuccess(it)
                 }
@@ -584,7 +584,7 @@ class AccountApplicationLookupsViewModel(
     fun requestMaritalStatuses() {
         // Same caching rule as requestEmploymentStatuses.
         this.maritalStatusesLiveData.value?.let { resource ->
-            if (resource.status != Resource.ResourceStatus.ERROR) {
+            if (resource.status != Resource.Status.ERROR) {
                 this.maritalStatuses?.let {
                     this.maritalStatusesLiveData.postSuccess(it)
                 }
@@ -614,7 +614,7 @@ class AccountApplicationLookupsViewModel(
     fun requestMonthlyLodgements() {
         // Same caching rule as requestEmploymentStatuses.
         this.monthlyLodgementsLiveData.value?.let { resource ->
-            if (resource.status != Resource.ResourceStatus.ERROR) {
+            if (resource.status != Resource.Status.ERROR) {
                 this.monthlyLodgements?.let {
                     this.monthlyLodgementsLiveData.postSuccess(it)
                 }
@@ -644,7 +644,7 @@ class AccountApplicationLookupsViewModel(
     fun requestOccupations() {
         // Same caching rule as requestEmploymentStatuses.
         this.occupationsLiveData.value?.let { resource ->
-            if (resource.status != Resource.ResourceStatus.ERROR) {
+            if (resource.status != Resource.Status.ERROR) {
                 this.occupations?.let {
                     this.occupationsLiveData.postSuccess(it)
                 }
@@ -675,7 +675,7 @@ class AccountApplicationLookupsViewModel(
     fun requestReasonForOpening() {
         // Same caching rule as requestEmploymentStatuses.
         this.reasonsForOpeningLiveData.value?.let { resource ->
-            if (resource.status != Resource.ResourceStatus.ERROR) {
+            if (resource.status != Resource.Status.ERROR) {
                 this.reasonsForOpening?.let {
                     this.reasonsForOpeningLiveData.postSuccess(it)
                 }
@@ -708,7 +708,7 @@ class AccountApplicationLookupsViewModel(
         // Same caching rule as requestEmploymentStatuses.
         this.residentialStatusesLiveData.value?.let { resource ->
             if (resource.status != Resource
-                .ResourceStatus
+                .Status
                 .ERROR
             ) {
                 this.residentialStatuses?.let {
@@ -740,7 +740,7 @@ class AccountApplicationLookupsViewModel(
     fun requestSourceOfFunds() {
         // Same caching rule as requestEmploymentStatuses.
         this.sourceOfFundsLiveData.value?.let { resource ->
-            if (resource.status != Resource.ResourceStatus.ERROR) {
+            if (resource.status != Resource.Status.ERROR) {
                 this.sourceOfFunds?.let {
                     this.sourceOfFundsLiveData.postSuccess(it)
                 }
@@ -771,7 +771,7 @@ class AccountApplicationLookupsViewModel(
     fun requestTitles() {
         // Same caching rule as requestEmploymentStatuses.
         this.titlesLiveData.value?.let { resource ->
-            if (resource.status != Resource.ResourceStatus.ERROR) {
+            if (resource.status != Resource.Status.ERROR) {
                 this.titles?.let {
                     this.titlesLiveData.postSuccess(it)
                 }

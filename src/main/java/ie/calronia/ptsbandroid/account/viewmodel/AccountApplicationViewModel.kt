@@ -35,7 +35,7 @@ import org.joda.time.DateTime
 
 /**
  * Holds the account application flow state. Nearly every member reads or writes
- * ApplicationDraft.draftAccessor.current with !!, so a current draft must exist before these are
+ * ApplicationDraft.current with !!, so a current draft must exist before these are
  * called, or they throw NullPointerException.
  */
 class AccountApplicationViewModel(
@@ -79,13 +79,13 @@ class AccountApplicationViewModel(
      * value is returned unchanged, and it may be null. Setting value needs the main thread.
      */
     fun loadPinDigits(): PinDigits? {
-        ApplicationDraft.draftAccessor.current!!.secondaryReference?.let {
-            val digit1 = ApplicationDraft.draftAccessor.current!!.secondaryReference!!.substring(0, 1).toInt()
-            val digit2 = ApplicationDraft.draftAccessor.current!!.secondaryReference!!.substring(1, 2).toInt()
-            val digit3 = ApplicationDraft.draftAccessor.current!!.secondaryReference!!.substring(2, 3).toInt()
-            val digit4 = ApplicationDraft.draftAccessor.current!!.secondaryReference!!.substring(3, 4).toInt()
-            val digit5 = ApplicationDraft.draftAccessor.current!!.secondaryReference!!.substring(4, 5).toInt()
-            val digit6 = ApplicationDraft.draftAccessor.current!!.secondaryReference!!.substring(5, 6).toInt()
+        ApplicationDraft.current!!.secondaryReference?.let {
+            val digit1 = ApplicationDraft.current!!.secondaryReference!!.substring(0, 1).toInt()
+            val digit2 = ApplicationDraft.current!!.secondaryReference!!.substring(1, 2).toInt()
+            val digit3 = ApplicationDraft.current!!.secondaryReference!!.substring(2, 3).toInt()
+            val digit4 = ApplicationDraft.current!!.secondaryReference!!.substring(3, 4).toInt()
+            val digit5 = ApplicationDraft.current!!.secondaryReference!!.substring(4, 5).toInt()
+            val digit6 = ApplicationDraft.current!!.secondaryReference!!.substring(5, 6).toInt()
 
             pinDigits.value = PinDigits(
                 digit1 = digit1,
@@ -106,7 +106,7 @@ class AccountApplicationViewModel(
             try {
                 repo.revokeAccessToken()
             } catch (e: Exception) {
-                Logger.e("BankApp", "Error revoking access token (DP logout)")
+                Logger.error("BankApp", "Error revoking access token (DP logout)")
                 e.printStackTrace()
 
             }
@@ -147,7 +147,7 @@ class AccountApplicationViewModel(
      * need applicationReference, so this must run before either of them.
      */
     fun applyEcApplicationResponse(response: FinCreateECApplicationResponse) {
-        ApplicationDraft.draftAccessor.current!!.let {
+        ApplicationDraft.current!!.let {
             it.parentApplicationId = response.applicationDetails.applicationData.parentApplicationId
             it.applicationReference = response.applicationDetails.applicationData.applicationReferenceNumber
             it.mainApplicant.customerDetailId = response.applicationDetails.applicationData.applicantDetails.mainApplicant.customerDetailId
@@ -159,7 +159,7 @@ class AccountApplicationViewModel(
     }
 
     fun applyCustomerDetails(customerDetails: SMGetCustomerDetailsResponse) {
-        ApplicationDraft.draftAccessor.current!!.let {
+        ApplicationDraft.current!!.let {
             // A null title leaves both fields unchanged. The uppercase copy depends on the
             // device's default locale.
             customerDetails.data.party.person.title?.let { title ->
@@ -174,10 +174,10 @@ class AccountApplicationViewModel(
             // including "male", yields "F". A null genderType leaves both fields unchanged.
             customerDetails.data.party.person.genderType?.let { genderType ->
                 it.nationalityCode = genderType
-                it.homeAddressId = if (genderType.equals("Male")) "M" else "F"
+                it.gender = if (genderType.equals("Male")) "M" else "F"
             }
             customerDetails.data.party.person.birthDate?.let { dateOfBirth ->
-                it.dateOfBirth = ApplicationDraft.draftAccessor.formatDate(dateOfBirth)
+                it.dateOfBirth = ApplicationDraft.formatDate(dateOfBirth)
             }
 
             it.phoneNumber = customerDetails.data.party.postalAddress.partyContactProfile.mobileSubscriberNumber
@@ -209,15 +209,15 @@ class AccountApplicationViewModel(
     }
 
     fun setSecondaryPhone(secondaryPhone: String?) {
-        ApplicationDraft.draftAccessor.current!!.secondaryPhone = secondaryPhone
+        ApplicationDraft.current!!.secondaryPhone = secondaryPhone
     }
 
     fun setDocumentType(docType: String) {
-        ApplicationDraft.draftAccessor.current!!.residentialDetails = docType
+        ApplicationDraft.current!!.residentialDetails = docType
     }
 
     fun setDocumentTypeCode(docTypeCode: String) {
-        ApplicationDraft.draftAccessor.current!!.draftStatus = DraftStatus.fromCode(docTypeCode)
+        ApplicationDraft.current!!.draftStatus = DraftStatus.fromCode(docTypeCode)
     }
 
     fun setLoading(isLoading: Boolean) {
@@ -231,9 +231,9 @@ class AccountApplicationViewModel(
      * fieldsLocked is false or null. In that case otp must be non-null, or !! throws.
      */
     fun setOtp(otp: String?) {
-        ApplicationDraft.draftAccessor.current!!.occupationDetail = otp
+        ApplicationDraft.current!!.occupationDetail = otp
 
-        when (ApplicationDraft.draftAccessor.current!!.fieldsLocked) {
+        when (ApplicationDraft.current!!.fieldsLocked) {
             true -> {
                 // Nothing is saved while the draft's fields are locked
             }
@@ -249,7 +249,7 @@ class AccountApplicationViewModel(
      */
     fun setPinDigits(digits: PinDigits) {
         this.pinDigits.value = digits
-        ApplicationDraft.draftAccessor.current!!.secondaryReference = digits.toString()
+        ApplicationDraft.current!!.secondaryReference = digits.toString()
     }
 
     fun submitApplication() {
@@ -259,8 +259,8 @@ class AccountApplicationViewModel(
         submitResult.loading()
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val applicationId = ApplicationDraft.draftAccessor.current?.applicationReference!!
-                val response =  repo.submitApplication(applicationId, ApplicationDraft.draftAccessor.current!!)
+                val applicationId = ApplicationDraft.current?.applicationReference!!
+                val response =  repo.submitApplication(applicationId, ApplicationDraft.current!!)
                 submitResult.success(response)
             } catch (e: Throwable) {
                 e.printStackTrace()
@@ -277,8 +277,8 @@ class AccountApplicationViewModel(
         mainApplicantResult.loading()
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val applicationId = ApplicationDraft.draftAccessor.current?.applicationReference!!
-                val response =  repo.updateMainApplicant(applicationId, ApplicationDraft.draftAccessor.current!!, forceRefresh)
+                val applicationId = ApplicationDraft.current?.applicationReference!!
+                val response =  repo.updateMainApplicant(applicationId, ApplicationDraft.current!!, forceRefresh)
                 mainApplicantResult.success(response)
             } catch (e: Throwable) {
                 e.printStackTrace()
@@ -291,7 +291,7 @@ class AccountApplicationViewModel(
      * The draft is updated first so that the following updateApplicant call sends the new address.
      */
     fun setResidingAddress(address: SMAddress, residingSinceDate: DateTime) {
-        ApplicationDraft.draftAccessor.current!!.setHomeAddress(address, residingSinceDate)
+        ApplicationDraft.current!!.setHomeAddress(address, residingSinceDate)
         updateApplicant(false)
     }
 
@@ -299,7 +299,7 @@ class AccountApplicationViewModel(
         otpRequestResult.loading()
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val result = repo.requestOtp(ApplicationDraft.draftAccessor.current!!)
+                val result = repo.requestOtp(ApplicationDraft.current!!)
                 otpRequestResult.success(result)
             } catch (e: Throwable) {
                 e.printStackTrace()
@@ -312,7 +312,7 @@ class AccountApplicationViewModel(
         otpResendResult.loading()
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val result = repo.resendOtp(ApplicationDraft.draftAccessor.current!!)
+                val result = repo.resendOtp(ApplicationDraft.current!!)
                 otpResendResult.success(result)
             } catch (e: Throwable) {
                 e.printStackTrace()
@@ -326,11 +326,12 @@ class AccountApplicationViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 // Only a true result posts success.
-                when (repo.validateOtp(ApplicationDraft.draftAccessor.current!!, otp)) {
+                when (repo.validateOtp(ApplicationDraft.current!!, otp)) {
                     true -> {
 
                         otpValidateResult.success(true)
                     }
+                    false -> {}
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
@@ -372,14 +373,14 @@ class AccountApplicationViewModel(
      */
     fun clearPinDigits() {
         pinDigits.value = null
-        ApplicationDraft.draftAccessor.current!!.secondaryReference = null
+        ApplicationDraft.current!!.secondaryReference = null
     }
 
     fun createECApplication() {
         ecApplicationResult.loading()
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val result = repo.createEcApplication(ApplicationDraft.draftAccessor.current!!)
+                val result = repo.createEcApplication(ApplicationDraft.current!!)
                 ecApplicationResult.success(result)
             } catch (e: Throwable) {
                 e.printStackTrace()
@@ -431,28 +432,28 @@ class AccountApplicationViewModel(
      * Returns occupationDetail, the value last stored by setOtp.
      */
     fun getCurrentApplicationId(): String? {
-        return ApplicationDraft.draftAccessor.current?.occupationDetail
+        return ApplicationDraft.current?.occupationDetail
     }
 
     /**
      * Returns secondaryPhone, the value stored by setSecondaryPhone.
      */
     fun getApplicantId(): String? {
-        return ApplicationDraft.draftAccessor.current?.secondaryPhone
+        return ApplicationDraft.current?.secondaryPhone
     }
 
     /**
      * Returns residentialDetails, the value stored by setDocumentType.
      */
     fun getCustomerId(): String? {
-        return ApplicationDraft.draftAccessor.current!!.residentialDetails
+        return ApplicationDraft.current!!.residentialDetails
     }
 
     /**
      * Returns draftStatus, the value stored by setDocumentTypeCode.
      */
     fun getApplicantDetails2(): DraftStatus? {
-        return ApplicationDraft.draftAccessor.current!!.draftStatus
+        return ApplicationDraft.current!!.draftStatus
     }
 
 

@@ -379,7 +379,7 @@ class ApplicationDraft {
         this.mainApplicant.title = this.title!!
         // Retail creation always marks the applicant as not submitted; fillUpdateRequest sets "Y"
         // later.
-        this.mainApplicant.submitted = "N"
+        this.mainApplicant.setSubmitted("N")
 
         req.applicant = this.mainApplicant
 
@@ -419,7 +419,7 @@ class ApplicationDraft {
         this.fillApplicant(this.mainApplicant, existing)
         // When not submitted, the flags below are left as they were, not reset to "N".
         if(submitted)
-            this.mainApplicant.submitted = "Y"
+            this.mainApplicant.setSubmitted("Y")
 
         req.applicant = this.mainApplicant
 

@@ -31,6 +31,10 @@ public final class Logger {
         Log.i(tag(source), message);
     }
 
+    public static void warn(Object source, String message) {
+        Log.w(tag(source), message);
+    }
+
     public static void error(Object source, String message) {
         Log.e(tag(source), message);
     }

@@ -11,7 +11,7 @@ class CmsRepository : ResultHandler() {
     /**
      * Requests the CMS JSON at [partialUrl] and unwraps the result.
      */
-    suspend fun getJsonFromCms(partialUrl: String) : CmsResponse {
+    suspend fun getJsonFromCms(partialUrl: String) : CmsResponse? {
         val res = CmsServices.cmsService().getJson(partialUrl)
         // The expected CmsResponse type is passed explicitly to unwrapResult, inherited from
         // ResultHandler.

@@ -1,6 +1,7 @@
 package ie.calronia.ptsbandroid.documents.lookup
 
 import android.content.Context
+import androidx.collection.ArrayMap
 
 import app.repo.dp.BaseDPRepository
 import app.core.api.base.result.NetworkResult
@@ -16,14 +17,14 @@ import ie.calronia.api.models.responses.finacle.FinProofDocumentData
 import ie.calronia.api.models.responses.finacle.FinRetailDocumentsResponse
 import ie.calronia.api.models.responses.servicemesh.SMAddressLookupResponse
 import ie.calronia.ptsbandroid.base.utils.Logger
-import ie.calronia.ptsbandroid.common.lookup.LookupItem
+import ie.calronia.ptsbandroid.data.lookup.LookupItem
 
 import kotlin.random.Random
 
 import retrofit2.HttpException
 import retrofit2.Response
 
-internal class DocumentLookupRepository(context: Context) : BaseDPRepository(context) {
+class DocumentLookupRepository(context: Context) : BaseDPRepository(context) {
     /**
      * utilityBillLabel is compared by equality, while identityProofLabel is matched as a substring
      * of the description.
@@ -68,7 +69,7 @@ internal class DocumentLookupRepository(context: Context) : BaseDPRepository(con
         return when (result) {
             is NetworkResult.Success -> result.body
             is NetworkResult.ApiError -> {
-                Logger.logMessage(toString(), "Failure: {$result.errorResponse}")
+                Logger.log(toString(), "Failure: {$result.errorResponse}")
 
                 // A 422 is returned as a response carrying errorCode and errorMessage, not thrown.
                 // If response itself is null, the NullPointerException here is not caught.
@@ -82,7 +83,7 @@ internal class DocumentLookupRepository(context: Context) : BaseDPRepository(con
                         response.errorMessage = result.errorResponse!!.errorMessage!!
                         response
                     } catch (e: Exception) {
-                        Logger.logMessage(toString(), e.message)
+                        Logger.log(toString(), e.message)
                         throw HttpException(result.response as Response<*>)
                     }
                 } else {
@@ -90,14 +91,14 @@ internal class DocumentLookupRepository(context: Context) : BaseDPRepository(con
                 }
             }
             is NetworkResult.NetworkError -> {
-                Logger.logError(toString(), "NetworkError", result.error)
+                Logger.error(toString(), "NetworkError", result.error)
                 throw result.error
             }
         }
     }
 
-    internal fun groupDocumentsByDescription(response: FinRetailDocumentsResponse?): e.d.a<String, ArrayList<LookupItem>> {
-        val documents = e.d.a<String, ArrayList<LookupItem>>()
+    internal fun groupDocumentsByDescription(response: FinRetailDocumentsResponse?): ArrayMap<String, ArrayList<LookupItem>> {
+        val documents = ArrayMap<String, ArrayList<LookupItem>>()
 
         // A null response yields an empty map. A response with null applicationDetails throws.
         response?.let { response ->
@@ -163,7 +164,7 @@ internal class DocumentLookupRepository(context: Context) : BaseDPRepository(con
      * Uses the same request as fetchIdentityDocuments, and each call makes its own round trip.
      * Identity proofs are excluded from this result.
      */
-    suspend fun getGroupedDocuments(): e.d.a<String, ArrayList<LookupItem>> {
+    suspend fun getGroupedDocuments(): ArrayMap<String, ArrayList<LookupItem>> {
         authenticate()
         try {
             // The token-refresh retry in the fetch methods below follows this same pattern,

@@ -1,6 +1,6 @@
 package ie.calronia.ptsbandroid.documents.lookup
 
-import ie.calronia.ptsbandroid.lookup.LookupItem
+import ie.calronia.ptsbandroid.data.lookup.LookupItem
 
 class LookupOrderComparator(
     private val order: Array<String>,
@@ -12,11 +12,11 @@ class LookupOrderComparator(
 
         // Each item takes the position of the first matching code in the order
         for ((i, code) in order.withIndex()) {
-            if (priorityA == -1 && code == a.code()) {
+            if (priorityA == -1 && code == a.key) {
                 priorityA = i
             }
 
-            if (priorityB == -1 && code == b.code()) {
+            if (priorityB == -1 && code == b.key) {
                 priorityB = i
             }
         }

@@ -4,16 +4,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import butterknife.ButterKnife;
 
 import com.nearform.ptsb.R;
 
+import ie.calronia.api.models.events.ApiErrorResponseReceivedEvent;
 import ie.calronia.api.models.responses.ErrorData;
 import ie.calronia.api.models.responses.ValidationError;
 import ie.calronia.ptsbandroid.PtsbApplication;
@@ -44,11 +48,20 @@ public class PtsbBaseActivity extends AppCompatActivity {
     protected boolean mPrelaunchCheckerRequestInProgress;
     private HomeButtonState homeButtonState = HomeButtonState.BLANK;
     private boolean created;
+    protected Toolbar mToolbar;
+    protected TextView mTvTitle;
+    private boolean appCancelShown;
+    private int appCancelTitleId = R.string.cancel;
 
     /** A screen with no layout of its own gets a plain one with the fragment container. */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        onCreate(savedInstanceState, R.layout.activity_plain);
+        onCreate(savedInstanceState, getLayoutResourceId());
+    }
+
+    /** The layout onCreate(Bundle) sets; screens with their own layout override it. */
+    protected int getLayoutResourceId() {
+        return R.layout.activity_plain;
     }
 
     /** onCreate for a screen with its own layout; the layout holds R.id.container_body for fragments. */
@@ -61,6 +74,12 @@ public class PtsbBaseActivity extends AppCompatActivity {
         isTablet = getResources().getConfiguration().smallestScreenWidthDp >= 600;
         setContentView(layoutId);
         ButterKnife.bind(this);
+        // A layout with its own toolbar (and title view) makes it the action bar.
+        mToolbar = findViewById(R.id.toolbar);
+        mTvTitle = findViewById(R.id.toolbar_title);
+        if (mToolbar != null) {
+            setSupportActionBar(mToolbar);
+        }
     }
 
     @Override
@@ -90,6 +109,10 @@ public class PtsbBaseActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_app_cancel) {
+            app.events.bus.EventBusHolder.getBus().post(new ie.calronia.ptsbandroid.events.ui.CancelEvent());
+            return true;
+        }
         if (item.getItemId() == android.R.id.home && homeButtonState == HomeButtonState.BACK) {
             onBackPressed();
             return true;
@@ -130,6 +153,52 @@ public class PtsbBaseActivity extends AppCompatActivity {
         Intent intent = new Intent(activity, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivity(intent);
+    }
+
+    // --- account application (ApplicationActivity) ---
+
+    /** Shows or hides the toolbar's help/cancel action; a tap on it posts CancelEvent. */
+    public void showAppCancel(boolean show) {
+        showAppCancel(show, R.string.cancel);
+    }
+
+    public void showAppCancel(boolean show, int titleId) {
+        appCancelShown = show;
+        appCancelTitleId = titleId;
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (appCancelShown) {
+            menu.add(Menu.NONE, R.id.menu_app_cancel, Menu.NONE, appCancelTitleId)
+                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /** The session ended for inactivity: log out and go home, showing why. */
+    public void onUserInactive(ErrorData data) {
+        if (data != null) {
+            getPtsbApplication().handleErrorData(data);
+        }
+        logout();
+        navigateToHomeScreen(this);
+    }
+
+    /** Whether this screen handles an API error posted on the bus (not while it is on its way out). */
+    public boolean handleApiErrorResponseEvent(ApiErrorResponseReceivedEvent event) {
+        return !isActuallyActive();
+    }
+
+    public void handleApiErrorResponse(int status, retrofit2.Response<?> errorResponse) {
+        AlertErrorDialog.newInstance(AlertErrorDialog.AlertType.ERROR, getString(R.string.account_application_error_process_title),
+                getString(R.string.account_application_error_process_message), status).show(getSupportFragmentManager(), "error_dialog");
+    }
+
+    public void handleNetworkErrorResponse(Throwable throwable) {
+        AlertErrorDialog.newInstance(AlertErrorDialog.AlertType.ERROR, getString(R.string.account_application_error_process_title),
+                String.valueOf(throwable.getMessage())).show(getSupportFragmentManager(), "error_dialog");
     }
 
     public void startNewActivity(Class<? extends Activity> activityClass) {

@@ -24,6 +24,7 @@ public class AlertErrorDialog extends DialogFragment {
     private static final String ARG_TITLE = "AlertErrorDialog.title";
     private static final String ARG_MESSAGE = "AlertErrorDialog.message";
     private static final String ARG_RESULT_CODE = "AlertErrorDialog.resultCode";
+    private static final String ARG_BUTTON = "AlertErrorDialog.button";
 
     public static AlertErrorDialog newInstance(AlertType type, String title, String message) {
         return newInstance(type, title, message, 0);
@@ -39,13 +40,21 @@ public class AlertErrorDialog extends DialogFragment {
         return dialog;
     }
 
+    /** With the button's text; cancelable says whether back or an outside tap closes it. */
+    public static AlertErrorDialog newInstance(AlertType type, String title, String message, String button, int resultCode, boolean cancelable) {
+        AlertErrorDialog dialog = newInstance(type, title, message, resultCode);
+        dialog.requireArguments().putString(ARG_BUTTON, button);
+        dialog.setCancelable(cancelable);
+        return dialog;
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = requireArguments();
         return new AlertDialog.Builder(requireContext())
                 .setTitle(args.getString(ARG_TITLE))
                 .setMessage(args.getString(ARG_MESSAGE))
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                .setPositiveButton(args.getString(ARG_BUTTON, getString(android.R.string.ok)), (dialog, which) -> {
                     int resultCode = args.getInt(ARG_RESULT_CODE);
                     if (resultCode != 0) {
                         EventBusHolder.getBus().post(new IntResultEvent(resultCode));

@@ -1,12 +1,12 @@
 package ie.calronia.api.models.general.finacle;
 
-import m.a0.d.m_2;
+import kotlin.jvm.internal.MutablePropertyReference0Impl;
 
 /**
  * Binds the homeAddress property of one FinMainApplicant. get() goes through getHomeAddress, so it
  * throws when the field is null.
  */
-final class FinMainApplicant$hasHomeAddress$1 extends m_2 {
+final class FinMainApplicant$hasHomeAddress$1 extends MutablePropertyReference0Impl {
     FinMainApplicant$hasHomeAddress$1(FinMainApplicant finMainApplicant) {
         super(finMainApplicant, FinMainApplicant.class, "homeAddress", "getHomeAddress()Lie/calronia/api/models/general/finacle/FinAddress;", 0);
     }

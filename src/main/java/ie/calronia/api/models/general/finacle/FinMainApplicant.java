@@ -1,9 +1,9 @@
 package ie.calronia.api.models.general.finacle;
 
-import g.a.c.y.c;
+import com.google.gson.annotations.SerializedName;
 
-import m.a0.d.g_2;
-import m.a0.d.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Most fields start null with no default. On a fresh instance almost every getter throws until its
@@ -23,7 +23,7 @@ public final class FinMainApplicant {
     if (addressDetailId != null) {
       return addressDetailId;
     }
-    j_2.q("addressDetailId");
+    Intrinsics.throwUninitializedPropertyAccessException("addressDetailId");
     throw null;
   }
 
@@ -32,7 +32,7 @@ public final class FinMainApplicant {
     if (cifId != null) {
       return cifId;
     }
-    j_2.q("cifId");
+    Intrinsics.throwUninitializedPropertyAccessException("cifId");
     throw null;
   }
 
@@ -41,7 +41,7 @@ public final class FinMainApplicant {
     if (contactDetailId != null) {
       return contactDetailId;
     }
-    j_2.q("contactDetailId");
+    Intrinsics.throwUninitializedPropertyAccessException("contactDetailId");
     throw null;
   }
 
@@ -50,7 +50,7 @@ public final class FinMainApplicant {
     if (contactEmailListId != null) {
       return contactEmailListId;
     }
-    j_2.q("contactEmailListId");
+    Intrinsics.throwUninitializedPropertyAccessException("contactEmailListId");
     throw null;
   }
 
@@ -59,7 +59,7 @@ public final class FinMainApplicant {
     if (contactPhoneListId != null) {
       return contactPhoneListId;
     }
-    j_2.q("contactPhoneListId");
+    Intrinsics.throwUninitializedPropertyAccessException("contactPhoneListId");
     throw null;
   }
 
@@ -68,7 +68,7 @@ public final class FinMainApplicant {
     if (countryCode != null) {
       return countryCode;
     }
-    j_2.q("countryCode");
+    Intrinsics.throwUninitializedPropertyAccessException("countryCode");
     throw null;
   }
 
@@ -77,7 +77,7 @@ public final class FinMainApplicant {
     if (countryOfBirth != null) {
       return countryOfBirth;
     }
-    j_2.q("countryOfBirth");
+    Intrinsics.throwUninitializedPropertyAccessException("countryOfBirth");
     throw null;
   }
 
@@ -86,7 +86,7 @@ public final class FinMainApplicant {
     if (customerDetailId != null) {
       return customerDetailId;
     }
-    j_2.q("customerDetailId");
+    Intrinsics.throwUninitializedPropertyAccessException("customerDetailId");
     throw null;
   }
 
@@ -95,7 +95,7 @@ public final class FinMainApplicant {
     if (dateOfBirth != null) {
       return dateOfBirth;
     }
-    j_2.q("dateOfBirth");
+    Intrinsics.throwUninitializedPropertyAccessException("dateOfBirth");
     throw null;
   }
 
@@ -104,7 +104,7 @@ public final class FinMainApplicant {
     if (emailId != null) {
       return emailId;
     }
-    j_2.q("emailId");
+    Intrinsics.throwUninitializedPropertyAccessException("emailId");
     throw null;
   }
 
@@ -113,7 +113,7 @@ public final class FinMainApplicant {
     if (employerName != null) {
       return employerName;
     }
-    j_2.q("employerName");
+    Intrinsics.throwUninitializedPropertyAccessException("employerName");
     throw null;
   }
 
@@ -122,7 +122,7 @@ public final class FinMainApplicant {
     if (employmentStatus != null) {
       return employmentStatus;
     }
-    j_2.q("employmentStatus");
+    Intrinsics.throwUninitializedPropertyAccessException("employmentStatus");
     throw null;
   }
 
@@ -131,7 +131,7 @@ public final class FinMainApplicant {
     if (firstName != null) {
       return firstName;
     }
-    j_2.q("firstName");
+    Intrinsics.throwUninitializedPropertyAccessException("firstName");
     throw null;
   }
 
@@ -148,7 +148,7 @@ public final class FinMainApplicant {
     if (finAddress != null) {
       return finAddress;
     }
-    j_2.q("homeAddress");
+    Intrinsics.throwUninitializedPropertyAccessException("homeAddress");
     throw null;
   }
 
@@ -157,7 +157,7 @@ public final class FinMainApplicant {
     if (identificationNumber != null) {
       return identificationNumber;
     }
-    j_2.q("identificationNumber");
+    Intrinsics.throwUninitializedPropertyAccessException("identificationNumber");
     throw null;
   }
 
@@ -166,7 +166,7 @@ public final class FinMainApplicant {
     if (lastName != null) {
       return lastName;
     }
-    j_2.q("lastName");
+    Intrinsics.throwUninitializedPropertyAccessException("lastName");
     throw null;
   }
 
@@ -175,7 +175,7 @@ public final class FinMainApplicant {
     if (maritalStatus != null) {
       return maritalStatus;
     }
-    j_2.q("maritalStatus");
+    Intrinsics.throwUninitializedPropertyAccessException("maritalStatus");
     throw null;
   }
 
@@ -184,7 +184,7 @@ public final class FinMainApplicant {
     if (middleName != null) {
       return middleName;
     }
-    j_2.q("middleName");
+    Intrinsics.throwUninitializedPropertyAccessException("middleName");
     throw null;
   }
 
@@ -193,7 +193,7 @@ public final class FinMainApplicant {
     if (nationalOf != null) {
       return nationalOf;
     }
-    j_2.q("nationalOf");
+    Intrinsics.throwUninitializedPropertyAccessException("nationalOf");
     throw null;
   }
 
@@ -210,7 +210,7 @@ public final class FinMainApplicant {
     if (phoneNumber != null) {
       return phoneNumber;
     }
-    j_2.q("phoneNumber");
+    Intrinsics.throwUninitializedPropertyAccessException("phoneNumber");
     throw null;
   }
 
@@ -219,7 +219,7 @@ public final class FinMainApplicant {
     if (phoneType != null) {
       return phoneType;
     }
-    j_2.q("phoneType");
+    Intrinsics.throwUninitializedPropertyAccessException("phoneType");
     throw null;
   }
 
@@ -228,7 +228,7 @@ public final class FinMainApplicant {
     if (resStatus != null) {
       return resStatus;
     }
-    j_2.q("resStatus");
+    Intrinsics.throwUninitializedPropertyAccessException("resStatus");
     throw null;
   }
 
@@ -237,7 +237,7 @@ public final class FinMainApplicant {
     if (tempCifId != null) {
       return tempCifId;
     }
-    j_2.q("tempCifId");
+    Intrinsics.throwUninitializedPropertyAccessException("tempCifId");
     throw null;
   }
 
@@ -246,7 +246,7 @@ public final class FinMainApplicant {
     if (title != null) {
       return title;
     }
-    j_2.q("title");
+    Intrinsics.throwUninitializedPropertyAccessException("title");
     throw null;
   }
 
@@ -267,7 +267,7 @@ public final class FinMainApplicant {
     if (isSubmitted != null) {
       return isSubmitted;
     }
-    j_2.q("isSubmitted");
+    Intrinsics.throwUninitializedPropertyAccessException("isSubmitted");
     throw null;
   }
 
@@ -277,67 +277,67 @@ public final class FinMainApplicant {
    * step.
    */
   public final void setAddressDetailId(String addressDetailId) {
-    j_2.e(addressDetailId, "<set-?>");
+    Intrinsics.checkNotNullParameter(addressDetailId, "<set-?>");
     this.addressDetailId = addressDetailId;
   }
 
   public final void setCifId(String cifId) {
-    j_2.e(cifId, "<set-?>");
+    Intrinsics.checkNotNullParameter(cifId, "<set-?>");
     this.cifId = cifId;
   }
 
   public final void setContactDetailId(String contactDetailId) {
-    j_2.e(contactDetailId, "<set-?>");
+    Intrinsics.checkNotNullParameter(contactDetailId, "<set-?>");
     this.contactDetailId = contactDetailId;
   }
 
   public final void setContactEmailListId(String contactEmailListId) {
-    j_2.e(contactEmailListId, "<set-?>");
+    Intrinsics.checkNotNullParameter(contactEmailListId, "<set-?>");
     this.contactEmailListId = contactEmailListId;
   }
 
   public final void setContactPhoneListId(String contactPhoneListId) {
-    j_2.e(contactPhoneListId, "<set-?>");
+    Intrinsics.checkNotNullParameter(contactPhoneListId, "<set-?>");
     this.contactPhoneListId = contactPhoneListId;
   }
 
   public final void setCountryCode(String countryCode) {
-    j_2.e(countryCode, "<set-?>");
+    Intrinsics.checkNotNullParameter(countryCode, "<set-?>");
     this.countryCode = countryCode;
   }
 
   public final void setCountryOfBirth(String countryOfBirth) {
-    j_2.e(countryOfBirth, "<set-?>");
+    Intrinsics.checkNotNullParameter(countryOfBirth, "<set-?>");
     this.countryOfBirth = countryOfBirth;
   }
 
   public final void setCustomerDetailId(String customerDetailId) {
-    j_2.e(customerDetailId, "<set-?>");
+    Intrinsics.checkNotNullParameter(customerDetailId, "<set-?>");
     this.customerDetailId = customerDetailId;
   }
 
   public final void setDateOfBirth(String dateOfBirth) {
-    j_2.e(dateOfBirth, "<set-?>");
+    Intrinsics.checkNotNullParameter(dateOfBirth, "<set-?>");
     this.dateOfBirth = dateOfBirth;
   }
 
   public final void setEmailId(String emailId) {
-    j_2.e(emailId, "<set-?>");
+    Intrinsics.checkNotNullParameter(emailId, "<set-?>");
     this.emailId = emailId;
   }
 
   public final void setEmployerName(String employerName) {
-    j_2.e(employerName, "<set-?>");
+    Intrinsics.checkNotNullParameter(employerName, "<set-?>");
     this.employerName = employerName;
   }
 
   public final void setEmploymentStatus(String employmentStatus) {
-    j_2.e(employmentStatus, "<set-?>");
+    Intrinsics.checkNotNullParameter(employmentStatus, "<set-?>");
     this.employmentStatus = employmentStatus;
   }
 
   public final void setFirstName(String firstName) {
-    j_2.e(firstName, "<set-?>");
+    Intrinsics.checkNotNullParameter(firstName, "<set-?>");
     this.firstName = firstName;
   }
 
@@ -346,32 +346,32 @@ public final class FinMainApplicant {
   }
 
   public final void setHomeAddress(FinAddress finAddress) {
-    j_2.e(finAddress, "<set-?>");
+    Intrinsics.checkNotNullParameter(finAddress, "<set-?>");
     this.homeAddress = finAddress;
   }
 
   public final void setIdentificationNumber(String identificationNumber) {
-    j_2.e(identificationNumber, "<set-?>");
+    Intrinsics.checkNotNullParameter(identificationNumber, "<set-?>");
     this.identificationNumber = identificationNumber;
   }
 
   public final void setLastName(String lastName) {
-    j_2.e(lastName, "<set-?>");
+    Intrinsics.checkNotNullParameter(lastName, "<set-?>");
     this.lastName = lastName;
   }
 
   public final void setMaritalStatus(String maritalStatus) {
-    j_2.e(maritalStatus, "<set-?>");
+    Intrinsics.checkNotNullParameter(maritalStatus, "<set-?>");
     this.maritalStatus = maritalStatus;
   }
 
   public final void setMiddleName(String middleName) {
-    j_2.e(middleName, "<set-?>");
+    Intrinsics.checkNotNullParameter(middleName, "<set-?>");
     this.middleName = middleName;
   }
 
   public final void setNationalOf(String nationalOf) {
-    j_2.e(nationalOf, "<set-?>");
+    Intrinsics.checkNotNullParameter(nationalOf, "<set-?>");
     this.nationalOf = nationalOf;
   }
 
@@ -384,17 +384,17 @@ public final class FinMainApplicant {
   }
 
   public final void setPhoneNumber(String phoneNumber) {
-    j_2.e(phoneNumber, "<set-?>");
+    Intrinsics.checkNotNullParameter(phoneNumber, "<set-?>");
     this.phoneNumber = phoneNumber;
   }
 
   public final void setPhoneType(String phoneType) {
-    j_2.e(phoneType, "<set-?>");
+    Intrinsics.checkNotNullParameter(phoneType, "<set-?>");
     this.phoneType = phoneType;
   }
 
   public final void setResStatus(String resStatus) {
-    j_2.e(resStatus, "<set-?>");
+    Intrinsics.checkNotNullParameter(resStatus, "<set-?>");
     this.resStatus = resStatus;
   }
 
@@ -402,17 +402,17 @@ public final class FinMainApplicant {
    * The setter name drops the is prefix that the field and the isSubmitted() getter keep.
    */
   public final void setSubmitted(String isSubmitted) {
-    j_2.e(isSubmitted, "<set-?>");
+    Intrinsics.checkNotNullParameter(isSubmitted, "<set-?>");
     this.isSubmitted = isSubmitted;
   }
 
   public final void setTempCifId(String tempCifId) {
-    j_2.e(tempCifId, "<set-?>");
+    Intrinsics.checkNotNullParameter(tempCifId, "<set-?>");
     this.tempCifId = tempCifId;
   }
 
   public final void setTitle(String title) {
-    j_2.e(title, "<set-?>");
+    Intrinsics.checkNotNullParameter(title, "<set-?>");
     this.title = title;
   }
 
@@ -482,7 +482,7 @@ public final class FinMainApplicant {
       return FinMainApplicant.CONTACT_SMS;
     }
 
-    public Companion(g_2 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 
@@ -492,103 +492,108 @@ public final class FinMainApplicant {
    * These public fields can be written without the setters, so storing null here makes the
    * matching getter throw.
    */
-  @c("addressDetailId")
+  @SerializedName("addressDetailId")
   public String addressDetailId;
 
-  @c("cifId")
+  @SerializedName("cifId")
   public String cifId;
 
-  @c("contactDetailId")
+  @SerializedName("contactDetailId")
   public String contactDetailId;
 
-  @c("contactEmailListId")
+  @SerializedName("contactEmailListId")
   public String contactEmailListId;
 
-  @c("contactPhoneListId")
+  @SerializedName("contactPhoneListId")
   public String contactPhoneListId;
 
-  @c("countryCode")
+  @SerializedName("countryCode")
   public String countryCode;
 
-  @c("countryOfBirth")
+  @SerializedName("countryOfBirth")
   public String countryOfBirth;
 
-  @c("customerDetailId")
+  @SerializedName("customerDetailId")
   public String customerDetailId;
 
-  @c("dateOfBirth")
+  @SerializedName("dateOfBirth")
   public String dateOfBirth;
 
-  @c("emailId")
+  @SerializedName("emailId")
   public String emailId;
 
-  @c("employerName")
+  @SerializedName("employerName")
   public String employerName;
 
-  @c("employmentStatus")
+  @SerializedName("employmentStatus")
   public String employmentStatus;
 
-  @c("firstName")
+  @SerializedName("firstName")
   public String firstName;
 
-  @c("gender")
+  @SerializedName("gender")
   private String gender;
 
-  @c("homeAddress")
+  @SerializedName("homeAddress")
   public FinAddress homeAddress;
 
-  @c("identificationNumber")
+  @SerializedName("identificationNumber")
   public String identificationNumber;
 
-  @c("isSubmitted")
+  @SerializedName("isSubmitted")
   public String isSubmitted;
 
-  @c("lastName")
+  @SerializedName("lastName")
   public String lastName;
 
-  @c("maritalStatus")
+  @SerializedName("maritalStatus")
   public String maritalStatus;
 
-  @c("middleName")
+  @SerializedName("middleName")
   public String middleName;
 
-  @c("nationalOf")
+  @SerializedName("nationalOf")
   public String nationalOf;
 
-  @c("noOfDependents")
+  @SerializedName("noOfDependents")
   private String noOfDependents;
 
-  @c("occupation")
+  @SerializedName("occupation")
   private String occupation;
 
-  @c("phoneNumber")
+  @SerializedName("phoneNumber")
   public String phoneNumber;
 
-  @c("phoneType")
+  @SerializedName("phoneType")
   public String phoneType;
 
-  @c("resStatus")
+  @SerializedName("resStatus")
   public String resStatus;
 
-  @c("tempCifId")
+  @SerializedName("tempCifId")
   public String tempCifId;
 
-  @c("title")
+  @SerializedName("title")
   public String title;
 
   public static final Companion Companion = new Companion(null);
+
+  /** Companion.formatContactPreferences for Kotlin callers (a Java static field named Companion is not reachable from Kotlin). */
+  public static String formatContactPreferences(boolean sms, boolean email, boolean online, boolean phone) {
+    return Companion.formatContactPreferences(sms, email, online, phone);
+  }
 
   /**
    * These strings are the exact tokens formatContactPreferences joins; changing one changes every
    * joined value.
    */
-  private static final String CONTACT_SMS = "SMS";
+  public static final String CONTACT_SMS = "SMS";
 
-  private static final String CONTACT_EMAIL = "Email";
+  public static final String CONTACT_EMAIL = "Email";
 
-  private static final String CONTACT_ONLINE = "Online";
+  public static final String CONTACT_ONLINE = "Online";
 
-  private static final String CONTACT_PHONE = "Phone";
+  public static final String CONTACT_PHONE = "Phone";
 
-  private static final String CONTACT_POST = "Post";
+  public static final String CONTACT_POST = "Post";
 }

@@ -1,12 +1,12 @@
 package ie.calronia.api.models.general.finacle;
 
-import g.a.c.y.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import m.a0.d.g_2;
-import m.a0.d.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The message list starts empty, so both getError overloads return null when no message is
@@ -18,26 +18,26 @@ public final class FinStatus {
     private Companion() {
     }
 
-    public Companion(g_2 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }
 
   public static final class FinStatusMessage {
-    @c("messageAddlnInfo")
+    @SerializedName("messageAddlnInfo")
     private String messageAddlnInfo;
 
-    @c("messageCode")
+    @SerializedName("messageCode")
     private String messageCode;
 
-    @c("messageDesc")
+    @SerializedName("messageDesc")
     private String messageDesc;
 
     /**
      * The annotated key is message_TYPE, not messageType; keep the two spellings apart when
      * renaming.
      */
-    @c("message_TYPE")
+    @SerializedName("message_TYPE")
     private String messageType;
 
     /**
@@ -80,7 +80,7 @@ public final class FinStatus {
     }
   }
 
-  @c("message")
+  @SerializedName("message")
   private final List<FinStatusMessage> message = new ArrayList<>();
 
   /**
@@ -88,7 +88,7 @@ public final class FinStatus {
    * success entries.
    */
   public final boolean containsError(String code) {
-    j_2.e(code, "code");
+    Intrinsics.checkNotNullParameter(code, "code");
     return getError(code) != null;
   }
 
@@ -98,7 +98,7 @@ public final class FinStatus {
     // "0000", null, "77073" return the third message.
     for (FinStatusMessage finStatusMessage : this.message) {
       String messageCode = finStatusMessage.getMessageCode();
-      if (messageCode != null && !j_2.a(messageCode, "0000")) {
+      if (messageCode != null && !Intrinsics.areEqual(messageCode, "0000")) {
         return finStatusMessage;
       }
     }
@@ -113,9 +113,9 @@ public final class FinStatus {
   }
 
   public final FinStatusMessage getError(String code) {
-    j_2.e(code, "code");
+    Intrinsics.checkNotNullParameter(code, "code");
     for (FinStatusMessage finStatusMessage : this.message) {
-      if (j_2.a(code, finStatusMessage.getMessageCode())) {
+      if (Intrinsics.areEqual(code, finStatusMessage.getMessageCode())) {
         return finStatusMessage;
       }
     }

@@ -1,6 +1,6 @@
 package ie.calronia.api.models.responses.finacle
 
-import g.a.c.y.c
+import com.google.gson.annotations.SerializedName
 
 import ie.calronia.api.models.general.finacle.FinStatus
 
@@ -9,9 +9,9 @@ import ie.calronia.api.models.general.finacle.FinStatus
  *
  */
 class FinChannelContext {
-    @c("authorization") lateinit var authorization: FinAuthorization
-    @c("authorizationDetails") lateinit var authorizationDetails: FinAuthorization
-    @c("status") lateinit var status: FinStatus
+    @SerializedName("authorization") lateinit var authorization: FinAuthorization
+    @SerializedName("authorizationDetails") lateinit var authorizationDetails: FinAuthorization
+    @SerializedName("status") lateinit var status: FinStatus
 
     /**
      * Get the request context from [authorization.applicationKey].
@@ -50,6 +50,6 @@ class FinChannelContext {
      *
      */
     data class FinAuthorization(
-            @c("applicationKey") var applicationKey: String? = null
+            @SerializedName("applicationKey") var applicationKey: String? = null
     )
 }

@@ -1,13 +1,13 @@
 package ie.calronia.api.models.responses.finacle
 
-import g.a.c.y.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Represents a lookup code within a Finacle system.
  *
  */
 data class FinLookupCode(
-        @c("codeType") val codeType: String,
-        @c("cmCode") val cmCode: String,
-        @c("codeDescription") val codeDescription: String
+        @SerializedName("codeType") val codeType: String,
+        @SerializedName("cmCode") val cmCode: String,
+        @SerializedName("codeDescription") val codeDescription: String
 )

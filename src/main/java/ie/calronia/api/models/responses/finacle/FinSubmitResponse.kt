@@ -36,7 +36,7 @@ class FinSubmitResponse: FinResponse() {
                 applicationDetails.applicationData.hasHoldFlag()
             ) {
                 // Matches "Y" in any case; any other value, or no flag at all, means not on hold.
-                return "Y" == applicationDetails.applicationData.holdFlag.toUpperCase()
+                return "Y" == applicationDetails.applicationData.holdFlag.uppercase()
             }
             return false
         }

@@ -19,22 +19,22 @@ import androidx.navigation.findNavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.savedstate.SavedStateRegistryOwner
 import com.squareup.otto.Subscribe
-import app.core.data.api.APIService
-import app.core.bus.EventBusHolder
+import ie.calronia.api.service.APIService
+import app.events.bus.EventBusHolder
 import ie.calronia.api.auth.DPSessionManager
 import ie.calronia.api.auth.OAuthTimeoutEvent
 import ie.calronia.api.models.responses.ErrorData
 import ie.calronia.ptsbandroid.account.viewmodel.AccountApplicationViewModel
-import ie.calronia.ptsbandroid.analytics.AnalyticsEvent
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.AnalyticsEvent
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker
-import ie.calronia.ptsbandroid.analytics.ClickTarget
-import ie.calronia.ptsbandroid.analytics.ParamKey
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ClickTarget
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ParamKey
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft
 import ie.calronia.ptsbandroid.base.utils.Logger
 import ie.calronia.ptsbandroid.documents.lookup.AccountApplicationRepository
 import ie.calronia.ptsbandroid.events.ui.CancelEvent
 import ie.calronia.ptsbandroid.events.ui.UserInteractionEvent
-import ie.calronia.ptsbandroid.common.dialogs.IntResultEvent
+import ie.calronia.ptsbandroid.models.events.IntResultEvent
 import ie.calronia.ptsbandroid.features.application.account.ui.dialog.InactivityAlertDialog
 import ie.calronia.ptsbandroid.features.application.account.ui.fragment.ApplicationBaseFragment
 import ie.calronia.ptsbandroid.features.application.account.ui.fragment.ApplicationHelpFragment
@@ -172,7 +172,7 @@ class ApplicationActivity : PtsbBaseActivity() {
         // recreation such as rotation.
         if (isFinishing) {
             if (ApplicationDraft.hasCurrent()) {
-                ApplicationDraft.setCurrent(null)
+                ApplicationDraft.current = null
             }
         }
         // Runs on every destroy, including recreation, so the session and tokens are cleared even
@@ -230,7 +230,7 @@ class ApplicationActivity : PtsbBaseActivity() {
     protected fun showInactivityDialog() {
         Logger.log(this, "Showing inactivity dialog")
 
-        InactivityAlertDialog.newInstance().show(supportFragmentManager, "inactivity_alert")
+        InactivityAlertDialog.companion.newInstance().show(supportFragmentManager, "inactivity_alert")
     }
 
     @Subscribe
@@ -272,7 +272,7 @@ class ApplicationActivity : PtsbBaseActivity() {
             val token = BaseDPRepository.getAccessToken()
             if (token != null && token.isValid()) {
                 viewModel.viewModelScope.launch {
-                    viewModel.repository.refreshAccessToken()
+                    viewModel.repo.refreshAccessToken()
                 }
             }
         }
@@ -287,9 +287,9 @@ class ApplicationActivity : PtsbBaseActivity() {
             val applicationHelpBottomSheet = ApplicationHelpFragment()
             applicationHelpBottomSheet.show(supportFragmentManager, helpDialogTag)
 
-            val analyticsMap = EnumMap<ParamKey, Any>(ParamKey::class.java)
+            val analyticsMap = EnumMap<ParamKey, String>(ParamKey::class.java)
             analyticsMap[ParamKey.CA_SELECT] = getString(ClickTarget.CA_SELECT_HELP.resId)
-            AnalyticsTracker.logEvent(AnalyticsEvent.CA_APPLICATION, analyticsMap)
+            AnalyticsTracker.INSTANCE.logEvent(AnalyticsEvent.CA_APPLICATION, analyticsMap)
 
             // Clears the flag one second later, so CancelEvents arriving within 1000 ms of the
             // first are ignored and only one help sheet opens per burst.

@@ -13,7 +13,7 @@ import app.events.bus.EventBusHolder;
 
 import ie.calronia.api.auth.OAuthTimeoutEvent;
 import ie.calronia.ptsbandroid.base.utils.Logger;
-import ie.calronia.ptsbandroid.helpers.AnalyticsTracker;
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
 import ie.calronia.ptsbandroid.ui.fragments.BaseDialogFragment;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -64,7 +64,7 @@ public final class InactivityAlertDialog extends BaseDialogFragment {
             @Override // android.content.DialogInterface.OnClickListener
             public final void onClick(DialogInterface dialogInterface, int which) {
                 // Records the logout click before the timeout event is posted.
-                AnalyticsTracker.getInstance().trackButtonClick(InactivityAlertDialog.this.getString(R.string.analytics_button_inactivity_logout), InactivityAlertDialog.this.getString(R.string.analytics_placement_bottom_centre));
+                AnalyticsTracker.getInstance().trackButton(InactivityAlertDialog.this.getString(R.string.analytics_button_inactivity_logout), InactivityAlertDialog.this.getString(R.string.analytics_placement_bottom_centre));
                 EventBusHolder.getBus().post(new OAuthTimeoutEvent());
             }
         }).create();

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.events.bus.EventBusHolder;
 
-import ie.calronia.ptsbandroid.session.events.UserInteractionEvent;
+import ie.calronia.ptsbandroid.events.ui.UserInteractionEvent;
 
 /**
  * Stateless, so one shared instance serves every dialog.

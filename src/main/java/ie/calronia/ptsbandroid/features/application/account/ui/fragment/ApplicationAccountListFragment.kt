@@ -19,7 +19,7 @@ import androidx.lifecycle.observe
 import androidx.navigation.fragment.findNavController
 import com.nearform.ptsb.R
 import app.repo.dp.BaseDPRepository
-import core.api.client.session.APIService
+import ie.calronia.api.service.APIService
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker
 import ie.calronia.ptsbandroid.data.resource.Resource
 import ie.calronia.ptsbandroid.databinding.ApplicationAccountListBinding
@@ -54,10 +54,10 @@ class ApplicationAccountListFragment : ApplicationBaseFragment() {
         isExistingCustomer = isUserAnExistingCustomer()
         // The draft is initialised every time this view is created, and fieldsLocked then follows
         // the customer check.
-        ApplicationDraft.initialize()
-        ApplicationDraft.instance!!.fieldsLocked = isExistingCustomer
+        ApplicationDraft.createNew()
+        ApplicationDraft.current!!.fieldsLocked = isExistingCustomer
         if (isExistingCustomer) {
-            ApplicationDraft.instance!!.occupationDetail = PtsbBaseActivity.getUserCardNumber(requireContext())
+            ApplicationDraft.current!!.occupationDetail = PtsbBaseActivity.getUserCardNumber(requireContext())
         }
 
         setAnalyticsStep(AnalyticsTracker.ClickTarget.CA_STEP_ACCOUNT_SELECTION)
@@ -82,16 +82,16 @@ class ApplicationAccountListFragment : ApplicationBaseFragment() {
         // by one of the alerts. Statuses other than these three are ignored.
         cmsViewModel.accountListLiveData.observe(viewLifecycleOwner) { result ->
             when (result.status) {
-                Resource.ResourceStatus.SUCCESS -> {
+                Resource.Status.SUCCESS -> {
                     // SUCCESS is expected to carry HTML, so null data throws here.
                     displayWebView(result.data!!)
                 }
 
-                Resource.ResourceStatus.ERROR -> {
+                Resource.Status.ERROR -> {
                     displayErrorAlert()
                 }
 
-                Resource.ResourceStatus.LOADING -> {
+                Resource.Status.LOADING -> {
                     binding.accountListWebView.visibility = View.GONE
                     binding.progressSpinner.visibility = View.VISIBLE
                 }
@@ -112,7 +112,7 @@ class ApplicationAccountListFragment : ApplicationBaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker.logScreenView(requireActivity(),
+        AnalyticsTracker.INSTANCE.logScreenView(requireActivity(),
             AnalyticsTracker.ScreenName.CA_ACCOUNT_SELECTION,
             AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION)
     }
@@ -257,11 +257,11 @@ class ApplicationAccountListFragment : ApplicationBaseFragment() {
         // observe for results after fetching customer details and retail application
         applicationViewModel.customerDetailsResult.observe(viewLifecycleOwner) { result ->
             when (result.status) {
-                Resource.ResourceStatus.LOADING -> {
+                Resource.Status.LOADING -> {
                     binding.accountListWebView.visibility = View.GONE
                     showProgress(binding,true)
                 }
-                Resource.ResourceStatus.SUCCESS -> {
+                Resource.Status.SUCCESS -> {
                     applicationViewModel.customerDetailsResult.consume()
 
                     // Only a compliance id containing "C" lets the flow go on to the application
@@ -270,7 +270,7 @@ class ApplicationAccountListFragment : ApplicationBaseFragment() {
                     if (result.data!!.data.party.person.personComplianceProfile.mlComplianceId.contains(
                             "C")
                         ) {
-                        ApplicationDraft.instance!!.reviewed = true
+                        ApplicationDraft.current!!.reviewed = true
 
 
                         applicationViewModel.applyCustomerDetails(result.data!!)
@@ -283,7 +283,7 @@ class ApplicationAccountListFragment : ApplicationBaseFragment() {
                         // observer below.
                         applicationViewModel.checkHasApplication(uCardNo)
                     } else {
-                        ApplicationDraft.instance!!.reviewed = false
+                        ApplicationDraft.current!!.reviewed = false
                         // redirect the user to account ineligible screen
                         findNavController().navigate(
                             ApplicationAccountListFragmentDirections.actionApplicationAccountListFragmentToApplicationEcCannotProgressAmlFragment()
@@ -291,14 +291,14 @@ class ApplicationAccountListFragment : ApplicationBaseFragment() {
                     }
 
                 }
-                Resource.ResourceStatus.ERROR -> {
+                Resource.Status.ERROR -> {
                     binding.accountListWebView.visibility = View.VISIBLE
                     showProgress(binding, false)
                     showErrorDialog(null, result.message)
                 }
                 // ERROR and COMPLETE both bring back the web view and hide progress; only ERROR
                 // shows a message.
-                Resource.ResourceStatus.COMPLETE -> {
+                Resource.Status.COMPLETE -> {
                     binding.accountListWebView.visibility = View.VISIBLE
                     showProgress(binding, false)
                 }
@@ -307,11 +307,11 @@ class ApplicationAccountListFragment : ApplicationBaseFragment() {
 
         applicationViewModel.retailApplicationResult.observe(viewLifecycleOwner) { result ->
             when(result.status){
-                Resource.ResourceStatus.LOADING -> {
+                Resource.Status.LOADING -> {
                     binding.accountListWebView.visibility = View.GONE
                     showProgress(binding, true)
                 }
-                Resource.ResourceStatus.SUCCESS -> {
+                Resource.Status.SUCCESS -> {
                     // consume the result
                     applicationViewModel.retailApplicationResult.consume()
 
@@ -319,7 +319,7 @@ class ApplicationAccountListFragment : ApplicationBaseFragment() {
                     // reset with true and the user goes to next steps. Null takes the
                     // new-application path, which resets with false instead.
                     if (result.data != null) { // prefill details
-                        ApplicationDraft.instance!!.resetPersonalDetails(true)
+                        ApplicationDraft.current!!.resetPersonalDetails(true)
 
                         // navigate to application next steps screen
                         findNavController().navigate(
@@ -329,12 +329,12 @@ class ApplicationAccountListFragment : ApplicationBaseFragment() {
                         navigateForNewApplication()
                     }
                 }
-                Resource.ResourceStatus.ERROR -> {
+                Resource.Status.ERROR -> {
                     binding.accountListWebView.visibility = View.VISIBLE
                     showProgress(binding, false)
                     showErrorDialog(null, result.message)
                 }
-                Resource.ResourceStatus.COMPLETE -> {
+                Resource.Status.COMPLETE -> {
                     binding.accountListWebView.visibility = View.VISIBLE
                     showProgress(binding, false)
                 }
@@ -348,7 +348,7 @@ class ApplicationAccountListFragment : ApplicationBaseFragment() {
         binding.accountListWebView.visibility = View.VISIBLE
         // A new applicant's personal details are reset with false before the eligibility alert is
         // shown.
-        ApplicationDraft.instance!!.resetPersonalDetails(false)
+        ApplicationDraft.current!!.resetPersonalDetails(false)
 
         displayEligibilityAlert() // show eligibility message before navigating to the Explore Accounts screen
     }

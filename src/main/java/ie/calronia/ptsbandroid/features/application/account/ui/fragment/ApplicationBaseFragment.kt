@@ -28,12 +28,12 @@ import androidx.savedstate.SavedStateRegistryOwner
 import androidx.viewbinding.ViewBinding
 import com.google.android.material.snackbar.Snackbar
 import com.nearform.ptsb.R
-import ie.calronia.ptsbandroid.analytics.AnalyticsManager
-import ie.calronia.ptsbandroid.analytics.AnalyticsManager.AnalyticsEvent
-import ie.calronia.ptsbandroid.analytics.AnalyticsManager.ParamKey
-import ie.calronia.ptsbandroid.analytics.AnalyticsManager.ParamVal
-import ie.calronia.ptsbandroid.analytics.AnalyticsManager.ScreenClass
-import ie.calronia.ptsbandroid.analytics.AnalyticsManager.ScreenName
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.INSTANCE as AnalyticsManager
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.AnalyticsEvent
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ParamKey
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ClickTarget as ParamVal
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ScreenClass
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ScreenName
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft
 import ie.calronia.ptsbandroid.documents.lookup.AccountApplicationRepository
 import ie.calronia.ptsbandroid.documents.lookup.DocumentLookupRepository
@@ -43,8 +43,8 @@ import ie.calronia.ptsbandroid.base.view.field.PtsbFieldDropDownEditView
 import ie.calronia.ptsbandroid.base.view.field.PtsbFieldDropDownSelectorView
 import ie.calronia.ptsbandroid.base.view.field.PtsbFieldEditView
 import ie.calronia.ptsbandroid.base.view.field.PtsbFieldYesNoView
-import ie.calronia.ptsbandroid.binding.ContainerProgressBinding
-import ie.calronia.ptsbandroid.binding.ContainerTopProgressBinding
+import ie.calronia.ptsbandroid.databinding.ContainerProgressBinding
+import ie.calronia.ptsbandroid.databinding.ContainerTopProgressBinding
 import ie.calronia.ptsbandroid.data.lookup.LookupItem
 import ie.calronia.ptsbandroid.data.resource.Resource
 import ie.calronia.ptsbandroid.helpers.IntentLauncher
@@ -483,7 +483,7 @@ abstract class ApplicationBaseFragment : PtsbBaseFragment() {
                 if (finish && activity != null) {
                     requireActivity().finish()
                 } else {
-                    lookupsViewModel.clear()
+                    lookupsViewModel.onCleared()
                     applicationViewModel.onInit()
                     findNavController().navigateUp()
                 }
@@ -759,7 +759,7 @@ abstract class ApplicationBaseFragment : PtsbBaseFragment() {
     fun requireApplicationModel(): Boolean {
         // When the draft data is absent, the error is logged, a toast is shown and the app returns
         // to home. Callers should stop setting up the screen when this returns false.
-        if (!ApplicationDraft.helper.isDataPresent()) {
+        if (!ApplicationDraft.hasCurrent()) {
             val errorMessage: String =
                 "Warning - Account Application temporary data lost/missing!"
             Log.e("Ptsb", errorMessage)

@@ -18,8 +18,8 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.nearform.ptsb.R
 import ie.calronia.ptsbandroid.account.viewmodel.AccountApplicationCmsViewModel
-import ie.calronia.ptsbandroid.binding.ApplicationHelpBinding
-import ie.calronia.ptsbandroid.cms.application.account.data.repository.CmsRepositoryImpl
+import ie.calronia.ptsbandroid.databinding.ApplicationHelpBinding
+import ie.calronia.ptsbandroid.documents.lookup.CmsRepository
 import ie.calronia.ptsbandroid.features.application.account.ui.dialog.BaseEventBusBottomSheet
 import ie.calronia.ptsbandroid.data.resource.Resource
 
@@ -38,7 +38,7 @@ class ApplicationHelpFragment : BaseEventBusBottomSheet() {
     private val cmsViewModel by activityViewModels<AccountApplicationCmsViewModel> {
         object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                return AccountApplicationCmsViewModel(CmsRepositoryImpl()) as T
+                return AccountApplicationCmsViewModel(CmsRepository()) as T
             }
         }
     }
@@ -114,7 +114,7 @@ class ApplicationHelpFragment : BaseEventBusBottomSheet() {
 
         // Tied to the view lifecycle so no update reaches the binding after onDestroyView has
         // cleared it.
-        cmsViewModel.fetchFaqLiveData().observe(viewLifecycleOwner) {
+        cmsViewModel.faqLiveData.observe(viewLifecycleOwner) {
             when (it.status) {
                 Resource.Status.LOADING -> {
                     binding.applicationHelpWebView.visibility = View.GONE

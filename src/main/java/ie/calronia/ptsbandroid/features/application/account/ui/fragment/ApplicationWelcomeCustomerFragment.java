@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import androidx.activity.OnBackPressedCallback;
 import androidx.navigation.fragment.FragmentKt;
 
-import app.api.client.session.APIService;
+import ie.calronia.api.service.APIService;
 import ie.calronia.ptsbandroid.PtsbApplication;
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
 import ie.calronia.ptsbandroid.base.utils.Logger;
-import ie.calronia.ptsbandroid.binding.FragmentApplicationWelcomeCustomerBinding;
+import ie.calronia.ptsbandroid.databinding.FragmentApplicationWelcomeCustomerBinding;
 import ie.calronia.ptsbandroid.features.application.account.ui.activity.ApplicationActivity;
 import ie.calronia.ptsbandroid.ui.activities.MainActivity;
 import ie.calronia.ptsbandroid.ui.activities.PtsbBaseActivity;
@@ -82,7 +82,7 @@ public final class ApplicationWelcomeCustomerFragment extends ApplicationBaseFra
                 loginIntent.putExtra("login_redirect", true);
                 startActivity(loginIntent);
             } else {
-                Logger.e("Ptsb", "Unexpected condition - user not logged-in!");
+                Logger.error("Ptsb", "Unexpected condition - user not logged-in!");
             }
         });
 

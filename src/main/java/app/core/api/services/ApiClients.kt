@@ -1,0 +1,31 @@
+package app.core.api.services
+
+import app.net.result.ResultAdapterFactory
+import app.repo.dp.BaseDPRepository
+import com.nearform.ptsb.R
+import ie.calronia.ptsbandroid.PtsbApplication
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * The Retrofit set-up the account-application clients share: the base URL is the string resource
+ * api_base_url unless [baseUrl] is set, and each request carries the current DP access token.
+ */
+object ApiClients {
+    @JvmStatic
+    var baseUrl: String? = null
+
+    fun retrofit(): Retrofit {
+        val url = baseUrl ?: PtsbApplication.getInstance().getString(R.string.api_base_url)
+        val client = OkHttpClient.Builder().addInterceptor { chain ->
+            val token = BaseDPRepository.getAccessToken()
+            val request = if (token != null) chain.request().newBuilder()
+                .header("Authorization", "Bearer " + token.value).build() else chain.request()
+            chain.proceed(request)
+        }.build()
+        return Retrofit.Builder().baseUrl(url).client(client)
+            .addCallAdapterFactory(ResultAdapterFactory())
+            .addConverterFactory(GsonConverterFactory.create()).build()
+    }
+}

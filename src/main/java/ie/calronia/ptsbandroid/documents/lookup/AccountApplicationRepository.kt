@@ -1,0 +1,90 @@
+package ie.calronia.ptsbandroid.documents.lookup
+
+import android.content.Context
+import app.core.api.services.ApiClients
+import app.repo.dp.BaseDPRepository
+import ie.calronia.api.models.requests.finacle.FinCreateECApplicationRequest
+import ie.calronia.api.models.requests.finacle.FinRegisterRequest
+import ie.calronia.api.models.requests.finacle.FinSubmitApplication
+import ie.calronia.api.models.requests.finacle.FinUpdateMainApplicant
+import ie.calronia.api.models.responses.PreLaunchCheckerInfoResponse
+import ie.calronia.api.models.responses.finacle.FinCreateECApplicationResponse
+import ie.calronia.api.models.responses.finacle.FinMainApplicantResponse
+import ie.calronia.api.models.responses.finacle.FinRetailApplicationResponse
+import ie.calronia.api.models.responses.finacle.FinSubmitResponse
+import ie.calronia.api.models.responses.servicemesh.SMGetCustomerDetailsResponse
+import ie.calronia.api.models.responses.servicemesh.SMGetCustomerEligibilityResponse
+import ie.calronia.ptsbandroid.application.draft.ApplicationDraft
+import retrofit2.HttpException
+
+/**
+ * The account application's calls to the backend, built from the draft. Every call first makes
+ * sure a DP token is held; a 401/403 refreshes it and retries once.
+ */
+class AccountApplicationRepository(context: Context) : BaseDPRepository(context) {
+
+    private fun api(): AccountApplicationApi = ApiClients.retrofit().create(AccountApplicationApi::class.java)
+
+    private suspend fun <T> call(block: suspend (AccountApplicationApi) -> T): T {
+        authenticate()
+        try {
+            return block(api())
+        } catch (e: HttpException) {
+            if (e.code() != 401 && e.code() != 403) throw e
+            refreshAccessToken()
+        }
+        return block(api())
+    }
+
+    private fun registerRequest(draft: ApplicationDraft) = FinRegisterRequest().also { draft.fillRegisterRequest(it) }
+
+    suspend fun isApiAvailable(): PreLaunchCheckerInfoResponse = api().preLaunchCheck()
+
+    suspend fun fetchRetailApplication(userId: String): FinRetailApplicationResponse =
+        call { it.fetchRetailApplication(userId) }
+
+    suspend fun createEcApplication(draft: ApplicationDraft): FinCreateECApplicationResponse = call {
+        val request = FinCreateECApplicationRequest()
+        draft.fillEcApplication(request, draft.userId ?: "")
+        it.createEcApplication(request)
+    }
+
+    suspend fun updateMainApplicant(applicationReference: String, draft: ApplicationDraft, forceRefresh: Boolean): FinMainApplicantResponse = call {
+        val request = FinUpdateMainApplicant()
+        draft.fillUpdateRequest(request, forceRefresh, draft.fieldsLocked)
+        it.updateMainApplicant(applicationReference, request)
+    }
+
+    suspend fun submitApplication(applicationReference: String, draft: ApplicationDraft): FinSubmitResponse = call {
+        val request = FinSubmitApplication()
+        draft.fillSubmitRequest(request, draft.fieldsLocked)
+        it.submitApplication(applicationReference, request)
+    }
+
+    suspend fun requestOtp(draft: ApplicationDraft): Any = call { checked(it.requestOtp(registerRequest(draft))) }
+
+    suspend fun resendOtp(draft: ApplicationDraft): Any = call { checked(it.resendOtp(registerRequest(draft))) }
+
+    /** True when the server accepts the code. */
+    suspend fun validateOtp(draft: ApplicationDraft, otp: String): Boolean =
+        call { checked(it.validateOtp(otp, registerRequest(draft))) }
+
+    suspend fun fetchCustomerDetails(): SMGetCustomerDetailsResponse? = call { it.fetchCustomerDetails() }
+
+    suspend fun fetchCustomerEligibility(): SMGetCustomerEligibilityResponse? = call { it.fetchCustomerEligibility() }
+
+    /** Keeps the Open24 number the submitted application was given, on this device. */
+    fun saveOtp(value: String) {
+        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(KEY_OPEN24, value).apply()
+    }
+
+    private fun checked(response: retrofit2.Response<Void>): Boolean {
+        if (!response.isSuccessful) throw HttpException(response)
+        return true
+    }
+
+    companion object {
+        const val PREFERENCES = "account_application"
+        const val KEY_OPEN24 = "open24Number"
+    }
+}

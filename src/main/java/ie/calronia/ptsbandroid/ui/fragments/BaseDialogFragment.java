@@ -1,0 +1,7 @@
+package ie.calronia.ptsbandroid.ui.fragments;
+
+import androidx.fragment.app.DialogFragment;
+
+/** Base of the app's dialogs. */
+public class BaseDialogFragment extends DialogFragment {
+}
