@@ -2,22 +2,18 @@ package app.core.api.services
 
 import app.net.result.ResultAdapterFactory
 import app.repo.dp.BaseDPRepository
-import com.nearform.ptsb.R
-import ie.calronia.ptsbandroid.PtsbApplication
+import ie.calronia.api.service.APIService
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * The Retrofit set-up the account-application clients share: the base URL is the string resource
- * api_base_url unless [baseUrl] is set, and each request carries the current DP access token.
+ * The Retrofit set-up the account-application clients share: the base URL is the app's one
+ * setting, APIService.getBaseUrl(), and each request carries the current DP access token.
  */
 object ApiClients {
-    @JvmStatic
-    var baseUrl: String? = null
-
     fun retrofit(): Retrofit {
-        val url = baseUrl ?: PtsbApplication.getInstance().getString(R.string.api_base_url)
+        val url = APIService.getBaseUrl()
         val client = OkHttpClient.Builder().addInterceptor { chain ->
             val token = BaseDPRepository.getAccessToken()
             val request = if (token != null) chain.request().newBuilder()

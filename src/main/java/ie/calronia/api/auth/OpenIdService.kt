@@ -1,12 +1,13 @@
 package ie.calronia.api.auth
 
 import android.util.Log
-import app.net.service.APIService
+import ie.calronia.api.service.APIService
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import org.json.JSONArray
 import org.json.JSONObject
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.Headers
 import retrofit2.http.Url
@@ -30,7 +31,7 @@ internal object OpenIdService : APIService() {
         val retrofit: Retrofit = Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(client)
-            .addConverterFactory(q.x.a.a.f())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
         return retrofit.create(OpenIdApi::class.java)
     }

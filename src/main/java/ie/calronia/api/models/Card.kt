@@ -20,7 +20,7 @@ data class Card(
      * Only "Y" or "y" means available; any other value, including empty, gives false. The fixed
      * locale keeps the case change the same on every device locale.
      */
-    val pinRevealAvailable: Boolean get() = pinRevealFlag.toUpperCase(Locale.ENGLISH) == "Y"
+    val pinRevealAvailable: Boolean get() = pinRevealFlag.uppercase(Locale.ENGLISH) == "Y"
 
     /**
      * The write order must match the read order in createFromParcel exactly, since fields are read

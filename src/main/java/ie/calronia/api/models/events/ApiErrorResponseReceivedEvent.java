@@ -1,5 +1,8 @@
 package ie.calronia.api.models.events;
 
+import com.google.gson.Gson;
+
+import ie.calronia.api.models.responses.ErrorData;
 import retrofit2.Response;
 
 /** Posted on the bus when a call got an error answer; the first handler marks it handled. */
@@ -7,6 +10,8 @@ public class ApiErrorResponseReceivedEvent {
     private final Response<?> errorResponse;
     private final int requestCode;
     private boolean alreadyHandled;
+    private ErrorData errorData;
+    private boolean errorDataRead;
 
     public ApiErrorResponseReceivedEvent(Response<?> errorResponse, int requestCode) {
         this.errorResponse = errorResponse;
@@ -16,6 +21,20 @@ public class ApiErrorResponseReceivedEvent {
     public Response<?> getErrorResponse() { return errorResponse; }
     public int getResponseStatus() { return errorResponse == null ? 0 : errorResponse.code(); }
     public int getRequestCode() { return requestCode; }
+    public String getResponseMessage() { return errorResponse == null ? null : errorResponse.code() + " " + errorResponse.message(); }
+
+    /** The error answer's body read as ErrorData (once), or null when it is not one. */
+    public synchronized ErrorData getErrorData() {
+        if (!errorDataRead) {
+            errorDataRead = true;
+            try {
+                errorData = new Gson().fromJson(errorResponse.errorBody().charStream(), ErrorData.class);
+            } catch (RuntimeException exception) {
+                errorData = null;
+            }
+        }
+        return errorData;
+    }
     public boolean isAlreadyHandled() { return alreadyHandled; }
     public void setAlreadyHandled(boolean alreadyHandled) { this.alreadyHandled = alreadyHandled; }
 }

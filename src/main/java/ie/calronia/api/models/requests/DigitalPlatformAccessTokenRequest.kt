@@ -1,12 +1,12 @@
 package ie.calronia.api.models.requests
 
-import g.a.c.y.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Class that represents a Digital Platform refresh token request.
  *
  */
 data class DigitalPlatformAccessTokenRequest(
-        @c("access-token") val accessToken: String? = null,
-        @c("n-refresh-token") val refreshToken: String? = null,
-        @c("intent") val intent: String? = "")
+        @SerializedName("access-token") val accessToken: String? = null,
+        @SerializedName("n-refresh-token") val refreshToken: String? = null,
+        @SerializedName("intent") val intent: String? = "")

@@ -3,9 +3,12 @@ package ie.calronia.api.models.responses;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 /** One error the server (or the app) reports: its message and its code. */
 public class ValidationError implements Parcelable {
     private final String message;
+    @SerializedName("id")
     private final int code;
 
     public ValidationError(String message, int code) {
@@ -23,6 +26,10 @@ public class ValidationError implements Parcelable {
     }
 
     public int getCode() {
+        return code;
+    }
+
+    public int getId() {
         return code;
     }
 

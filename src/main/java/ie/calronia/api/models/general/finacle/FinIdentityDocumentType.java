@@ -1,6 +1,6 @@
 package ie.calronia.api.models.general.finacle;
 
-import m.a0.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * The four document codes are private, so callers read them only through the Companion getters;
@@ -30,7 +30,7 @@ public final class FinIdentityDocumentType {
     /**
      * The argument is never read; this only calls the private constructor.
      */
-    public Companion(g_2 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 

@@ -1,13 +1,13 @@
 package ie.calronia.api.models.responses.dp
 
-import g.a.c.y.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Represents the response model for the token 2FA request.
  *
  */
 data class TwoFATokenResponse(
-    @c("userId") val userId: String,
-    @c("userType") val userType: String,
-    @c("uniqueId") val uniqueId: String
+    @SerializedName("userId") val userId: String,
+    @SerializedName("userType") val userType: String,
+    @SerializedName("uniqueId") val uniqueId: String
 )

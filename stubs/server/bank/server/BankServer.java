@@ -1,0 +1,366 @@
+package bank.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.time.Clock;
+import java.time.Instant;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * A replacement of the bank's backend, for the tests and the start command: no part of the app.
+ * One HTTP server on a free localhost port, its state in memory, seeded from bank-data.json
+ * (stubs/server/bank-data.json, or bank-data.json on the class path). It answers the calls the
+ * app's Retrofit services make (paths are theirs) with real work: a wrong password or PAN digit
+ * is refused, sessions and access tokens expire, a refresh needs the refresh token it was given.
+ *
+ * <pre>
+ *   BankServer server = BankServer.start();      // base URL: server.getBaseUrl()
+ *   APIService.setBaseUrl(server.getBaseUrl());
+ *   ...
+ *   server.shutdown();
+ * </pre>
+ */
+public final class BankServer extends Dispatcher {
+
+    public static final String DATA_FILE = "stubs/server/bank-data.json";
+    private static final String SESSION_HEADER = "X-Session-Id";
+
+    private final MockWebServer server = new MockWebServer();
+    private final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+    private final JsonObject data;
+    private final Map<String, JsonObject> users = new HashMap<>();
+    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private final Map<String, Token> accessTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> registeredDevices = new ConcurrentHashMap<>();
+    private final Map<String, AtomicInteger> callCounts = new ConcurrentHashMap<>();
+    private Clock clock = Clock.systemUTC();
+
+    /** A login in progress or done: whose, the step-one token, the PAN positions asked. */
+    private static final class Session {
+        String cardNumber;
+        String stepOneToken;
+        int[] panPositions;
+        boolean loggedIn;
+        Instant lastSeen;
+    }
+
+    /** An access token and the refresh token that can replace it. */
+    private static final class Token {
+        String sessionId;
+        String refreshToken;
+        Instant expiresAt;
+    }
+
+    private BankServer(JsonObject data) {
+        this.data = data;
+        for (JsonElement user : data.getAsJsonArray("users")) {
+            users.put(user.getAsJsonObject().get("cardNumber").getAsString(), user.getAsJsonObject());
+        }
+    }
+
+    /** Starts the server on a free localhost port with the seed data file. */
+    public static BankServer start() throws IOException {
+        BankServer bankServer = new BankServer(readData());
+        bankServer.server.setDispatcher(bankServer);
+        bankServer.server.start(InetAddress.getByName("127.0.0.1"), 0);
+        return bankServer;
+    }
+
+    private static JsonObject readData() throws IOException {
+        Path path = Paths.get(DATA_FILE);
+        if (Files.exists(path)) {
+            try (Reader reader = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
+                return JsonParser.parseReader(reader).getAsJsonObject();
+            }
+        }
+        try (Reader reader = new InputStreamReader(
+                BankServer.class.getClassLoader().getResourceAsStream("bank-data.json"), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
+    /** The URL the app's APIService.setBaseUrl(..) is given, ending in "/". */
+    public String getBaseUrl() {
+        return server.url("/").toString();
+    }
+
+    public void shutdown() throws IOException {
+        server.shutdown();
+    }
+
+    /** How many calls reached this path (for example "dp/token/refresh"). */
+    public int callCount(String path) {
+        AtomicInteger count = callCounts.get(path);
+        return count == null ? 0 : count.get();
+    }
+
+    /** Lets every access token issued so far run out, as time passing would. */
+    public void expireAccessTokens() {
+        for (Token token : accessTokens.values()) {
+            token.expiresAt = clock.instant().minusSeconds(1);
+        }
+    }
+
+    /** The device id registered for a card number, or null. */
+    public String registeredDevice(String cardNumber) {
+        return registeredDevices.get(cardNumber);
+    }
+
+    @Override
+    public MockResponse dispatch(RecordedRequest request) {
+        HttpUrl url = request.getRequestUrl();
+        String path = url.encodedPath().substring(1);
+        callCounts.computeIfAbsent(path, key -> new AtomicInteger()).incrementAndGet();
+        JsonObject body = readBody(request);
+        String route = request.getMethod() + " " + path;
+        switch (route) {
+            case "POST login/step1": return loginStep1(body);
+            case "POST login/step2": return loginStep2(request, body);
+            case "POST session/keepalive": return keepAlive(request);
+            case "POST session/logout": return logout(request);
+            case "GET prelaunch": return preLaunch(url);
+            case "POST device/register": return registerDevice(body);
+            case "GET .well-known/jwks.json": return json(200, data.getAsJsonObject("jwks"));
+            case "POST dp/token/refresh": return refreshToken(body);
+            case "GET dp/token/2fa": return twoFAToken(request);
+            default: return error(404, 9404, "Not found", "No such call: " + route);
+        }
+    }
+
+    private MockResponse loginStep1(JsonObject body) {
+        JsonObject user = users.get(string(body, "cardNumber"));
+        if (user == null || !user.get("password").getAsString().equals(string(body, "password"))) {
+            return error(401, 5001, "Login failed", "The card number or password you entered is incorrect.");
+        }
+        Session session = new Session();
+        session.cardNumber = user.get("cardNumber").getAsString();
+        session.stepOneToken = newId();
+        session.panPositions = pickPanPositions(user.get("pan").getAsString().length());
+        session.lastSeen = clock.instant();
+        String sessionId = newId();
+        sessions.put(sessionId, session);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("sessionId", sessionId);
+        answer.addProperty("token", session.stepOneToken);
+        answer.addProperty("panDigit1", session.panPositions[0]);
+        answer.addProperty("panDigit2", session.panPositions[1]);
+        answer.addProperty("panDigit3", session.panPositions[2]);
+        return json(200, answer);
+    }
+
+    private MockResponse loginStep2(RecordedRequest request, JsonObject body) {
+        String sessionId = request.getHeader(SESSION_HEADER);
+        Session session = sessionId == null ? null : sessions.get(sessionId);
+        if (session == null || session.loggedIn || !session.stepOneToken.equals(string(body, "token"))) {
+            return error(401, 5003, "Login failed", "Your login session has expired. Please start again.");
+        }
+        String pan = users.get(session.cardNumber).get("pan").getAsString();
+        String[] digits = {string(body, "panDigit1"), string(body, "panDigit2"), string(body, "panDigit3")};
+        for (int i = 0; i < 3; i++) {
+            String expected = String.valueOf(pan.charAt(session.panPositions[i] - 1));
+            if (!expected.equals(digits[i])) {
+                sessions.remove(sessionId);
+                return error(401, 5002, "Login failed", "The card digits you entered are incorrect.");
+            }
+        }
+        session.loggedIn = true;
+        session.lastSeen = clock.instant();
+        JsonObject user = users.get(session.cardNumber);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("firstName", user.get("firstName").getAsString());
+        answer.addProperty("lastName", user.get("lastName").getAsString());
+        answer.addProperty("mobileNumber", user.get("mobileNumber").getAsString());
+        answer.add("token", issueToken(sessionId));
+        return json(200, answer);
+    }
+
+    private MockResponse keepAlive(RecordedRequest request) {
+        Session session = liveSession(request);
+        if (session == null) {
+            return error(401, 5010, "Session expired", "You have been logged out. Please log in again.");
+        }
+        session.lastSeen = clock.instant();
+        return json(200, new JsonObject());
+    }
+
+    private MockResponse logout(RecordedRequest request) {
+        String sessionId = request.getHeader(SESSION_HEADER);
+        if (sessionId == null || sessions.remove(sessionId) == null) {
+            return error(401, 5010, "Session expired", "You are not logged in.");
+        }
+        accessTokens.values().removeIf(token -> sessionId.equals(token.sessionId));
+        return json(200, new JsonObject());
+    }
+
+    private MockResponse preLaunch(HttpUrl url) {
+        JsonObject answer = data.getAsJsonObject("preLaunch").deepCopy();
+        boolean platformSupported = "Android".equalsIgnoreCase(url.queryParameter("platform"))
+                && compareVersions(url.queryParameter("version"), data.get("minimumAppVersion").getAsString()) >= 0;
+        answer.addProperty("isPlatformVersionIsSupported", platformSupported);
+        return json(200, answer);
+    }
+
+    private MockResponse registerDevice(JsonObject body) {
+        String cardNumber = string(body, "cardNumber");
+        String platform = string(body, "platform");
+        String deviceId = string(body, "deviceId");
+        if (!users.containsKey(cardNumber) || deviceId == null || deviceId.isEmpty()
+                || !("mobile".equals(platform) || "tablet".equals(platform))) {
+            return error(400, 6001, "Registration failed", "This device could not be registered.");
+        }
+        registeredDevices.put(cardNumber, deviceId);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("deviceId", deviceId);
+        return json(200, answer);
+    }
+
+    private MockResponse refreshToken(JsonObject body) {
+        Token old = accessTokens.get(String.valueOf(string(body, "access-token")));
+        if (old == null || !old.refreshToken.equals(string(body, "n-refresh-token"))
+                || sessions.get(old.sessionId) == null) {
+            return error(401, 5020, "Session expired", "You have been logged out. Please log in again.");
+        }
+        accessTokens.remove(string(body, "access-token"));
+        return json(200, issueToken(old.sessionId));
+    }
+
+    private MockResponse twoFAToken(RecordedRequest request) {
+        Token token = validToken(request);
+        if (token == null) {
+            return error(401, 5021, "Not authorised", "Your access token is not valid.");
+        }
+        Session session = sessions.get(token.sessionId);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("userId", session.cardNumber);
+        answer.addProperty("userType", "O24");
+        answer.addProperty("uniqueId", token.sessionId);
+        return json(200, answer);
+    }
+
+    private JsonObject issueToken(String sessionId) {
+        Token token = new Token();
+        token.sessionId = sessionId;
+        token.refreshToken = newId();
+        long lifetime = data.get("tokenLifetimeSeconds").getAsLong();
+        token.expiresAt = clock.instant().plusSeconds(lifetime);
+        String accessToken = newId();
+        accessTokens.put(accessToken, token);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("access_token", accessToken);
+        answer.addProperty("token_type", "Bearer");
+        answer.addProperty("expires_in", String.valueOf(lifetime));
+        answer.addProperty("scope", "o24");
+        answer.addProperty("id_token", token.refreshToken);
+        answer.addProperty("id_token_type", "refresh");
+        return answer;
+    }
+
+    private Token validToken(RecordedRequest request) {
+        String authorization = request.getHeader("Authorization");
+        if (authorization == null || !authorization.startsWith("Bearer ")) {
+            return null;
+        }
+        Token token = accessTokens.get(authorization.substring("Bearer ".length()));
+        if (token == null || !clock.instant().isBefore(token.expiresAt) || sessions.get(token.sessionId) == null) {
+            return null;
+        }
+        return token;
+    }
+
+    /** The logged-in session the request names, unless it was idle past the session timeout. */
+    private Session liveSession(RecordedRequest request) {
+        String sessionId = request.getHeader(SESSION_HEADER);
+        Session session = sessionId == null ? null : sessions.get(sessionId);
+        if (session == null || !session.loggedIn) {
+            return null;
+        }
+        long timeout = data.get("sessionTimeoutSeconds").getAsLong();
+        if (session.lastSeen.plusSeconds(timeout).isBefore(clock.instant())) {
+            sessions.remove(sessionId);
+            return null;
+        }
+        return session;
+    }
+
+    /** Three different 1-based PAN positions, in increasing order. */
+    private int[] pickPanPositions(int panLength) {
+        int[] positions = random.ints(1, panLength + 1).distinct().limit(3).sorted().toArray();
+        return positions;
+    }
+
+    private static int compareVersions(String version, String minimum) {
+        if (version == null) {
+            return -1;
+        }
+        String[] a = version.split("\\.");
+        String[] b = minimum.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i]) : 0;
+            int y = i < b.length ? Integer.parseInt(b[i]) : 0;
+            if (x != y) {
+                return Integer.compare(x, y);
+            }
+        }
+        return 0;
+    }
+
+    private String newId() {
+        return Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+    }
+
+    private JsonObject readBody(RecordedRequest request) {
+        String text = request.getBody().readUtf8();
+        if (text.isEmpty()) {
+            return new JsonObject();
+        }
+        JsonElement element = JsonParser.parseString(text);
+        return element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
+    }
+
+    private static String string(JsonObject body, String key) {
+        JsonElement value = body.get(key);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    private MockResponse json(int status, JsonObject body) {
+        return new MockResponse().setResponseCode(status)
+                .setHeader("Content-Type", "application/json")
+                .setBody(gson.toJson(body));
+    }
+
+    /** The app's error body: ErrorData {headerTitle, validationErrors: [{id, message}]}. */
+    private MockResponse error(int status, int id, String title, String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("id", id);
+        error.addProperty("message", message);
+        JsonArray errors = new JsonArray();
+        errors.add(error);
+        JsonObject body = new JsonObject();
+        body.addProperty("headerTitle", title);
+        body.add("validationErrors", errors);
+        return json(status, body);
+    }
+}
