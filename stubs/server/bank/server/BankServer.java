@@ -42,7 +42,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  *   server.shutdown();
  * </pre>
  */
-public final class BankServer extends Dispatcher {
+public final class BankServer {
 
     public static final String DATA_FILE = "stubs/server/bank-data.json";
     private static final String SESSION_HEADER = "X-Session-Id";
@@ -84,7 +84,12 @@ public final class BankServer extends Dispatcher {
     /** Starts the server on a free localhost port with the seed data file. */
     public static BankServer start() throws IOException {
         BankServer bankServer = new BankServer(readData());
-        bankServer.server.setDispatcher(bankServer);
+        bankServer.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return bankServer.dispatch(request);
+            }
+        });
         bankServer.server.start(InetAddress.getByName("127.0.0.1"), 0);
         return bankServer;
     }
@@ -129,8 +134,7 @@ public final class BankServer extends Dispatcher {
         return registeredDevices.get(cardNumber);
     }
 
-    @Override
-    public MockResponse dispatch(RecordedRequest request) {
+    private MockResponse dispatch(RecordedRequest request) {
         HttpUrl url = request.getRequestUrl();
         String path = url.encodedPath().substring(1);
         callCounts.computeIfAbsent(path, key -> new AtomicInteger()).incrementAndGet();

@@ -11,6 +11,7 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Carries the session id and the access token on every call. When a call with a token is answered
@@ -54,14 +55,16 @@ public class AuthRequestInterceptor implements Interceptor {
         Request original = chain.request();
         String sentToken = token;
         Response response = chain.proceed(authorize(original, sentToken));
-        boolean refused = response.code() == 401 || response.code() == 403;
-        if (!refused || sentToken == null || original.url().encodedPath().endsWith(REFRESH_PATH)) {
+        boolean denied = response.code() == 401 || response.code() == 403;
+        if (!denied || sentToken == null || original.url().encodedPath().endsWith(REFRESH_PATH)) {
             return response;
         }
+        // The refused answer is kept in memory: the connection is free for the refresh call.
+        ResponseBody refusedBody = ResponseBody.create(response.body().bytes(), response.body().contentType());
+        Response refused = response.newBuilder().body(refusedBody).build();
         if (!refresh(chain, sentToken)) {
-            return response;
+            return refused;
         }
-        response.close();
         return chain.proceed(authorize(original, token));
     }
 

@@ -98,7 +98,7 @@ public class NetworkLayerTest {
     public void wrongPanDigitsAreRefused() {
         LoginStep1Response stepOne = loginStepOne(PASSWORD, LoginStep1ResponseEvent.class).getLoginStep1Response();
         APIService.getInstance().setSessionId(stepOne.getSessionId());
-        String wrongPan = PAN.replaceAll("\\d", "9").equals(PAN) ? PAN.replaceAll("\\d", "8") : PAN.replaceAll("\\d", "9");
+        String wrongPan = PAN.replaceAll("\\d", "9"); // this PAN has no 9
 
         LoginApi.loginStep2(stepTwoRequest(stepOne, wrongPan), 40);
         ApiErrorResponseReceivedEvent error = await(ApiErrorResponseReceivedEvent.class);
