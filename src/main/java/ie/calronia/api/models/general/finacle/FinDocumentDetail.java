@@ -1,6 +1,6 @@
 package ie.calronia.api.models.general.finacle;
 
-import com.google.gson.annotations.SerializedName;
+import g.a.c.y.c;
 
 /**
  * Every instance reports the same four values: each field is final with a constant initializer, so
@@ -24,16 +24,16 @@ public final class FinDocumentDetail {
     return hostFileName;
   }
 
-  @SerializedName("documentCode")
+  @c("documentCode")
   private final String documentCode = "PSSPT";
 
-  @SerializedName("documentId")
+  @c("documentId")
   private final String documentId = "D18296";
 
-  @SerializedName("documentType")
+  @c("documentType")
   private final String documentType = "IDTP";
 
-  @SerializedName("hostFileName")
+  @c("hostFileName")
   private final String hostFileName = "doc_IDTP.jpg";
 
 }

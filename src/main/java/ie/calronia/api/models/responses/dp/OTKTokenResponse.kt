@@ -1,16 +1,16 @@
 package ie.calronia.api.models.responses.dp
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Represents the response model for the OTK token request.
  *
  */
 data class OTKTokenResponse(
-    @SerializedName("access_token") val accessToken: String,
-    @SerializedName("token_type") val tokenType: String,
-    @SerializedName("expires_in") val expiresIn: String,
-    @SerializedName("scope") val scope: String,
-    @SerializedName("id_token") val idToken: String,
-    @SerializedName("id_token_type") val idTokenType: String
+    @c("access_token") val accessToken: String,
+    @c("token_type") val tokenType: String,
+    @c("expires_in") val expiresIn: String,
+    @c("scope") val scope: String,
+    @c("id_token") val idToken: String,
+    @c("id_token_type") val idTokenType: String
 )

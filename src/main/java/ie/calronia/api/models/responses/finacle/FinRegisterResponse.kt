@@ -1,6 +1,6 @@
 package ie.calronia.api.models.responses.finacle
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as c
 
 import ie.calronia.api.models.general.finacle.FinCustom
 import ie.calronia.api.models.general.finacle.FinMainApplicant
@@ -14,11 +14,11 @@ class FinRegisterResponse {
      * The custom and mainApplicant getters walk down through applicationData; an unassigned
      * lateinit at any level throws UninitializedPropertyAccessException rather than yielding null.
      */
-    @SerializedName("applicationDetails") lateinit var applicationDetails: FinApplicationDetails
+    @c("applicationDetails") lateinit var applicationDetails: FinApplicationDetails
     /**
      * loginId throws the same way if userInfo was never assigned.
      */
-    @SerializedName("userInfo") lateinit var userInfo: FinUserInfo
+    @c("userInfo") lateinit var userInfo: FinUserInfo
 
     /**
      * @return the custom object in the applicationData.
@@ -43,7 +43,7 @@ class FinRegisterResponse {
      *
      */
     data class FinUserInfo(
-            @SerializedName("loginUserId") var loginUserId: String
+            @c("loginUserId") var loginUserId: String
     )
 
     /**
@@ -51,7 +51,7 @@ class FinRegisterResponse {
      *
      */
     class FinApplicationDetails {
-        @SerializedName("applicationData") lateinit var applicationData: FinApplicationData
+        @c("applicationData") lateinit var applicationData: FinApplicationData
     }
 
     /**
@@ -63,9 +63,9 @@ class FinRegisterResponse {
          * These are non-null lateinit, so an unassigned field fails only when first read, not when
          * the object is built.
          */
-        @SerializedName("applicantDetails") lateinit var applicantDetails: FinApplicantDetails
-        @SerializedName("custom") lateinit var custom: FinCustom
-        @SerializedName("parentApplicationId") lateinit var parentApplicationId: String
+        @c("applicantDetails") lateinit var applicantDetails: FinApplicantDetails
+        @c("custom") lateinit var custom: FinCustom
+        @c("parentApplicationId") lateinit var parentApplicationId: String
     }
 
     /**
@@ -73,6 +73,6 @@ class FinRegisterResponse {
      *
      */
     class FinApplicantDetails {
-        @SerializedName("mainApplicant") lateinit var mainApplicant: FinMainApplicant
+        @c("mainApplicant") lateinit var mainApplicant: FinMainApplicant
     }
 }
