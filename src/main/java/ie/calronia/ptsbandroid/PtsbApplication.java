@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import ie.calronia.api.models.responses.ErrorData;
+import ie.calronia.api.service.APIService;
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
 import ie.calronia.ptsbandroid.models.MobileInfo;
 
@@ -46,6 +47,7 @@ public class PtsbApplication extends Application {
         super.onCreate();
         instance = this;
         AnalyticsTracker.INSTANCE.init(this);
+        APIService.init(this);
     }
 
     public SharedPreferences getShortcutPreferences() {
