@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import ie.calronia.api.models.responses.ErrorData;
+import ie.calronia.api.models.responses.PreLaunchCheckerInfoResponse;
 import ie.calronia.api.service.APIService;
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
 import ie.calronia.ptsbandroid.models.MobileInfo;
@@ -37,6 +38,8 @@ public class PtsbApplication extends Application {
     private ErrorData pendingErrorData;
     private Date launchDate;
     private MobileInfo mobileInfo;
+    private String userName;
+    private PreLaunchCheckerInfoResponse preLaunchCheckerInfoResponse;
 
     public static PtsbApplication getInstance() {
         return instance;
@@ -116,6 +119,24 @@ public class PtsbApplication extends Application {
 
     public void setMobileInfo(MobileInfo mobileInfo) {
         this.mobileInfo = mobileInfo;
+    }
+
+    /** The logged-in user's first name, null when logged out. */
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    /** The last pre-launch check's answer, null until one arrives. */
+    public PreLaunchCheckerInfoResponse getPreLaunchCheckerInfoResponse() {
+        return preLaunchCheckerInfoResponse;
+    }
+
+    public void setPreLaunchCheckerInfoResponse(PreLaunchCheckerInfoResponse preLaunchCheckerInfoResponse) {
+        this.preLaunchCheckerInfoResponse = preLaunchCheckerInfoResponse;
     }
 
     public String getDeviceLanguage() {

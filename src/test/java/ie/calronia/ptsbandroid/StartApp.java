@@ -20,7 +20,8 @@ import java.util.List;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Starts the app as Android does: the manifest's launcher activity. Writes
+ * Starts the app as Android does: the manifest's launcher activity, with the bank server
+ * replacement running (stubs/server). Writes
  * target/start-app/screen.png and screen.txt and prints the screen's texts.
  * Run with: mvn -q test -Dtest=StartApp (plain `mvn test` skips it).
  */
@@ -30,6 +31,9 @@ import static org.junit.Assert.assertNotNull;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        // the bank's backend replacement, on a free port of this machine
+        bank.server.BankServer server = bank.server.BankServer.start();
+        ie.calronia.api.service.APIService.setBaseUrl(server.getBaseUrl());
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("no launcher activity in the manifest", launch);
@@ -43,5 +47,6 @@ public class StartApp {
         Files.write(txt.toPath(), texts, StandardCharsets.UTF_8);
         System.out.println("Started " + type.getName() + " -> " + png + ", " + txt);
         texts.forEach(t -> System.out.println("  | " + t));
+        server.shutdown();
     }
 }

@@ -2,7 +2,7 @@ package ie.calronia.ptsbandroid.accounts;
 
 import com.squareup.otto.Subscribe;
 
-import core.event.bus.EventBusHolder;
+import app.events.bus.EventBusHolder;
 
 import ie.calronia.api.models.events.NetworkErrorResponseReceivedEvent;
 import ie.calronia.ptsbandroid.accounts.LoadManager.LoadListener;
@@ -100,7 +100,7 @@ public abstract class NetworkAwareBase {
      * Start a network call request, increasing the tracked in-flight count.
      */
     protected void beginRequest(final int requestQuantity) {
-        ++pendingRequests;
+        pendingRequests += requestQuantity;
     }
 
     /**

@@ -131,6 +131,26 @@ public final class AnalyticsTracker {
         firebaseAnalytics.logEvent("interaction", payload);
     }
 
+    /** Reports an error shown to the user, with its detail. */
+    public void trackError(String error, String detail) {
+        Bundle payload = new Bundle();
+        payload.putString("screen_name", currentScreen);
+        payload.putString("error", error);
+        payload.putString("detail", detail);
+        firebaseAnalytics.logEvent("error", payload);
+    }
+
+    /** The user the reports are about: the logged-in card number, or "" when logged out. */
+    public String getUserId() {
+        String userNumber = ie.calronia.api.service.APIService.getInstance().getUserNumber();
+        return userNumber == null ? "" : userNumber;
+    }
+
+    /** The reported form of a page name (see getScreenName). */
+    public String getString(String name) {
+        return getScreenName(name);
+    }
+
     /** Reports a button click with the label of the login state. */
     public void logButtonClick(String screen, String button, String label, String placement) {
         trackEvent(screen, button, label, placement);

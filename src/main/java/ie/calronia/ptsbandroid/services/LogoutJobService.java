@@ -4,13 +4,13 @@ import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
 import com.nearform.ptsb.R;
 
-import core.shared.bus.EventBusHolder;
+import app.events.bus.EventBusHolder;
 import core.shared.network.api.SessionApi;
 
 import ie.calronia.api.models.events.BackgroundTimeoutLogoutEvent;
 import ie.calronia.api.models.requests.LogoutRequest;
 import ie.calronia.ptsbandroid.base.utils.Logger;
-import ie.calronia.ptsbandroid.helpers.AnalyticsTracker;
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
 import ie.calronia.ptsbandroid.welcomemenu.SessionCleaner;
 
 /**
@@ -21,7 +21,7 @@ public class LogoutJobService extends JobService {
 
     @Override
     /*Logout when service is triggered*/
-    public boolean q(JobParameters job) {
+    public boolean onStartJob(JobParameters job) {
         Logger.info(this, "****Job Run");
         AnalyticsTracker.getInstance().trackError(getString(R.string.analytics_error_logout_timeout), "");
 
@@ -38,7 +38,7 @@ public class LogoutJobService extends JobService {
     }
 
     @Override
-    public boolean r(JobParameters job) {
+    public boolean onStopJob(JobParameters job) {
         return false;
     }
 

@@ -13,12 +13,13 @@ import android.os.Message;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.Lifetime;
 import com.firebase.jobdispatcher.Trigger;
 import com.nearform.ptsb.R;
 import com.squareup.otto.Subscribe;
 
-import core.shared.bus.EventBusHolder;
-import core.shared.network.api.APIService;
+import app.events.bus.EventBusHolder;
+import ie.calronia.api.service.APIService;
 import core.shared.network.api.KeepAliveApi;
 import core.shared.network.api.SessionApi;
 
@@ -33,8 +34,8 @@ import ie.calronia.ptsbandroid.data.cache.AccountCache;
 import ie.calronia.ptsbandroid.data.cache.TransactionCache;
 import ie.calronia.ptsbandroid.data.events.ApiResponseCallbackEvent;
 import ie.calronia.ptsbandroid.features.balance.BalanceCache;
-import ie.calronia.ptsbandroid.helpers.AnalyticsTracker;
-import ie.calronia.ptsbandroid.tracking.events.UserInteractionEvent;
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
+import ie.calronia.ptsbandroid.events.ui.UserInteractionEvent;
 import ie.calronia.ptsbandroid.welcomemenu.SessionCleaner;
 
 /**
@@ -172,13 +173,13 @@ public class SessionManager extends Service {
         Job.Builder builder = jobDispatcher.newJobBuilder();
         Job job = builder.setService(LogoutJobService.class)
                 .setTag(backgroundJobTag)
-                .r(false)
-                .q(1)
+                .setRecurring(false)
+                .setLifetime(Lifetime.UNTIL_NEXT_BOOT)
                 .setTrigger(Trigger.executionWindow(250, 280))
-                .s(true)
+                .setReplaceCurrent(true)
                 .build();
 
-        jobDispatcher.b(job);
+        jobDispatcher.mustSchedule(job);
 
         Logger.debug(this, "RESETTING Background TIMER");
 

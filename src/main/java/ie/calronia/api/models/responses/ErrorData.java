@@ -29,14 +29,6 @@ public class ErrorData implements Parcelable {
         in.readTypedList(errors, ValidationError.CREATOR);
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public List<ValidationError> getErrors() {
-        return errors;
-    }
-
     public String getHeaderTitle() {
         return title;
     }

@@ -25,10 +25,6 @@ public class ValidationError implements Parcelable {
         return message;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public int getId() {
         return code;
     }

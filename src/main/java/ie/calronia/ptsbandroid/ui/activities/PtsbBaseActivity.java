@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -12,15 +13,32 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.ButterKnife;
 
+import com.nearform.ptsb.BuildConfig;
 import com.nearform.ptsb.R;
+import com.squareup.otto.Subscribe;
 
+import api.client.network.requests.ErrorTracker;
+import app.events.bus.EventBusHolder;
+import core.shared.network.api.SessionApi;
+
+import ie.calronia.api.auth.InactivityAlertEvent;
+import ie.calronia.api.auth.OAuthTimeoutEvent;
 import ie.calronia.api.models.events.ApiErrorResponseReceivedEvent;
+import ie.calronia.api.models.events.LoggedInStatusChangedEvent;
+import ie.calronia.api.models.requests.LogoutRequest;
+import ie.calronia.api.models.responses.PreLaunchCheckerInfoResponse;
+import ie.calronia.api.service.APIService;
 import ie.calronia.api.models.responses.ErrorData;
 import ie.calronia.api.models.responses.ValidationError;
 import ie.calronia.ptsbandroid.PtsbApplication;
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
+import ie.calronia.ptsbandroid.events.ui.UserInteractionEvent;
+import ie.calronia.ptsbandroid.features.application.account.ui.dialog.InactivityAlertDialog;
+import ie.calronia.ptsbandroid.welcomemenu.SessionCleaner;
 import ie.calronia.ptsbandroid.base.utils.EncryptedPreferences;
 import ie.calronia.ptsbandroid.ui.dialogs.AlertErrorDialog;
 
@@ -43,6 +61,9 @@ public class PtsbBaseActivity extends AppCompatActivity {
     static final String USER_PREFERENCES = "my-preferences";
     static final String USER_PREFERENCES_SECRET = "PREFERENCES_ENCRYPTION_KEY_PLACEHOLDER";
     static final String USER_NUMBER_KEY = "userNumber";
+    static final String ONBOARDING_DISMISSED_KEY = "onboardingDismissed";
+    /** The request code of the pre-launch check, which the login screen listens for. */
+    public static final int PRE_LAUNCH_CHECK_REQUEST_CODE = 322;
 
     protected boolean isTablet;
     protected boolean mPrelaunchCheckerRequestInProgress;
@@ -210,22 +231,114 @@ public class PtsbBaseActivity extends AppCompatActivity {
         logout();
     }
 
+    /** Ends the session on the server and here, and tells the screens. */
     public void logout() {
-        ie.calronia.api.service.APIService.setLoggedIn(false);
-        app.events.bus.EventBusHolder.getBus().post(new ie.calronia.api.models.events.LoggedInStatusChangedEvent(false));
+        AnalyticsTracker analytics = AnalyticsTracker.getInstance();
+        SessionApi.logout(analytics.getUserId(), analytics.getString(getString(R.string.analytics_welcome_loggedout)), new LogoutRequest());
+        SessionCleaner.clearAccountData();
+        SessionCleaner.clearSession();
+        EventBusHolder.getBus().post(new LoggedInStatusChangedEvent(false));
+    }
+
+    /** Shows a fragment in place of the current one, optionally on the back stack. */
+    public void replaceFragment(Fragment fragment, boolean addToBackStack, boolean animate) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (animate) {
+            transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.hold);
+        }
+        transaction.replace(R.id.container_body, fragment);
+        if (addToBackStack) {
+            transaction.addToBackStack(fragment.getClass().getName());
+        }
+        transaction.commit();
+    }
+
+    public void setOnboardingDismissed(boolean dismissed) {
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(ONBOARDING_DISMISSED_KEY, dismissed).apply();
+    }
+
+    /**
+     * True when the pre-launch check has answered and the API is available. Without an answer it
+     * asks the server (once at a time) when request is set; with showErrors an unavailable API is
+     * shown as an error.
+     */
+    public boolean runPreLaunchChecker(boolean showErrors, boolean request) {
+        PreLaunchCheckerInfoResponse response = getPtsbApplication().getPreLaunchCheckerInfoResponse();
+        if (response == null) {
+            if (request && !mPrelaunchCheckerRequestInProgress) {
+                mPrelaunchCheckerRequestInProgress = true;
+                ErrorTracker.requestPreLaunchCheck("Android", BuildConfig.VERSION_NAME, PRE_LAUNCH_CHECK_REQUEST_CODE);
+            }
+            return false;
+        }
+        mPrelaunchCheckerRequestInProgress = false;
+        if (!response.isApiAvailable()) {
+            if (showErrors) {
+                AlertErrorDialog.newInstance(AlertErrorDialog.AlertType.ERROR,
+                        response.getPreLaunchCheckerInfoDto().getApiUnavailableHeaderMessage(),
+                        response.getPreLaunchCheckerInfoDto().getApiUnavailableMessage()).show(getSupportFragmentManager(), "prelaunch");
+            }
+            return false;
+        }
+        return true;
+    }
+
+    /** Every touch or key press while logged in keeps the session alive. */
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        if (APIService.isLoggedIn()) {
+            EventBusHolder.getBus().post(new UserInteractionEvent());
+        }
+    }
+
+    /** Session events every screen reacts to while it is in front. */
+    private final Object sessionSubscriber = new Object() {
+        @Subscribe
+        public void onInactivityAlert(InactivityAlertEvent event) {
+            if (APIService.isLoggedIn()) {
+                InactivityAlertDialog.companion.newInstance().show(getSupportFragmentManager(), "inactivity_alert");
+            }
+        }
+
+        @Subscribe
+        public void onSessionTimeout(OAuthTimeoutEvent event) {
+            onUserInactive(new ErrorData(getString(R.string.you_have_been_logged_out),
+                    java.util.Collections.singletonList(new ValidationError(getString(R.string.log_out_through_timeout_message), 0))));
+        }
+    };
+
+    private boolean sessionSubscriberRegistered;
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        if (!sessionSubscriberRegistered) {
+            EventBusHolder.getBus().register(sessionSubscriber);
+            sessionSubscriberRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (sessionSubscriberRegistered) {
+            EventBusHolder.getBus().unregister(sessionSubscriber);
+            sessionSubscriberRegistered = false;
+        }
+        super.onPause();
     }
 
     public void showError(ErrorData errorData) {
         StringBuilder message = new StringBuilder();
-        if (errorData.getErrors() != null) {
-            for (ValidationError error : errorData.getErrors()) {
+        if (errorData.getValidationErrors() != null) {
+            for (ValidationError error : errorData.getValidationErrors()) {
                 if (message.length() > 0) {
                     message.append('\n');
                 }
                 message.append(error.getMessage());
             }
         }
-        AlertErrorDialog.newInstance(AlertErrorDialog.AlertType.ERROR, errorData.getTitle(), message.toString())
+        AlertErrorDialog.newInstance(AlertErrorDialog.AlertType.ERROR, errorData.getHeaderTitle(), message.toString())
                         .show(getSupportFragmentManager(), "error");
     }
 }

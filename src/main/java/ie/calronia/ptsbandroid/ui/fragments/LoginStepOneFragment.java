@@ -42,9 +42,9 @@ import com.nearform.ptsb.R;
 import com.squareup.otto.Subscribe;
 import com.swrve.sdk.SwrveSDKBase;
 
-import core.lib.api.client.APIService;
+import ie.calronia.api.service.APIService;
 import core.lib.api.client.LoginApi;
-import core.lib.bus.EventBusHolder;
+import app.events.bus.EventBusHolder;
 
 import icepick.State;
 
@@ -54,15 +54,14 @@ import ie.calronia.api.models.events.PreLaunchCheckerInfoResponseEvent;
 import ie.calronia.api.models.requests.LoginStep1Request;
 import ie.calronia.api.models.responses.LoginStep1Response;
 import ie.calronia.api.models.responses.ValidationError;
-import ie.calronia.ptsbandroid.analytics.AnalyticsEvent;
-import ie.calronia.ptsbandroid.analytics.tracking.AnalyticsTracker;
-import ie.calronia.ptsbandroid.analytics.ParamKey;
-import ie.calronia.ptsbandroid.analytics.ScreenClass;
-import ie.calronia.ptsbandroid.analytics.ScreenName;
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.AnalyticsEvent;
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ParamKey;
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ScreenClass;
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ScreenName;
 import ie.calronia.ptsbandroid.base.utils.EncryptedPreferences;
 import ie.calronia.ptsbandroid.base.utils.Logger;
-import ie.calronia.ptsbandroid.events.results.IntResultEvent;
-import ie.calronia.ptsbandroid.helpers.AnalyticsHelper;
+import ie.calronia.ptsbandroid.models.events.IntResultEvent;
 import ie.calronia.ptsbandroid.helpers.DialogHelper;
 import ie.calronia.ptsbandroid.helpers.LoginAnalyticsData;
 import ie.calronia.ptsbandroid.helpers.ViewUtils;
@@ -294,8 +293,8 @@ public class LoginStepOneFragment extends PtsbBaseFragment {
         setShowCardNumberError(mShowCardNumberError);
         setShowPasswordError(mShowPasswordError);
 
-        SwrveSDKBase.b(mSwrveLoginEvent);
-        SwrveSDKBase.h();
+        SwrveSDKBase.event(mSwrveLoginEvent);
+        SwrveSDKBase.sendQueuedEvents();
 
         // Show the progress view unless the pre-launch checker is done.
         if (getPtsbActivity().runPreLaunchChecker(true, true)) {
@@ -394,7 +393,7 @@ public class LoginStepOneFragment extends PtsbBaseFragment {
                 // Help only logs analytics and consumes the click.
                 Map<ParamKey,String> params = new HashMap<>();
                 params.put(ParamKey.SELECT,getString(R.string.param_val_help));
-                AnalyticsTracker.logEvent(AnalyticsEvent.LOGIN_SCREEN_INTERACTION,params);
+                AnalyticsTracker.INSTANCE.logEvent(AnalyticsEvent.LOGIN_SCREEN_INTERACTION,params);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -409,7 +408,7 @@ public class LoginStepOneFragment extends PtsbBaseFragment {
         // Bus
         EventBusHolder.getBus().register(busSubscriber);
 
-        AnalyticsTracker.logScreenView(getActivity(), ScreenName.LOGIN_STEP_1, ScreenClass.LOGIN);
+        AnalyticsTracker.INSTANCE.logScreenView(getActivity(), ScreenName.LOGIN_STEP_1, ScreenClass.LOGIN);
 
         String savedCardNumber = getSavedCardNumber();
         String localCardNumber = this.savedCardNumber;
@@ -621,7 +620,7 @@ public class LoginStepOneFragment extends PtsbBaseFragment {
 
         Map<ParamKey, String> params = new HashMap<>();
         params.put(ParamKey.SELECT, getString(R.string.param_val_continue));
-        AnalyticsTracker.logEvent(AnalyticsEvent.LOGIN_SCREEN_INTERACTION, params);
+        AnalyticsTracker.INSTANCE.logEvent(AnalyticsEvent.LOGIN_SCREEN_INTERACTION, params);
     }
 
 
@@ -857,8 +856,8 @@ public class LoginStepOneFragment extends PtsbBaseFragment {
             final String deviceInfo = Build.MANUFACTURER + " " + android.os.Build.MODEL + "; Android " + android.os.Build.VERSION.RELEASE;
 
             LoginApi.loginStep1(
-                    AnalyticsHelper.getInstance().resolve(getString(R.string.analytics_login_step1)),
-                    AnalyticsHelper.getInstance().resolve(getString(R.string.analytics_login_step2)),
+                    AnalyticsTracker.getInstance().getScreenName(getString(R.string.analytics_login_step1)),
+                    AnalyticsTracker.getInstance().getScreenName(getString(R.string.analytics_login_step2)),
                     deviceInfo,
                     data.first,
                     data.second,

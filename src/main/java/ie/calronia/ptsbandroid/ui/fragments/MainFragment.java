@@ -1139,7 +1139,7 @@ public class MainFragment extends PtsbBaseFragment {
 
                 // logged in state
                 WelcomeBanner.showState(0);
-                WelcomeBanner.setTopText(getString(R.string.hi, getPtsbActivity().getPtsbApplication().getDeviceLanguage()), null);
+                WelcomeBanner.setTopText(getString(R.string.hi, getPtsbActivity().getPtsbApplication().getUserName()), null);
                 WelcomeBanner.setBottomText(getString(R.string.welcome_message_logged_in), null);
 
                 // The footer is shown only for a launch date that is not null and not more than

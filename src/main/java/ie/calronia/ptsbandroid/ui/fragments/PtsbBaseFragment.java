@@ -1,10 +1,20 @@
 package ie.calronia.ptsbandroid.ui.fragments;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import butterknife.ButterKnife;
+
+import com.squareup.otto.Subscribe;
+
+import icepick.Icepick;
+
 import app.events.bus.EventBusHolder;
+
+import ie.calronia.api.models.events.ApiErrorResponseReceivedEvent;
 
 import ie.calronia.ptsbandroid.ui.activities.PtsbBaseActivity;
 
@@ -16,10 +26,42 @@ public class PtsbBaseFragment extends Fragment {
 
     protected PtsbBaseActivity mActivity;
 
+    /** The tag its dialogs are shown under. */
+    protected final String tag = getClass().getSimpleName();
+
+    /** Hands API errors posted on the bus to handleApiErrorResponse while the fragment is resumed. */
+    private final Object apiErrorSubscriber = new Object() {
+        @Subscribe
+        public void onApiErrorResponseReceived(ApiErrorResponseReceivedEvent event) {
+            if (mActivity != null && mActivity.handleApiErrorResponseEvent(event)) {
+                handleApiErrorResponse(event);
+            }
+        }
+    };
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         mActivity = (PtsbBaseActivity) getActivity();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
+    }
+
+    /** Binds the fragment's ButterKnife views and clicks. */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ButterKnife.bind(this, view);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Override
@@ -36,10 +78,19 @@ public class PtsbBaseFragment extends Fragment {
 
     protected void registerWithEventBus() {
         EventBusHolder.getBus().register(this);
+        EventBusHolder.getBus().register(apiErrorSubscriber);
     }
 
     protected void unRegisterWithEventBus() {
+        EventBusHolder.getBus().unregister(apiErrorSubscriber);
         EventBusHolder.getBus().unregister(this);
+    }
+
+    /** Shows an API error that reached this screen. */
+    protected void handleApiErrorResponse(ApiErrorResponseReceivedEvent event) {
+        if (event.getErrorData() != null) {
+            mActivity.showError(event.getErrorData());
+        }
     }
 
     public PtsbBaseActivity getPtsbActivity() {

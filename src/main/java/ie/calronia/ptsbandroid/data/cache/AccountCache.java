@@ -1,0 +1,25 @@
+package ie.calronia.ptsbandroid.data.cache;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Data loaded for the logged-in user, kept for the session; cleared when it ends. */
+public final class AccountCache {
+
+    private static final Map<String, Object> entries = new HashMap<>();
+
+    private AccountCache() {
+    }
+
+    public static synchronized void put(String key, Object value) {
+        entries.put(key, value);
+    }
+
+    public static synchronized Object get(String key) {
+        return entries.get(key);
+    }
+
+    public static synchronized void clear() {
+        entries.clear();
+    }
+}
