@@ -30,6 +30,11 @@ public final class ViewUtils {
         }
     }
 
+    /** VISIBLE when visible, else GONE. */
+    public static void setVisible(View view, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     public static void hideKeyboard(Activity activity) {
         View focus = activity.getCurrentFocus();
         if (focus != null) {

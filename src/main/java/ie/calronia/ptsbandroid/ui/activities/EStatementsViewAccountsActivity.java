@@ -4,12 +4,17 @@ import android.os.Bundle;
 
 import com.nearform.ptsb.R;
 
-/** The estatements screen: for now it shows its title. */
-public class EStatementsViewAccountsActivity extends PtsbBaseActivity {
+import ie.calronia.ptsbandroid.ui.fragments.EStatementsViewAccountsFragment;
+
+/** The eStatements screen: the logged-in user's accounts signed up for eStatements. */
+public class EStatementsViewAccountsActivity extends LoggedInRedirectActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, R.layout.activity_plain);
+    protected void onLoggedInCreate(Bundle savedInstanceState) {
+        // After recreation the fragment manager restores the fragment.
+        if (savedInstanceState == null) {
+            setInitialFragment(EStatementsViewAccountsFragment.newInstance());
+        }
         setTitle(R.string.welcome_menu_estatements);
         setupDrawerWithHomeButton(HomeButtonState.BACK);
     }

@@ -52,6 +52,7 @@ public class PtsbBaseActivity extends AppCompatActivity {
     protected TextView mTvTitle;
     private boolean appCancelShown;
     private int appCancelTitleId = R.string.cancel;
+    private boolean killOnNetworkError;
 
     /** A screen with no layout of its own gets a plain one with the fragment container. */
     @Override
@@ -196,7 +197,18 @@ public class PtsbBaseActivity extends AppCompatActivity {
                 getString(R.string.account_application_error_process_message), status).show(getSupportFragmentManager(), "error_dialog");
     }
 
+    /** Whether a network error closes this screen; the screen below then shows the error. */
+    public void setKillOnNetworkError(boolean killOnNetworkError) {
+        this.killOnNetworkError = killOnNetworkError;
+    }
+
     public void handleNetworkErrorResponse(Throwable throwable) {
+        if (killOnNetworkError) {
+            getPtsbApplication().handleErrorData(new ErrorData(getString(R.string.account_application_error_process_title),
+                    java.util.Collections.singletonList(new ValidationError(String.valueOf(throwable.getMessage()), 0))));
+            finish();
+            return;
+        }
         AlertErrorDialog.newInstance(AlertErrorDialog.AlertType.ERROR, getString(R.string.account_application_error_process_title),
                 String.valueOf(throwable.getMessage())).show(getSupportFragmentManager(), "error_dialog");
     }

@@ -8,6 +8,8 @@ import androidx.fragment.app.DialogFragment;
 
 import app.events.bus.EventBusHolder;
 
+import ie.calronia.api.models.responses.ErrorData;
+import ie.calronia.api.models.responses.ValidationError;
 import ie.calronia.ptsbandroid.models.events.IntResultEvent;
 
 /**
@@ -44,6 +46,19 @@ public class AlertErrorDialog extends DialogFragment {
     public static AlertErrorDialog newInstance(AlertType type, String title, String message, String button, int resultCode, boolean cancelable) {
         AlertErrorDialog dialog = newInstance(type, title, message, resultCode);
         dialog.requireArguments().putString(ARG_BUTTON, button);
+        dialog.setCancelable(cancelable);
+        return dialog;
+    }
+
+    /** The error's title and its messages, one a line; cancelable as above. */
+    public static AlertErrorDialog newInstance(AlertType type, ErrorData errorData, int resultCode, boolean cancelable) {
+        StringBuilder message = new StringBuilder();
+        if (errorData != null && errorData.getErrors() != null) {
+            for (ValidationError error : errorData.getErrors()) {
+                message.append(message.length() > 0 ? "\n" : "").append(error.getMessage());
+            }
+        }
+        AlertErrorDialog dialog = newInstance(type, errorData == null ? null : errorData.getTitle(), message.toString(), resultCode);
         dialog.setCancelable(cancelable);
         return dialog;
     }

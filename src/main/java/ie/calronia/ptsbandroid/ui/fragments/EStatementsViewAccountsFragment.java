@@ -20,7 +20,7 @@ import butterknife.OnClick;
 import com.nearform.ptsb.R;
 import com.squareup.otto.Subscribe;
 
-import g.b.a.a.a.d.f_2;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 
 import icepick.State;
 
@@ -36,7 +36,7 @@ import ie.calronia.api.services.AccountsApi;
 import ie.calronia.api.services.TransactionApi;
 import ie.calronia.ptsbandroid.adapters.EStatementsAccountsAdapter;
 import ie.calronia.ptsbandroid.base.utils.Logger;
-import ie.calronia.ptsbandroid.helpers.AnalyticsTracker;
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
 import ie.calronia.ptsbandroid.helpers.DialogHelper;
 import ie.calronia.ptsbandroid.helpers.ViewUtils;
 import ie.calronia.ptsbandroid.models.AccountGroup;
@@ -130,8 +130,8 @@ public class EStatementsViewAccountsFragment extends BaseScaFragment implements 
 
 
     private EStatementsAccountsAdapter mAdapter;
-    private RecyclerView.o_2 mLayoutManager;
-    private f_2 mExpandableManager;
+    private RecyclerView.LayoutManager mLayoutManager;
+    private RecyclerViewExpandableItemManager mExpandableManager;
     private StickyHeaderView mStickyHeader;
 
     @State
@@ -197,7 +197,7 @@ public class EStatementsViewAccountsFragment extends BaseScaFragment implements 
             mRecyclerView.setVisibility(View.VISIBLE);
             mProgressBar.setVisibility(View.INVISIBLE);
 
-            mExpandableManager.e();
+            mExpandableManager.expandAll();
         }
     }
 
@@ -212,10 +212,10 @@ public class EStatementsViewAccountsFragment extends BaseScaFragment implements 
      */
     private void setupStickyHeader() {
         mStickyHeader = new StickyHeaderView(getContext(), R.layout.account_details_item_header, stickyHeaderContainer, stickyHeaderContainerReplacement);
-        mRecyclerView.m(new RecyclerView.t() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 updateStickyHeader();
             }
         });
@@ -246,7 +246,7 @@ public class EStatementsViewAccountsFragment extends BaseScaFragment implements 
             stickyHeaderHeight = mStickyHeader.getHeaderHeight();
         }
 
-        int firstVisibleAdapterPosition = ((LinearLayoutManager) mLayoutManager).c2();
+        int firstVisibleAdapterPosition = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
 
         // calc all children count
         int[] itemsCount = new int[mDataSet.size()];
@@ -255,7 +255,7 @@ public class EStatementsViewAccountsFragment extends BaseScaFragment implements 
         // to group 0 and row 4 to group 1.
         for (int i = 0; i < mDataSet.size(); i++) {
             itemsCount[i] = 1;      // the group itself
-            if (mExpandableManager.m(i)) {      // expanded?
+            if (mExpandableManager.isGroupExpanded(i)) {      // expanded?
                 itemsCount[i] += mDataSet.get(i).getItems().size();   // add all children number
             }
         }
@@ -340,7 +340,7 @@ public class EStatementsViewAccountsFragment extends BaseScaFragment implements 
     @Override
     protected void onProgressChanged(boolean inProgress) {
         if (inProgress) {
-            TransactionApi.getEStatements(AnalyticsTracker.getInstance().formatScreenName(getString(R.string.analytics_estatements_all_accounts)), AnalyticsTracker.getInstance().getCurrentScreenName(), mAccountNumber, 2200);
+            TransactionApi.getEStatements(AnalyticsTracker.getInstance().getScreenName(getString(R.string.analytics_estatements_all_accounts)), AnalyticsTracker.getInstance().getCurrentScreen(), mAccountNumber, 2200);
         }
         showProgress(inProgress);
         mProgressState = ProgressState.SELECTING_ACCOUNTS;
@@ -367,7 +367,7 @@ public class EStatementsViewAccountsFragment extends BaseScaFragment implements 
                     else if (accountSummary.getAccountType() == AccountSummary.AccountType.ACTIVE)
                         mInfoText = getString(R.string.estatements_important_info_active);
                     mAccountName = header;
-                    TransactionApi.getEStatements(AnalyticsTracker.getInstance().formatScreenName(getString(R.string.analytics_estatements_all_accounts)), AnalyticsTracker.getInstance().getCurrentScreenName(), mAccountNumber, 2200);
+                    TransactionApi.getEStatements(AnalyticsTracker.getInstance().getScreenName(getString(R.string.analytics_estatements_all_accounts)), AnalyticsTracker.getInstance().getCurrentScreen(), mAccountNumber, 2200);
                     showProgress(true);
                 }
             }
@@ -464,7 +464,7 @@ public class EStatementsViewAccountsFragment extends BaseScaFragment implements 
             // Summaries are fetched only if some account is not NOT_ELIGIBLE and statements are
             // available. Otherwise NO_ACCOUNTS_AVAILABLE blocks selection and registration.
             if (anyEligible && event.getGetSignUpForEStatementsResponse().isStatementsAvailable()) {
-                AccountsApi.getAccountSummaries(AnalyticsTracker.getInstance().getCurrentScreenName(), AnalyticsTracker.getInstance().formatScreenName(getString(R.string.analytics_estatements_all_accounts)), 32);
+                AccountsApi.getAccountSummaries(AnalyticsTracker.getInstance().getCurrentScreen(), AnalyticsTracker.getInstance().getScreenName(getString(R.string.analytics_estatements_all_accounts)), 32);
             } else {
                 Logger.debug(this, "empty list");
                 mProgressBar.setVisibility(View.INVISIBLE);
@@ -479,11 +479,11 @@ public class EStatementsViewAccountsFragment extends BaseScaFragment implements 
      */
     @Subscribe
     public void onIntResultEvent(IntResultEvent event) {
-        if (event.getCode() == 3594) {
+        if (event.getResult() == 3594) {
             getActivity().finish();
         }
 
-        int requestCode = event.getCode();
+        int requestCode = event.getResult();
         switch (requestCode) {
             case 2:
                 getPtsbActivity().logout();
@@ -496,7 +496,7 @@ public class EStatementsViewAccountsFragment extends BaseScaFragment implements 
 
     @OnClick(R.id.button_register)
     public void onRegisterButtonClick() {
-        AnalyticsTracker.getInstance().trackButtonClick(getString(R.string.analytics_button_estatements_register), getString(R.string.analytics_placement_bottom_centre));
+        AnalyticsTracker.getInstance().trackButton(getString(R.string.analytics_button_estatements_register), getString(R.string.analytics_placement_bottom_centre));
         // The click is tracked in every state, but the register screen opens only once accounts
         // are listed; this activity is then closed.
         if (mProgressState == ProgressState.SELECTING_ACCOUNTS) {
@@ -511,7 +511,7 @@ public class EStatementsViewAccountsFragment extends BaseScaFragment implements 
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.getInstance().trackScreenView(
+        AnalyticsTracker.getInstance().trackScreen(
                 //screenname
                 getString(R.string.analytics_estatements_all_accounts),
                 //sitesection
@@ -519,7 +519,7 @@ public class EStatementsViewAccountsFragment extends BaseScaFragment implements 
                 //contenttype
                 getString(R.string.analytics_contenttype_registration),
                 //category level 1
-                getString(R.string.analytics_categorylevel1_estatements_registration)
+                getString(R.string.analytics_categorylevel1_estatements_registration), null
         );
     }
 
@@ -531,7 +531,7 @@ public class EStatementsViewAccountsFragment extends BaseScaFragment implements 
         // match the one read in onViewCreated.
         if (mExpandableManager != null) {
             // save the expandable item manager state
-            outState.putParcelable("RecyclerViewExpandableItemManager", mExpandableManager.j());
+            outState.putParcelable("RecyclerViewExpandableItemManager", mExpandableManager.getSavedState());
         }
     }
 
@@ -548,7 +548,7 @@ public class EStatementsViewAccountsFragment extends BaseScaFragment implements 
         if (savedInstanceState == null) {
             mProgressState = ProgressState.GETTING_ACCOUNTS;
             //get eligible accounts for e-statements activation
-            TransactionApi.getSignUpForEStatements(AnalyticsTracker.getInstance().getCurrentScreenName(), AnalyticsTracker.getInstance().getCurrentScreenName(), 32);
+            TransactionApi.getSignUpForEStatements(AnalyticsTracker.getInstance().getCurrentScreen(), AnalyticsTracker.getInstance().getCurrentScreen(), 32);
         } else if (mProgressState != ProgressState.GETTING_ACCOUNTS) {
             mProgressBar.setVisibility(View.INVISIBLE);
             mContainerMain.setVisibility(View.VISIBLE);
@@ -561,22 +561,22 @@ public class EStatementsViewAccountsFragment extends BaseScaFragment implements 
         }
 
         // expandable library init
-        mExpandableManager = new f_2(savedState);
+        mExpandableManager = new RecyclerViewExpandableItemManager(savedState);
         mAdapter = new EStatementsAccountsAdapter(getContext(), mDataSet, EStatementsAccountsAdapter.IndicatorType.ARROW, this);
-        RecyclerView.g_2 wrappedAdapter = mExpandableManager.d(mAdapter);
+        RecyclerView.Adapter wrappedAdapter = mExpandableManager.createWrappedAdapter(mAdapter);
 
         // set the wrapped adapter
         mRecyclerView.setAdapter(wrappedAdapter);
 
         // disable change animations
-        androidx.recyclerview.widget.q_2 animator = new g.b.a.a.a.b.c();
-        animator.R(false);
+        androidx.recyclerview.widget.SimpleItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator();
+        animator.setSupportsChangeAnimations(false);
         mRecyclerView.setItemAnimator(animator);
 
         mRecyclerView.setHasFixedSize(false);
         mLayoutManager = new LinearLayoutManager(mActivity);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mExpandableManager.a(mRecyclerView);
+        mExpandableManager.attachRecyclerView(mRecyclerView);
 
         // START_UP and NO_ACCOUNTS_AVAILABLE both fall to the last branch, which shows the empty
         // view.

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.b.b;
-import butterknife.b.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.nearform.ptsb.R;
 
@@ -19,38 +19,61 @@ import com.nearform.ptsb.R;
  * method it serves.
  */
 public class EStatementsViewAccountsFragment_ViewBinding implements Unbinder {
+    private EStatementsViewAccountsFragment target;
+    private View viewButtonRegister;
+
     public EStatementsViewAccountsFragment_ViewBinding(
         EStatementsViewAccountsFragment target,
         View source
     ) {
+        this.target = target;
         target.stickyHeaderContainer =
-            c.d(source, R.id.sticky_header_container, "field 'stickyHeaderContainer'", FrameLayout.class);
+            Utils.findRequiredViewAsType(source, R.id.sticky_header_container, "field 'stickyHeaderContainer'", FrameLayout.class);
         target.stickyHeaderContainerReplacement =
-            c.d(
+            Utils.findRequiredViewAsType(
                 source,
                 R.id.sticky_header_container_replacement,
                 "field 'stickyHeaderContainerReplacement'",
                 FrameLayout.class
             );
-        target.mProgressBar = c.d(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
         target.mRecyclerView =
-            c.d(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+            Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
         // The register button is looked up once, stored in mBtnRegisterMore, and given a click
         // listener that calls onRegisterButtonClick.
-        View view = c.c(source, R.id.button_register, "field 'mBtnRegisterMore' and method 'onRegisterButtonClick'");
+        View view = Utils.findRequiredView(source, R.id.button_register, "field 'mBtnRegisterMore' and method 'onRegisterButtonClick'");
         target.mBtnRegisterMore =
-            c.a(view, R.id.button_register, "field 'mBtnRegisterMore'", RelativeLayout.class);
-        view.setOnClickListener(new b() {
+            Utils.castView(view, R.id.button_register, "field 'mBtnRegisterMore'", RelativeLayout.class);
+        viewButtonRegister = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void a(View clickedView) {
+                public void doClick(View clickedView) {
                     target.onRegisterButtonClick();
                 }
             });
         target.mContainerEmptyList =
-            c.d(source, R.id.empty_list_container, "field 'mContainerEmptyList'", RelativeLayout.class);
+            Utils.findRequiredViewAsType(source, R.id.empty_list_container, "field 'mContainerEmptyList'", RelativeLayout.class);
         target.mContainerMain =
-            c.d(source, R.id.main_container, "field 'mContainerMain'", RelativeLayout.class);
+            Utils.findRequiredViewAsType(source, R.id.main_container, "field 'mContainerMain'", RelativeLayout.class);
         target.mTvBtnRegisterMore =
-            c.d(source, R.id.textViewButtonRegister, "field 'mTvBtnRegisterMore'", TextView.class);
+            Utils.findRequiredViewAsType(source, R.id.textViewButtonRegister, "field 'mTvBtnRegisterMore'", TextView.class);
+    }
+
+    /** Clears the bound fields and the register click; a second call is an error, as in ButterKnife. */
+    @Override
+    public void unbind() {
+        EStatementsViewAccountsFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.stickyHeaderContainer = null;
+        target.stickyHeaderContainerReplacement = null;
+        target.mProgressBar = null;
+        target.mRecyclerView = null;
+        target.mBtnRegisterMore = null;
+        target.mContainerEmptyList = null;
+        target.mContainerMain = null;
+        target.mTvBtnRegisterMore = null;
+        viewButtonRegister.setOnClickListener(null);
+        viewButtonRegister = null;
     }
 }

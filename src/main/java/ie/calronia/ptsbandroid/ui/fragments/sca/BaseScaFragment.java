@@ -1,0 +1,152 @@
+package ie.calronia.ptsbandroid.ui.fragments.sca;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.gson.JsonElement;
+import com.squareup.otto.Subscribe;
+
+import app.events.bus.EventBusHolder;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+import icepick.Icepick;
+import ie.calronia.api.models.events.ApiErrorResponseReceivedEvent;
+import ie.calronia.api.models.events.InAppScaRequiredEvent;
+import ie.calronia.api.models.events.NetworkErrorResponseReceivedEvent;
+import ie.calronia.api.models.responses.ErrorData;
+import ie.calronia.ptsbandroid.ui.activities.LoggedInRedirectActivity;
+import ie.calronia.ptsbandroid.ui.activities.sca.ScaConsentInfoLoadingActivity;
+import ie.calronia.ptsbandroid.ui.fragments.PtsbBaseFragment;
+
+/**
+ * Base of the logged-in screens whose calls the bank may hold for strong customer authentication
+ * (SCA). It binds the subclass's views (ButterKnife) and keeps its @State fields (Icepick). While
+ * resumed it handles, besides the subclass's own subscriptions, the answers every such screen
+ * shares: an API error, a network error and an SCA challenge. A challenge opens the SCA consent
+ * screen; its outcome comes back through onProgressChanged (true: authenticated, the held call
+ * can be made again). Loading is shown and hidden through setLoading.
+ */
+public abstract class BaseScaFragment extends PtsbBaseFragment {
+
+    /** The request code of the SCA consent screen. */
+    public static final int REQUEST_CODE_SCA = 7320;
+
+    private Unbinder unbinder;
+
+    /** Otto finds subscriptions on an object's own class only, so the shared ones live here. */
+    private final Object sharedSubscriber = new Object() {
+        @Subscribe
+        public void onApiErrorResponseReceivedEvent(ApiErrorResponseReceivedEvent event) {
+            if (!event.isAlreadyHandled()) {
+                handleApiErrorResponse(event);
+            }
+        }
+
+        @Subscribe
+        public void onNetworkErrorResponseReceivedEvent(NetworkErrorResponseReceivedEvent event) {
+            if (!event.isAlreadyHandled()) {
+                handleNetworkErrorResponse(event);
+            }
+        }
+
+        @Subscribe
+        public void onInAppScaRequiredEvent(InAppScaRequiredEvent event) {
+            handleScaRequired(event);
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        unbinder = ButterKnife.bind(this, view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Icepick.saveInstanceState(this, outState);
+    }
+
+    @Override
+    protected void registerWithEventBus() {
+        super.registerWithEventBus();
+        EventBusHolder.getBus().register(sharedSubscriber);
+    }
+
+    @Override
+    protected void unRegisterWithEventBus() {
+        EventBusHolder.getBus().unregister(sharedSubscriber);
+        super.unRegisterWithEventBus();
+    }
+
+    /** SCA screens are for logged-in users: their activity is a LoggedInRedirectActivity. */
+    @Override
+    public LoggedInRedirectActivity getPtsbActivity() {
+        return (LoggedInRedirectActivity) super.getPtsbActivity();
+    }
+
+    /** Shows or hides the screen's loading state. */
+    protected abstract void setLoading(boolean isLoading);
+
+    /** The SCA the bank asked for is done: true when the user passed it, false when not. */
+    protected abstract void onProgressChanged(boolean inProgress);
+
+    /** An API error nobody handled yet: it ends the loading and the activity shows it. */
+    protected void handleApiErrorResponse(ApiErrorResponseReceivedEvent event) {
+        setLoading(false);
+        if (event.isAlreadyHandled()) {
+            return;
+        }
+        event.setAlreadyHandled(true);
+        ErrorData errorData = event.getErrorData();
+        if (errorData != null) {
+            getPtsbActivity().showError(errorData);
+        } else {
+            getPtsbActivity().handleApiErrorResponse(event.getResponseStatus(), event.getErrorResponse());
+        }
+    }
+
+    /** A call that could not reach the bank: it ends the loading and the activity says so. */
+    protected void handleNetworkErrorResponse(NetworkErrorResponseReceivedEvent event) {
+        setLoading(false);
+        event.setAlreadyHandled(true);
+        getPtsbActivity().handleNetworkErrorResponse(event.getThrowable());
+    }
+
+    /** Opens the SCA consent screen with the challenge's signed payload. */
+    protected void handleScaRequired(InAppScaRequiredEvent event) {
+        setLoading(false);
+        Intent intent = new Intent(getActivity(), ScaConsentInfoLoadingActivity.class);
+        JsonElement payload = event.getResponse() == null ? null : event.getResponse().get(ScaConsentInfoLoadingActivity.EXTRA_SIGNED_PAYLOAD);
+        if (payload != null && payload.isJsonPrimitive()) {
+            intent.putExtra(ScaConsentInfoLoadingActivity.EXTRA_SIGNED_PAYLOAD, payload.getAsString());
+        }
+        startActivityForResult(intent, REQUEST_CODE_SCA);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_CODE_SCA) {
+            onProgressChanged(resultCode == Activity.RESULT_OK);
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+}
