@@ -150,6 +150,10 @@ public final class BankServer {
             case "GET .well-known/jwks.json": return json(200, data.getAsJsonObject("jwks"));
             case "POST dp/token/refresh": return refreshToken(body);
             case "GET dp/token/2fa": return twoFAToken(request);
+            case "GET accounts/summaries": return accountSummaries(request);
+            case "GET estatements/signup": return eStatementsSignUpState(request);
+            case "POST estatements/signup": return signUpForEStatements(request, body);
+            case "GET estatements": return eStatements(request, url);
             default: return error(404, 9404, "Not found", "No such call: " + route);
         }
     }
@@ -264,6 +268,113 @@ public final class BankServer {
         return json(200, answer);
     }
 
+    /** The logged-in user's accounts: number, last four digits, name and type. */
+    private MockResponse accountSummaries(RecordedRequest request) {
+        Session session = liveSession(request);
+        if (session == null) {
+            return error(401, 5010, "Session expired", "You have been logged out. Please log in again.");
+        }
+        session.lastSeen = clock.instant();
+        JsonArray answer = new JsonArray();
+        for (JsonElement element : users.get(session.cardNumber).getAsJsonArray("accounts")) {
+            JsonObject account = element.getAsJsonObject();
+            JsonObject summary = new JsonObject();
+            summary.addProperty("accountNumber", account.get("accountNumber").getAsString());
+            summary.addProperty("last4Digits", last4(account));
+            summary.addProperty("name", account.get("name").getAsString());
+            summary.addProperty("accountType", account.get("accountType").getAsString());
+            answer.add(summary);
+        }
+        return json(200, answer);
+    }
+
+    /** Whether eStatements are offered to the user, and each account's state by its last four digits. */
+    private MockResponse eStatementsSignUpState(RecordedRequest request) {
+        Session session = liveSession(request);
+        if (session == null) {
+            return error(401, 5010, "Session expired", "You have been logged out. Please log in again.");
+        }
+        session.lastSeen = clock.instant();
+        return json(200, signUpState(users.get(session.cardNumber)));
+    }
+
+    /**
+     * Signs the accounts named by their last four digits up; each must be one of the user's
+     * accounts and eligible, else nothing changes. The answer is the new state.
+     */
+    private MockResponse signUpForEStatements(RecordedRequest request, JsonObject body) {
+        Session session = liveSession(request);
+        if (session == null) {
+            return error(401, 5010, "Session expired", "You have been logged out. Please log in again.");
+        }
+        session.lastSeen = clock.instant();
+        JsonObject user = users.get(session.cardNumber);
+        JsonArray numbers = body.getAsJsonArray("accountNumbers");
+        if (numbers == null || numbers.size() == 0) {
+            return error(400, 7101, "Registration failed", "Please choose an account to register.");
+        }
+        java.util.List<JsonObject> chosen = new java.util.ArrayList<>();
+        for (JsonElement number : numbers) {
+            JsonObject account = accountByLast4(user, number.getAsString());
+            if (account == null || "NOT_ELIGIBLE".equals(account.get("eStatements").getAsString())) {
+                return error(400, 7102, "Registration failed", "This account cannot receive eStatements.");
+            }
+            chosen.add(account);
+        }
+        for (JsonObject account : chosen) {
+            account.addProperty("eStatements", "SIGNED_UP");
+        }
+        return json(200, signUpState(user));
+    }
+
+    /** The statements of one of the user's accounts (by its full number) that is signed up. */
+    private MockResponse eStatements(RecordedRequest request, HttpUrl url) {
+        Session session = liveSession(request);
+        if (session == null) {
+            return error(401, 5010, "Session expired", "You have been logged out. Please log in again.");
+        }
+        session.lastSeen = clock.instant();
+        String accountNumber = url.queryParameter("accountNumber");
+        for (JsonElement element : users.get(session.cardNumber).getAsJsonArray("accounts")) {
+            JsonObject account = element.getAsJsonObject();
+            if (account.get("accountNumber").getAsString().equals(accountNumber)) {
+                if (!"SIGNED_UP".equals(account.get("eStatements").getAsString())) {
+                    return error(400, 7103, "eStatements", "This account is not registered for eStatements.");
+                }
+                return json(200, account.getAsJsonArray("statements").deepCopy());
+            }
+        }
+        return error(404, 7104, "eStatements", "No such account.");
+    }
+
+    private static JsonObject signUpState(JsonObject user) {
+        JsonArray accounts = new JsonArray();
+        for (JsonElement element : user.getAsJsonArray("accounts")) {
+            JsonObject info = new JsonObject();
+            info.addProperty("accountNumber", last4(element.getAsJsonObject()));
+            info.addProperty("status", element.getAsJsonObject().get("eStatements").getAsString());
+            accounts.add(info);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("statementsAvailable", user.get("eStatementsAvailable").getAsBoolean());
+        answer.add("statementAccounts", accounts);
+        return answer;
+    }
+
+    private static JsonObject accountByLast4(JsonObject user, String last4) {
+        for (JsonElement element : user.getAsJsonArray("accounts")) {
+            if (last4(element.getAsJsonObject()).equals(last4)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static String last4(JsonObject account) {
+        String number = account.get("accountNumber").getAsString();
+        return number.substring(number.length() - 4);
+    }
+
     private JsonObject issueToken(String sessionId) {
         Token token = new Token();
         token.sessionId = sessionId;
@@ -349,7 +460,7 @@ public final class BankServer {
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
-    private MockResponse json(int status, JsonObject body) {
+    private MockResponse json(int status, JsonElement body) {
         return new MockResponse().setResponseCode(status)
                 .setHeader("Content-Type", "application/json")
                 .setBody(gson.toJson(body));
