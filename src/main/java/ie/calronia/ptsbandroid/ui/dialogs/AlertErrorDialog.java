@@ -53,12 +53,12 @@ public class AlertErrorDialog extends DialogFragment {
     /** The error's title and its messages, one a line; cancelable as above. */
     public static AlertErrorDialog newInstance(AlertType type, ErrorData errorData, int resultCode, boolean cancelable) {
         StringBuilder message = new StringBuilder();
-        if (errorData != null && errorData.getErrors() != null) {
-            for (ValidationError error : errorData.getErrors()) {
+        if (errorData != null && errorData.getValidationErrors() != null) {
+            for (ValidationError error : errorData.getValidationErrors()) {
                 message.append(message.length() > 0 ? "\n" : "").append(error.getMessage());
             }
         }
-        AlertErrorDialog dialog = newInstance(type, errorData == null ? null : errorData.getTitle(), message.toString(), resultCode);
+        AlertErrorDialog dialog = newInstance(type, errorData == null ? null : errorData.getHeaderTitle(), message.toString(), resultCode);
         dialog.setCancelable(cancelable);
         return dialog;
     }
