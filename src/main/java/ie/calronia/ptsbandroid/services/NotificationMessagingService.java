@@ -23,8 +23,8 @@ import ie.calronia.ptsbandroid.base.utils.EncryptedPreferences;
 import ie.calronia.ptsbandroid.ui.activities.sca.ScaConsentInfoLoadingActivity;
 
 /**
- * Shows SCA notifications for pushes not taken by SwrvePushServiceDefault.a, and re-registers the
- * device with the backend from r.
+ * Shows SCA notifications for pushes not taken by SwrvePushServiceDefault.handle, and re-registers
+ * the device with the backend from onNewToken.
  */
 public class NotificationMessagingService extends FirebaseMessagingService {
 
@@ -38,17 +38,17 @@ public class NotificationMessagingService extends FirebaseMessagingService {
         // The request code 8770 is fixed, and FLAG_ONE_SHOT lets this pending intent be sent only
         // once.
         PendingIntent resultPendingIntent =
-                PendingIntent.getActivity(this, 8770, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.getActivity(this, 8770, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this,"sca_notification")
-                        .x(R.drawable.ic_notification)
-                        .l(title)
-                        .k(msg)
-                        .g(true)
+                        .setSmallIcon(R.drawable.ic_notification)
+                        .setContentTitle(title)
+                        .setContentText(msg)
+                        .setAutoCancel(true)
                         .setSound(defaultSoundUri)
-                        .j(resultPendingIntent);
+                        .setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -60,21 +60,21 @@ public class NotificationMessagingService extends FirebaseMessagingService {
             mNotificationManager.createNotificationChannel(channel);
         }
         // The id is always 0, so a new SCA notification replaces the previous one.
-        mNotificationManager.notify(0, mBuilder.c());
+        mNotificationManager.notify(0, mBuilder.build());
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        // When a returns true, the message is left to the push SDK and no SCA notification is
+        // When handle returns true, the message is left to the push SDK and no SCA notification is
         // shown.
-        if (!SwrvePushServiceDefault.a(this, remoteMessage.getData())) {
-            showScaNotification(remoteMessage.getNotification().c(), remoteMessage.getNotification().a(), remoteMessage.getData().get("signedPayload"));
+        if (!SwrvePushServiceDefault.handle(this, remoteMessage.getData())) {
+            showScaNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), remoteMessage.getData().get("signedPayload"));
         }
     }
 
     @Override
-    public void r(String token) {
+    public void onNewToken(String token) {
         final MASDevice currentDevice = MASDevice.getCurrentDevice();
 
         // Only a device already registered with MASDevice is re-registered.
@@ -82,7 +82,7 @@ public class NotificationMessagingService extends FirebaseMessagingService {
             // register the device with the backend
             String deviceType = getResources().getBoolean(R.bool.is_tablet) ? "tablet" : "mobile";
             EncryptedPreferences prefs = new EncryptedPreferences(getBaseContext(), "my-preferences",
-                    "PREFERENCES_SECRET_PLACEHOLDER", true);
+                    "PREFERENCES_ENCRYPTION_KEY_PLACEHOLDER", true);
             String userNumber = prefs.getString("userNumber");
             String deviceLocale = prefs.getString("deviceLocale");
             String android_id = Settings.Secure.getString(this.getContentResolver(),
