@@ -242,7 +242,7 @@ public class SessionManager extends Service {
         EventBusHolder.getBus().register(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("SessionManager.INTENT_BACKGROUND_RECEIVER");
-        this.registerReceiver(backgroundReceiver, intentFilter);
+        this.registerReceiver(backgroundReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         jobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
     }
 
