@@ -115,6 +115,11 @@ public class APIService {
         mainHandler.post(() -> EventBusHolder.getBus().post(event));
     }
 
+    /** Asks for the branch and ATM list; the answer is a BranchInfoListEvent with the request code. */
+    public static void requestBranchInfoList(int requestCode) {
+        BranchApi.requestBranchInfoList(requestCode);
+    }
+
     /** The API service interface on the current base URL. */
     public <T> T create(Class<T> service) {
         return getRetrofit().create(service);

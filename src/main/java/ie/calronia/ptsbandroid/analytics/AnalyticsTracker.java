@@ -107,6 +107,10 @@ public final class AnalyticsTracker {
         firebaseAnalytics.logEvent("screen_view", payload);
     }
 
+    public void trackScreen(String name, String section, String contentType, String category) {
+        trackScreen(name, section, contentType, category, null);
+    }
+
     public String getCurrentScreen() {
         return currentScreen;
     }

@@ -16,6 +16,15 @@ public final class IntentLauncher {
     private IntentLauncher() {
     }
 
+    /** Whether the device has a network connection it can use now. */
+    @SuppressWarnings("deprecation")
+    public static boolean isNetworkAvailable(Context context) {
+        android.net.ConnectivityManager manager =
+                (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
     public static void launch(Context context, FragmentManager fragmentManager, Intent intent) {
         try {
             context.startActivity(intent);

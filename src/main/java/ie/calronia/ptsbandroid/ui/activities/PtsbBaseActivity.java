@@ -234,6 +234,12 @@ public class PtsbBaseActivity extends AppCompatActivity {
                 String.valueOf(throwable.getMessage())).show(getSupportFragmentManager(), "error_dialog");
     }
 
+    /** Opens the dialler with the number filled in; says so in an alert when no app can dial. */
+    public void callSupport(String phoneNumber) {
+        Intent dial = new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:" + phoneNumber.replace(" ", "")));
+        ie.calronia.ptsbandroid.helpers.IntentLauncher.launch(this, getSupportFragmentManager(), dial);
+    }
+
     public void startNewActivity(Class<? extends Activity> activityClass) {
         startActivity(new Intent(this, activityClass));
     }

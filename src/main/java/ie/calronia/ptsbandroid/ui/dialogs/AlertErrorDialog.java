@@ -42,6 +42,13 @@ public class AlertErrorDialog extends DialogFragment {
         return dialog;
     }
 
+    /** cancelable says whether back or an outside tap closes it. */
+    public static AlertErrorDialog newInstance(AlertType type, String title, String message, int resultCode, boolean cancelable) {
+        AlertErrorDialog dialog = newInstance(type, title, message, resultCode);
+        dialog.setCancelable(cancelable);
+        return dialog;
+    }
+
     /** With the button's text; cancelable says whether back or an outside tap closes it. */
     public static AlertErrorDialog newInstance(AlertType type, String title, String message, String button, int resultCode, boolean cancelable) {
         AlertErrorDialog dialog = newInstance(type, title, message, resultCode);

@@ -39,7 +39,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.legacy.widget.Space;
 
-import app.api.client.service.ApiService;
+import ie.calronia.api.service.APIService;
 
 import butterknife.BindString;
 import butterknife.BindView;
@@ -69,7 +69,7 @@ import ie.calronia.api.models.events.ApiErrorResponseReceivedEvent;
 import ie.calronia.api.models.events.BranchInfoListEvent;
 import ie.calronia.ptsbandroid.adapters.ThreeLineListAdapter;
 import ie.calronia.ptsbandroid.base.utils.Logger;
-import ie.calronia.ptsbandroid.helpers.AnalyticsTracker;
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
 import ie.calronia.ptsbandroid.helpers.BranchRepository;
 import ie.calronia.ptsbandroid.helpers.IntentLauncher;
 import ie.calronia.ptsbandroid.models.BranchEntry;
@@ -92,11 +92,11 @@ import support.core.view.MarginParamsHelper;
 public class BranchLocatorMapFragment
     extends PtsbBaseFragment
 implements OnMapReadyCallback,
-    ThreeLineListAdapter.OnItemClickListener,
-    FloatingSearchView.i_2,
-    FloatingSearchView.k_2,
+    ThreeLineListAdapter.OnMenuItemClickListener,
+    FloatingSearchView.OnIconClickListener,
+    FloatingSearchView.OnSearchListener,
     TextWatcher,
-    FloatingSearchView.j_2,
+    FloatingSearchView.OnSearchFocusChangedListener,
     GoogleMap.InfoWindowAdapter,
     GoogleMap.OnInfoWindowClickListener,
     GoogleMap.OnMarkerClickListener,
@@ -232,67 +232,67 @@ implements OnMapReadyCallback,
   private Marker selectedMarker;
 
   // BINDINGS
-  @BindView
+  @BindView(R.id.root_container)
   RelativeLayout mRootContainer;
 
-  @BindView
+  @BindView(R.id.search_container)
   LinearLayout mSearchContainer;
 
-  @BindView
+  @BindView(R.id.search_container_content)
   ViewGroup mSearchContainerContent;
 
-  @BindView
+  @BindView(R.id.search_container_space)
   Space mSearchContainerSpace;
 
-  @BindView
+  @BindView(R.id.info_container_root)
   ViewGroup mInfoContainerRoot;
 
-  @BindView
+  @BindView(R.id.branch_info_container)
   ViewGroup mBranchInfoContainer;
 
-  @BindView
+  @BindView(R.id.info_container_scroll_view)
   ScrollView mInfoContainerScrollView;
 
-  @BindView
+  @BindView(R.id.ib_back)
   ImageButton mIbBack;
 
-  @BindView
+  @BindView(R.id.btn_locate_me)
   ImageButton mBtnLocateMe;
 
-  @BindView
+  @BindView(R.id.progress_bar)
   ProgressBar mProgressBar;
 
-  @BindView
+  @BindView(R.id.map_container_cover)
   View mMapContainerCover;
 
-  @BindView
+  @BindView(R.id.btn_toggle_branches)
   Button mBtnToggleBranches;
 
-  @BindView
+  @BindView(R.id.btn_toggle_atms)
   Button mBtnToggleAtms;
 
-  @BindView
+  @BindView(R.id.tv_name)
   TextView mTvName;
 
-  @BindView
+  @BindView(R.id.tv_address)
   TextView mTvAddress;
 
-  @BindView
+  @BindView(R.id.tv_type)
   TextView mTvType;
 
-  @BindView
+  @BindView(R.id.tv_sort_code)
   TextView mTvSortCode;
 
-  @BindView
+  @BindView(R.id.tv_telephone)
   TextView mTvTelephone;
 
-  @BindView
+  @BindView(R.id.tv_fax)
   TextView mTvFax;
 
-  @BindView
+  @BindView(R.id.tv_email)
   TextView mTvEmail;
 
-  @BindView
+  @BindView(R.id.tv_opening_hours)
   TextView mTvOpeningHours;
 
   @BindString(R.string.field_atm_only)
@@ -335,7 +335,7 @@ implements OnMapReadyCallback,
   @BindString(R.string.no_results)
   String mNoResultsFound;
 
-  @BindView
+  @BindView(R.id.branch_type_toggle_container)
   LinearLayout mBranchTypeToggleContainer;
 
   public static BranchLocatorMapFragment newInstance()
@@ -362,7 +362,7 @@ implements OnMapReadyCallback,
   {
     super.onViewCreated(view, savedInstanceState);
 
-    SwrveSDKBase.b(getString(R.string.swrve_event_branch_atm_locator));
+    SwrveSDKBase.event(getString(R.string.swrve_event_branch_atm_locator));
 
     searchView = view.findViewById(R.id.floating_search_view);
 
@@ -414,7 +414,7 @@ implements OnMapReadyCallback,
         mRequestInProgress = true;
         // The request code must match the checks in onBranchInfoListEvent and
         // handleApiErrorResponse, or the reply is ignored.
-        ApiService.requestBranchInfoList(13);
+        APIService.requestBranchInfoList(13);
       }
       else {
         // Otherwise (re)start loading the map.
@@ -430,7 +430,7 @@ implements OnMapReadyCallback,
         searchView.setAdapter(adapter);
         searchView.setOnIconClickListener(this);
         searchView.setOnSearchListener(this);
-        searchView.h(this);
+        searchView.addTextChangedListener(this);
         searchView.setOnSearchFocusChangedListener(this);
         searchView.setOnMenuItemClickListener(this);
       }
@@ -438,7 +438,7 @@ implements OnMapReadyCallback,
       setSearchIcon(SearchIconType.SEARCH);
 
       // Called with true during setup. Its effect is not visible here.
-      searchView.o(true);
+      searchView.showIcon(true);
 
       // Ensure the toggle suits the initial default
       updateToggleButtons();
@@ -555,8 +555,8 @@ implements OnMapReadyCallback,
       mBtnToggleBranches.setSelected(true);
       mBtnToggleAtms.setSelected(false);
 
-      mBtnToggleBranches.setTextColor(ContextCompat.d(getContext(), R.color.white));
-      mBtnToggleAtms.setTextColor(ContextCompat.d(getContext(), R.color.accent));
+      mBtnToggleBranches.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+      mBtnToggleAtms.setTextColor(ContextCompat.getColor(getContext(), R.color.accent));
 
       mBtnToggleBranches.setEnabled(false);
       mBtnToggleAtms.setEnabled(true);
@@ -565,8 +565,8 @@ implements OnMapReadyCallback,
       mBtnToggleBranches.setSelected(false);
       mBtnToggleAtms.setSelected(true);
 
-      mBtnToggleBranches.setTextColor(ContextCompat.d(getContext(), R.color.accent));
-      mBtnToggleAtms.setTextColor(ContextCompat.d(getContext(), R.color.white));
+      mBtnToggleBranches.setTextColor(ContextCompat.getColor(getContext(), R.color.accent));
+      mBtnToggleAtms.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
 
       mBtnToggleBranches.setEnabled(true);
       mBtnToggleAtms.setEnabled(false);
@@ -619,8 +619,8 @@ implements OnMapReadyCallback,
     {
       mapFragment = SupportMapFragment.newInstance();
       FragmentTransaction transaction = fragmentManager.beginTransaction();
-      transaction.o(R.id.branch_locator_map_fragment, mapFragment);
-      transaction.h();
+      transaction.replace(R.id.branch_locator_map_fragment, mapFragment);
+      transaction.commit();
     }
     this.mapFragment = mapFragment;
 
@@ -664,7 +664,7 @@ implements OnMapReadyCallback,
   // ========================================================================================================
   // Triggered Callbacks
   // ========================================================================================================
-  @OnClick
+  @OnClick(R.id.btn_toggle_branches)
   public void onButtonToggleBranchesClicked() {
     // Only a change from the other filter updates the buttons.
     if (mTypeFilter == TypeFilter.ATMS) {
@@ -675,7 +675,7 @@ implements OnMapReadyCallback,
   }
 
 
-  @OnClick
+  @OnClick(R.id.btn_toggle_atms)
   public void onButtonToggleAtmsClicked() {
     if (mTypeFilter == TypeFilter.BRANCHES) {
       mTypeFilter = TypeFilter.ATMS;
@@ -684,7 +684,7 @@ implements OnMapReadyCallback,
     }
   }
 
-  @OnClick
+  @OnClick(R.id.btn_locate_me)
   public void onLocateMeButtonClicked() {
     searchView.clearFocus();
 
@@ -1332,7 +1332,7 @@ implements OnMapReadyCallback,
         // Open the branch's information panel.
         setInfoWindowOpen(true);
 
-        SwrveSDKBase.b(getString(R.string.swrve_event_branch_atm_locator_view_branch));
+        SwrveSDKBase.event(getString(R.string.swrve_event_branch_atm_locator_view_branch));
 
         // set the focused location to this marker for map maintenance.
         mFocusedLocation = new Location("null_service");
@@ -1353,26 +1353,26 @@ implements OnMapReadyCallback,
     }
   }
 
-  @OnClick
+  @OnClick(R.id.btn_get_directions)
   public void onGetDirectionsButtonClicked() {
     BranchLocatorMapActivity.createActionAlert(getPtsbActivity(), 93);
 
-    SwrveSDKBase.b(getString(R.string.swrve_event_branch_atm_locator_view_branch_get_directions));
+    SwrveSDKBase.event(getString(R.string.swrve_event_branch_atm_locator_view_branch_get_directions));
   }
 
-  @OnClick
+  @OnClick(R.id.btn_call_branch)
   public void onCallBranchButtonClicked() {
     BranchLocatorMapActivity.createActionAlert(getPtsbActivity(), 91);
   }
 
-  @OnClick
+  @OnClick(R.id.btn_email_branch)
   public void onEmailBranchButtonClicked() {
     BranchLocatorMapActivity.createActionAlert(getPtsbActivity(), 92);
   }
 
   @Subscribe
   public void onIntResultEvent(IntResultEvent intResultEvent) {
-    switch(intResultEvent.getCode()) {
+    switch(intResultEvent.getResult()) {
 
       // 46 is BAD_LOCATION_RESPONSE_CODE, the code the geocoder error dialog is shown with. Leaves
       // INITIAL pending so a later map load adds the markers again.
@@ -1441,12 +1441,12 @@ implements OnMapReadyCallback,
   }
 
     @Override
-    public void d(CharSequence searchTerm) {
+    public void onSearchAction(CharSequence searchTerm) {
         Logger.debug(this, "FloatingSearchView onSearchAction, text: " + searchTerm.toString());
     }
 
     @Override
-    public void o(boolean hasFocus) {
+    public void onFocusChanged(boolean hasFocus) {
         Logger.debug(this, "FloatingSearchView onFocusChanged: hasFocus? " + hasFocus);
 
         // Records the new focus state. handleBackPressed and the clear button both read it.
@@ -1471,7 +1471,7 @@ implements OnMapReadyCallback,
     }
 
     @Override
-    public void k() {
+    public void onNavigationClick() {
       Logger.debug(this, "FloatingSearchView onNavigationClick");
 
       // Flips the search view's activated state on each call.
@@ -1536,7 +1536,7 @@ implements OnMapReadyCallback,
 
     switch (searchIconType) {
       case SEARCH:
-        searchIcon = androidx.appcompat.widget.i_2.b().c(getContext(), R.drawable.ic_search);
+        searchIcon = androidx.appcompat.widget.AppCompatDrawableManager.get().getDrawable(getContext(), R.drawable.ic_search);
         break;
 
       case DRAWER:
@@ -1544,7 +1544,7 @@ implements OnMapReadyCallback,
         break;
     }
 
-    searchIcon = DrawableCompat.r(searchIcon);
+    searchIcon = DrawableCompat.wrap(searchIcon);
 
       searchView.setIcon(searchIcon);
   }
@@ -1559,7 +1559,7 @@ implements OnMapReadyCallback,
     // ms slack). For example, with the last keystroke at t=10000 the runnable runs near t=12000,
     // which is past 11500, so it reports. Earlier runnables are already removed in onTextChanged.
     if (System.currentTimeMillis() > lastSearchTime + searchDelayMillis - 500) {
-      SwrveSDKBase.b(getString(R.string.swrve_event_branch_atm_locator_search));
+      SwrveSDKBase.event(getString(R.string.swrve_event_branch_atm_locator_search));
     }
   }
 
