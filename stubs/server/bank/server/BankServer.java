@@ -154,6 +154,7 @@ public final class BankServer {
             case "GET estatements/signup": return eStatementsSignUpState(request);
             case "POST estatements/signup": return signUpForEStatements(request, body);
             case "GET estatements": return eStatements(request, url);
+            case "GET branches": return branches();
             default: return error(404, 9404, "Not found", "No such call: " + route);
         }
     }
@@ -228,6 +229,13 @@ public final class BankServer {
         boolean platformSupported = "Android".equalsIgnoreCase(url.queryParameter("platform"))
                 && compareVersions(url.queryParameter("version"), data.get("minimumAppVersion").getAsString()) >= 0;
         answer.addProperty("isPlatformVersionIsSupported", platformSupported);
+        return json(200, answer);
+    }
+
+    /** Every branch and ATM of the seed data (no login needed). */
+    private MockResponse branches() {
+        JsonObject answer = new JsonObject();
+        answer.add("branchInfoList", data.getAsJsonArray("branches").deepCopy());
         return json(200, answer);
     }
 

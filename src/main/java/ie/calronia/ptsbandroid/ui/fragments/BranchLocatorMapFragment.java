@@ -541,7 +541,7 @@ implements OnMapReadyCallback,
       }
       else {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mBtnLocateMe.getLayoutParams();
-        params.leftMargin = endMargin;
+        params.rightMargin = endMargin;
         params.setMarginEnd(endMargin);
         mBtnLocateMe.setLayoutParams(params);
       }
