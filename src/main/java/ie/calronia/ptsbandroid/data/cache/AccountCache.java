@@ -11,14 +11,6 @@ public final class AccountCache {
     private AccountCache() {
     }
 
-    public static synchronized void put(String key, Object value) {
-        entries.put(key, value);
-    }
-
-    public static synchronized Object get(String key) {
-        return entries.get(key);
-    }
-
     public static synchronized void clear() {
         entries.clear();
     }
