@@ -155,6 +155,7 @@ public final class BankServer {
             case "POST estatements/signup": return signUpForEStatements(request, body);
             case "GET estatements": return eStatements(request, url);
             case "GET branches": return branches();
+            case "POST password/change": return changePassword(request, body);
             default: return error(404, 9404, "Not found", "No such call: " + route);
         }
     }
@@ -353,6 +354,46 @@ public final class BankServer {
             }
         }
         return error(404, 7104, "eStatements", "No such account.");
+    }
+
+    /**
+     * Changes the password of the user logged in on this session (opened with the current
+     * password and PAN digits). The body names that user and the session's access token; the new
+     * password must keep the app's rules (8 to 32 characters, a capital, a lower-case letter, a
+     * digit, no character three times in a row) and differ from the current one. Login then takes
+     * the new password and refuses the old.
+     */
+    private MockResponse changePassword(RecordedRequest request, JsonObject body) {
+        Session session = liveSession(request);
+        Token token = validToken(request);
+        String bearer = request.getHeader("Authorization");
+        if (session == null || token == null || !request.getHeader(SESSION_HEADER).equals(token.sessionId)
+                || !session.cardNumber.equals(string(body, "username"))
+                || !bearer.equals("Bearer " + string(body, "token"))) {
+            return error(401, 5010, "Session expired", "You have been logged out. Please log in again.");
+        }
+        session.lastSeen = clock.instant();
+        JsonObject user = users.get(session.cardNumber);
+        String newPassword = string(body, "newPassword");
+        if (!keepsPasswordRules(newPassword)) {
+            return error(400, 5031, "Password not changed",
+                    "Your new password must have 8 to 32 characters, a capital letter, a lower-case letter and a number, and no character three times in a row.");
+        }
+        if (newPassword.equals(user.get("password").getAsString())) {
+            return error(400, 5032, "Password not changed", "Your new password must be different from your current password.");
+        }
+        user.addProperty("password", newPassword);
+        return json(200, new JsonObject());
+    }
+
+    private static boolean keepsPasswordRules(String password) {
+        if (password == null || password.length() < 8 || password.length() > 32
+                || java.util.regex.Pattern.compile("(.)\\1{2,}", java.util.regex.Pattern.DOTALL).matcher(password).find()) {
+            return false;
+        }
+        return password.chars().anyMatch(Character::isUpperCase)
+                && password.chars().anyMatch(Character::isLowerCase)
+                && password.chars().anyMatch(Character::isDigit);
     }
 
     private static JsonObject signUpState(JsonObject user) {

@@ -275,7 +275,7 @@ public final class ChangePasswordStepOneFragment extends PtsbBaseFragment {
             // Obtain the navigation directions object and pass the new password
             NavDirections navDirections =
                     ChangePasswordStepOneDirections.factory
-                            .create(String.valueOf(newPasswordView.getText()));
+                            .toStepTwo(String.valueOf(newPasswordView.getText()));
 
             // Activate navigation to the next step
             Navigation.findNavController(view).navigate(navDirections);

@@ -38,7 +38,7 @@ import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ClickTarget;
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ParamKey;
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ScreenClass;
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ScreenName;
-import ie.calronia.ptsbandroid.events.results.IntResultEvent;
+import ie.calronia.ptsbandroid.models.events.IntResultEvent;
 import ie.calronia.ptsbandroid.features.passwordchange.ui.views.PasswordMaskEditText;
 import ie.calronia.ptsbandroid.helpers.StorageHelper;
 import ie.calronia.ptsbandroid.helpers.ViewUtils;
@@ -113,7 +113,7 @@ public final class ChangePasswordStepTwoFragment extends PtsbBaseFragment {
             @Override
             public void handleOnBackPressed() {
                 submitAnalytics(false);
-                FragmentKt.findNavController(ChangePasswordStepTwoFragment.this).s();
+                FragmentKt.findNavController(ChangePasswordStepTwoFragment.this).navigateUp();
             }
         });
 
@@ -129,7 +129,7 @@ public final class ChangePasswordStepTwoFragment extends PtsbBaseFragment {
         pbLoginSpinner = view.findViewById(R.id.pb_progress_spinner);
         tvContinueLabel = view.findViewById(R.id.tv_continue_label);
 
-        viewReenterPassword.setUp();
+        viewReenterPassword.setupMask();
         viewReenterPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
         navController = Navigation.findNavController(view);
