@@ -142,6 +142,24 @@ public class ChangePasswordActivityTest {
         waitUntil(() -> find(LoginStep1ResponseEvent.class) != null);
     }
 
+    @Test
+    public void backFromStepTwoShowsStepOneReadyToContinue() {
+        ChangePasswordActivity activity = start();
+        NavController nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
+        type(activity, NEW_PASSWORD);
+        activity.findViewById(R.id.rl_continue_button).performClick();
+        waitUntil(() -> nav.getCurrentDestination().getId() == R.id.destChangePasswordStepTwoFragment);
+
+        activity.onBackPressed();
+        waitUntil(() -> nav.getCurrentDestination().getId() == R.id.destChangePasswordStepOneFragment);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_continue_label).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.pb_progress_spinner).getVisibility());
+        assertTrue(activity.findViewById(R.id.rl_continue_button).isEnabled());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
     private ChangePasswordActivity start() {
         controller = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
