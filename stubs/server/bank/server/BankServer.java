@@ -56,6 +56,7 @@ public final class BankServer {
     private final Map<String, Token> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> registeredDevices = new ConcurrentHashMap<>();
     private final Map<String, AtomicInteger> callCounts = new ConcurrentHashMap<>();
+    private final Map<String, MockResponse> outages = new ConcurrentHashMap<>();
     private Clock clock = Clock.systemUTC();
 
     /** A login in progress or done: whose, the step-one token, the PAN positions asked. */
@@ -122,6 +123,14 @@ public final class BankServer {
         return count == null ? 0 : count.get();
     }
 
+    /**
+     * From now on the path is answered by something in front of the bank (a gateway that is down):
+     * the status with a plain-text body, not the app's error body.
+     */
+    public void takeDown(String path, int status, String text) {
+        outages.put(path, new MockResponse().setResponseCode(status).setHeader("Content-Type", "text/plain").setBody(text));
+    }
+
     /** Lets every access token issued so far run out, as time passing would. */
     public void expireAccessTokens() {
         for (Token token : accessTokens.values()) {
@@ -139,6 +148,10 @@ public final class BankServer {
         String path = url.encodedPath().substring(1);
         callCounts.computeIfAbsent(path, key -> new AtomicInteger()).incrementAndGet();
         JsonObject body = readBody(request);
+        MockResponse outage = outages.get(path);
+        if (outage != null) {
+            return outage;
+        }
         String route = request.getMethod() + " " + path;
         switch (route) {
             case "POST login/step1": return loginStep1(body);
@@ -156,7 +169,12 @@ public final class BankServer {
             case "GET estatements": return eStatements(request, url);
             case "GET branches": return branches();
             case "POST password/change": return changePassword(request, body);
-            default: return error(404, 9404, "Not found", "No such call: " + route);
+            case "GET cards": return cards(request);
+            default:
+                if (route.startsWith("GET cards/") && route.endsWith("/pin")) {
+                    return cardPin(request, path.substring("cards/".length(), path.length() - "/pin".length()));
+                }
+                return error(404, 9404, "Not found", "No such call: " + route);
         }
     }
 
@@ -394,6 +412,52 @@ public final class BankServer {
         return password.chars().anyMatch(Character::isUpperCase)
                 && password.chars().anyMatch(Character::isLowerCase)
                 && password.chars().anyMatch(Character::isDigit);
+    }
+
+    /** The logged-in user's cards as the app's Card: without the PIN, the PIN blocked or not. */
+    private MockResponse cards(RecordedRequest request) {
+        Session session = liveSession(request);
+        if (session == null) {
+            return error(401, 5010, "Session expired", "You have been logged out. Please log in again.");
+        }
+        session.lastSeen = clock.instant();
+        JsonArray cards = users.get(session.cardNumber).getAsJsonArray("cards");
+        if (cards == null || cards.size() == 0) {
+            return error(404, 6474, "Cards and PINs", "You have no cards to manage.");
+        }
+        JsonArray answer = new JsonArray();
+        for (JsonElement element : cards) {
+            JsonObject card = element.getAsJsonObject().deepCopy();
+            card.remove("pin");
+            answer.add(card);
+        }
+        return json(200, answer);
+    }
+
+    /**
+     * The PIN of one of the user's cards (by its token), as a PNG of its digits. Only a card whose
+     * PIN may be revealed gets it; the bank unblocks a PIN once its owner has seen it (the wrong
+     * tries count goes back to 0).
+     */
+    private MockResponse cardPin(RecordedRequest request, String token) {
+        Session session = liveSession(request);
+        if (session == null) {
+            return error(401, 5010, "Session expired", "You have been logged out. Please log in again.");
+        }
+        session.lastSeen = clock.instant();
+        JsonArray cards = users.get(session.cardNumber).getAsJsonArray("cards");
+        for (JsonElement element : cards == null ? new JsonArray() : cards) {
+            JsonObject card = element.getAsJsonObject();
+            if (card.get("token").getAsString().equals(token)) {
+                if (!"Y".equalsIgnoreCase(card.get("pinRevealFlag").getAsString())) {
+                    return error(400, 6475, "View PIN", "The PIN of this card cannot be viewed in the app.");
+                }
+                card.addProperty("pinCounter", "0");
+                okio.Buffer png = new okio.Buffer().write(PinImage.png(card.get("pin").getAsString()));
+                return new MockResponse().setResponseCode(200).setHeader("Content-Type", "image/png").setBody(png);
+            }
+        }
+        return error(404, 6476, "View PIN", "No such card.");
     }
 
     private static JsonObject signUpState(JsonObject user) {

@@ -115,6 +115,11 @@ public final class AnalyticsTracker {
         return currentScreen;
     }
 
+    /** The analytics page name an API call carries (its X-Analytics header part): the current screen. */
+    public String getApiRequestHeader() {
+        return currentScreen;
+    }
+
     /** The reported form of a screen name: lower case, words joined by ':'. */
     public String getScreenName(String name) {
         return name == null ? "" : name.trim().toLowerCase().replace(' ', ':');

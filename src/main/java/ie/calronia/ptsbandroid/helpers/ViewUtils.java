@@ -35,6 +35,22 @@ public final class ViewUtils {
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    /** Fades the view in (shown at once) or out (GONE when the fade ends); a fade under way is dropped. */
+    public static void setVisibilityAnimated(View view, boolean visible) {
+        view.animate().cancel();
+        if (visible) {
+            if (view.getVisibility() != View.VISIBLE) {
+                view.setAlpha(0f);
+                view.setVisibility(View.VISIBLE);
+            }
+            view.animate().alpha(1f).setDuration(FADE_MILLIS);
+        } else if (view.getVisibility() == View.VISIBLE) {
+            view.animate().alpha(0f).setDuration(FADE_MILLIS).withEndAction(() -> view.setVisibility(View.GONE));
+        }
+    }
+
+    private static final long FADE_MILLIS = 200;
+
     public static void hideKeyboard(Activity activity) {
         View focus = activity.getCurrentFocus();
         if (focus != null) {

@@ -105,6 +105,11 @@ public abstract class BaseScaFragment extends PtsbBaseFragment {
     /** Shows or hides the screen's loading state. */
     protected abstract void setLoading(boolean isLoading);
 
+    /** The user left this screen for another (a navigation or an activity): its loading ends. */
+    protected void onNavigatedAway() {
+        setLoading(false);
+    }
+
     /** The SCA the bank asked for is done: true when the user passed it, false when not. */
     protected abstract void onProgressChanged(boolean inProgress);
 

@@ -65,7 +65,7 @@ public final class LostStolenCardFragment extends PtsbBaseFragment {
 
         //initialise views
         tvMessage = view.findViewById(R.id.tv_message);
-        TextViewUtils.applyDefaultStyle(tvMessage);
+        TextViewUtils.applyTextStyle(tvMessage);
         TextViewUtils.linkify(tvMessage);
         // A tapped phone link dials the number that link carries.
         tvMessage.setMovementMethod(new LinkClickMovementMethod() {

@@ -26,7 +26,6 @@ import ie.calronia.ptsbandroid.base.utils.Logger
 import ie.calronia.ptsbandroid.base.view.ConstraintProgressBar
 import ie.calronia.ptsbandroid.base.view.ThreeLineMenuItem
 import ie.calronia.ptsbandroid.data.resource.Resource
-import ie.calronia.ptsbandroid.data.resource.Resource.Status.CONTENT
 import ie.calronia.ptsbandroid.data.resource.Resource.Status.ERROR
 import ie.calronia.ptsbandroid.data.resource.Resource.Status.LOADING
 import ie.calronia.ptsbandroid.data.resource.Resource.Status.SUCCESS
@@ -34,7 +33,7 @@ import ie.calronia.ptsbandroid.features.managecardsandpins.adapters.CardsCarouse
 import ie.calronia.ptsbandroid.features.managecardsandpins.data.repository.CardPinRepository
 import ie.calronia.ptsbandroid.features.managecardsandpins.ui.viewmodels.CardsViewModel
 import ie.calronia.ptsbandroid.features.managecardsandpins.ui.viewmodels.PinMaskedViewModel
-import ie.calronia.ptsbandroid.helpers.AnalyticsHelper
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker as AnalyticsHelper
 import ie.calronia.ptsbandroid.helpers.TextViewUtils
 import ie.calronia.ptsbandroid.helpers.ViewUtils
 import ie.calronia.ptsbandroid.ui.activities.TravelNoteActivity
@@ -73,7 +72,7 @@ class ManageCardsAndPinsFragment : BaseScaFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProviders.of(this, object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return CardsViewModel(CardPinRepository()) as T
             }
         }).get(CardsViewModel::class.java)
@@ -83,7 +82,7 @@ class ManageCardsAndPinsFragment : BaseScaFragment() {
         pinMaskedViewModel = ViewModelProviders.of(
             requireActivity(),
             object : ViewModelProvider.Factory {
-                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     return PinMaskedViewModel(CardPinRepository()) as T
                 }
             }).get(PinMaskedViewModel::class.java)
@@ -93,7 +92,7 @@ class ManageCardsAndPinsFragment : BaseScaFragment() {
         super.onResume()
         pinMaskedViewModel.refresh()
 
-        AnalyticsTracker.logScreenView(
+        AnalyticsTracker.INSTANCE.logScreenView(
             activity!!,
             AnalyticsTracker.ScreenName.MANAGE_CARDS,
             AnalyticsTracker.ScreenClass.MANAGE_CARDS
@@ -112,8 +111,8 @@ class ManageCardsAndPinsFragment : BaseScaFragment() {
         tvEmptyMessage = view.findViewById(R.id.tv_no_cards_message)
 
         pinMaskedViewModel.pinResult.observe(viewLifecycleOwner,
-            Observer<Resource<ResponseBody>> { pinResource ->
-                showCardArtwork(pinResource)
+            Observer<Resource<ResponseBody>?> { pinResource ->
+                pinResource?.let { showCardArtwork(it) } // null once reset
             })
 
         setupCarousel()
@@ -147,9 +146,10 @@ class ManageCardsAndPinsFragment : BaseScaFragment() {
                     adapter.setCards(data)
                 }
             }
-            // Errors are only logged; whatever container was showing stays visible.
+            // Errors are logged and the loader goes; the error itself is shown by the base handler.
             ERROR -> {
                 Logger.error(this, "Errror getting cards", resource.error)
+                showContent()
             }
             LOADING -> showWiseMenLoading()
             else -> {
@@ -171,7 +171,6 @@ class ManageCardsAndPinsFragment : BaseScaFragment() {
                 pinMaskedViewModel.pinResult.reset()
             }
             LOADING -> showLoading()
-            CONTENT -> showContent()
             ERROR -> {
                 Logger.warn(this, "Error loading image")
                 showContent()
@@ -266,7 +265,7 @@ class ManageCardsAndPinsFragment : BaseScaFragment() {
 
     private fun showEmptyState() {
         TextViewUtils.applyTextStyle(tvEmptyMessage)
-        TextViewUtils.enableLinks(tvEmptyMessage)
+        TextViewUtils.linkify(tvEmptyMessage)
         // The clicked URL is ignored, so any link in the message calls the support number.
         tvEmptyMessage.setMovementMethod(object : LinkClickMovementMethod() {
             override fun onLinkClick(url: String) {
@@ -333,7 +332,7 @@ class ManageCardsAndPinsFragment : BaseScaFragment() {
 
                 if (!initialSelection) {
                     // Log swipe event
-                    AnalyticsTracker.logEvent(
+                    AnalyticsTracker.INSTANCE.logEvent(
                         AnalyticsTracker.AnalyticsEvent.MANAGE_CARDS_CAROUSEL_INTERACTION,
                         mapOf(AnalyticsTracker.ParamKey.MANAGE_CARDS_CARD to viewModel.selectedCard!!.artwork.code))
                 }
@@ -347,7 +346,7 @@ class ManageCardsAndPinsFragment : BaseScaFragment() {
         adapter.registerAdapterDataObserver(indicator.adapterDataObserver)
     }
 
-    override fun setLoadingState(isLoading: Boolean) {
+    override fun setLoading(isLoading: Boolean) {
         if (isLoading) {
             showLoading()
         } else {
@@ -358,7 +357,7 @@ class ManageCardsAndPinsFragment : BaseScaFragment() {
     /**
      * A retry runs the whole reveal request again for the card that is currently selected.
      */
-    override fun setPinImageState(isRetry: Boolean) {
+    override fun onProgressChanged(isRetry: Boolean) {
         if (!isRetry) {
             showContentAfterLoading()
         } else {
@@ -384,9 +383,10 @@ class ManageCardsAndPinsFragment : BaseScaFragment() {
     override fun handleApiErrorResponse(event: ApiErrorResponseReceivedEvent?) {
 
         // Only the first validation error is inspected. Id 6474 switches to the empty state, with
-        // the view change posted to the UI thread, and every other id goes to the base handler.
-        event?.errorData?.validationErrors!!.apply {
-            when (get(0).id) {
+        // the view change posted to the UI thread; every other id, and an answer without any, goes
+        // to the base handler.
+        event?.errorData?.validationErrors?.firstOrNull().apply {
+            when (this?.id) {
                 6474 -> requireActivity().runOnUiThread {
                     showEmptyState()
                 }
