@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 /**
  * Link handling for a TextView: a tap on a link (URLSpan) goes to onLinkClick with the link's URL
- * (for a phone link "tel:..."), instead of the platform opening it.
+ * (for a phone link, its number), instead of the platform opening it.
  */
 public abstract class LinkClickMovementMethod extends LinkMovementMethod {
 
-    /** A link was tapped; url is the link's target. */
+    /** A link was tapped; url is the link's target, a phone link's number without "tel:". */
     public abstract void onLinkClick(String url);
 
     @Override
@@ -32,7 +32,8 @@ public abstract class LinkClickMovementMethod extends LinkMovementMethod {
         if (links.length == 0) {
             return super.onTouchEvent(widget, buffer, event);
         }
-        onLinkClick(links[0].getURL());
+        String url = links[0].getURL();
+        onLinkClick(url.startsWith("tel:") ? url.substring("tel:".length()) : url);
         return true;
     }
 }

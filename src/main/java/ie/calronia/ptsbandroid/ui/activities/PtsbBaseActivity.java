@@ -244,12 +244,6 @@ public class PtsbBaseActivity extends AppCompatActivity {
         startActivity(new Intent(this, activityClass));
     }
 
-    /** Opens the dialler on a support number: a bare number or a tapped "tel:" link. */
-    public void callSupport(String number) {
-        String digits = number.startsWith("tel:") ? number.substring(4) : number;
-        startActivity(new Intent(Intent.ACTION_DIAL, android.net.Uri.fromParts("tel", digits.replace(" ", ""), null)));
-    }
-
     /** Ends the session and returns to the home screen. */
     public void logoutClicked() {
         logout();
