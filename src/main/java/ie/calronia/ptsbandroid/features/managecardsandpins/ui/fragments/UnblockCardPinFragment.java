@@ -26,9 +26,8 @@ import ie.calronia.ptsbandroid.base.utils.LinkClickMovementMethod;
 import ie.calronia.ptsbandroid.base.utils.Logger;
 import ie.calronia.ptsbandroid.base.view.ConstraintProgressBar;
 import ie.calronia.ptsbandroid.data.resource.Resource;
-import ie.calronia.ptsbandroid.domain.cards.repository.cardpin.CardPinRepository;
-import ie.calronia.ptsbandroid.domain.cards.viewmodel.cardpin.PinMaskedViewModel;
-import ie.calronia.ptsbandroid.helpers.AnalyticsHelper;
+import ie.calronia.ptsbandroid.features.managecardsandpins.data.repository.CardPinRepository;
+import ie.calronia.ptsbandroid.features.managecardsandpins.ui.viewmodels.PinMaskedViewModel;
 import ie.calronia.ptsbandroid.helpers.TextViewUtils;
 import ie.calronia.ptsbandroid.helpers.ViewUtils;
 import ie.calronia.ptsbandroid.ui.activities.PtsbBaseActivity;
@@ -93,7 +92,7 @@ public final class UnblockCardPinFragment extends BaseScaFragment {
     @Override
     public void onResume() {
         super.onResume();
-        pinMaskedViewModel.onResumed();
+        pinMaskedViewModel.refresh();
         AnalyticsTracker.INSTANCE.logScreenView(
                 Objects.requireNonNull(getActivity()),
                 AnalyticsTracker.ScreenName.UNBLOCK_CARD,
@@ -128,7 +127,7 @@ public final class UnblockCardPinFragment extends BaseScaFragment {
 
         //set text
         tvFooter = view.findViewById(R.id.tv_footer);
-        TextViewUtils.applyDefaultStyle(tvFooter);
+        TextViewUtils.applyTextStyle(tvFooter);
         TextViewUtils.linkify(tvFooter);
         tvFooter.setMovementMethod(new LinkClickMovementMethod() {
             @Override
@@ -142,9 +141,9 @@ public final class UnblockCardPinFragment extends BaseScaFragment {
     private void requestPin() {
         // Relies on selectedCard having been set in onViewCreated.
         String token = selectedCard.getToken();
-        pinMaskedViewModel.fetchPin(
-                AnalyticsHelper.getInstance().getApiRequestHeader(),
-                AnalyticsHelper.getInstance().getApiRequestHeader(),
+        pinMaskedViewModel.revealPin(
+                AnalyticsTracker.getInstance().getApiRequestHeader(),
+                AnalyticsTracker.getInstance().getApiRequestHeader(),
                 token);
     }
 
@@ -152,7 +151,13 @@ public final class UnblockCardPinFragment extends BaseScaFragment {
         return (UnblockCardPinFragmentArgs) argsLazy.getValue();
     }
 
-    private void handleResponse(@NonNull Resource<ResponseBody> response) {
+    private void handleResponse(@Nullable Resource<ResponseBody> response) {
+        // A reset result (null) means the request is complete: like ERROR, it restores the
+        // button and footer.
+        if (response == null) {
+            showLoadedState();
+            return;
+        }
         switch (response.getStatus()) {
             case LOADING:
                 showLoadingState();
@@ -166,15 +171,12 @@ public final class UnblockCardPinFragment extends BaseScaFragment {
                 NavDirections directions = companion.viewCardPinMasked(selectedCard);
                 // requireNonNull throws if the view has already been destroyed.
                 Navigation.findNavController(Objects.requireNonNull(getView())).navigate(directions);
-                pinMaskedViewModel.getPinResult().clear();
+                pinMaskedViewModel.getPinResult().reset();
                 break;
-            // COMPLETE and ERROR both restore the button and footer. Any other status falls to
-            // default and shows loading.
-            case COMPLETE:
-                showLoadedState();
-                break;
+            // ERROR, like a complete (reset) result, restores the button and footer. Any other
+            // status falls to default and shows loading.
             case ERROR:
-                Logger.logError(this, "Error loading image");
+                Logger.error(this, "Error loading image");
                 showLoadedState();
                 break;
             default:
@@ -209,8 +211,8 @@ public final class UnblockCardPinFragment extends BaseScaFragment {
     }
 
     @Override
-    protected void setPinVisible(boolean value) {
-        // true starts a PIN request; false returns to the idle view without requesting.
+    protected void onProgressChanged(boolean value) {
+        // The SCA outcome: true (passed) requests the PIN again; false returns to the idle view.
         if (value) {
             requestPin();
         } else {

@@ -25,8 +25,8 @@ import com.nearform.ptsb.R
 import ie.calronia.api.models.Card
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker
 import ie.calronia.ptsbandroid.base.utils.Logger
-import ie.calronia.ptsbandroid.modules.cards.repositories.pin.CardPinRepository
-import ie.calronia.ptsbandroid.modules.cards.viewmodels.pin.PinMaskedViewModel
+import ie.calronia.ptsbandroid.features.managecardsandpins.data.repository.CardPinRepository
+import ie.calronia.ptsbandroid.features.managecardsandpins.ui.viewmodels.PinMaskedViewModel
 import ie.calronia.ptsbandroid.ui.activities.WebViewActivity
 import ie.calronia.ptsbandroid.ui.dialogs.InfoDialog
 import ie.calronia.ptsbandroid.ui.fragments.PtsbBaseFragment
@@ -56,7 +56,7 @@ class ViewCardPinMaskedFragment : PtsbBaseFragment() {
         groupMasked.visibility = View.INVISIBLE
         groupUnMasked.visibility = View.VISIBLE
         ivPin.setImageBitmap(viewModel.pinBitmap())
-        AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvent.VIEW_PIN_SHOW_PIN)
+        AnalyticsTracker.INSTANCE.logEvent(AnalyticsTracker.AnalyticsEvent.VIEW_PIN_SHOW_PIN, null)
     }
 
     private fun showTimeoutDialog() {
@@ -83,7 +83,7 @@ class ViewCardPinMaskedFragment : PtsbBaseFragment() {
                 }
             }
         }.show(activity!!.supportFragmentManager, "alert_dialog")
-        AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvent.VIEW_PIN_TIMEOUT)
+        AnalyticsTracker.INSTANCE.logEvent(AnalyticsTracker.AnalyticsEvent.VIEW_PIN_TIMEOUT, null)
     }
 
     private fun handleLoaded(loaded: Boolean) {
@@ -193,7 +193,7 @@ class ViewCardPinMaskedFragment : PtsbBaseFragment() {
                 }
             }
         }.show(activity!!.supportFragmentManager, "alert_dialog")
-        AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvent.VIEW_PIN_LOADED_TIMEOUT)
+        AnalyticsTracker.INSTANCE.logEvent(AnalyticsTracker.AnalyticsEvent.VIEW_PIN_LOADED_TIMEOUT, null)
     }
 
     /**
@@ -212,7 +212,7 @@ class ViewCardPinMaskedFragment : PtsbBaseFragment() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return if (item.itemId == R.id.Help) {
-            Logger.d(
+            Logger.debug(
                 this,
                 "Help! pinurl:$pinhelpurl loginurl: $loginhelpurl"
             )
@@ -236,7 +236,7 @@ class ViewCardPinMaskedFragment : PtsbBaseFragment() {
         else
             viewModel.refresh()
         // Logged on every resume, not only the first.
-        AnalyticsTracker.logScreenView(
+        AnalyticsTracker.INSTANCE.logScreenView(
             activity!!,
             AnalyticsTracker.ScreenName.VIEW_CARD_PIN,
             AnalyticsTracker.ScreenClass.MANAGE_CARDS
@@ -251,7 +251,7 @@ class ViewCardPinMaskedFragment : PtsbBaseFragment() {
         // Must come before bindViews, which reads card for the heading. A lateinit read before
         // this would throw.
         card = args.selectedCard
-        Logger.d(this, "card:$card")
+        Logger.debug(this, "card:$card")
         bindViews()
     }
 
@@ -283,7 +283,7 @@ class ViewCardPinMaskedFragment : PtsbBaseFragment() {
          * modelClass is ignored: this always builds a PinMaskedViewModel. It is valid only for
          * requests for that class.
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+        override fun <T : ViewModel> create(modelClass: Class<T>): T =
             PinMaskedViewModel(CardPinRepository()) as T
     }
 }
