@@ -1,5 +1,6 @@
 package ie.calronia.ptsbandroid.features.managecardsandpins;
 
+import ie.calronia.ptsbandroid.TestLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,12 +38,6 @@ import java.util.List;
 
 import app.events.bus.EventBusHolder;
 import bank.server.BankServer;
-import core.lib.api.client.LoginApi;
-import ie.calronia.api.models.events.LoginStep1ResponseEvent;
-import ie.calronia.api.models.events.LoginStep2ResponseEvent;
-import ie.calronia.api.models.requests.LoginStep1Request;
-import ie.calronia.api.models.requests.LoginStep2Request;
-import ie.calronia.api.models.responses.LoginStep1Response;
 import ie.calronia.api.service.APIService;
 import ie.calronia.ptsbandroid.Screens;
 import ie.calronia.ptsbandroid.features.managecardsandpins.ui.activities.ManageCardsAndPinsActivity;
@@ -64,8 +59,6 @@ public class ManageCardsAndPinsActivityTest {
     private ActivityController<ManageCardsAndPinsActivity> controller;
     private final List<Object> events = new ArrayList<>();
     private final Object recorder = new Object() {
-        @Subscribe public void on(LoginStep1ResponseEvent event) { events.add(event); }
-        @Subscribe public void on(LoginStep2ResponseEvent event) { events.add(event); }
     };
 
     @Before
@@ -270,17 +263,7 @@ public class ManageCardsAndPinsActivityTest {
 
     /** Login steps one and two, as the login screens make them. */
     private void logIn(String card, String password, String pan) {
-        LoginApi.loginStep1("login 1", "login 2", "Robolectric", "", "", "", "", "",
-                new LoginStep1Request(password, card, "O24"));
-        Screens.waitFor(() -> find(LoginStep1ResponseEvent.class) != null, 5000);
-        LoginStep1Response stepOne = find(LoginStep1ResponseEvent.class).getLoginStep1Response();
-        APIService.getInstance().setSessionId(stepOne.getSessionId());
-        LoginApi.loginStep2(new LoginStep2Request(card, stepOne.getToken(),
-                String.valueOf(pan.charAt(stepOne.getPanDigit1() - 1)),
-                String.valueOf(pan.charAt(stepOne.getPanDigit2() - 1)),
-                String.valueOf(pan.charAt(stepOne.getPanDigit3() - 1))), 40);
-        Screens.waitFor(() -> find(LoginStep2ResponseEvent.class) != null, 5000);
-        assertNotNull(find(LoginStep2ResponseEvent.class).getLoginStep2Response());
+        assertNotNull(TestLogin.logIn(card, password, pan));
     }
 
     private <T> T find(Class<T> type) {

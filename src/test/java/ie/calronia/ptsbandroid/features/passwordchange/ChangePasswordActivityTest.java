@@ -1,5 +1,7 @@
 package ie.calronia.ptsbandroid.features.passwordchange;
 
+import ie.calronia.ptsbandroid.Screens;
+import ie.calronia.ptsbandroid.TestLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.events.bus.EventBusHolder;
 import bank.server.BankServer;
@@ -37,7 +38,6 @@ import ie.calronia.api.models.events.LoginStep1ResponseEvent;
 import ie.calronia.api.models.events.LoginStep2ResponseEvent;
 import ie.calronia.api.models.requests.ChangePasswordRequest;
 import ie.calronia.api.models.requests.LoginStep1Request;
-import ie.calronia.api.models.requests.LoginStep2Request;
 import ie.calronia.api.models.responses.LoginStep1Response;
 import ie.calronia.api.service.APIService;
 import ie.calronia.api.service.RequestSender;
@@ -90,7 +90,7 @@ public class ChangePasswordActivityTest {
         View next = activity.findViewById(R.id.rl_continue_button);
         assertTrue(next.isEnabled());
         next.performClick();
-        waitUntil(() -> nav.getCurrentDestination().getId() == R.id.destChangePasswordStepTwoFragment);
+        Screens.waitFor(() -> nav.getCurrentDestination().getId() == R.id.destChangePasswordStepTwoFragment, 5000);
 
         View confirm = activity.findViewById(R.id.rl_continue_button);
         type(activity, NEW_PASSWORD.toLowerCase());
@@ -98,16 +98,16 @@ public class ChangePasswordActivityTest {
         type(activity, NEW_PASSWORD);
         assertTrue(confirm.isEnabled());
         confirm.performClick();
-        waitUntil(() -> nav.getCurrentDestination().getId() == R.id.destChangePasswordStepThreeFragment);
+        Screens.waitFor(() -> nav.getCurrentDestination().getId() == R.id.destChangePasswordStepThreeFragment, 5000);
         assertEquals(1, server.callCount("password/change"));
 
         // login step one now takes the new password and refuses the old one
         events.clear();
         loginStepOne(NEW_PASSWORD);
-        waitUntil(() -> find(LoginStep1ResponseEvent.class) != null);
+        Screens.waitFor(() -> find(LoginStep1ResponseEvent.class) != null, 5000);
         events.clear();
         loginStepOne(PASSWORD);
-        waitUntil(() -> find(ApiErrorResponseReceivedEvent.class) != null);
+        Screens.waitFor(() -> find(ApiErrorResponseReceivedEvent.class) != null, 5000);
         assertEquals(401, find(ApiErrorResponseReceivedEvent.class).getResponseStatus());
         assertNull(find(LoginStep1ResponseEvent.class));
     }
@@ -132,14 +132,14 @@ public class ChangePasswordActivityTest {
         // the server keeps the same rules for a request that bypasses the screen
         RequestSender.send(new ChangePasswordRequest("p1", "p2", "Robolectric", "en", "mobile", "Android", "en_IE",
                 "device-1", CARD, APIService.getAuthRequestInterceptor().getToken(), "harbour7lights"));
-        waitUntil(() -> find(ApiErrorResponseReceivedEvent.class) != null);
+        Screens.waitFor(() -> find(ApiErrorResponseReceivedEvent.class) != null, 5000);
         ApiErrorResponseReceivedEvent error = find(ApiErrorResponseReceivedEvent.class);
         assertEquals(RequestSender.REQUEST_CODE_CHANGE_PASSWORD, error.getRequestCode());
         assertTrue(error.getErrorData().containsValidationError(5031));
 
         events.clear();
         loginStepOne(PASSWORD); // unchanged
-        waitUntil(() -> find(LoginStep1ResponseEvent.class) != null);
+        Screens.waitFor(() -> find(LoginStep1ResponseEvent.class) != null, 5000);
     }
 
     @Test
@@ -148,10 +148,10 @@ public class ChangePasswordActivityTest {
         NavController nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
         type(activity, NEW_PASSWORD);
         activity.findViewById(R.id.rl_continue_button).performClick();
-        waitUntil(() -> nav.getCurrentDestination().getId() == R.id.destChangePasswordStepTwoFragment);
+        Screens.waitFor(() -> nav.getCurrentDestination().getId() == R.id.destChangePasswordStepTwoFragment, 5000);
 
         activity.onBackPressed();
-        waitUntil(() -> nav.getCurrentDestination().getId() == R.id.destChangePasswordStepOneFragment);
+        Screens.waitFor(() -> nav.getCurrentDestination().getId() == R.id.destChangePasswordStepOneFragment, 5000);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_continue_label).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.pb_progress_spinner).getVisibility());
@@ -182,15 +182,7 @@ public class ChangePasswordActivityTest {
 
     /** Login steps one and two, as NetworkLayerTest makes them. */
     private void logIn() {
-        loginStepOne(PASSWORD);
-        waitUntil(() -> find(LoginStep1ResponseEvent.class) != null);
-        LoginStep1Response stepOne = find(LoginStep1ResponseEvent.class).getLoginStep1Response();
-        APIService.getInstance().setSessionId(stepOne.getSessionId());
-        LoginApi.loginStep2(new LoginStep2Request(CARD, stepOne.getToken(),
-                String.valueOf(PAN.charAt(stepOne.getPanDigit1() - 1)),
-                String.valueOf(PAN.charAt(stepOne.getPanDigit2() - 1)),
-                String.valueOf(PAN.charAt(stepOne.getPanDigit3() - 1))), 40);
-        waitUntil(() -> find(LoginStep2ResponseEvent.class) != null);
+        TestLogin.logIn(CARD, PASSWORD, PAN);
         assertTrue(APIService.isLoggedIn());
         events.clear();
     }
@@ -202,24 +194,5 @@ public class ChangePasswordActivityTest {
             }
         }
         return null;
-    }
-
-    /** Robolectric's main looper is paused: run it until the condition holds (at most 5 s). */
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("not within 5 s");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,5 +1,6 @@
 package ie.calronia.ptsbandroid.ui.activities;
 
+import ie.calronia.ptsbandroid.TestLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,17 +25,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.events.bus.EventBusHolder;
 import bank.server.BankServer;
-import core.lib.api.client.LoginApi;
 import ie.calronia.api.models.events.GetSignupForEstatementsResponseEvent;
-import ie.calronia.api.models.events.LoginStep1ResponseEvent;
-import ie.calronia.api.models.events.LoginStep2ResponseEvent;
-import ie.calronia.api.models.requests.LoginStep1Request;
-import ie.calronia.api.models.requests.LoginStep2Request;
-import ie.calronia.api.models.responses.LoginStep1Response;
 import ie.calronia.api.service.APIService;
 import ie.calronia.api.services.TransactionApi;
 import ie.calronia.ptsbandroid.PtsbApplication;
@@ -52,8 +46,6 @@ public class EStatementsViewAccountsActivityTest {
     private ActivityController<EStatementsViewAccountsActivity> controller;
     private final List<Object> events = new ArrayList<>();
     private final Object recorder = new Object() {
-        @Subscribe public void on(LoginStep1ResponseEvent event) { events.add(event); }
-        @Subscribe public void on(LoginStep2ResponseEvent event) { events.add(event); }
         @Subscribe public void on(GetSignupForEstatementsResponseEvent event) { events.add(event); }
     };
 
@@ -87,7 +79,7 @@ public class EStatementsViewAccountsActivityTest {
         assertFalse(texts.toString(), texts.contains("Personal Loan - 3456")); // not eligible
 
         rowLabelled(activity, "Visa Card - 9012").performClick();
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Screens.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(EStatementsViewEStatementsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Visa Card - 9012", opened.getStringExtra(EStatementsViewEStatementsActivity.EXTRA_ACCOUNT_NAME));
@@ -97,7 +89,7 @@ public class EStatementsViewAccountsActivityTest {
     @Test
     public void anAccountSignedUpOnTheServerIsListedNextTime() {
         TransactionApi.signUpForEStatements("test", "test", Arrays.asList("7788"), 41);
-        waitUntil(() -> find(GetSignupForEstatementsResponseEvent.class) != null);
+        Screens.waitFor(() -> find(GetSignupForEstatementsResponseEvent.class) != null, 5000);
 
         List<String> texts = Screens.visibleTexts(start().getWindow().getDecorView());
 
@@ -107,8 +99,8 @@ public class EStatementsViewAccountsActivityTest {
     private EStatementsViewAccountsActivity start() {
         controller = Robolectric.buildActivity(EStatementsViewAccountsActivity.class).setup();
         EStatementsViewAccountsActivity activity = controller.get();
-        waitUntil(() -> activity.findViewById(com.nearform.ptsb.R.id.recycler_view).isShown()
-                && Screens.visibleTexts(activity.getWindow().getDecorView()).contains("Current Account - 5678"));
+        Screens.waitFor(() -> activity.findViewById(com.nearform.ptsb.R.id.recycler_view).isShown()
+                && Screens.visibleTexts(activity.getWindow().getDecorView()).contains("Current Account - 5678"), 5000);
         return activity;
     }
 
@@ -125,19 +117,7 @@ public class EStatementsViewAccountsActivityTest {
 
     /** Login steps one and two, as the login screens make them; login keeps the user's mobile number. */
     private void logIn() {
-        LoginApi.loginStep1("login 1", "login 2", "Robolectric", "", "", "", "", "",
-                new LoginStep1Request("secret1", CARD, "O24"));
-        waitUntil(() -> find(LoginStep1ResponseEvent.class) != null);
-        LoginStep1Response stepOne = find(LoginStep1ResponseEvent.class).getLoginStep1Response();
-        APIService.getInstance().setSessionId(stepOne.getSessionId());
-        LoginApi.loginStep2(new LoginStep2Request(CARD, stepOne.getToken(),
-                String.valueOf(PAN.charAt(stepOne.getPanDigit1() - 1)),
-                String.valueOf(PAN.charAt(stepOne.getPanDigit2() - 1)),
-                String.valueOf(PAN.charAt(stepOne.getPanDigit3() - 1))), 40);
-        waitUntil(() -> find(LoginStep2ResponseEvent.class) != null);
-        LoginStep2ResponseEvent stepTwo = find(LoginStep2ResponseEvent.class);
-        assertNotNull(stepTwo.getLoginStep2Response().getMobileNumber());
-        PtsbApplication.getInstance().setMobileInfo(new MobileInfo(stepTwo.getLoginStep2Response().getMobileNumber()));
+        assertNotNull(TestLogin.logIn(CARD, "secret1", PAN).getMobileNumber());
     }
 
     private <T> T find(Class<T> type) {
@@ -147,24 +127,5 @@ public class EStatementsViewAccountsActivityTest {
             }
         }
         return null;
-    }
-
-    /** Robolectric's main looper is paused: run it until the condition holds (at most 5 s). */
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("not within 5 s");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
