@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.squareup.otto.Subscribe;
 
@@ -25,6 +26,7 @@ import ie.calronia.ptsbandroid.ui.activities.PtsbBaseActivity;
 public class PtsbBaseFragment extends Fragment {
 
     protected PtsbBaseActivity mActivity;
+    private Unbinder unbinder;
 
     /** The tag its dialogs are shown under. */
     protected final String tag = getClass().getSimpleName();
@@ -55,7 +57,16 @@ public class PtsbBaseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+        super.onDestroyView();
     }
 
     @Override

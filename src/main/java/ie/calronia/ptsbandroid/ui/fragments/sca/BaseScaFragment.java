@@ -2,16 +2,11 @@ package ie.calronia.ptsbandroid.ui.fragments.sca;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
 
 import com.google.gson.JsonElement;
 import com.squareup.otto.Subscribe;
 
 import app.events.bus.EventBusHolder;
-import butterknife.ButterKnife;
-import butterknife.Unbinder;
-import icepick.Icepick;
 import ie.calronia.api.models.events.ApiErrorResponseReceivedEvent;
 import ie.calronia.api.models.events.InAppScaRequiredEvent;
 import ie.calronia.api.models.events.NetworkErrorResponseReceivedEvent;
@@ -22,9 +17,9 @@ import ie.calronia.ptsbandroid.ui.fragments.PtsbBaseFragment;
 
 /**
  * Base of the logged-in screens whose calls the bank may hold for strong customer authentication
- * (SCA). It binds the subclass's views (ButterKnife) and keeps its @State fields (Icepick). While
- * resumed it handles, besides the subclass's own subscriptions, the answers every such screen
- * shares: an API error, a network error and an SCA challenge. A challenge opens the SCA consent
+ * (SCA). PtsbBaseFragment binds its views, keeps its @State fields and hands it API errors. While
+ * resumed it also handles, besides the subclass's own subscriptions, a network error and an SCA
+ * challenge. A challenge opens the SCA consent
  * screen; its outcome comes back through onProgressChanged (true: authenticated, the held call
  * can be made again). Loading is shown and hidden through setLoading.
  */
@@ -33,17 +28,8 @@ public abstract class BaseScaFragment extends PtsbBaseFragment {
     /** The request code of the SCA consent screen. */
     public static final int REQUEST_CODE_SCA = 7320;
 
-    private Unbinder unbinder;
-
     /** Otto finds subscriptions on an object's own class only, so the shared ones live here. */
     private final Object sharedSubscriber = new Object() {
-        @Subscribe
-        public void onApiErrorResponseReceivedEvent(ApiErrorResponseReceivedEvent event) {
-            if (!event.isAlreadyHandled()) {
-                handleApiErrorResponse(event);
-            }
-        }
-
         @Subscribe
         public void onNetworkErrorResponseReceivedEvent(NetworkErrorResponseReceivedEvent event) {
             if (!event.isAlreadyHandled()) {
@@ -56,33 +42,6 @@ public abstract class BaseScaFragment extends PtsbBaseFragment {
             handleScaRequired(event);
         }
     };
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        Icepick.restoreInstanceState(this, savedInstanceState);
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        unbinder = ButterKnife.bind(this, view);
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (unbinder != null) {
-            unbinder.unbind();
-            unbinder = null;
-        }
-        super.onDestroyView();
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        Icepick.saveInstanceState(this, outState);
-    }
 
     @Override
     protected void registerWithEventBus() {
