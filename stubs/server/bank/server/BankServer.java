@@ -58,9 +58,10 @@ public final class BankServer {
     private final Map<String, AtomicInteger> callCounts = new ConcurrentHashMap<>();
     private final Map<String, MockResponse> outages = new ConcurrentHashMap<>();
     private Clock clock = Clock.systemUTC();
+    private final ApplicationRoutes applicationRoutes;
 
     /** A login in progress or done: whose, the step-one token, the PAN positions asked. */
-    private static final class Session {
+    static final class Session {
         String cardNumber;
         String stepOneToken;
         int[] panPositions;
@@ -77,6 +78,7 @@ public final class BankServer {
 
     private BankServer(JsonObject data) {
         this.data = data;
+        this.applicationRoutes = new ApplicationRoutes(this, data);
         for (JsonElement user : data.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("cardNumber").getAsString(), user.getAsJsonObject());
         }
@@ -171,6 +173,10 @@ public final class BankServer {
             case "POST password/change": return changePassword(request, body);
             case "GET cards": return cards(request);
             default:
+                MockResponse application = applicationRoutes.dispatch(request, route, body);
+                if (application != null) {
+                    return application;
+                }
                 if (route.startsWith("GET cards/") && route.endsWith("/pin")) {
                     return cardPin(request, path.substring("cards/".length(), path.length() - "/pin".length()));
                 }
@@ -519,7 +525,7 @@ public final class BankServer {
     }
 
     /** The logged-in session the request names, unless it was idle past the session timeout. */
-    private Session liveSession(RecordedRequest request) {
+    Session liveSession(RecordedRequest request) {
         String sessionId = request.getHeader(SESSION_HEADER);
         Session session = sessionId == null ? null : sessions.get(sessionId);
         if (session == null || !session.loggedIn) {
@@ -555,7 +561,7 @@ public final class BankServer {
         return 0;
     }
 
-    private String newId() {
+    String newId() {
         return Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
     }
 
@@ -568,19 +574,19 @@ public final class BankServer {
         return element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
     }
 
-    private static String string(JsonObject body, String key) {
+    static String string(JsonObject body, String key) {
         JsonElement value = body.get(key);
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
-    private MockResponse json(int status, JsonElement body) {
+    MockResponse json(int status, JsonElement body) {
         return new MockResponse().setResponseCode(status)
                 .setHeader("Content-Type", "application/json")
                 .setBody(gson.toJson(body));
     }
 
     /** The app's error body: ErrorData {headerTitle, validationErrors: [{id, message}]}. */
-    private MockResponse error(int status, int id, String title, String message) {
+    MockResponse error(int status, int id, String title, String message) {
         JsonObject error = new JsonObject();
         error.addProperty("id", id);
         error.addProperty("message", message);

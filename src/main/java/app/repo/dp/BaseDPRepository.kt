@@ -7,6 +7,7 @@ import app.net.result.ApiResult
 import app.net.result.ResultHandler
 import ie.calronia.api.auth.DPSessionManager
 import ie.calronia.api.models.responses.finacle.OAuthTokenResponse
+import ie.calronia.api.service.APIService
 import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.http.Header
@@ -29,7 +30,7 @@ open class BaseDPRepository(protected val context: Context) : ResultHandler() {
 
     interface AuthApi {
         @POST("dp/oauth/token")
-        suspend fun token(@Query("provider") provider: String): OAuthTokenResponse
+        suspend fun token(@Query("provider") provider: String, @Header("X-Session-Id") sessionId: String?): OAuthTokenResponse
 
         @POST("dp/oauth/revoke")
         suspend fun revoke(@Header("Authorization") bearer: String): Response<Void>
@@ -44,7 +45,8 @@ open class BaseDPRepository(protected val context: Context) : ResultHandler() {
 
     /** Replaces the held token with a new one for the current provider. */
     suspend fun refreshAccessToken() {
-        val response = authApi().token(getAuthProvider().name)
+        // An Open24 user's token is issued on the session the user logged in to.
+        val response = authApi().token(getAuthProvider().name, APIService.getInstance().sessionId)
         accessToken = AccessToken(response.accessToken, System.currentTimeMillis() + response.expiresIn * 1000)
     }
 

@@ -233,7 +233,7 @@ class AccountApplicationViewModel(
     fun setOtp(otp: String?) {
         ApplicationDraft.current!!.occupationDetail = otp
 
-        when (ApplicationDraft.current!!.fieldsLocked) {
+        when (ApplicationDraft.current!!.isFieldsLocked) {
             true -> {
                 // Nothing is saved while the draft's fields are locked
             }

@@ -82,14 +82,14 @@ class ApplicationDraft {
     var contactByCourier: Boolean = false
     var contactByMail: Boolean = false
     var contactByFax: Boolean = false
-    var reviewed: Boolean = false
+    var isReviewed: Boolean = false
     var loadedFromServer: Boolean = false
     var launchingSection: String? = null
     var parentApplicationId: String? = null
     var applicationReference: String? = null
     var accountType: String? = null
     /** When set, personal details are not overwritten when loading from the server */
-    var fieldsLocked: Boolean = false
+    var isFieldsLocked: Boolean = false
 
     var showSummary: Boolean = true
 
@@ -117,6 +117,10 @@ class ApplicationDraft {
 
     var linkedToBranch: Boolean = false
 
+    /**
+     * The one way to the draft in progress: ApplicationDraft.current from Kotlin,
+     * ApplicationDraft.Companion.getCurrent() from Java.
+     */
     companion object {
         val dateFormat = "dd/MM/yyyy"
         val placeholderDate = "01/01/1900"
@@ -181,7 +185,7 @@ class ApplicationDraft {
 
         // When locked, the name, date of birth and phone number are kept from the draft. The
         // remaining fields are always overwritten.
-        if (!this.fieldsLocked) {
+        if (!this.isFieldsLocked) {
             this.title = fpa.title
             this.firstName = fpa.firstName
             this.middleName = fpa.middleName
@@ -223,7 +227,7 @@ class ApplicationDraft {
         }
 
 
-        if (!this.fieldsLocked && c.applicantData.relatedSeniorParty != null)
+        if (!this.isFieldsLocked && c.applicantData.relatedSeniorParty != null)
             // The match is case-sensitive, so any value other than exactly "Y" loads as false.
             this.relatedSeniorParty = c.applicantData.relatedSeniorParty.equals("Y", ignoreCase = false)
 
@@ -294,7 +298,7 @@ class ApplicationDraft {
         // This is only written back in the additional section and when personal details are
         // unlocked, mirroring the lock check in loadCustom.
         if (relatedSeniorParty != null && this.launchingSection == FinApplicationStage.keys.LAUNCHING_SECTION_ADDITIONAL
-                && !this.fieldsLocked) {
+                && !this.isFieldsLocked) {
             custom.applicantData.relatedSeniorParty = this.toYesNo(this.relatedSeniorParty)
         }
     }

@@ -25,4 +25,7 @@ class ResultLiveData<T> : MutableLiveData<Resource<T>>() {
     fun error(error: Throwable) = setError(error)
 
     fun reset() = publish(null)
+
+    /** Marks a success handled: the value becomes COMPLETE (same data), so it is not acted on again. */
+    fun consume() = publish(Resource(Resource.Status.COMPLETE, value?.data, null))
 }

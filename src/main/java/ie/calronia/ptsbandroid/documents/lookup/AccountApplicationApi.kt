@@ -17,14 +17,16 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
+import retrofit2.http.Query
 
 /** The account application's backend calls (the DP access token is added by ApiClients). */
 interface AccountApplicationApi {
-    @GET("application/prelaunch")
-    suspend fun preLaunchCheck(): PreLaunchCheckerInfoResponse
+    @GET("prelaunch")
+    suspend fun preLaunchCheck(@Query("platform") platform: String, @Query("version") version: String): PreLaunchCheckerInfoResponse
 
+    /** 404 when the user has no application. */
     @GET("application/retail/{userId}")
-    suspend fun fetchRetailApplication(@Path("userId") userId: String): FinRetailApplicationResponse
+    suspend fun fetchRetailApplication(@Path("userId") userId: String): Response<FinRetailApplicationResponse>
 
     @POST("application/ec")
     suspend fun createEcApplication(@Body request: FinCreateECApplicationRequest): FinCreateECApplicationResponse

@@ -3,6 +3,7 @@ package ie.calronia.ptsbandroid.documents.lookup
 import android.content.Context
 import app.core.api.services.ApiClients
 import app.repo.dp.BaseDPRepository
+import com.nearform.ptsb.BuildConfig
 import ie.calronia.api.models.requests.finacle.FinCreateECApplicationRequest
 import ie.calronia.api.models.requests.finacle.FinRegisterRequest
 import ie.calronia.api.models.requests.finacle.FinSubmitApplication
@@ -38,10 +39,14 @@ class AccountApplicationRepository(context: Context) : BaseDPRepository(context)
 
     private fun registerRequest(draft: ApplicationDraft) = FinRegisterRequest().also { draft.fillRegisterRequest(it) }
 
-    suspend fun isApiAvailable(): PreLaunchCheckerInfoResponse = api().preLaunchCheck()
+    /** The pre-launch check of this platform and app version (no token needed). */
+    suspend fun isApiAvailable(): PreLaunchCheckerInfoResponse = api().preLaunchCheck("Android", BuildConfig.VERSION_NAME)
 
-    suspend fun fetchRetailApplication(userId: String): FinRetailApplicationResponse =
-        call { it.fetchRetailApplication(userId) }
+    /** The user's application, or null when there is none. */
+    suspend fun fetchRetailApplication(userId: String): FinRetailApplicationResponse? = call {
+        val response = it.fetchRetailApplication(userId)
+        if (response.code() == 404) null else response.unwrapRetrofitResult()
+    }
 
     suspend fun createEcApplication(draft: ApplicationDraft): FinCreateECApplicationResponse = call {
         val request = FinCreateECApplicationRequest()
@@ -51,13 +56,13 @@ class AccountApplicationRepository(context: Context) : BaseDPRepository(context)
 
     suspend fun updateMainApplicant(applicationReference: String, draft: ApplicationDraft, forceRefresh: Boolean): FinMainApplicantResponse = call {
         val request = FinUpdateMainApplicant()
-        draft.fillUpdateRequest(request, forceRefresh, draft.fieldsLocked)
+        draft.fillUpdateRequest(request, forceRefresh, draft.isFieldsLocked)
         it.updateMainApplicant(applicationReference, request)
     }
 
     suspend fun submitApplication(applicationReference: String, draft: ApplicationDraft): FinSubmitResponse = call {
         val request = FinSubmitApplication()
-        draft.fillSubmitRequest(request, draft.fieldsLocked)
+        draft.fillSubmitRequest(request, draft.isFieldsLocked)
         it.submitApplication(applicationReference, request)
     }
 

@@ -22,7 +22,11 @@ class SMGetCustomerDetailsResponse {
         var countryOfBirth: String? = null
         var nationality: String? = null
         var motherMaidenName: String? = null
+        lateinit var personComplianceProfile: PersonComplianceProfile
     }
+
+    /** The anti-money-laundering record: an id containing "C" marks a compliant customer. */
+    class PersonComplianceProfile { var mlComplianceId: String = "" }
 
     class PostalAddress {
         var addressLine1: String? = null

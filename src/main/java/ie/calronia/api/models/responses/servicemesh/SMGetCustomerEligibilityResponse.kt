@@ -1,6 +1,8 @@
 package ie.calronia.api.models.responses.servicemesh
 
-/** Whether the logged-in customer may open an account. */
+/** Whether the logged-in customer may open an account: data.productEligibilityStatus "true"/"false". */
 class SMGetCustomerEligibilityResponse {
-    var eligible: Boolean = false
+    lateinit var data: Data
+
+    class Data { var productEligibilityStatus: String? = null }
 }

@@ -55,7 +55,7 @@ class ApplicationAccountListFragment : ApplicationBaseFragment() {
         // The draft is initialised every time this view is created, and fieldsLocked then follows
         // the customer check.
         ApplicationDraft.createNew()
-        ApplicationDraft.current!!.fieldsLocked = isExistingCustomer
+        ApplicationDraft.current!!.isFieldsLocked = isExistingCustomer
         if (isExistingCustomer) {
             ApplicationDraft.current!!.occupationDetail = PtsbBaseActivity.getUserCardNumber(requireContext())
         }
@@ -270,7 +270,7 @@ class ApplicationAccountListFragment : ApplicationBaseFragment() {
                     if (result.data!!.data.party.person.personComplianceProfile.mlComplianceId.contains(
                             "C")
                         ) {
-                        ApplicationDraft.current!!.reviewed = true
+                        ApplicationDraft.current!!.isReviewed = true
 
 
                         applicationViewModel.applyCustomerDetails(result.data!!)
@@ -283,7 +283,7 @@ class ApplicationAccountListFragment : ApplicationBaseFragment() {
                         // observer below.
                         applicationViewModel.checkHasApplication(uCardNo)
                     } else {
-                        ApplicationDraft.current!!.reviewed = false
+                        ApplicationDraft.current!!.isReviewed = false
                         // redirect the user to account ineligible screen
                         findNavController().navigate(
                             ApplicationAccountListFragmentDirections.actionApplicationAccountListFragmentToApplicationEcCannotProgressAmlFragment()

@@ -123,6 +123,7 @@ class ApplicationHelpFragment : BaseEventBusBottomSheet() {
                 // A SUCCESS result is assumed to always carry the HTML.
                 Resource.Status.SUCCESS -> displayWebView(it.data!!)
                 Resource.Status.ERROR -> displayErrorAlert()
+                else -> {}
             }
         }
 
