@@ -121,6 +121,8 @@ public class FourLineListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         if (!item.hasRightArrow()) {
             h.mIvRightArrow.setVisibility(8);
+        } else {
+            h.mIvRightArrow.setVisibility(View.VISIBLE);
         }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) h.mDivider.getLayoutParams();
         // Unit 1 is dip. The divider is inset 16dp only when the row has a right arrow and is not

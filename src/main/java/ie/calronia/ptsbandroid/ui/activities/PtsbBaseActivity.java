@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -44,9 +46,11 @@ import ie.calronia.ptsbandroid.ui.dialogs.AlertErrorDialog;
 
 import java.util.Locale;
 
+import support.appcompat.graphics.drawable.DrawerIconDrawable;
+
 /**
- * Base of the app's screens: lays out the screen with its fragment container, binds its views,
- * sets the action bar's home button, and shows errors.
+ * Base of the app's screens: lays out the screen with its fragment container inside the
+ * navigation drawer, binds its views, sets the action bar's home button, and shows errors.
  */
 public class PtsbBaseActivity extends AppCompatActivity {
 
@@ -71,6 +75,7 @@ public class PtsbBaseActivity extends AppCompatActivity {
     private boolean created;
     protected Toolbar mToolbar;
     protected TextView mTvTitle;
+    private DrawerLayout drawerLayout;
     private boolean appCancelShown;
     private int appCancelTitleId = R.string.cancel;
     private boolean killOnNetworkError;
@@ -94,7 +99,14 @@ public class PtsbBaseActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
         }
         isTablet = getResources().getConfiguration().smallestScreenWidthDp >= 600;
-        setContentView(layoutId);
+        // The screen's layout goes into the drawer's content; the drawer's one entry opens Tools.
+        drawerLayout = (DrawerLayout) getLayoutInflater().inflate(R.layout.navigation_drawer, null);
+        getLayoutInflater().inflate(layoutId, drawerLayout.findViewById(R.id.drawer_content), true);
+        setContentView(drawerLayout);
+        drawerLayout.findViewById(R.id.drawer_tools).setOnClickListener(v -> {
+            drawerLayout.closeDrawers();
+            startNewActivity(ToolsAndCalculatorsActivity.class);
+        });
         ButterKnife.bind(this);
         // A layout with its own toolbar (and title view) makes it the action bar.
         mToolbar = findViewById(R.id.toolbar);
@@ -125,8 +137,14 @@ public class PtsbBaseActivity extends AppCompatActivity {
         homeButtonState = state;
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(state == HomeButtonState.BACK);
+            actionBar.setDisplayHomeAsUpEnabled(state != HomeButtonState.BLANK);
+            actionBar.setHomeAsUpIndicator(state == HomeButtonState.DRAWER ? new DrawerIconDrawable(this) : null);
         }
+    }
+
+    /** The drawer then opens only from the home button, not by a swipe from the edge. */
+    public void disableDrawerSwipeToOpen() {
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     @Override
@@ -137,6 +155,10 @@ public class PtsbBaseActivity extends AppCompatActivity {
         }
         if (item.getItemId() == android.R.id.home && homeButtonState == HomeButtonState.BACK) {
             onBackPressed();
+            return true;
+        }
+        if (item.getItemId() == android.R.id.home && homeButtonState == HomeButtonState.DRAWER) {
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -7,7 +7,7 @@ import com.nearform.ptsb.R;
 
 import app.events.bus.EventBusHolder;
 import ie.calronia.ptsbandroid.adapters.ThreeLineListAdapter;
-import ie.calronia.ptsbandroid.helpers.AnalyticsTracker;
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
 import ie.calronia.ptsbandroid.helpers.ViewUtils;
 import ie.calronia.ptsbandroid.ui.fragments.SimpleMenuFragment;
 
@@ -47,7 +47,7 @@ public class ToolsAndCalculatorsActivity extends PtsbBaseActivity
             // branch locator
             case POSITION_BRANCH_LOCATOR: {
                 // Only the branch locator records a click event, and it does so before navigating.
-                AnalyticsTracker.getInstance().trackButtonClick(getString(R.string.analytics_branch_locator_button),
+                AnalyticsTracker.getInstance().trackButton(getString(R.string.analytics_branch_locator_button),
                                             getString(R.string.analytics_placement_centre_left));
                 target = BranchLocatorMapActivity.class;
                 // The literal key must match what BranchLocatorMapActivity reads. It tells that
@@ -82,7 +82,7 @@ public class ToolsAndCalculatorsActivity extends PtsbBaseActivity
 
         // Runs on every resume, including when returning from a child screen, so each return
         // counts as a screen view.
-        AnalyticsTracker.getInstance().trackScreenView(
+        AnalyticsTracker.getInstance().trackScreen(
                 getString(R.string.analytics_tools_index),
                 getString(R.string.analytics_section_tools),
                 getString(R.string.analytics_contenttype_tools),
