@@ -48,6 +48,13 @@ class AccountApplicationViewModel(
      */
     val loading = MutableLiveData(true)
 
+    /** Whether the toolbar offers Up; a screen that only leaves the flow turns it off. */
+    val navigationEnabled = MutableLiveData(true)
+
+    fun setNavigationEnabled(enabled: Boolean) {
+        navigationEnabled.value = enabled
+    }
+
     init {
         Uri.parse("tel:123123123")
     }

@@ -199,6 +199,13 @@ public class PtsbBaseActivity extends AppCompatActivity {
         activity.startActivity(intent);
     }
 
+    /** To the login screen, closing the screens above it. */
+    public static void navigateToLoginScreen(Activity activity) {
+        Intent intent = new Intent(activity, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivity(intent);
+    }
+
     // --- account application (ApplicationActivity) ---
 
     /** Shows or hides the toolbar's help/cancel action; a tap on it posts CancelEvent. */

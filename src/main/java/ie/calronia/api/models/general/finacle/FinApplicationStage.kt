@@ -3,7 +3,8 @@ package ie.calronia.api.models.general.finacle
 /** The section of the application form the applicant resumes at. */
 class FinApplicationStage {
     object keys {
-        const val LAUNCHING_SECTION_IDENTITY = "IDENTITY"
-        const val LAUNCHING_SECTION_ADDITIONAL = "ADDITIONAL"
+        @JvmStatic val LAUNCHING_SECTION_IDENTITY = "IDENTITY"
+        @JvmStatic val LAUNCHING_SECTION_ADDRESS = "ADDRESS"
+        @JvmStatic val LAUNCHING_SECTION_ADDITIONAL = "ADDITIONAL"
     }
 }

@@ -151,6 +151,10 @@ class ApplicationActivity : PtsbBaseActivity() {
             }
         }
 
+        viewModel.navigationEnabled.observe(this) { enabled ->
+            supportActionBar!!.setDisplayHomeAsUpEnabled(enabled)
+            supportActionBar!!.setHomeButtonEnabled(enabled)
+        }
         viewModel.loading.observe(
             this,
             Observer<Boolean?> { loading -> showAppCancel(loading!!) })

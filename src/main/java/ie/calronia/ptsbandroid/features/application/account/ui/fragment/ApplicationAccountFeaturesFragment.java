@@ -25,8 +25,8 @@ import androidx.lifecycle.ViewModelStore;
 import com.nearform.ptsb.R;
 
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
-import ie.calronia.ptsbandroid.binding.ApplicationAccountFeaturesBinding;
-import ie.calronia.ptsbandroid.core.resource.Resource;
+import ie.calronia.ptsbandroid.databinding.ApplicationAccountFeaturesBinding;
+import ie.calronia.ptsbandroid.data.resource.Resource;
 import ie.calronia.ptsbandroid.documents.lookup.CmsRepository;
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft;
 import ie.calronia.ptsbandroid.account.viewmodel.AccountApplicationCmsViewModel;
@@ -187,7 +187,7 @@ public final class ApplicationAccountFeaturesFragment extends ApplicationBaseFra
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         _binding = ApplicationAccountFeaturesBinding.inflate(layoutInflater, viewGroup, false);
         // A current draft must exist when this screen opens; checkNotNull throws if there is none.
-        ApplicationDraft.DraftAccessor draftAccessor = ApplicationDraft.draftAccessor;
+        ApplicationDraft.Companion draftAccessor = ApplicationDraft.Companion;
         ApplicationDraft applicationDraft = draftAccessor.getCurrent();
         Intrinsics.checkNotNull(applicationDraft);
         // Locked fields relabel the button to "Done", and the click handler then goes home instead
@@ -217,7 +217,7 @@ public final class ApplicationAccountFeaturesFragment extends ApplicationBaseFra
                 analyticParams.put(paramKey, string);
                 Map<AnalyticsTracker.ParamKey, String> analyticParams2 = getAnalyticParams();
                 AnalyticsTracker.ParamKey paramKey2 = AnalyticsTracker.ParamKey.CA_EXISTING_CUSTOMER;
-                ApplicationDraft.DraftAccessor draftAccessor = ApplicationDraft.draftAccessor;
+                ApplicationDraft.Companion draftAccessor = ApplicationDraft.Companion;
                 ApplicationDraft current = draftAccessor.getCurrent();
                 Intrinsics.checkNotNull(current);
                 analyticParams2.put(paramKey2, String.valueOf(current.isFieldsLocked()));

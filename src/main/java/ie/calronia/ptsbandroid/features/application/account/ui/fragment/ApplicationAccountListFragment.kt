@@ -294,7 +294,7 @@ class ApplicationAccountListFragment : ApplicationBaseFragment() {
                 Resource.Status.ERROR -> {
                     binding.accountListWebView.visibility = View.VISIBLE
                     showProgress(binding, false)
-                    showErrorDialog(null, result.message)
+                    showErrorDialog(result.message)
                 }
                 // ERROR and COMPLETE both bring back the web view and hide progress; only ERROR
                 // shows a message.
@@ -332,7 +332,7 @@ class ApplicationAccountListFragment : ApplicationBaseFragment() {
                 Resource.Status.ERROR -> {
                     binding.accountListWebView.visibility = View.VISIBLE
                     showProgress(binding, false)
-                    showErrorDialog(null, result.message)
+                    showErrorDialog(result.message)
                 }
                 Resource.Status.COMPLETE -> {
                     binding.accountListWebView.visibility = View.VISIBLE

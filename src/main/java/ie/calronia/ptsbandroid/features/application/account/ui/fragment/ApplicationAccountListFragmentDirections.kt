@@ -16,11 +16,10 @@ class ApplicationAccountListFragmentDirections {
         val nextStage: ApplicationNextStepsFragment.NextStage =
             ApplicationNextStepsFragment.NextStage.ADDITIONAL
     ) : NavDirections {
-        override val actionId: Int
-            get() = R.id.action_applicationAccountListFragment_to_applicationNextStepsFragment
+        override fun getActionId(): Int =
+            R.id.action_applicationAccountListFragment_to_applicationNextStepsFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // Parcelable is checked before Serializable, so a type that implements both goes
                 // through putParcelable. If it implements neither, the bundle comes back without

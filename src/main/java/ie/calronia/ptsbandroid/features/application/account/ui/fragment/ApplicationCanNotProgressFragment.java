@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.activity.ComponentActivity;
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.OnBackPressedDispatcher;
-import androidx.activity.c;
+import androidx.activity.OnBackPressedDispatcherKt;
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.NavArgsLazy;
 
@@ -17,7 +17,7 @@ import com.nearform.ptsb.R;
 
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
 import ie.calronia.ptsbandroid.base.utils.LinkClickMovementMethod;
-import ie.calronia.ptsbandroid.binding.ApplicationCanNotProgressBinding;
+import ie.calronia.ptsbandroid.databinding.ApplicationCanNotProgressBinding;
 import ie.calronia.ptsbandroid.helpers.TextViewUtils;
 import ie.calronia.ptsbandroid.ui.activities.PtsbBaseActivity;
 
@@ -73,11 +73,11 @@ public final class ApplicationCanNotProgressFragment extends ApplicationBaseFrag
 		if (getArgs().getMainTextLinks()) {
 			TextView linkableDescription = getBinding().tvDescription;
 
-			TextViewUtils.applyLinkStyle(linkableDescription);
+			TextViewUtils.applyTextStyle(linkableDescription);
 
 			TextView linkifiedDescription = getBinding().tvDescription;
 
-			TextViewUtils.linkifyText(linkifiedDescription);
+			TextViewUtils.linkify(linkifiedDescription);
 
 			TextView linkDescription = getBinding().tvDescription;
 
@@ -120,8 +120,8 @@ public final class ApplicationCanNotProgressFragment extends ApplicationBaseFrag
 
 		OnBackPressedDispatcher onBackPressedDispatcher = activity.getOnBackPressedDispatcher();
 
-		// adds the back callback; mask 2 leaves it enabled by default
-		c.b(onBackPressedDispatcher, this, false, new ExitOnBackPressed(), 2, null);
+		// adds the back callback, enabled
+		OnBackPressedDispatcherKt.addCallback(onBackPressedDispatcher, this, true, new ExitOnBackPressed());
 
 		return getBinding().getRoot();
 	}

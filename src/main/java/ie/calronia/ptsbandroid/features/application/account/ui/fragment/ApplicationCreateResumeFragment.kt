@@ -16,13 +16,13 @@ import com.squareup.otto.Subscribe
 import ie.calronia.api.models.PreLaunchCheckerInfoDto
 import ie.calronia.api.models.responses.PreLaunchCheckerInfoResponse
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker
-import ie.calronia.ptsbandroid.binding.ApplicationCreateResumeBinding
+import ie.calronia.ptsbandroid.databinding.ApplicationCreateResumeBinding
 import ie.calronia.ptsbandroid.helpers.IntentLauncher
 import ie.calronia.ptsbandroid.helpers.VersionNumber
 import ie.calronia.ptsbandroid.helpers.setClickListener
-import ie.calronia.ptsbandroid.events.dialog.IntResultEvent
+import ie.calronia.ptsbandroid.models.events.IntResultEvent
 import ie.calronia.ptsbandroid.data.resource.Resource
-import ie.calronia.ptsbandroid.data.resource.Resource.ResourceStatus
+import ie.calronia.ptsbandroid.data.resource.Resource.Status as ResourceStatus
 import ie.calronia.ptsbandroid.ui.dialogs.ActionCancelDialog
 import ie.calronia.ptsbandroid.ui.dialogs.InfoDialog
 import app.repo.dp.BaseDPRepository
@@ -65,7 +65,7 @@ class ApplicationCreateResumeFragment : ApplicationBaseFragment() {
       logAnalyticsSelection(AnalyticsTracker.ClickTarget.CA_SELECT_BEGIN_APPL)
       // Only the DEH user provider is swapped for the system provider before a new application.
       // Any other provider is left as it is.
-      if (BaseDPRepository.authProvider == AuthProvider.DP_AUTH_USER_DEH) {
+      if (BaseDPRepository.getAuthProvider() == AuthProvider.DP_AUTH_USER_DEH) {
         BaseDPRepository.switchAuthProvider(AuthProvider.DP_AUTH_USER_SYSTEM)
       }
       // Begin new application
@@ -97,14 +97,12 @@ class ApplicationCreateResumeFragment : ApplicationBaseFragment() {
   private fun apiAvailableCheck() {
     // The old result is cleared before observing, so a result from an earlier visit is not acted
     // on again.
-    applicationViewModel.clearPreLaunchInfo()
-    applicationViewModel.preLaunchInfo.observe(
+    applicationViewModel.resetPreLaunchCheckResult()
+    applicationViewModel.preLaunchCheckResult.observe(
         viewLifecycleOwner,
         Observer { resource: Resource<PreLaunchCheckerInfoResponse> ->
           when (resource.status) {
-            // ERROR is handled like SUCCESS. If no data came back, both buttons are enabled and
-            // the user can go on.
-            ResourceStatus.SUCCESS, ResourceStatus.ERROR -> {
+            ResourceStatus.SUCCESS -> {
               showTopProgress(binding, false)
               resource.data?.apply {
                 val preLaunchCheckerInfo = preLaunchCheckerInfoDto
@@ -159,10 +157,16 @@ class ApplicationCreateResumeFragment : ApplicationBaseFragment() {
               binding.btnCreateAccount.isEnabled = false
               binding.btnResumeApplication.isEnabled = false
             }
+            // A failed check starts nothing: the buttons stay disabled and the error is shown.
+            ResourceStatus.ERROR -> {
+              showTopProgress(binding, false)
+              showErrorDialog(null, resource.error)
+            }
+            else -> {}
           }
         })
     // The fetch starts only after the observer is attached, so the LOADING state is seen.
-    applicationViewModel.fetchPreLaunchInfo()
+    applicationViewModel.checkApiAvailable()
   }
 
   private fun showApiUnavailableError(preLaunchCheckerInfoDto: PreLaunchCheckerInfoDto) {
@@ -184,7 +188,7 @@ class ApplicationCreateResumeFragment : ApplicationBaseFragment() {
     val upgradeAppFragment = parentFragmentManager.findFragmentByTag(TAG_UNSUPPORTED_APP_VERSION)
     val upgradeOSFragment = parentFragmentManager.findFragmentByTag(TAG_UNSUPPORTED_OS_VERSION)
     if (upgradeAppFragment != null || upgradeOSFragment != null) {
-      if (event.value == RESULT_GO_TO_STORE) {
+      if (event.result == RESULT_GO_TO_STORE) {
         val appPackageName = requireActivity().packageName
         try {
           startActivity(
@@ -204,7 +208,7 @@ class ApplicationCreateResumeFragment : ApplicationBaseFragment() {
         // The activity finishes even after opening the store, so an unsupported version cannot go
         // on.
         requireActivity().finish()
-      } else if (event.value == -1) {
+      } else if (event.result == -1) {
         // -1 is the result passed to the OS upgrade dialog.
         requireActivity().finish()
       }
@@ -213,7 +217,7 @@ class ApplicationCreateResumeFragment : ApplicationBaseFragment() {
 
   override fun onResume() {
     super.onResume()
-    AnalyticsTracker.logScreenView(
+    AnalyticsTracker.INSTANCE.logScreenView(
         requireActivity(),
         AnalyticsTracker.ScreenName.CA_BEGIN_RESUME_APPL,
         AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION)

@@ -44,12 +44,12 @@ public final class ApplicationECCannotProgressAmlFragment extends ApplicationBas
 
         getBinding().btnGoHome.setOnClickListener(v -> PtsbBaseActivity.navigateToHomeScreen(requireActivity()));
 
-        final ApplicationDraft draft = Objects.requireNonNull(ApplicationDraft.helper.getCurrent());
+        final ApplicationDraft draft = Objects.requireNonNull(ApplicationDraft.Companion.getCurrent());
         final TextView textView = getBinding().tvMessage;
         // A reviewed draft gets the holds message. Any other draft gets the non-AML message.
         textView.setText(draft.isReviewed() ? getString(R.string.account_application_ec_cannot_progress_with_holds_message) : getString(R.string.account_application_ec_cannot_progress_non_aml_message));
 
-        TextViewUtils.applyStyle(textView);
+        TextViewUtils.applyTextStyle(textView);
         TextViewUtils.linkify(textView);
 
         // A tapped link in the message is passed to callSupport instead of the default link

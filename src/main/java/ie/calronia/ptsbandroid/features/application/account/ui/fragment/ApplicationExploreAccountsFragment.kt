@@ -16,8 +16,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import com.nearform.ptsb.R
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker
-import ie.calronia.ptsbandroid.binding.ExploreAccountsBinding
+import ie.calronia.ptsbandroid.databinding.ExploreAccountsBinding
 import ie.calronia.ptsbandroid.data.resource.Resource
+import ie.calronia.ptsbandroid.data.resource.Resource.Status as ResourceStatus
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft
 import ie.calronia.ptsbandroid.documents.lookup.CmsRepository
 import ie.calronia.ptsbandroid.account.viewmodel.AccountApplicationCmsViewModel
@@ -99,12 +100,11 @@ class ApplicationExploreAccountsFragment : ApplicationBaseFragment() {
     }
 
     private fun getECEligibility() {
-        getApplicationViewModel().clearEligibility()
-        getApplicationViewModel().eligibility()
+        applicationViewModel.resetCustomerEligibilityResult()
+        applicationViewModel.customerEligibilityResult
             .observe(viewLifecycleOwner, Observer {
                 when (it.status) {
-                    Resource.ResourceStatus.SUCCESS -> {
-                        getApplicationViewModel().getStepTracker().markStepComplete()
+                    ResourceStatus.SUCCESS -> {
                         // Matched ignoring case; any other value, including null-free text like
                         // "false", leads to the AML cannot-progress screen.
                         val eligibleString = it.data!!.data.productEligibilityStatus
@@ -116,20 +116,20 @@ class ApplicationExploreAccountsFragment : ApplicationBaseFragment() {
                             findNavController().navigate(direction)
                         }
                     }
-                    Resource.ResourceStatus.ERROR -> {
+                    ResourceStatus.ERROR -> {
                         showProgress(binding, false)
-                        showErrorDialog(null, it.message)
+                        showErrorDialog(it.message)
                     }
-                    Resource.ResourceStatus.LOADING -> {
+                    ResourceStatus.LOADING -> {
                         showProgress(binding, true)
                     }
-                    Resource.ResourceStatus.COMPLETE -> {
+                    ResourceStatus.COMPLETE -> {
                         showProgress(binding, false)
                     }
                 }
             })
         // Fetched only after the observer is attached.
-        getApplicationViewModel().fetchEligibility()
+        applicationViewModel.getCustomerEligibility()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -137,7 +137,7 @@ class ApplicationExploreAccountsFragment : ApplicationBaseFragment() {
         setAnalyticsStep(AnalyticsTracker.ClickTarget.CA_STEP_ACCOUNT_INFO)
 
         // Recorded as "true" or "false". Requires a current draft, else this throws.
-        getAnalyticParams()[AnalyticsTracker.ParamKey.CA_EXISTING_CUSTOMER] = ApplicationDraft.PanResetFlow.current!!.isFieldsLocked.toString()
+        analyticParams[AnalyticsTracker.ParamKey.CA_EXISTING_CUSTOMER] = ApplicationDraft.current!!.isFieldsLocked.toString()
 
         // Tied to the view lifecycle, so it is removed with the view. It replaces the default back
         // handling so the back tap is logged before popping.
@@ -149,25 +149,26 @@ class ApplicationExploreAccountsFragment : ApplicationBaseFragment() {
                 }
             })
 
-        // COMPLETE has no branch here, so it leaves the views as they are.
+        // COMPLETE leaves the views as they are.
         cmsViewModel.exploreDetailsLiveData.observe(viewLifecycleOwner, Observer { resource ->
             when (resource.status) {
-                Resource.ResourceStatus.SUCCESS -> {
+                ResourceStatus.SUCCESS -> {
                     // A SUCCESS that carries null data throws here.
                     displayWebView(resource.data!!)
                 }
-                Resource.ResourceStatus.ERROR -> {
+                ResourceStatus.ERROR -> {
                     displayErrorAlert()
                 }
                 // Hiding the apply button while loading means it cannot be tapped before the
                 // content is shown.
-                Resource.ResourceStatus.LOADING -> {
+                ResourceStatus.LOADING -> {
                     binding.apply {
                         exploreAccountWebView.visibility = View.GONE
                         progressSpinner.visibility = View.VISIBLE
                         btnApplyNow.visibility = View.GONE
                     }
                 }
+                else -> {}
             }
         })
 
@@ -178,7 +179,7 @@ class ApplicationExploreAccountsFragment : ApplicationBaseFragment() {
             logAnalyticsSelection(AnalyticsTracker.ClickTarget.CA_SELECT_APPLY_NOW)
             // Locked fields send the user through the eligibility check first. Otherwise they go
             // straight to the what's-new screen.
-            if (ApplicationDraft.PanResetFlow.current!!.isFieldsLocked) {
+            if (ApplicationDraft.current!!.isFieldsLocked) {
                 getECEligibility()
             } else {
                 try {
@@ -195,7 +196,7 @@ class ApplicationExploreAccountsFragment : ApplicationBaseFragment() {
     override fun onResume() {
         super.onResume()
         // Logged on every resume, including when returning from a later step.
-        AnalyticsTracker.logScreenView(requireActivity(), AnalyticsTracker.ScreenName.CA_ACCOUNT_INFO, AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION)
+        AnalyticsTracker.INSTANCE.logScreenView(requireActivity(), AnalyticsTracker.ScreenName.CA_ACCOUNT_INFO, AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION)
     }
 
     override fun onDestroyView() {

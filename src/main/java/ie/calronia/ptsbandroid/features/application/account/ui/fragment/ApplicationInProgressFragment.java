@@ -15,7 +15,7 @@ import androidx.navigation.NavArgsLazy;
 import com.nearform.ptsb.R;
 
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
-import ie.calronia.ptsbandroid.binding.ApplicationInProgressBinding;
+import ie.calronia.ptsbandroid.databinding.ApplicationInProgressBinding;
 import ie.calronia.ptsbandroid.ui.activities.PtsbBaseActivity;
 
 import java.util.Arrays;

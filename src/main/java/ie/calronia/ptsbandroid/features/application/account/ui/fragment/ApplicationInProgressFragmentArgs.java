@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.navigation.NavArgs;
 
-import m.a0.d.DefaultConstructorMarker;
-import m.a0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ApplicationInProgressFragmentArgs implements NavArgs {
     public static final Companion Companion = new Companion(null);

@@ -22,8 +22,8 @@ import ie.calronia.api.models.general.finacle.FinApplicationStage;
 import ie.calronia.api.models.responses.finacle.FinMainApplicantResponse;
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft;
-import ie.calronia.ptsbandroid.binding.NextStepsBinding;
-import ie.calronia.ptsbandroid.resource.Resource;
+import ie.calronia.ptsbandroid.databinding.NextStepsBinding;
+import ie.calronia.ptsbandroid.data.resource.Resource;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Reflection;
@@ -74,14 +74,14 @@ public final class ApplicationNextStepsFragment extends ApplicationBaseFragment 
         }
         // The draft is null-checked here, but configureUI, submitAnalytics and the click and back
         // handlers call isFieldsLocked on it directly, so they need a current draft.
-        if (launchingSection != null && ApplicationDraft.helper.getCurrent() != null) {
-            ApplicationDraft current = ApplicationDraft.helper.getCurrent();
+        if (launchingSection != null && ApplicationDraft.Companion.getCurrent() != null) {
+            ApplicationDraft current = ApplicationDraft.Companion.getCurrent();
             // The application is only updated when the stored section differs from the one being
             // launched, so reopening the same waypoint saves nothing.
-            if (!launchingSection.equals(current.getLaunchingSection2())) {
-                ApplicationDraft current2 = ApplicationDraft.helper.getCurrent();
+            if (!launchingSection.equals(current.getLaunchingSection())) {
+                ApplicationDraft current2 = ApplicationDraft.Companion.getCurrent();
                 current2.setLaunchingSection(launchingSection);
-                this.getApplicationViewModel().updateApplication();
+                this.getApplicationViewModel().updateApplicantDetails();
             }
         }
     }
@@ -129,7 +129,7 @@ public final class ApplicationNextStepsFragment extends ApplicationBaseFragment 
                 binding.tvHeader.setText(R.string.account_application_next_steps_header_f2);
                 // A draft with locked fields gets the alternative subheader texts. Otherwise the
                 // layout's default texts stay in place.
-                if (ApplicationDraft.helper.getCurrent().isFieldsLocked()) {
+                if (ApplicationDraft.Companion.getCurrent().isFieldsLocked()) {
                     binding.tvSubheader.setText(R.string.account_application_ec_next_steps_subheader_f2);
                     binding.tvIdentitySubheader.setText(R.string.account_application_ec_next_steps_verify_id_info);
                     binding.tvAddressSubheader.setText(R.string.account_application_ec_next_steps_verify_address_info);
@@ -167,7 +167,7 @@ public final class ApplicationNextStepsFragment extends ApplicationBaseFragment 
                 binding.lineAddress.setBackgroundColor(ContextCompat.getColor(this.requireContext(), R.color.accent));
                 // The header and subheader for ADDITIONAL also depend on whether the draft's
                 // fields are locked.
-                if (ApplicationDraft.helper.getCurrent().isFieldsLocked()) {
+                if (ApplicationDraft.Companion.getCurrent().isFieldsLocked()) {
                     binding.tvHeader.setText(R.string.account_application_ec_next_steps_header_f5);
                     binding.tvSubheader.setText(R.string.account_application_ec_next_steps_subheader_f5);
                     break;
@@ -220,8 +220,8 @@ public final class ApplicationNextStepsFragment extends ApplicationBaseFragment 
         }
 
         // Both flags are sent as the strings "true" or "false".
-        this.getAnalyticParams().put(AnalyticsTracker.ParamKey.CA_EXISTING_CUSTOMER, String.valueOf(ApplicationDraft.helper.getCurrent().isFieldsLocked()));
-        this.getAnalyticParams().put(AnalyticsTracker.ParamKey.CA_AML_COMPLIANT, String.valueOf(ApplicationDraft.helper.getCurrent().isReviewed()));
+        this.getAnalyticParams().put(AnalyticsTracker.ParamKey.CA_EXISTING_CUSTOMER, String.valueOf(ApplicationDraft.Companion.getCurrent().isFieldsLocked()));
+        this.getAnalyticParams().put(AnalyticsTracker.ParamKey.CA_AML_COMPLIANT, String.valueOf(ApplicationDraft.Companion.getCurrent().isReviewed()));
         this.logAnalytics();
     }
 
@@ -242,7 +242,7 @@ public final class ApplicationNextStepsFragment extends ApplicationBaseFragment 
                 if(getStage() == NextStage.IDENTITY) {
                     showExitVerifyIdentityWaypointPrompt();
                 } else if(getStage() == NextStage.ADDRESS || getStage() == NextStage.ADDITIONAL) {
-                    if(ApplicationDraft.helper.getCurrent().isFieldsLocked()) {
+                    if(ApplicationDraft.Companion.getCurrent().isFieldsLocked()) {
                         showEcExitFeature4Saved();
                     } else {
                         showExitFeature4Saved();
@@ -267,7 +267,7 @@ public final class ApplicationNextStepsFragment extends ApplicationBaseFragment 
                 // From START, a draft with locked fields goes to the alternative personal details
                 // screen. Any other draft goes to the standard one.
                 if(getStage() == NextStage.START) {
-                    if(ApplicationDraft.helper.getCurrent().isFieldsLocked()) {
+                    if(ApplicationDraft.Companion.getCurrent().isFieldsLocked()) {
                         FragmentKt.findNavController(ApplicationNextStepsFragment.this).navigate(R.id.action_applicationNextStepsFragment_to_applicationEcPersonalDetailsFragment);
                     } else {
                         FragmentKt.findNavController(ApplicationNextStepsFragment.this).navigate(R.id.action_applicationNextStepsFragment_to_applicationPersonalDetailsFragment);
@@ -312,13 +312,13 @@ public final class ApplicationNextStepsFragment extends ApplicationBaseFragment 
         super.onViewCreated(view, savedInstanceState);
         // The observer is bound to the view lifecycle. Only ERROR results are acted on, by showing
         // the message in a dialog. Other statuses are ignored.
-        this.getApplicationViewModel().getMainApplicant().observe(this.getViewLifecycleOwner(), new Observer<Resource<FinMainApplicantResponse>>() {
+        this.getApplicationViewModel().getMainApplicantResult().observe(this.getViewLifecycleOwner(), new Observer<Resource<FinMainApplicantResponse>>() {
             @Override
             public final void onChanged(Resource<FinMainApplicantResponse> res) {
-                Resource.ResourceStatus status = res.getStatus();
+                Resource.Status status = res.getStatus();
                 switch(status) {
                     case ERROR:
-                        ApplicationNextStepsFragment.this.showErrorDialog(null, res.getMessage());
+                        ApplicationNextStepsFragment.this.showErrorDialog(res.getMessage());
                         break;
                 }
             }

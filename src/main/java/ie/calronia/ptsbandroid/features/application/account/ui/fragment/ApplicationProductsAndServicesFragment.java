@@ -17,7 +17,7 @@ import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ParamKey;
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ScreenClass;
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ScreenName;
 import ie.calronia.ptsbandroid.base.view.field.PtsbFieldYesNoView;
-import ie.calronia.ptsbandroid.binding.FragmentApplicationProductsAndServicesBinding;
+import ie.calronia.ptsbandroid.databinding.FragmentApplicationProductsAndServicesBinding;
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft;
 
 import java.util.Map;
@@ -76,11 +76,11 @@ public final class ApplicationProductsAndServicesFragment
             // Toggles are restored only for a yes answer. With no or unanswered they keep the
             // state the view already had.
             if (marketingConsent) {
-                getBinding().togglePost.setToggleState(current.isContactByPost());
-                getBinding().toggleCourier.setToggleState(current.isContactByCourier());
-                getBinding().toggleMail.setToggleState(current.isContactByMail());
-                getBinding().toggleFax.setToggleState(current.isContactByFax());
-                getBinding().toggleBranch.setToggleState(current.isContactByBranch());
+                getBinding().togglePost.setToggleState(current.getContactByPost());
+                getBinding().toggleCourier.setToggleState(current.getContactByCourier());
+                getBinding().toggleMail.setToggleState(current.getContactByMail());
+                getBinding().toggleFax.setToggleState(current.getContactByFax());
+                getBinding().toggleBranch.setToggleState(current.getContactByBranch());
             }
         }
 

@@ -16,7 +16,7 @@ import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ScreenClass;
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ScreenName;
 import ie.calronia.ptsbandroid.base.view.PtsbTextView;
 import ie.calronia.ptsbandroid.base.view.field.PtsbFieldYesNoView;
-import ie.calronia.ptsbandroid.binding.FragmentApplicationProductsAndServicesThirdPartyBinding;
+import ie.calronia.ptsbandroid.databinding.FragmentApplicationProductsAndServicesThirdPartyBinding;
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft;
 import ie.calronia.ptsbandroid.helpers.TextViewUtils;
 
@@ -134,7 +134,7 @@ public final class ApplicationProductsAndServicesThirdPartyFragment
 
         PtsbTextView ptsbTextView = getBinding().tvProdNServOptOut;
         Intrinsics.checkNotNullExpressionValue(ptsbTextView, "binding.tvProdNServOptOut");
-        TextViewUtils.setupLinks(ptsbTextView);
+        TextViewUtils.linkify(ptsbTextView);
         getBinding().tvProdNServOptOut.setReformatUrls(true);
         // Must run after inflation because it reads the continue button through the binding.
         initToggles();

@@ -11,7 +11,7 @@ import ie.calronia.ptsbandroid.analytics.AnalyticsTracker
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ClickTarget
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ScreenClass
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ScreenName
-import ie.calronia.ptsbandroid.binding.WhatsNewBinding
+import ie.calronia.ptsbandroid.databinding.WhatsNewBinding
 
 /**
  * Fragment for the screen that tells the customer what they need before starting
@@ -33,7 +33,7 @@ class ApplicationWhatsNewFragment: ApplicationBaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         _binding = WhatsNewBinding.inflate(inflater, container, false)
-        analyticsStep = ClickTarget.CA_STEP_REQUIREMENTS
+        setAnalyticsStep(ClickTarget.CA_STEP_REQUIREMENTS)
 
         // Tied to the view lifecycle, so the callback is removed when this view is destroyed and
         // is not added twice on re-creation. The back press is logged before navigating up.
@@ -81,7 +81,7 @@ class ApplicationWhatsNewFragment: ApplicationBaseFragment() {
      */
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker.logScreenView(
+        AnalyticsTracker.INSTANCE.logScreenView(
             requireActivity(),
             ScreenName.CA_REQUIREMENTS,
             ScreenClass.PRODUCT_APPLICATION
