@@ -58,6 +58,7 @@ public final class BankServer {
     private final Map<String, AtomicInteger> callCounts = new ConcurrentHashMap<>();
     private final Map<String, MockResponse> outages = new ConcurrentHashMap<>();
     private Clock clock = Clock.systemUTC();
+    private final ResumeRoutes resumeRoutes;
 
     /** A login in progress or done: whose, the step-one token, the PAN positions asked. */
     private static final class Session {
@@ -77,6 +78,7 @@ public final class BankServer {
 
     private BankServer(JsonObject data) {
         this.data = data;
+        this.resumeRoutes = new ResumeRoutes(this, data);
         for (JsonElement user : data.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("cardNumber").getAsString(), user.getAsJsonObject());
         }
@@ -138,6 +140,11 @@ public final class BankServer {
         }
     }
 
+    /** The account application's resume calls: the codes texted to applicants. */
+    public ResumeRoutes resumeRoutes() {
+        return resumeRoutes;
+    }
+
     /** The device id registered for a card number, or null. */
     public String registeredDevice(String cardNumber) {
         return registeredDevices.get(cardNumber);
@@ -171,6 +178,10 @@ public final class BankServer {
             case "POST password/change": return changePassword(request, body);
             case "GET cards": return cards(request);
             default:
+                MockResponse resume = resumeRoutes.dispatch(route, body);
+                if (resume != null) {
+                    return resume;
+                }
                 if (route.startsWith("GET cards/") && route.endsWith("/pin")) {
                     return cardPin(request, path.substring("cards/".length(), path.length() - "/pin".length()));
                 }
@@ -568,12 +579,12 @@ public final class BankServer {
         return element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
     }
 
-    private static String string(JsonObject body, String key) {
+    static String string(JsonObject body, String key) {
         JsonElement value = body.get(key);
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
-    private MockResponse json(int status, JsonElement body) {
+    MockResponse json(int status, JsonElement body) {
         return new MockResponse().setResponseCode(status)
                 .setHeader("Content-Type", "application/json")
                 .setBody(gson.toJson(body));

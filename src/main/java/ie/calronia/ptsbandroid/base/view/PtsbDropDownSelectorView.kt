@@ -22,6 +22,11 @@ class PtsbDropDownSelectorView @JvmOverloads constructor(context: Context, attrs
     var value: String? = null
         private set
 
+    /** Asked to show the list of options when the picker is tapped. */
+    interface OnShowPickerListener {
+        fun onShowPicker(selectorView: View?)
+    }
+
     init {
         orientation = HORIZONTAL
         addView(text, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))

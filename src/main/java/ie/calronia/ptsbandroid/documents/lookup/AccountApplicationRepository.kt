@@ -16,6 +16,9 @@ import ie.calronia.api.models.responses.servicemesh.SMGetCustomerDetailsResponse
 import ie.calronia.api.models.responses.servicemesh.SMGetCustomerEligibilityResponse
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft
 import retrofit2.HttpException
+import com.google.gson.Gson
+import ie.calronia.api.errors.FinHttpException
+import ie.calronia.api.models.responses.finacle.FinResponse
 
 /**
  * The account application's calls to the backend, built from the draft. Every call first makes
@@ -25,16 +28,51 @@ class AccountApplicationRepository(context: Context) : BaseDPRepository(context)
 
     private fun api(): AccountApplicationApi = ApiClients.retrofit().create(AccountApplicationApi::class.java)
 
-    private suspend fun <T> call(block: suspend (AccountApplicationApi) -> T): T {
+    private suspend fun <T> call(block: suspend (AccountApplicationApi) -> T): T = withFinErrors {
         authenticate()
         try {
-            return block(api())
+            block(api())
         } catch (e: HttpException) {
             if (e.code() != 401 && e.code() != 403) throw e
             refreshAccessToken()
+            block(api())
         }
-        return block(api())
     }
+
+    /** An error answer that carries the backend's status messages is thrown as a FinHttpException. */
+    private inline fun <T> withFinErrors(block: () -> T): T = try {
+        block()
+    } catch (e: HttpException) {
+        val status = runCatching {
+            Gson().fromJson(e.response()?.errorBody()?.string(), FinResponse::class.java)?.status
+        }.getOrNull()
+        throw if (status?.error != null) FinHttpException(e.code(), status) else e
+    }
+
+    private fun loginApi(): ApplicationLoginApi = ApiClients.retrofit().create(ApplicationLoginApi::class.java)
+
+    /** Finds the application by mobile number and PAN; the server sends the applicant a code. */
+    suspend fun resumeLogin(countryCode: String?, mobileNumber: String?, pan: String?): ApplicationLoginApi.LoginResponse =
+        call { loginApi().login(ApplicationLoginApi.LoginRequest(countryCode, mobileNumber, pan)) }
+
+    suspend fun resendLoginOtp(customerId: String): Boolean =
+        call { checked(loginApi().resendLoginOtp(ApplicationLoginApi.OtpRequest(customerId))) }
+
+    suspend fun validateLoginOtp(customerId: String, otp: String): Boolean =
+        call { checked(loginApi().validateLoginOtp(ApplicationLoginApi.OtpRequest(customerId, otp))) }
+
+    /** Asks for a code to the mobile number, to set a new PAN with. */
+    suspend fun requestPanReset(countryCode: String?, mobileNumber: String?): ApplicationLoginApi.LoginResponse =
+        call { loginApi().requestPanReset(ApplicationLoginApi.LoginRequest(countryCode, mobileNumber, null)) }
+
+    suspend fun resendPanResetOtp(customerId: String): Boolean =
+        call { checked(loginApi().resendPanResetOtp(ApplicationLoginApi.OtpRequest(customerId))) }
+
+    suspend fun validatePanResetOtp(customerId: String, otp: String): Boolean =
+        call { checked(loginApi().validatePanResetOtp(ApplicationLoginApi.OtpRequest(customerId, otp))) }
+
+    suspend fun resetPan(customerId: String, pan: String, confirmPan: String): Boolean =
+        call { checked(loginApi().resetPan(ApplicationLoginApi.PanResetRequest(customerId, pan, confirmPan))) }
 
     private fun registerRequest(draft: ApplicationDraft) = FinRegisterRequest().also { draft.fillRegisterRequest(it) }
 

@@ -1,7 +1,9 @@
 package ie.calronia.api.models.general.finacle
 
 /** The section of the application form the applicant resumes at. */
-class FinApplicationStage {
+enum class FinApplicationStage {
+    IDENTITY, ADDRESS, ADDITIONAL;
+
     object keys {
         const val LAUNCHING_SECTION_IDENTITY = "IDENTITY"
         const val LAUNCHING_SECTION_ADDITIONAL = "ADDITIONAL"

@@ -1,5 +1,6 @@
 package ie.calronia.api.models.responses.finacle
 
+import ie.calronia.api.models.general.finacle.FinApplicationStage
 import ie.calronia.api.models.general.finacle.FinCustom
 import ie.calronia.api.models.general.finacle.FinMainApplicant
 
@@ -8,6 +9,10 @@ class FinRetailApplicationResponse : FinResponse() {
     lateinit var applicationDetails: ApplicationDetails
     lateinit var mainApplicant: FinMainApplicant
     lateinit var custom: FinCustom
+
+    /** The stage the application stopped at, named by its launching section (null if none). */
+    val applicationStage: FinApplicationStage?
+        get() = FinApplicationStage.values().firstOrNull { it.name == applicationDetails.applicationData.launchingSection }
 
     class ApplicationDetails {
         lateinit var applicationData: ApplicationData

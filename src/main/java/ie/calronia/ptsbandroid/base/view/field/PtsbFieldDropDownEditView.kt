@@ -14,4 +14,9 @@ class PtsbFieldDropDownEditView @JvmOverloads constructor(context: Context, attr
     init {
         addView(selectorView, 0)
     }
+
+    /** A tap on the picker asks the listener to show the list. */
+    fun setOnShowPicker(listener: PtsbDropDownSelectorView.OnShowPickerListener) {
+        selectorView.setOnClickListener { listener.onShowPicker(selectorView) }
+    }
 }

@@ -28,6 +28,10 @@ abstract class PtsbFieldView(context: Context, attrs: AttributeSet?) : LinearLay
         errorView.visibility = if (message == null) View.GONE else View.VISIBLE
     }
 
+    fun setErrorState(messageId: Int) = setErrorState(context.getString(messageId))
+
+    fun clearErrorState() = markValid()
+
     fun markValid() {
         isValid = true
         errorView.visibility = View.GONE

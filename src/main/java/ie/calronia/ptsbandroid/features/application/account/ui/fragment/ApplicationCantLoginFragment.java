@@ -14,7 +14,7 @@ import com.nearform.ptsb.R;
 
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
 import ie.calronia.ptsbandroid.base.view.PtsbTextView;
-import ie.calronia.ptsbandroid.binding.ApplicationCantLoginBinding;
+import ie.calronia.ptsbandroid.databinding.ApplicationCantLoginBinding;
 import ie.calronia.ptsbandroid.helpers.TextViewUtils;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -50,13 +50,13 @@ public final class ApplicationCantLoginFragment extends ApplicationBaseFragment 
 			public void handleOnBackPressed() {
 				logAnalyticsSelection(AnalyticsTracker.ClickTarget.CA_SELECT_BACK);
 
-				FragmentKt.findNavController(ApplicationCantLoginFragment.this).s();
+				FragmentKt.findNavController(ApplicationCantLoginFragment.this).navigateUp();
 			}
 		});
 
 		PtsbTextView descriptionView = getBinding().tvCantLoginDescription;
 
-		TextViewUtils.applyLinkStyle(descriptionView);
+		TextViewUtils.applyTextStyle(descriptionView);
 
 		getBinding().btCallUs.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -15,15 +15,15 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import app.repo.dp.AuthProvider
-import app.repo.dp.AuthUserTracker
+import app.repo.dp.BaseDPRepository
+import app.repo.dp.BaseDPRepository.AuthProvider
 import com.nearform.ptsb.R
 import ie.calronia.ptsbandroid.base.fragment.ListPickerFragment
 import ie.calronia.ptsbandroid.base.utils.FragmentManagerUtils
 import ie.calronia.ptsbandroid.base.view.PtsbDropDownSelectorView
 import ie.calronia.ptsbandroid.base.view.field.PtsbFieldDropDownEditView
 import ie.calronia.ptsbandroid.base.view.field.PtsbFieldEditView
-import ie.calronia.ptsbandroid.binding.ApplicationLoginMobileBinding
+import ie.calronia.ptsbandroid.databinding.ApplicationLoginMobileBinding
 import ie.calronia.ptsbandroid.documents.lookup.AccountApplicationRepository
 import ie.calronia.ptsbandroid.account.viewmodel.AccountApplicationLookupsViewModel
 import ie.calronia.ptsbandroid.account.viewmodel.LoginViewModel
@@ -105,7 +105,7 @@ class ApplicationLoginMobileFragment : ApplicationBaseFragment() {
                 return true
             }
         })
-        phoneField.select(
+        phoneField.selectorView.setSelectedOption(
             AccountApplicationLookupsViewModel.irelandPhoneCode,
             "+${AccountApplicationLookupsViewModel.irelandPhoneCode}"
         )
@@ -116,7 +116,7 @@ class ApplicationLoginMobileFragment : ApplicationBaseFragment() {
         /**
          * Observe Lookups
          */
-        AuthUserTracker.track(AuthProvider.DP_AUTH_USER_SYSTEM)
+        BaseDPRepository.track(AuthProvider.DP_AUTH_USER_SYSTEM)
         this.lookupsViewModel.countryPhoneCodesLiveData.observe(viewLifecycleOwner, Observer {
             handleLookupStateChange(it, binding.etPhone)
             // when code changes, update the max length of the field
@@ -140,7 +140,7 @@ class ApplicationLoginMobileFragment : ApplicationBaseFragment() {
         // button state.
         phoneField.editText = this.loginViewModel.mobileNumber
         if (this.loginViewModel.countryCode !== null) {
-            phoneField.selectorView.select(
+            phoneField.selectorView.setSelectedOption(
                 this.loginViewModel.countryCode,
                 "+${this.loginViewModel.countryCode}"
             )
@@ -158,12 +158,12 @@ class ApplicationLoginMobileFragment : ApplicationBaseFragment() {
         // Only "country" creates a picker.
         if (selectorIndex == "country") {
             picker = ListPickerFragment.newInstance(
-                lookupsViewModel.getSortedPhoneCodes(),
+                lookupsViewModel.sortedPhoneCodes,
                 binding.etPhone.selectorView.key
             )
             picker.setOnSelectListener(object : ListPickerFragment.OnSelectListener {
                 override fun onSelect(key: String?, value: String?) {
-                    binding.etPhone.selectorView.select(key, "+$key")
+                    binding.etPhone.selectorView.setSelectedOption(key, "+$key")
                     // Same 14-digit cap as the lookup observer, recomputed for the newly picked
                     // code.
                     binding.etPhone.setMaxLength((14 - key!!.length))

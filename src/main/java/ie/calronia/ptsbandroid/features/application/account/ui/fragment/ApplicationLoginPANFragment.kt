@@ -21,9 +21,9 @@ import androidx.navigation.fragment.findNavController
 import com.nearform.ptsb.R
 import ie.calronia.api.errors.FinHttpException
 import ie.calronia.ptsbandroid.account.viewmodel.LoginViewModel
-import ie.calronia.ptsbandroid.binding.FragmentApplicationLoginPanBinding
+import ie.calronia.ptsbandroid.databinding.FragmentApplicationLoginPanBinding
 import ie.calronia.ptsbandroid.documents.lookup.AccountApplicationRepository
-import ie.calronia.ptsbandroid.resource.Resource
+import ie.calronia.ptsbandroid.data.resource.Resource
 import ie.calronia.ptsbandroid.ui.activities.PtsbBaseActivity
 
 /**

@@ -22,10 +22,9 @@ class ApplicationLoginPANFragmentDirections private constructor() {
     val headerText: String? = null,
     val buttonText: Int = R.string.account_application_exit_application_button
   ) : NavDirections {
-    override val actionId: Int = R.id.action_applicationLoginPANFragment_to_applicationCanNotProgressFragment
+    override fun getActionId(): Int = R.id.action_applicationLoginPANFragment_to_applicationCanNotProgressFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("mainText", this.mainText)
         result.putBoolean("mainTextLinks", this.mainTextLinks)
@@ -39,11 +38,10 @@ class ApplicationLoginPANFragmentDirections private constructor() {
   private data class ActionApplicationLoginPANFragmentToApplicationSMSConfirmationFragment(
     val behaviour: Behaviour = Behaviour.RESUME_LOGIN_OTP
   ) : NavDirections {
-    override val actionId: Int =
+    override fun getActionId(): Int =
         R.id.action_applicationLoginPANFragment_to_applicationSMSConfirmationFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // Parcelable is tried before Serializable. A Kotlin enum is Serializable unless it
         // implements Parcelable. If neither applies, the bundle has no "behaviour" key.

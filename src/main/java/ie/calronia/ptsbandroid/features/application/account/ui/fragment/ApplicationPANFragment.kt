@@ -25,7 +25,7 @@ import androidx.navigation.fragment.navArgs
 import ie.calronia.api.errors.FinHttpException
 
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker
-import ie.calronia.ptsbandroid.core.resource.Resource
+import ie.calronia.ptsbandroid.data.resource.Resource
 import ie.calronia.ptsbandroid.databinding.FragmentApplicationPanBinding
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft
 import ie.calronia.ptsbandroid.documents.lookup.AccountApplicationRepository
@@ -49,7 +49,7 @@ class ApplicationPANFragment : ApplicationBaseFragment() {
 
     protected val loginViewModel: LoginViewModel by activityViewModels {
         object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 // The factory only runs if the activity has no LoginViewModel yet. Otherwise the
                 // existing instance, shared with other fragments of the activity, is returned.
                 val repository = AccountApplicationRepository(requireContext())
@@ -140,7 +140,7 @@ class ApplicationPANFragment : ApplicationBaseFragment() {
         if (isPanReset())
         {
             // Mark that we are in the PAN reset flow
-            ApplicationDraft.PanResetFlow.set()
+            if (!ApplicationDraft.hasCurrent()) ApplicationDraft.createNew()
         }
         else {
             // Check we have a valid application
@@ -154,13 +154,13 @@ class ApplicationPANFragment : ApplicationBaseFragment() {
         // Send create or confirm PAN screen depending on which one we're showing
         if (getPanStage() == PANStage.CREATE) {
             // A screen view is logged on every resume, not only the first.
-            AnalyticsTracker.logScreenView(
+            AnalyticsTracker.INSTANCE.logScreenView(
                 requireActivity(),
                 AnalyticsTracker.ScreenName.CA_CREATE_PAN,
                 AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION)
         }
         else if (getPanStage() == PANStage.CONFIRM) {
-            AnalyticsTracker.logScreenView(
+            AnalyticsTracker.INSTANCE.logScreenView(
                 requireActivity(),
                 AnalyticsTracker.ScreenName.CA_CONFIRM_PAN,
                 AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION)
@@ -171,7 +171,7 @@ class ApplicationPANFragment : ApplicationBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Listen for changes in the stored pin digits
-        getApplicationViewModel().getPinDigits().observe(viewLifecycleOwner) {
+        applicationViewModel.pinDigits.observe(viewLifecycleOwner) {
             // If we have no pin digits then clear the digit fields
             if (getPanStage() == PANStage.CREATE && it == null) {
                 clearDigits()
@@ -188,7 +188,8 @@ class ApplicationPANFragment : ApplicationBaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentApplicationPanBinding.inflate(inflater, container, false)
-        binding.lifecycleOwner = this
+        binding.btnContinue.setOnClickListener { onClickContinue() }
+        binding.tvChangePan.setOnClickListener { onClickChangePAN() }
 
         val callback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -245,7 +246,7 @@ class ApplicationPANFragment : ApplicationBaseFragment() {
         if (getPanStage() == PANStage.CREATE) {
             // Save the digits from the Create PAN page to compare to the
             // ones entered in the Confirm PAN page
-            getApplicationViewModel().setPinDigits(createDigits)
+            applicationViewModel.setPinDigits(createDigits)
             // isPanReset is passed on so the confirm stage follows the same flow.
             findNavController().navigate(ApplicationPANFragmentDirections
                 .actionApplicationCreatePANFragmentToApplicationConfirmPANFragment(isPanReset = isPanReset() ))
@@ -272,7 +273,7 @@ class ApplicationPANFragment : ApplicationBaseFragment() {
 
                 // The confirm digits are concatenated in field order, for example 1,3,5,2,4,6
                 // gives "135246".
-                loginViewModel.verifyPanDigits(getApplicationViewModel().loadPinDigits().toString(),
+                loginViewModel.verifyPanDigits(applicationViewModel.loadPinDigits().toString(),
                     digit1 + digit2 + digit3 + digit4 + digit5 + digit6)
             }
             else {
@@ -280,10 +281,7 @@ class ApplicationPANFragment : ApplicationBaseFragment() {
                 // avoid seeing the PAN on return to the Confirm PAN screen
                 clearDigits()
 
-                // Request the SMS code
-                loginViewModel.sendSmsCode()
-
-                // The SMS code request and navigation happen without waiting for a result.
+                // The SMS screen requests the code.
                 findNavController().navigate(ApplicationPANFragmentDirections
                     .actionApplicationConfirmPANFragmentToApplicationSMSConfirmationFragment())   }
         }
@@ -297,7 +295,7 @@ class ApplicationPANFragment : ApplicationBaseFragment() {
         // The fields are cleared and the stored digits dropped. The create-stage screen clears its
         // own fields when it observes no stored digits.
         clearDigits()
-        getApplicationViewModel().clearPinDigits()
+        applicationViewModel.clearPinDigits()
 
         findNavController().popBackStack()
     }
@@ -360,9 +358,9 @@ class ApplicationPANFragment : ApplicationBaseFragment() {
             imgCheck2.setImageResource(R.drawable.ic_bullet_orange)
             imgCheck3.setImageResource(R.drawable.ic_bullet_orange)
 
-            tvCheck1.setTextColor(getColorText())
-            tvCheck2.setTextColor(getColorText())
-            tvCheck3.setTextColor(getColorText())
+            tvCheck1.setTextColor(colorText)
+            tvCheck2.setTextColor(colorText)
+            tvCheck3.setTextColor(colorText)
 
             btnContinue.isEnabled = false
         }
@@ -404,7 +402,7 @@ class ApplicationPANFragment : ApplicationBaseFragment() {
             // Check 1: 6 digits have been entered
             binding.apply {
                 imgCheck1.setImageResource(R.drawable.ic_check_circle_green_small)
-                tvCheck1.setTextColor(getColorValid())
+                tvCheck1.setTextColor(colorValid)
             }
 
             // Check 2: Not sequential digits (ascending and descending)
@@ -416,7 +414,7 @@ class ApplicationPANFragment : ApplicationBaseFragment() {
             ) {
                 binding.apply {
                     imgCheck2.setImageResource(R.drawable.ic_alert_circle_red_small)
-                    tvCheck2.setTextColor(getColorError())
+                    tvCheck2.setTextColor(colorError)
                 }
                 isValid = false
             } else if (createDigits.digit6 == createDigits.digit5 - 1 &&
@@ -427,13 +425,13 @@ class ApplicationPANFragment : ApplicationBaseFragment() {
             ) {
                 binding.apply {
                     imgCheck2.setImageResource(R.drawable.ic_alert_circle_red_small)
-                    tvCheck2.setTextColor(getColorError())
+                    tvCheck2.setTextColor(colorError)
                 }
                 isValid = false
             } else {
                 binding.apply {
                     imgCheck2.setImageResource(R.drawable.ic_check_circle_green_small)
-                    tvCheck2.setTextColor(getColorValid())
+                    tvCheck2.setTextColor(colorValid)
                 }
             }
 
@@ -446,13 +444,13 @@ class ApplicationPANFragment : ApplicationBaseFragment() {
             ) {
                 binding.apply {
                     imgCheck3.setImageResource(R.drawable.ic_alert_circle_red_small)
-                    tvCheck3.setTextColor(getColorError())
+                    tvCheck3.setTextColor(colorError)
                 }
                 isValid = false
             } else {
                 binding.apply {
                     imgCheck3.setImageResource(R.drawable.ic_check_circle_green_small)
-                    tvCheck3.setTextColor(getColorValid())
+                    tvCheck3.setTextColor(colorValid)
                 }
             }
         } else if (getPanStage() == PANStage.CONFIRM) {
@@ -470,14 +468,14 @@ class ApplicationPANFragment : ApplicationBaseFragment() {
             // it is therefore true exactly when the entry differs from the stored digits.
             isPanMismatched = true
             // The comparison is against the digits saved when the create stage pressed Continue.
-            isValid = confirmDigits == getApplicationViewModel().loadPinDigits()
+            isValid = confirmDigits == applicationViewModel.loadPinDigits()
 
             // The text is always set here, but tvError is only visible when the comparison fails.
             binding.tvError.setText(R.string.account_application_confirm_pan_error_invalid)
         }
 
         binding.apply {
-            tvInputHeader.setTextColor(if (isValid) getColorText() else getColorError())
+            tvInputHeader.setTextColor(if (isValid) colorText else colorError)
             tvError.visibility = if (isValid) View.GONE else View.VISIBLE
             // Continue is enabled only by a fully passing check and disabled by any failure.
             btnContinue.isEnabled = isValid
@@ -497,9 +495,9 @@ class ApplicationPANFragment : ApplicationBaseFragment() {
                 viewLifecycleOwner) { resource ->
                 when (resource.status) {
                     // Show the top progress bar while the request is running
-                    Resource.ResourceStatus.LOADING -> showTopProgress(binding, true)
+                    Resource.Status.LOADING -> showTopProgress(binding, true)
 
-                    Resource.ResourceStatus.ERROR -> {
+                    Resource.Status.ERROR -> {
                         showTopProgress(binding, false)
 
                         // A 400 response with an error message shows that message
@@ -550,17 +548,17 @@ class ApplicationPANFragment : ApplicationBaseFragment() {
         // Log the selection and the PAN validity on either create or confirm PAN
         if (getPanStage() == PANStage.CREATE) {
             setAnalyticsStep(AnalyticsTracker.ClickTarget.CA_STEP_CREATE_PAN)
-            getAnalyticParams()[AnalyticsTracker.ParamKey.CA_INVALID_PAN] =
-                if (continueClicked) "false" else validatePAN().toString()       // Only perform PAN validation if we will be analysing it
+            analyticParams[AnalyticsTracker.ParamKey.CA_INVALID_PAN] =
+                if (continueClicked) "false" else (!validatePAN()).toString()       // Only perform PAN validation if we will be analysing it
         }
         else {
             setAnalyticsStep(AnalyticsTracker.ClickTarget.CA_STEP_CONFIRM_PAN)
-            getAnalyticParams()[AnalyticsTracker.ParamKey.CA_MISMATCH_PAN] =
+            analyticParams[AnalyticsTracker.ParamKey.CA_MISMATCH_PAN] =
                 if (continueClicked) "false" else { validatePAN(); isPanMismatched.toString() }  // Only perform PAN validation if we will be analysing it
         }
 
         // Continue takes precedence over Change PAN, and anything else is logged as back.
-        getAnalyticParams()[AnalyticsTracker.ParamKey.CA_SELECT] =
+        analyticParams[AnalyticsTracker.ParamKey.CA_SELECT] =
             if (continueClicked) getString(AnalyticsTracker.ClickTarget.CA_SELECT_CONTINUE.resId)
             else if (changePANClicked) getString(AnalyticsTracker.ClickTarget.CA_SELECT_CHANGE_PAN.resId)
             else getString(AnalyticsTracker.ClickTarget.CA_SELECT_BACK.resId)

@@ -18,10 +18,9 @@ class ApplicationPANFragmentDirections private constructor() {
     val panStage: PANStage = PANStage.CONFIRM,
     val isPanReset: Boolean = false
   ) : NavDirections {
-    override val actionId: Int = R.id.action_applicationCreatePANFragment_to_applicationConfirmPANFragment
+    override fun getActionId(): Int = R.id.action_applicationCreatePANFragment_to_applicationConfirmPANFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // Same order as for behaviour. If PANStage is neither Parcelable nor Serializable,
         // "panStage" is left out of the bundle.
@@ -39,11 +38,10 @@ class ApplicationPANFragmentDirections private constructor() {
   private data class ActionApplicationConfirmPANFragmentToApplicationSMSConfirmationFragment(
     val behaviour: Behaviour = Behaviour.NEW_CUSTOMER_OTP
   ) : NavDirections {
-    override val actionId: Int =
+    override fun getActionId(): Int =
         R.id.action_applicationConfirmPANFragment_to_applicationSMSConfirmationFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(Behaviour::class.java)) {
           result.putParcelable("behaviour", this.behaviour as Parcelable)

@@ -28,7 +28,7 @@ import ie.calronia.ptsbandroid.application.draft.ApplicationDraft
 import ie.calronia.ptsbandroid.account.viewmodel.LoginViewModel
 import ie.calronia.ptsbandroid.base.utils.LinkClickMovementMethod
 import ie.calronia.ptsbandroid.base.utils.TextFormatter
-import ie.calronia.ptsbandroid.binding.ApplicationSmsConfirmationBinding
+import ie.calronia.ptsbandroid.databinding.ApplicationSmsConfirmationBinding
 import ie.calronia.ptsbandroid.documents.lookup.AccountApplicationRepository
 import ie.calronia.ptsbandroid.data.resource.Resource
 import ie.calronia.ptsbandroid.ui.activities.PtsbBaseActivity
@@ -113,7 +113,7 @@ class ApplicationSMSConfirmationFragment : ApplicationBaseFragment() {
             })
 
         // If the current application draft has a phone number, use its masked phone number
-        val draft = ApplicationDraft.helper.current
+        val draft = ApplicationDraft.current
         // Falls back to the login view model's redacted number when there is no draft or the draft
         // has no phone number.
         val displayPhone = if (draft == null || draft.phoneNumber.isNullOrEmpty()) {
@@ -219,7 +219,7 @@ class ApplicationSMSConfirmationFragment : ApplicationBaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker.logScreenView(
+        AnalyticsTracker.INSTANCE.logScreenView(
             requireActivity(),
             AnalyticsTracker.ScreenName.CA_TFA,
             AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION
@@ -312,13 +312,13 @@ class ApplicationSMSConfirmationFragment : ApplicationBaseFragment() {
         // success the data is assumed non-null.
         applicationViewModel.retailApplicationResult.observe(viewLifecycleOwner, Observer {
             when (it.status) {
-                Resource.ResourceStatus.LOADING -> {
+                Resource.Status.LOADING -> {
                     // Requesting application
                     showProgress(binding, true)
                 }
-                Resource.ResourceStatus.ERROR -> {
+                Resource.Status.ERROR -> {
                     showProgress(binding, false)
-                    showErrorDialog(null, it.throwable)
+                    showErrorDialog(null, it.error)
                 }
                 else -> {
                     // Success Case - Move to appropriate screen
@@ -409,15 +409,15 @@ class ApplicationSMSConfirmationFragment : ApplicationBaseFragment() {
                 // appears only when data is exactly true.
                 loginViewModel.otpResendResult.observe(viewLifecycleOwner) {
                     when (it.status) {
-                        Resource.ResourceStatus.LOADING -> {
+                        Resource.Status.LOADING -> {
                             showTopProgress(binding, true)
                         }
 
-                        Resource.ResourceStatus.ERROR -> {
+                        Resource.Status.ERROR -> {
                             showTopProgress(binding, false)
-                            when (it.throwable) {
-                                is FinHttpException -> handleValidationErrorResponse(it.throwable)
-                                else -> showErrorDialog(null, it.throwable)
+                            when (it.error) {
+                                is FinHttpException -> handleValidationErrorResponse(it.error)
+                                else -> showErrorDialog(null, it.error)
                             }
                         }
 
@@ -444,15 +444,15 @@ class ApplicationSMSConfirmationFragment : ApplicationBaseFragment() {
                 // Same handling as the login resend above, for the PAN reset code.
                 loginViewModel.otpResendResult.observe(viewLifecycleOwner) {
                     when (it.status) {
-                        Resource.ResourceStatus.LOADING -> {
+                        Resource.Status.LOADING -> {
                             showTopProgress(binding, true)
                         }
 
-                        Resource.ResourceStatus.ERROR -> {
+                        Resource.Status.ERROR -> {
                             showTopProgress(binding, false)
-                            when (it.throwable) {
-                                is FinHttpException -> handleValidationErrorResponse(it.throwable)
-                                else -> showErrorDialog(null, it.throwable)
+                            when (it.error) {
+                                is FinHttpException -> handleValidationErrorResponse(it.error)
+                                else -> showErrorDialog(null, it.error)
                             }
                         }
 
@@ -582,27 +582,27 @@ class ApplicationSMSConfirmationFragment : ApplicationBaseFragment() {
     fun observeLiveData() {
         applicationViewModel.otpRequestResult.observe(viewLifecycleOwner) {
             when (it.status) {
-                Resource.ResourceStatus.LOADING -> {
+                Resource.Status.LOADING -> {
                     showProgress(binding, true, R.string.account_application_requesting_sms_code)
                     binding.buttonResend.isEnabled = false
                 }
-                Resource.ResourceStatus.ERROR -> {
+                Resource.Status.ERROR -> {
                     showProgress(binding, false)
                     binding.buttonResend.isEnabled = true
 
-                    if (it.throwable is FinHttpException) { // Gracefully handle some HTTP errors
+                    if (it.error is FinHttpException) { // Gracefully handle some HTTP errors
                         // Here an existing application arrives as a 503 with 77073. The resend
                         // limit arrives as a 400 with 110420, matched with containsError rather
                         // than messageCode.
-                        if (it.throwable.statusCode == 503 && it.throwable.finStatus.containsError("77073")) {
+                        if (it.error.statusCode == 503 && it.error.finStatus.containsError("77073")) {
                             // Existing Application
-                            showExistingAppDialog(it.throwable.finStatus.error?.errorDisplayMessage)
-                        } else if (it.throwable.statusCode == 400 && it.throwable.finStatus.containsError("110420")) {
+                            showExistingAppDialog(it.error.finStatus.error?.errorDisplayMessage)
+                        } else if (it.error.statusCode == 400 && it.error.finStatus.containsError("110420")) {
                             // OTP max Resend Reached
                             otpMaxResendReached = true
                             showOTPErrorDialog(
                                 R.string.account_application_sms_error_header_resend_limit,
-                                it.throwable.finStatus.error?.errorDisplayMessage,
+                                it.error.finStatus.error?.errorDisplayMessage,
                                 false
                             )
                         } else {
@@ -610,7 +610,7 @@ class ApplicationSMSConfirmationFragment : ApplicationBaseFragment() {
                             showErrorDialog()
                         }
                     } else {
-                        showErrorDialog(null, it.throwable)
+                        showErrorDialog(null, it.error)
                     }
                 }
                 else -> {
@@ -622,16 +622,16 @@ class ApplicationSMSConfirmationFragment : ApplicationBaseFragment() {
 
         applicationViewModel.otpValidateResult.observe(viewLifecycleOwner) {
             when (it.status) {
-                Resource.ResourceStatus.LOADING -> {
+                Resource.Status.LOADING -> {
                     showProgress(binding, true)
                     binding.buttonResend.isEnabled = false
                 }
-                Resource.ResourceStatus.ERROR -> {
+                Resource.Status.ERROR -> {
                     showProgress(binding, false)
                     binding.buttonResend.isEnabled = true
-                    when (it.throwable) {
-                        is FinHttpException -> handleValidationErrorResponse(it.throwable)
-                        else -> showErrorDialog(null, it.throwable)
+                    when (it.error) {
+                        is FinHttpException -> handleValidationErrorResponse(it.error)
+                        else -> showErrorDialog(null, it.error)
                     }
                 }
                 else -> {
@@ -654,14 +654,14 @@ class ApplicationSMSConfirmationFragment : ApplicationBaseFragment() {
         // Unlike request and validate, a resend in progress does not disable the Resend button.
         applicationViewModel.otpResendResult.observe(viewLifecycleOwner) {
             when (it.status) {
-                Resource.ResourceStatus.LOADING -> {
+                Resource.Status.LOADING -> {
                     showProgress(binding, true)
                 }
-                Resource.ResourceStatus.ERROR -> {
+                Resource.Status.ERROR -> {
                     showProgress(binding, false)
-                    when (it.throwable) {
-                        is FinHttpException -> handleValidationErrorResponse(it.throwable)
-                        else -> showErrorDialog(null, it.throwable)
+                    when (it.error) {
+                        is FinHttpException -> handleValidationErrorResponse(it.error)
+                        else -> showErrorDialog(null, it.error)
                     }
                 }
                 else -> {
@@ -671,7 +671,7 @@ class ApplicationSMSConfirmationFragment : ApplicationBaseFragment() {
                             binding.rootLayout,
                             getString(
                                 R.string.account_application_sms_confirmation_resent,
-                                ApplicationDraft.helper.current!!.maskedPhoneNumber
+                                ApplicationDraft.current!!.maskedPhoneNumber
                             )
                         )
                     }
@@ -685,16 +685,16 @@ class ApplicationSMSConfirmationFragment : ApplicationBaseFragment() {
         // split by behaviour.
         loginViewModel.otpResendResult.observe(viewLifecycleOwner) {
             when (it.status) {
-                Resource.ResourceStatus.LOADING -> {
+                Resource.Status.LOADING -> {
                     showProgress(binding, true)
                     binding.buttonResend.isEnabled = false
                 }
-                Resource.ResourceStatus.ERROR -> {
+                Resource.Status.ERROR -> {
                     showProgress(binding, false)
                     binding.buttonResend.isEnabled = true
-                    when (it.throwable) {
-                        is FinHttpException -> handleValidationErrorResponse(it.throwable)
-                        else -> showErrorDialog(null, it.throwable)
+                    when (it.error) {
+                        is FinHttpException -> handleValidationErrorResponse(it.error)
+                        else -> showErrorDialog(null, it.error)
                     }
                 }
                 else -> {
@@ -704,7 +704,7 @@ class ApplicationSMSConfirmationFragment : ApplicationBaseFragment() {
                         when (behaviour) {
                             Behaviour.RESUME_RESET_PAN_OTP -> {
                                 findNavController().navigate(ApplicationSMSConfirmationFragmentDirections
-                                    .actionApplicationSMSConfirmationFragmentToApplicationCreatePANFragment(null, true)
+                                    .actionApplicationSMSConfirmationFragmentToApplicationCreatePANFragment(isPanReset = true)
                                 )
                             }
                             Behaviour.RESUME_LOGIN_OTP -> {

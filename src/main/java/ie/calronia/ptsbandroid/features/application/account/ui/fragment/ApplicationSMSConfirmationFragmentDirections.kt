@@ -67,11 +67,9 @@ class ApplicationSMSConfirmationFragmentDirections {
      * The action id must be one that leaves this fragment. NavController rejects the call when the
      * current destination has no such action.
      */
-    override val actionId: Int
-      get() = R.id.action_applicationSMSConfirmationFragment_to_applicationCreatePANFragment
+    override fun getActionId(): Int = R.id.action_applicationSMSConfirmationFragment_to_applicationCreatePANFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         // Each read builds a new Bundle, so changing a returned bundle never affects later reads.
         val result = Bundle()
         // Parcelable is checked before Serializable, so a type implementing both goes in as
@@ -94,11 +92,9 @@ class ApplicationSMSConfirmationFragmentDirections {
     public val headerText: kotlin.String? = null,
     public val buttonText: kotlin.Int = R.string.account_application_exit_application_button
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_applicationSMSConfirmationFragment_to_applicationCanNotProgressFragment
+    override fun getActionId(): Int = R.id.action_applicationSMSConfirmationFragment_to_applicationCanNotProgressFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // The default is an empty string, never null.
         result.putString("mainText", this.mainText)
@@ -115,11 +111,9 @@ class ApplicationSMSConfirmationFragmentDirections {
   private data class ActionApplicationSMSConfirmationFragmentToApplicationNextStepsIdentityFragment(
     public val nextStage: NextStage = NextStage.IDENTITY
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_applicationSMSConfirmationFragment_to_applicationNextStepsIdentityFragment
+    override fun getActionId(): Int = R.id.action_applicationSMSConfirmationFragment_to_applicationNextStepsIdentityFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(NextStage::class.java)) {
           result.putParcelable("nextStage", this.nextStage as Parcelable)
@@ -133,11 +127,9 @@ class ApplicationSMSConfirmationFragmentDirections {
   private data class ActionApplicationSMSConfirmationFragmentToApplicationNextStepsAddressFragment(
     public val nextStage: NextStage = NextStage.ADDRESS
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_applicationSMSConfirmationFragment_to_applicationNextStepsAddressFragment
+    override fun getActionId(): Int = R.id.action_applicationSMSConfirmationFragment_to_applicationNextStepsAddressFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(NextStage::class.java)) {
           result.putParcelable("nextStage", this.nextStage as Parcelable)
@@ -151,11 +143,9 @@ class ApplicationSMSConfirmationFragmentDirections {
   private data class ActionApplicationSMSConfirmationFragmentToApplicationNextStepsAdditionalFragment(
     public val nextStage: NextStage = NextStage.ADDITIONAL
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_applicationSMSConfirmationFragment_to_applicationNextStepsAdditionalFragment
+    override fun getActionId(): Int = R.id.action_applicationSMSConfirmationFragment_to_applicationNextStepsAdditionalFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(NextStage::class.java)) {
           result.putParcelable("nextStage", this.nextStage as Parcelable)
