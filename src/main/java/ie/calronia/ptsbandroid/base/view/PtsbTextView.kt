@@ -5,8 +5,11 @@ import android.text.util.Linkify
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 
-/** The app's text view; with reformatUrls on, web addresses in its text are shown as links. */
-class PtsbTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+/**
+ * The app's text view, used where a message carries links; with reformatUrls on, web addresses in
+ * its text are shown as links.
+ */
+open class PtsbTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     AppCompatTextView(context, attrs) {
 
     var reformatUrls: Boolean = false

@@ -50,7 +50,7 @@ public final class ApplicationCantLoginFragment extends ApplicationBaseFragment 
 			public void handleOnBackPressed() {
 				logAnalyticsSelection(AnalyticsTracker.ClickTarget.CA_SELECT_BACK);
 
-				FragmentKt.findNavController(ApplicationCantLoginFragment.this).popBackStack();
+				FragmentKt.findNavController(ApplicationCantLoginFragment.this).navigateUp();
 			}
 		});
 
