@@ -51,16 +51,17 @@ public final class BankServer {
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final JsonObject data;
-    private final Map<String, JsonObject> users = new HashMap<>();
+    final Map<String, JsonObject> users = new HashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, Token> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> registeredDevices = new ConcurrentHashMap<>();
     private final Map<String, AtomicInteger> callCounts = new ConcurrentHashMap<>();
     private final Map<String, MockResponse> outages = new ConcurrentHashMap<>();
     private Clock clock = Clock.systemUTC();
+    private final PaymentsRoutes paymentsRoutes;
 
     /** A login in progress or done: whose, the step-one token, the PAN positions asked. */
-    private static final class Session {
+    static final class Session {
         String cardNumber;
         String stepOneToken;
         int[] panPositions;
@@ -77,6 +78,7 @@ public final class BankServer {
 
     private BankServer(JsonObject data) {
         this.data = data;
+        this.paymentsRoutes = new PaymentsRoutes(this, data);
         for (JsonElement user : data.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("cardNumber").getAsString(), user.getAsJsonObject());
         }
@@ -138,6 +140,11 @@ public final class BankServer {
         }
     }
 
+    /** The payment calls' state: balances, and the codes texted to users. */
+    public PaymentsRoutes payments() {
+        return paymentsRoutes;
+    }
+
     /** The device id registered for a card number, or null. */
     public String registeredDevice(String cardNumber) {
         return registeredDevices.get(cardNumber);
@@ -171,6 +178,10 @@ public final class BankServer {
             case "POST password/change": return changePassword(request, body);
             case "GET cards": return cards(request);
             default:
+                MockResponse payment = paymentsRoutes.dispatch(request, route, body);
+                if (payment != null) {
+                    return payment;
+                }
                 if (route.startsWith("GET cards/") && route.endsWith("/pin")) {
                     return cardPin(request, path.substring("cards/".length(), path.length() - "/pin".length()));
                 }
@@ -519,7 +530,7 @@ public final class BankServer {
     }
 
     /** The logged-in session the request names, unless it was idle past the session timeout. */
-    private Session liveSession(RecordedRequest request) {
+    Session liveSession(RecordedRequest request) {
         String sessionId = request.getHeader(SESSION_HEADER);
         Session session = sessionId == null ? null : sessions.get(sessionId);
         if (session == null || !session.loggedIn) {
@@ -568,19 +579,19 @@ public final class BankServer {
         return element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
     }
 
-    private static String string(JsonObject body, String key) {
+    static String string(JsonObject body, String key) {
         JsonElement value = body.get(key);
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
-    private MockResponse json(int status, JsonElement body) {
+    MockResponse json(int status, JsonElement body) {
         return new MockResponse().setResponseCode(status)
                 .setHeader("Content-Type", "application/json")
                 .setBody(gson.toJson(body));
     }
 
     /** The app's error body: ErrorData {headerTitle, validationErrors: [{id, message}]}. */
-    private MockResponse error(int status, int id, String title, String message) {
+    MockResponse error(int status, int id, String title, String message) {
         JsonObject error = new JsonObject();
         error.addProperty("id", id);
         error.addProperty("message", message);

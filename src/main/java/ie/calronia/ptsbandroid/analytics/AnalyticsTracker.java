@@ -125,6 +125,32 @@ public final class AnalyticsTracker {
         return name == null ? "" : name.trim().toLowerCase().replace(' ', ':');
     }
 
+    /** The reported name of a step of a page, for example "pay someone:review". */
+    public static String screenName(String page, String step) {
+        return INSTANCE.getScreenName(page) + ":" + INSTANCE.getScreenName(step);
+    }
+
+    /** An event reported with a screen: its name and value (for example 0 started, 1 completed). */
+    public static class ScreenEvent {
+        private final String name;
+        private final int value;
+
+        public ScreenEvent(String name, int value) {
+            this.name = name;
+            this.value = value;
+        }
+    }
+
+    /** Reports a screen as trackScreen does, and the event that came with it. */
+    public void trackScreenWithEvent(String name, String section, String contentType, String category, ScreenEvent event) {
+        trackScreen(name, section, contentType, category);
+        Bundle payload = new Bundle();
+        payload.putString("screen_name", currentScreen);
+        payload.putString("event", event.name);
+        payload.putInt("value", event.value);
+        firebaseAnalytics.logEvent("screen_event", payload);
+    }
+
     /** Reports a tap on a button at a placement of the current screen. */
     public void trackButton(String button, String placement) {
         trackEvent(null, button, "click", placement);

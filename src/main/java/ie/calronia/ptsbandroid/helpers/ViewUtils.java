@@ -16,7 +16,7 @@ public final class ViewUtils {
     private ViewUtils() {
     }
 
-    public static void setActionBarTitle(ActionBar actionBar, String title) {
+    public static void setActionBarTitle(ActionBar actionBar, CharSequence title) {
         if (actionBar != null) {
             actionBar.setTitle(title);
         }
@@ -57,5 +57,18 @@ public final class ViewUtils {
             InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
+    }
+
+    /** A button's look and its taps follow enabled; a disabled one is dimmed. */
+    public static void setButtonEnabled(View button, boolean enabled) {
+        button.setEnabled(enabled);
+        button.setAlpha(enabled ? 1f : 0.5f);
+    }
+
+    /** Focuses the field and opens the keyboard on it. */
+    public static void showKeyboard(View field) {
+        field.requestFocus();
+        InputMethodManager manager = (InputMethodManager) field.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.showSoftInput(field, InputMethodManager.SHOW_IMPLICIT);
     }
 }

@@ -35,6 +35,10 @@ public class ApiErrorResponseReceivedEvent {
         }
         return errorData;
     }
+    /** True when the call got no error answer to read (it failed on the way). */
+    public boolean isFailure() { return errorResponse == null; }
+    /** Why the call failed, when isFailure. */
+    public Throwable getThrowable() { return isFailure() ? new java.io.IOException("The server gave no answer") : null; }
     public boolean isAlreadyHandled() { return alreadyHandled; }
     public void setAlreadyHandled(boolean alreadyHandled) { this.alreadyHandled = alreadyHandled; }
 }

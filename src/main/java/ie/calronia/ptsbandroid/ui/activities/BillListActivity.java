@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import com.nearform.ptsb.R;
 import com.squareup.otto.Subscribe;
 
-import core.shared.bus.EventBusHolder;
+import app.events.bus.EventBusHolder;
 
 import ie.calronia.ptsbandroid.base.utils.Logger;
 import ie.calronia.ptsbandroid.data.events.BillTransferAccountSelectedEvent;

@@ -1,45 +1,20 @@
 package ie.calronia.ptsbandroid.ui.activities;
 
 import android.content.Intent;
-import android.os.Bundle;
-
-import com.nearform.ptsb.R;
-
-import ie.calronia.api.service.APIService;
-import ie.calronia.ptsbandroid.models.MobileInfo;
-import ie.calronia.ptsbandroid.ui.dialogs.AlertErrorDialog;
 
 /**
  * A screen for logged-in users only. Logged in, it is set up by onLoggedInCreate; logged out, it
  * sends the user home to log in, naming itself so that login can come back to it.
  */
-public abstract class LoggedInRedirectActivity extends PtsbBaseActivity {
+public abstract class LoggedInRedirectActivity extends LoggedInBaseActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (APIService.isLoggedIn()) {
-            onLoggedInCreate(savedInstanceState);
-        } else {
-            Intent intent = new Intent(this, MainActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.putExtra(MainActivity.ARG_LOGIN_REDIRECT, true);
-            intent.putExtra("calling_activity_name", getClass().getName());
-            startActivity(intent);
-            finish();
-        }
-    }
-
-    protected abstract void onLoggedInCreate(Bundle savedInstanceState);
-
-    /** True when the user has a mobile number on record; otherwise says so and returns false. */
-    public boolean checkMobileNumberRegistered() {
-        MobileInfo mobileInfo = getPtsbApplication().getMobileInfo();
-        if (mobileInfo != null && mobileInfo.getMobileNumber() != null) {
-            return true;
-        }
-        AlertErrorDialog.newInstance(AlertErrorDialog.AlertType.ALERT, getString(R.string.mobile_number_not_registered_title),
-                getString(R.string.mobile_number_not_registered_message)).show(getSupportFragmentManager(), "mobile");
-        return false;
+    protected void onLoggedOut() {
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra(MainActivity.ARG_LOGIN_REDIRECT, true);
+        intent.putExtra("calling_activity_name", getClass().getName());
+        startActivity(intent);
+        finish();
     }
 }

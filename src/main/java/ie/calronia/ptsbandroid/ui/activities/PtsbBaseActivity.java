@@ -359,4 +359,30 @@ public class PtsbBaseActivity extends AppCompatActivity {
         AlertErrorDialog.newInstance(AlertErrorDialog.AlertType.ERROR, errorData.getHeaderTitle(), message.toString())
                         .show(getSupportFragmentManager(), "error");
     }
+
+    /**
+     * Shows the error's messages in an alert (alert true) or an error dialog whose button posts
+     * resultCode; cancelable says whether back closes it. False when there was nothing to show.
+     */
+    public boolean showError(ErrorData errorData, boolean cancelable, int resultCode, boolean alert) {
+        if (errorData == null || errorData.getValidationErrors() == null || errorData.getValidationErrors().isEmpty()) {
+            return false;
+        }
+        AlertErrorDialog.newInstance(alert ? AlertErrorDialog.AlertType.ALERT : AlertErrorDialog.AlertType.ERROR,
+                errorData, resultCode, cancelable).show(getSupportFragmentManager(), "error");
+        return true;
+    }
+
+    /** Errors whose message asks the user to phone the bank: they are shown with the support number. */
+    public boolean errorIdRequiresDialer(int errorId) {
+        return errorId == ERROR_ID_CALL_THE_BANK;
+    }
+
+    private static final int ERROR_ID_CALL_THE_BANK = 5261;
+
+    /** As handleNetworkErrorResponse(Throwable), closing this screen when killOnNetworkError. */
+    public void handleNetworkErrorResponse(Throwable throwable, boolean killOnNetworkError) {
+        setKillOnNetworkError(killOnNetworkError);
+        handleNetworkErrorResponse(throwable);
+    }
 }

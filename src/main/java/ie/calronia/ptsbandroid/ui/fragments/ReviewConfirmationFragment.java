@@ -60,6 +60,7 @@ import ie.calronia.api.models.events.VppVisaResponseEvent;
 import ie.calronia.api.models.requests.AddBillRequest;
 import ie.calronia.api.models.requests.AddPayeeRequest;
 import ie.calronia.api.models.requests.BillTransferRequest;
+import ie.calronia.api.models.requests.CodeConfirmedRequest;
 import ie.calronia.api.models.requests.CreateStandingOrderRequest;
 import ie.calronia.api.models.requests.DoMobileTopUpRequest;
 import ie.calronia.api.models.requests.InternalTransferRequest;
@@ -71,7 +72,7 @@ import ie.calronia.api.models.responses.ErrorData;
 import ie.calronia.api.models.responses.ValidationError;
 import ie.calronia.api.models.responses.VppVisa2FAResponse;
 import ie.calronia.ptsbandroid.base.utils.Logger;
-import ie.calronia.ptsbandroid.helpers.AnalyticsTracker;
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
 import ie.calronia.ptsbandroid.helpers.DialogHelper;
 import ie.calronia.ptsbandroid.helpers.ViewUtils;
 import ie.calronia.ptsbandroid.models.PayeeListItem;
@@ -82,7 +83,6 @@ import ie.calronia.ptsbandroid.ui.activities.PayeeListActivity;
 import ie.calronia.ptsbandroid.ui.activities.ReviewConfirmationActivity;
 import ie.calronia.ptsbandroid.ui.dialogs.ActionCancelDialog;
 import ie.calronia.ptsbandroid.ui.dialogs.AlertErrorDialog;
-import ie.calronia.ptsbandroid.ui.dialogs.DiallerDialog;
 import ie.calronia.ptsbandroid.ui.fragments.sca.BaseScaFragment;
 
 import java.util.ArrayList;
@@ -264,45 +264,45 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 		if (request instanceof InternalTransferRequest) {
 			// The request codes passed here (20, 30, 60, 80, 90) are the ones
 			// handleApiErrorResponse shows inline. Mobile top-up and emergency cash share 80.
-			InternalTransferApi.transfer(       AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_transferbetweenaccounts)      , getString(R.string.analytics_review)         ),
-							AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_transferbetweenaccounts)      , getString(R.string.analytics_complete)),
+			InternalTransferApi.transfer(       AnalyticsTracker.screenName(getString(R.string.analytics_transferbetweenaccounts)      , getString(R.string.analytics_review)         ),
+							AnalyticsTracker.screenName(getString(R.string.analytics_transferbetweenaccounts)      , getString(R.string.analytics_complete)),
 							(InternalTransferRequest) request, 20);
 			// Runs as soon as the request is sent, before any response, whatever the outcome.
-			SwrveSDKBase.b(getString(R.string.swrve_event_transfer_between_accounts_complete)); // Swrve
+			SwrveSDKBase.event(getString(R.string.swrve_event_transfer_between_accounts_complete)); // Swrve
 			return true;
 
 		} else if (request instanceof ThirdPartyTransferRequest) {
-			ThirdPartyApi.transfer(        AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_paysomeone_bankaccount)        , getString(R.string.analytics_review)         ),
-							AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_paysomeone_bankaccount)        , getString(R.string.analytics_complete)),
+			ThirdPartyApi.transfer(        AnalyticsTracker.screenName(getString(R.string.analytics_paysomeone_bankaccount)        , getString(R.string.analytics_review)         ),
+							AnalyticsTracker.screenName(getString(R.string.analytics_paysomeone_bankaccount)        , getString(R.string.analytics_complete)),
 							(ThirdPartyTransferRequest) request, 30);
-			SwrveSDKBase.b(getString(R.string.swrve_event_transfer_to_another_account_complete)); // Swrve
+			SwrveSDKBase.event(getString(R.string.swrve_event_transfer_to_another_account_complete)); // Swrve
 			return true;
 
 		} else if (request instanceof BillTransferRequest) {
-			BillApi.payBill(       AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_bill_pay)                      , getString(R.string.analytics_review)         ),
-							AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_bill_pay)                      , getString(R.string.analytics_complete)),
+			BillApi.payBill(       AnalyticsTracker.screenName(getString(R.string.analytics_bill_pay)                      , getString(R.string.analytics_review)         ),
+							AnalyticsTracker.screenName(getString(R.string.analytics_bill_pay)                      , getString(R.string.analytics_complete)),
 							(BillTransferRequest) request, 60);
-			SwrveSDKBase.b(getString(R.string.swrve_event_bill_payment_complete)); // Swrve
+			SwrveSDKBase.event(getString(R.string.swrve_event_bill_payment_complete)); // Swrve
 			return true;
 
 		} else if (request instanceof DoMobileTopUpRequest) {
-			MobileTopUpApi.topUp(       AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_mobile_top_up)        , getString(R.string.analytics_review)         ),
-							AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_mobile_top_up)        , getString(R.string.analytics_complete)),
+			MobileTopUpApi.topUp(       AnalyticsTracker.screenName(getString(R.string.analytics_mobile_top_up)        , getString(R.string.analytics_review)         ),
+							AnalyticsTracker.screenName(getString(R.string.analytics_mobile_top_up)        , getString(R.string.analytics_complete)),
 							(DoMobileTopUpRequest) request, 80);
-			SwrveSDKBase.b(getString(R.string.swrve_event_mobile_top_up_complete)); // Swrve
+			SwrveSDKBase.event(getString(R.string.swrve_event_mobile_top_up_complete)); // Swrve
 			return true;
 
 		} else if (request instanceof SendEmergencyCashRequest) {
-			EmergencyCashApi.sendCash( AnalyticsTracker.getInstance().pageName(getString(R.string.analytics_emergency_cash_pay_someone_review)), AnalyticsTracker.getInstance().pageName(getString(R.string.analytics_emergency_cash_pay_someone_complete)),
+			EmergencyCashApi.sendCash( AnalyticsTracker.getInstance().getScreenName(getString(R.string.analytics_emergency_cash_pay_someone_review)), AnalyticsTracker.getInstance().getScreenName(getString(R.string.analytics_emergency_cash_pay_someone_complete)),
 							(SendEmergencyCashRequest) request, 80);
-			SwrveSDKBase.b(getString(R.string.swrve_event_emergency_cash_complete));
+			SwrveSDKBase.event(getString(R.string.swrve_event_emergency_cash_complete));
 			return true;
 
 		} else if (request instanceof PerformInternationalTransferRequest) {
-			InternationalTransferApi.transfer(       AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_international_payment)        , getString(R.string.analytics_review)         ),
-							AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_international_payment)        , getString(R.string.analytics_complete)),
+			InternationalTransferApi.transfer(       AnalyticsTracker.screenName(getString(R.string.analytics_international_payment)        , getString(R.string.analytics_review)         ),
+							AnalyticsTracker.screenName(getString(R.string.analytics_international_payment)        , getString(R.string.analytics_complete)),
 							(PerformInternationalTransferRequest) request, 90);
-			SwrveSDKBase.b(getString(R.string.swrve_event_international_payments_complete)); // Swrve
+			SwrveSDKBase.event(getString(R.string.swrve_event_international_payments_complete)); // Swrve
 			return true;
 
 		} else {
@@ -321,27 +321,27 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 			// later list can be diffed against it.
 			if (isCalledByTransfer) {
 				Logger.debug(this, "createScaRequest : isCalledByTransfer, interception" );
-				BillApi.getBills( AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_add_bill), getString(R.string.analytics_2FA)),
-								AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_add_bill), getString(R.string.analytics_complete)), 110);
+				BillApi.getBills( AnalyticsTracker.screenName(getString(R.string.analytics_add_bill), getString(R.string.analytics_2FA)),
+								AnalyticsTracker.screenName(getString(R.string.analytics_add_bill), getString(R.string.analytics_complete)), 110);
 				return true;
 			}
 			else {
 				Logger.debug(this, "createScaRequest : AddBillRequest" );
-				BillApi.addBill( AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_add_bill), getString(R.string.analytics_2FA)),
-								AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_add_bill), getString(R.string.analytics_complete)),
+				BillApi.addBill( AnalyticsTracker.screenName(getString(R.string.analytics_add_bill), getString(R.string.analytics_2FA)),
+								AnalyticsTracker.screenName(getString(R.string.analytics_add_bill), getString(R.string.analytics_complete)),
 								(AddBillRequest) request, 2200);
 				return true;
 			}
 		} else if (request instanceof AddPayeeRequest) {
 			Logger.debug(this, "createScaRequest : AddPayeeRequest" );
-			ThirdPartyApi.addPayee( AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_add_payee), getString(R.string.analytics_review)),
-							AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_add_payee), getString(R.string.analytics_2FA)),
+			ThirdPartyApi.addPayee( AnalyticsTracker.screenName(getString(R.string.analytics_add_payee), getString(R.string.analytics_review)),
+							AnalyticsTracker.screenName(getString(R.string.analytics_add_payee), getString(R.string.analytics_2FA)),
 							(AddPayeeRequest) request, 2200);
 			return true;
 		} else if (request instanceof CreateStandingOrderRequest) {
 			Logger.debug(this, "createScaRequest : CreateStandingOrderRequest" );
-			StandingOrderApi.createStandingOrder( AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_set_up_standing_order), getString(R.string.analytics_2FA)),
-							AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_set_up_standing_order), getString(R.string.analytics_complete)),
+			StandingOrderApi.createStandingOrder( AnalyticsTracker.screenName(getString(R.string.analytics_set_up_standing_order), getString(R.string.analytics_2FA)),
+							AnalyticsTracker.screenName(getString(R.string.analytics_set_up_standing_order), getString(R.string.analytics_complete)),
 							(CreateStandingOrderRequest) request, 2200);
 			return true;
 		}
@@ -358,28 +358,31 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 	}
 
 	/**
-	 * The entered code reaches only confirmPayment. The AddPayeeRequest branches send the request
-	 * again without it. Any other request type sends nothing here.
+	 * The entered code goes with the request: confirmPayment for VPP; payees, bills and standing
+	 * orders send their request again carrying it.
 	 */
 	private void submitTwoFactorCode(String code) {
 		//make additional request
 		Logger.debug(this, "createTwoFactorAuthStep2Request ..." );
+		if (request instanceof CodeConfirmedRequest) ((CodeConfirmedRequest) request).setCode(code);
 		if (request instanceof AddPayeeRequest) {
 			// From the transfer flow the payee list is fetched first with code 110. The add is
 			// sent from onThirdPartyTransferAccountListEvent once that list is stored.
 			if (isCalledByTransfer) {
 				Logger.debug(this, "createTwoFactorAuthStep2Request : isCalledByTransfer, interception" );
-				ThirdPartyApi.getPayees( AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_add_payee), getString(R.string.analytics_2FA)),
-								AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_add_payee), getString(R.string.analytics_complete)),110);
+				ThirdPartyApi.getPayees( AnalyticsTracker.screenName(getString(R.string.analytics_add_payee), getString(R.string.analytics_2FA)),
+								AnalyticsTracker.screenName(getString(R.string.analytics_add_payee), getString(R.string.analytics_complete)),110);
 			} else {
 				Logger.debug(this, "createScaRequest : AddPayeeRequest" );
-				ThirdPartyApi.addPayee( AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_add_payee), getString(R.string.analytics_2FA)),
-						AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_add_payee), getString(R.string.analytics_complete)),
+				ThirdPartyApi.addPayee( AnalyticsTracker.screenName(getString(R.string.analytics_add_payee), getString(R.string.analytics_2FA)),
+						AnalyticsTracker.screenName(getString(R.string.analytics_add_payee), getString(R.string.analytics_complete)),
 						(AddPayeeRequest) request, 2200);
 			}
 		} else if (request instanceof VppSendPaymentRequest) {
 			Logger.debug(this, "createTwoFactorAuthStep2Request : VppSendPaymentRequest" );
 			VppPaymentApi.confirmPayment((VppSendPaymentRequest)request, code, 90);
+		} else {
+			submitAddRequest();
 		}
 	}
 
@@ -476,7 +479,7 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 	}
 
 	@Override
-	protected void onScaCompleted(boolean isSuccess) {
+	protected void onProgressChanged(boolean isSuccess) {
 		if (isSuccess) {
 			// Reset to REVIEW first so submitRequest starts from the review state. A successful
 			// SCA resubmits the request.
@@ -641,56 +644,56 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 						getString(R.string.analytics_section_payments),
 						getString(R.string.analytics_contenttype_payment),
 						getString(R.string.analytics_categorylevel1_payment_internal),
-						new AnalyticsTracker.AnalyticsEvent(getString(R.string.title_activity_internal_transfer), 0));
+						new AnalyticsTracker.ScreenEvent(getString(R.string.title_activity_internal_transfer), 0));
 			} else if (request instanceof ThirdPartyTransferRequest) {
 				AnalyticsTracker.getInstance().trackScreenWithEvent(AnalyticsTracker.screenName(getString(R.string.analytics_paysomeone_bankaccount), getString(R.string.analytics_review)),
 						getString(R.string.analytics_section_payments),
 						getString(R.string.analytics_contenttype_payment),
 						getString(R.string.analytics_categorylevel1_payment_thirdparty),
-						new AnalyticsTracker.AnalyticsEvent(getString(R.string.title_activity_transfer_to_bank_account), 0));
+						new AnalyticsTracker.ScreenEvent(getString(R.string.title_activity_transfer_to_bank_account), 0));
 		  // BILL PAY
 			} else if (request instanceof BillTransferRequest) {
 				AnalyticsTracker.getInstance().trackScreenWithEvent(AnalyticsTracker.screenName(getString(R.string.analytics_bill_pay), getString(R.string.analytics_review)),
 						getString(R.string.analytics_section_payments),
 						getString(R.string.analytics_contenttype_payment),
 						getString(R.string.analytics_categorylevel1_payment_bill),
-						new AnalyticsTracker.AnalyticsEvent(getString(R.string.title_activity_pay_bill), 0));
+						new AnalyticsTracker.ScreenEvent(getString(R.string.title_activity_pay_bill), 0));
 			} else if (request instanceof DoMobileTopUpRequest) {
 				AnalyticsTracker.getInstance().trackScreenWithEvent(AnalyticsTracker.screenName(getString(R.string.analytics_mobile_top_up), getString(R.string.analytics_review)),
 						getString(R.string.analytics_section_payments),
 						getString(R.string.analytics_contenttype_payment),
 						getString(R.string.analytics_categorylevel1_mobile_top_up),
-						new AnalyticsTracker.AnalyticsEvent(getString(R.string.title_activity_mobile_topup), 0));
+						new AnalyticsTracker.ScreenEvent(getString(R.string.title_activity_mobile_topup), 0));
 			} else if (request instanceof PerformInternationalTransferRequest) {
 				AnalyticsTracker.getInstance().trackScreenWithEvent(AnalyticsTracker.screenName(getString(R.string.analytics_international_payment), getString(R.string.analytics_review)),
 						getString(R.string.analytics_section_payments),
 						getString(R.string.analytics_contenttype_payment),
 						getString(R.string.analytics_categorylevel1_international_payment),
-						new AnalyticsTracker.AnalyticsEvent(getString(R.string.title_activity_international_payment), 0));
+						new AnalyticsTracker.ScreenEvent(getString(R.string.title_activity_international_payment), 0));
 			} else if (request instanceof SendEmergencyCashRequest) {
 				AnalyticsTracker.getInstance().trackScreenWithEvent(getString(R.string.analytics_emergency_cash_pay_someone_review),
 						getString(R.string.analytics_section_payments),
 						getString(R.string.analytics_contenttype_payment),
 						getString(R.string.analytics_categorylevel1_payment_bill),
-						new AnalyticsTracker.AnalyticsEvent(getString(R.string.title_activity_pay_bill), 0));
+						new AnalyticsTracker.ScreenEvent(getString(R.string.title_activity_pay_bill), 0));
 			} else if (request instanceof CreateStandingOrderRequest) {
 				AnalyticsTracker.getInstance().trackScreenWithEvent(AnalyticsTracker.screenName(getString(R.string.analytics_set_up_standing_order), getString(R.string.analytics_review)),
 						getString(R.string.analytics_section_payments),
 						getString(R.string.analytics_contenttype_account),
 						getString(R.string.analytics_categorylevel1_manage_standingorders),
-						new AnalyticsTracker.AnalyticsEvent(getString(R.string.title_activity_setup_standing_order), 0));
+						new AnalyticsTracker.ScreenEvent(getString(R.string.title_activity_setup_standing_order), 0));
 			} else if (request instanceof AddPayeeRequest) {
 				AnalyticsTracker.getInstance().trackScreenWithEvent(AnalyticsTracker.screenName(getString(R.string.analytics_add_payee), getString(R.string.analytics_review)),
 						getString(R.string.analytics_section_payments),
 						getString(R.string.analytics_contenttype_account),
 						getString(R.string.analytics_categorylevel1_payment_thirdparty),
-						new AnalyticsTracker.AnalyticsEvent(getString(R.string.title_activity_setup_third_party_payee), 0));
+						new AnalyticsTracker.ScreenEvent(getString(R.string.title_activity_setup_third_party_payee), 0));
 			} else if (request instanceof AddBillRequest) {
 				AnalyticsTracker.getInstance().trackScreenWithEvent(AnalyticsTracker.screenName(getString(R.string.analytics_add_payee), getString(R.string.analytics_review)),
 						getString(R.string.analytics_section_payments),
 						getString(R.string.analytics_contenttype_account),
 						getString(R.string.analytics_categorylevel1_payment_bill),
-						new AnalyticsTracker.AnalyticsEvent(getString(R.string.title_activity_add_bill), 0));
+						new AnalyticsTracker.ScreenEvent(getString(R.string.title_activity_add_bill), 0));
 			}
 
 		} else if (progressState == ProgressState.TWOFA_CODE_ENTRY) {
@@ -719,55 +722,55 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 						getString(R.string.analytics_section_payments),
 						getString(R.string.analytics_contenttype_payment),
 						getString(R.string.analytics_categorylevel1_payment_internal),
-						new AnalyticsTracker.AnalyticsEvent(getString(R.string.title_activity_internal_transfer), 1));
+						new AnalyticsTracker.ScreenEvent(getString(R.string.title_activity_internal_transfer), 1));
 			} else if (request instanceof ThirdPartyTransferRequest) {
 				AnalyticsTracker.getInstance().trackScreenWithEvent(AnalyticsTracker.screenName(getString(R.string.analytics_paysomeone_bankaccount), getString(R.string.analytics_complete)),
 						getString(R.string.analytics_section_payments),
 						getString(R.string.analytics_contenttype_payment),
 						getString(R.string.analytics_categorylevel1_payment_thirdparty),
-						new AnalyticsTracker.AnalyticsEvent(getString(R.string.title_activity_transfer_to_bank_account), 1));
+						new AnalyticsTracker.ScreenEvent(getString(R.string.title_activity_transfer_to_bank_account), 1));
 			} else if (request instanceof BillTransferRequest) {
 				AnalyticsTracker.getInstance().trackScreenWithEvent(AnalyticsTracker.screenName(getString(R.string.analytics_bill_pay), getString(R.string.analytics_complete)),
 						getString(R.string.analytics_section_payments),
 						getString(R.string.analytics_contenttype_payment),
 						getString(R.string.analytics_categorylevel1_payment_bill),
-						new AnalyticsTracker.AnalyticsEvent(getString(R.string.title_activity_pay_bill), 1));
+						new AnalyticsTracker.ScreenEvent(getString(R.string.title_activity_pay_bill), 1));
 			} else if (request instanceof DoMobileTopUpRequest) {
 				AnalyticsTracker.getInstance().trackScreenWithEvent(AnalyticsTracker.screenName(getString(R.string.analytics_mobile_top_up), getString(R.string.analytics_complete)),
 						getString(R.string.analytics_section_payments),
 						getString(R.string.analytics_contenttype_payment),
 						getString(R.string.analytics_categorylevel1_mobile_top_up),
-						new AnalyticsTracker.AnalyticsEvent(getString(R.string.title_activity_mobile_topup), 1));
+						new AnalyticsTracker.ScreenEvent(getString(R.string.title_activity_mobile_topup), 1));
 			} else if (request instanceof PerformInternationalTransferRequest) {
 				AnalyticsTracker.getInstance().trackScreenWithEvent(AnalyticsTracker.screenName(getString(R.string.analytics_international_payment), getString(R.string.analytics_complete)),
 						getString(R.string.analytics_section_payments),
 						getString(R.string.analytics_contenttype_payment),
 						getString(R.string.analytics_categorylevel1_international_payment),
-						new AnalyticsTracker.AnalyticsEvent(getString(R.string.title_activity_international_payment), 1));
+						new AnalyticsTracker.ScreenEvent(getString(R.string.title_activity_international_payment), 1));
 			} else if (request instanceof SendEmergencyCashRequest) {
 				AnalyticsTracker.getInstance().trackScreenWithEvent(getString(R.string.analytics_emergency_cash_pay_someone_complete),
 						getString(R.string.analytics_section_payments),
 						getString(R.string.analytics_contenttype_payment),
 						getString(R.string.analytics_categorylevel1_payment_bill),
-						new AnalyticsTracker.AnalyticsEvent(getString(R.string.title_activity_pay_bill), 1));
+						new AnalyticsTracker.ScreenEvent(getString(R.string.title_activity_pay_bill), 1));
 			} else if (request instanceof CreateStandingOrderRequest) {
 				AnalyticsTracker.getInstance().trackScreenWithEvent(AnalyticsTracker.screenName(getString(R.string.analytics_set_up_standing_order), getString(R.string.analytics_complete)),
 						getString(R.string.analytics_section_payments),
 						getString(R.string.analytics_contenttype_account),
 						getString(R.string.analytics_categorylevel1_manage_standingorders),
-						new AnalyticsTracker.AnalyticsEvent(getString(R.string.title_activity_setup_standing_order), 1));
+						new AnalyticsTracker.ScreenEvent(getString(R.string.title_activity_setup_standing_order), 1));
 			} else if (request instanceof AddPayeeRequest) {
 				AnalyticsTracker.getInstance().trackScreenWithEvent(AnalyticsTracker.screenName(getString(R.string.analytics_add_payee), getString(R.string.analytics_complete)),
 						getString(R.string.analytics_section_payments),
 						getString(R.string.analytics_contenttype_account),
 						getString(R.string.analytics_categorylevel1_payment_thirdparty),
-						new AnalyticsTracker.AnalyticsEvent(getString(R.string.title_activity_setup_third_party_payee), 1));
+						new AnalyticsTracker.ScreenEvent(getString(R.string.title_activity_setup_third_party_payee), 1));
 			} else if (request instanceof AddBillRequest) {
 				AnalyticsTracker.getInstance().trackScreenWithEvent(AnalyticsTracker.screenName(getString(R.string.analytics_add_payee), getString(R.string.analytics_complete)),
 						getString(R.string.analytics_section_payments),
 						getString(R.string.analytics_contenttype_account),
 						getString(R.string.analytics_categorylevel1_payment_bill),
-						new AnalyticsTracker.AnalyticsEvent(getString(R.string.title_activity_add_bill), 1));
+						new AnalyticsTracker.ScreenEvent(getString(R.string.title_activity_add_bill), 1));
 			}
 		} else if (progressState == ProgressState.FAILED) {
 			if (request instanceof InternalTransferRequest) {
@@ -826,8 +829,8 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 //==============================================================================================
 
 	private void showMobileHint() {
-		if (getPtsbActivity().getPtsbApplication().getUser().getMobileNumber() != null) {
-			String mobileNumber = getPtsbActivity().getPtsbApplication().getUser().getMobileNumber();
+		if (getPtsbActivity().getPtsbApplication().getMobileInfo().getMobileNumber() != null) {
+			String mobileNumber = getPtsbActivity().getPtsbApplication().getMobileInfo().getMobileNumber();
 			// Shows only the last four digits, e.g. "0851234567" gives "4567". A number shorter
 			// than four uses "XXXX". A null number leaves the body text unchanged.
 			String lastFourDigits = mobileNumber.length() >= 4 ? mobileNumber.substring(mobileNumber.length() - 4) : "XXXX";
@@ -840,13 +843,13 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 		if (progressState != ProgressState.FAILED) {
 			// currentTitleResId has no -1 default and must hold a valid string id before the first
 			// call.
-			ViewUtils.setTitle(mActivity.getSupportActionBar(), getResources().getString(currentTitleResId));
+			ViewUtils.setActionBarTitle(mActivity.getSupportActionBar(), getResources().getString(currentTitleResId));
 		} else { // FAILURE MODE
 			int color = ContextCompat.getColor(getContext(), R.color.coralPink);
 
 			Spannable title = new SpannableString(getString(currentTitleResId));
 			title.setSpan(new ForegroundColorSpan(color), 0, title.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-			ViewUtils.setSpannableTitle(mActivity.getSupportActionBar(), title);
+			ViewUtils.setActionBarTitle(mActivity.getSupportActionBar(), title);
 
 			// The failure colour goes to every value row, hidden ones included. valueViews must
 			// already be built, so this cannot run before onViewCreated sets them.
@@ -856,12 +859,12 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 		}
 
 		if ((progressState == ProgressState.FAILED || progressState == ProgressState.SUCCESS || progressState == ProgressState.BACK_TO_TRANSFER_FLOW) && getPtsbActivity().getSupportActionBar() != null) {
-			getPtsbActivity().getSupportActionBar().u(false);
+			getPtsbActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		}
 	}
 
 	private void showInfoDialog(String title, String message) {
-		DialogHelper.showDialog(mActivity.getSupportFragmentManager(), title, message, null, 2, getTag());
+		DialogHelper.showDialog(mActivity.getSupportFragmentManager(), title, message, null, null, 2, getTag());
 	}
 
 //==============================================================================================
@@ -892,7 +895,7 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 		// Only acts in REVIEW. Once submitRequest moves the state on, further taps are ignored, so
 		// a request is not sent twice.
 		if (progressState == ProgressState.REVIEW) {
-			AnalyticsTracker.getInstance().trackButtonClick(getString(R.string.analytics_button_international_payment_confirm_payment), getString(R.string.analytics_placement_bottom_centre));
+			AnalyticsTracker.getInstance().trackButton(getString(R.string.analytics_button_international_payment_confirm_payment), getString(R.string.analytics_placement_bottom_centre));
 
 			// International payments first show a charges dialog. Its confirm posts result 7,
 			// which onIntResultEvent turns into submitRequest.
@@ -915,7 +918,7 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 	}
 
 	@OnClick(R.id.btn_confirm) public void confirmButtonClick() {
-		AnalyticsTracker.getInstance().trackButtonClick(getString(R.string.analytics_button_2fa_confirm), getString(R.string.analytics_placement_bottom_right));
+		AnalyticsTracker.getInstance().trackButton(getString(R.string.analytics_button_2fa_confirm), getString(R.string.analytics_placement_bottom_right));
 
 		if (progressState == ProgressState.TWOFA_CODE_ENTRY) {
 			mProgressBar.setVisibility(View.VISIBLE);
@@ -953,7 +956,7 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 	@OnClick(R.id.btn_cancel) public void buttonCancelClick() {
 		if (progressState == ProgressState.REVIEW || progressState == ProgressState.SUCCESS || progressState == ProgressState.FAILED || progressState == ProgressState.NETWORK_ERROR) {
 
-			AnalyticsTracker.getInstance().trackButtonClick(getString(R.string.analytics_button_cancel), getString(R.string.analytics_placement_bottom_left));
+			AnalyticsTracker.getInstance().trackButton(getString(R.string.analytics_button_cancel), getString(R.string.analytics_placement_bottom_left));
 
 			// Result 835 from this dialog is the confirmed cancel handled in onIntResultEvent.
 			ActionCancelDialog.newInstance(
@@ -967,14 +970,14 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 
 	@OnClick(R.id.btn_edit) public void buttonEditClick() {
 		if (progressState == ProgressState.REVIEW || progressState == ProgressState.SUCCESS || progressState == ProgressState.FAILED || progressState == ProgressState.NETWORK_ERROR) {
-			AnalyticsTracker.getInstance().trackButtonClick(getString(R.string.analytics_button_edit), getString(R.string.analytics_placement_bottom_right));
+			AnalyticsTracker.getInstance().trackButton(getString(R.string.analytics_button_edit), getString(R.string.analytics_placement_bottom_right));
 			returnWithEditRequest();
 		}
 	}
 
 	@OnClick(R.id.btn_done) public void buttonDoneClick() {
 		if (progressState == ProgressState.REVIEW || progressState == ProgressState.SUCCESS || progressState == ProgressState.FAILED) {
-			AnalyticsTracker.getInstance().trackButtonClick(getString(R.string.analytics_button_done), getString(R.string.analytics_placement_bottom_right));
+			AnalyticsTracker.getInstance().trackButton(getString(R.string.analytics_button_done), getString(R.string.analytics_placement_bottom_right));
 			returnToMain();
 		}
 	}
@@ -1009,9 +1012,9 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 			mProgressBar.setVisibility(View.VISIBLE);
 
 			if (request instanceof AddPayeeRequest) {
-				ThirdPartyApi.getPayees( AnalyticsTracker.getInstance().currentPageName(), AnalyticsTracker.getInstance().pageName(getString(R.string.analytics_paysomeone_bankaccount)), 120);
+				ThirdPartyApi.getPayees( AnalyticsTracker.getInstance().getCurrentScreen(), AnalyticsTracker.getInstance().getScreenName(getString(R.string.analytics_paysomeone_bankaccount)), 120);
 			} else if (request instanceof AddBillRequest) {
-				BillApi.getBills( AnalyticsTracker.getInstance().currentPageName(), AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_bill_pay), getString(R.string.analytics_step1)), 120);
+				BillApi.getBills( AnalyticsTracker.getInstance().getCurrentScreen(), AnalyticsTracker.screenName(getString(R.string.analytics_bill_pay), getString(R.string.analytics_step1)), 120);
 			} else {
 				// Only added payees and bills can be returned to the transfer flow.
 				throw new RuntimeException("buttonConfirmPaymentClicked should not be enabled unless adding payee or bill from transfer flow");
@@ -1021,15 +1024,15 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 	}
 
 	@OnClick(R.id.info_button) public void infoButtonClick() {
-		AnalyticsTracker.getInstance().trackButtonClick(getString(R.string.analytics_button_2fa_info),getString(R.string.analytics_placement_bottom_right));
+		AnalyticsTracker.getInstance().trackButton(getString(R.string.analytics_button_2fa_info),getString(R.string.analytics_placement_bottom_right));
 		// The phone number string fills the placeholder in the dialog text and is also passed
 		// separately.
-		DiallerDialog.newInstance(getString(R.string.review_standingorder_info_title),
+		DialogHelper.showDialog(getActivity().getSupportFragmentManager(), getString(R.string.review_standingorder_info_title),
 				String.format(getString(R.string.review_standingorder_info),
 				getString(R.string.forgot_password_dialog_phone_number)),
 				getString(R.string.forgot_password_dialog_phone_number),
 				null,
-				null).show(getActivity().getSupportFragmentManager(), "info_dialog");
+				null, "info_dialog");
 	}
 
 
@@ -1049,6 +1052,7 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 
 	// VppSendPaymentRequest
 	@Subscribe public void onVppVisaResponseEvent(VppVisaResponseEvent event) {
+		progressState = ProgressState.SUCCESS;
 		// Passing null hides the success message text.
 		showSuccess(null, true);
 	}
@@ -1089,8 +1093,8 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 			// the snapshot survives recreation between the two fetches.
 			thirdPartyTransferAccountArrayList = ( ArrayList<ThirdPartyTransferAccount> ) event.getThirdPartyTransferAccounts();
 			Logger.debug(this, "onThirdPartyTransferAccountListEvent got list, now createScaRequest : AddPayeeRequest" );
-			ThirdPartyApi.addPayee( AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_add_payee), getString(R.string.analytics_2FA)),
-							AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_add_payee), getString(R.string.analytics_complete)),
+			ThirdPartyApi.addPayee( AnalyticsTracker.screenName(getString(R.string.analytics_add_payee), getString(R.string.analytics_2FA)),
+							AnalyticsTracker.screenName(getString(R.string.analytics_add_payee), getString(R.string.analytics_complete)),
 							(AddPayeeRequest) request, 2200);
 
 		} else if (event.getRequestCode() == 120 && thirdPartyTransferAccountArrayList != null) {
@@ -1137,8 +1141,8 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 			// request code 120.
 			billTransferAccountArrayList = (ArrayList<BillTransferAccount>) event.getBillTransferAccounts();
 			Logger.debug(this, "onBillTransferAccountListEvent got list, now createScaRequest : AddBillRequest" );
-			BillApi.addBill( AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_add_bill), getString(R.string.analytics_2FA)),
-							AnalyticsTracker.getInstance().stepPageName(getString(R.string.analytics_add_bill), getString(R.string.analytics_complete)),
+			BillApi.addBill( AnalyticsTracker.screenName(getString(R.string.analytics_add_bill), getString(R.string.analytics_2FA)),
+							AnalyticsTracker.screenName(getString(R.string.analytics_add_bill), getString(R.string.analytics_complete)),
 							(AddBillRequest) request, 2200);
 
 		} else if (event.getRequestCode() == 120 && billTransferAccountArrayList != null) {
@@ -1253,14 +1257,16 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 
 		/* Standing order errors */
 		if (errorId == 6476) {
-			AlertErrorDialog.fromErrorData(AlertErrorDialog.AlertType.ALERT, errorData, 412).show(getActivity().getSupportFragmentManager(), "info_dialog");
+			AlertErrorDialog.newInstance(AlertErrorDialog.AlertType.ALERT, errorData, 412, true).show(getActivity().getSupportFragmentManager(), "info_dialog");
 
 			// Back to code entry so the user can enter the code again. 6495 and 6493 end the flow
 			// in FAILED instead.
 			progressState = ProgressState.TWOFA_CODE_ENTRY;
+			updateViewsForState();
+			trackProgressState();
 
 		} else if (errorId == 6495 || errorId == 6493) {
-			AlertErrorDialog.fromErrorData(AlertErrorDialog.AlertType.ERROR, errorData, 102).show(getActivity().getSupportFragmentManager(), "info_dialog");
+			AlertErrorDialog.newInstance(AlertErrorDialog.AlertType.ERROR, errorData, 102, true).show(getActivity().getSupportFragmentManager(), "info_dialog");
 			progressState = ProgressState.FAILED;
 
 		} else if (event.isFailure()) { // TIMED OUT REQUESTS
@@ -1460,7 +1466,7 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 				// Fires each time the length reaches the required count, so editing back and forth
 				// fires it again.
 				if (mConfirmButtonEnabled) {
-					AnalyticsTracker.getInstance().trackButtonClick(getString(R.string.analytics_button_2fa_digits_entered), getString(R.string.analytics_placement_bottom_left));
+					AnalyticsTracker.getInstance().trackButton(getString(R.string.analytics_button_2fa_digits_entered), getString(R.string.analytics_placement_bottom_left));
 				}
 			}
 			@Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
