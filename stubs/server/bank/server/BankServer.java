@@ -59,6 +59,7 @@ public final class BankServer {
     private final Map<String, MockResponse> outages = new ConcurrentHashMap<>();
     private Clock clock = Clock.systemUTC();
     private final PaymentsRoutes paymentsRoutes;
+    private final ResumeRoutes resumeRoutes;
 
     /** A login in progress or done: whose, the step-one token, the PAN positions asked. */
     static final class Session {
@@ -79,6 +80,7 @@ public final class BankServer {
     private BankServer(JsonObject data) {
         this.data = data;
         this.paymentsRoutes = new PaymentsRoutes(this, data);
+        this.resumeRoutes = new ResumeRoutes(this, data);
         for (JsonElement user : data.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("cardNumber").getAsString(), user.getAsJsonObject());
         }
@@ -145,6 +147,11 @@ public final class BankServer {
         return paymentsRoutes;
     }
 
+    /** The account application's resume calls: the codes texted to applicants. */
+    public ResumeRoutes resumeRoutes() {
+        return resumeRoutes;
+    }
+
     /** The device id registered for a card number, or null. */
     public String registeredDevice(String cardNumber) {
         return registeredDevices.get(cardNumber);
@@ -181,6 +188,10 @@ public final class BankServer {
                 MockResponse payment = paymentsRoutes.dispatch(request, route, body);
                 if (payment != null) {
                     return payment;
+                }
+                MockResponse resume = resumeRoutes.dispatch(route, body);
+                if (resume != null) {
+                    return resume;
                 }
                 if (route.startsWith("GET cards/") && route.endsWith("/pin")) {
                     return cardPin(request, path.substring("cards/".length(), path.length() - "/pin".length()));
