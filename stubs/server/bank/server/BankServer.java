@@ -51,7 +51,7 @@ public final class BankServer {
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final JsonObject data;
-    private final Map<String, JsonObject> users = new HashMap<>();
+    final Map<String, JsonObject> users = new HashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, Token> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> registeredDevices = new ConcurrentHashMap<>();
@@ -59,6 +59,7 @@ public final class BankServer {
     private final Map<String, MockResponse> outages = new ConcurrentHashMap<>();
     private Clock clock = Clock.systemUTC();
     private final ApplicationRoutes applicationRoutes;
+    private final PaymentsRoutes paymentsRoutes;
     private final ResumeRoutes resumeRoutes;
 
     /** A login in progress or done: whose, the step-one token, the PAN positions asked. */
@@ -80,6 +81,7 @@ public final class BankServer {
     private BankServer(JsonObject data) {
         this.data = data;
         this.applicationRoutes = new ApplicationRoutes(this, data);
+        this.paymentsRoutes = new PaymentsRoutes(this, data);
         this.resumeRoutes = new ResumeRoutes(this, data);
         for (JsonElement user : data.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("cardNumber").getAsString(), user.getAsJsonObject());
@@ -142,6 +144,11 @@ public final class BankServer {
         }
     }
 
+    /** The payment calls' state: balances, and the codes texted to users. */
+    public PaymentsRoutes payments() {
+        return paymentsRoutes;
+    }
+
     /** The account application's resume calls: the codes texted to applicants. */
     public ResumeRoutes resumeRoutes() {
         return resumeRoutes;
@@ -183,6 +190,10 @@ public final class BankServer {
                 MockResponse application = applicationRoutes.dispatch(request, route, body);
                 if (application != null) {
                     return application;
+                }
+                MockResponse payment = paymentsRoutes.dispatch(request, route, body);
+                if (payment != null) {
+                    return payment;
                 }
                 MockResponse resume = resumeRoutes.dispatch(route, body);
                 if (resume != null) {

@@ -129,8 +129,8 @@ class ApplicationCreateResumeFragment : ApplicationBaseFragment() {
                           upgradeMessage,
                           getString(R.string.go_to_store_alert_button),
                           getString(R.string.close),
-                          RESULT_GO_TO_STORE,
-                          false)
+                          RESULT_GO_TO_STORE)
+                      .apply { isCancelable = false }
                       .show(parentFragmentManager, TAG_UNSUPPORTED_APP_VERSION)
                 } else if (serverOSVersion > clientOSVersion) {
                   InfoDialog.newInstance(
