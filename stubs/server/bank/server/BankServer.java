@@ -58,6 +58,7 @@ public final class BankServer {
     private final Map<String, AtomicInteger> callCounts = new ConcurrentHashMap<>();
     private final Map<String, MockResponse> outages = new ConcurrentHashMap<>();
     private Clock clock = Clock.systemUTC();
+    private final AccountsRoutes accountsRoutes;
 
     /** A login in progress or done: whose, the step-one token, the PAN positions asked. */
     private static final class Session {
@@ -77,6 +78,7 @@ public final class BankServer {
 
     private BankServer(JsonObject data) {
         this.data = data;
+        this.accountsRoutes = new AccountsRoutes(this, data);
         for (JsonElement user : data.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("cardNumber").getAsString(), user.getAsJsonObject());
         }
@@ -171,6 +173,10 @@ public final class BankServer {
             case "POST password/change": return changePassword(request, body);
             case "GET cards": return cards(request);
             default:
+                MockResponse accounts = accountsRoutes.dispatch(route, request, url);
+                if (accounts != null) {
+                    return accounts;
+                }
                 if (route.startsWith("GET cards/") && route.endsWith("/pin")) {
                     return cardPin(request, path.substring("cards/".length(), path.length() - "/pin".length()));
                 }
@@ -310,6 +316,7 @@ public final class BankServer {
             summary.addProperty("last4Digits", last4(account));
             summary.addProperty("name", account.get("name").getAsString());
             summary.addProperty("accountType", account.get("accountType").getAsString());
+            accountsRoutes.addBalances(summary, account.get("accountNumber").getAsString());
             answer.add(summary);
         }
         return json(200, answer);
@@ -518,6 +525,16 @@ public final class BankServer {
         return token;
     }
 
+    /** The accounts of the user whose logged-in session the request names (the session is used), or null. */
+    JsonArray liveUserAccounts(RecordedRequest request) {
+        Session session = liveSession(request);
+        if (session == null) {
+            return null;
+        }
+        session.lastSeen = clock.instant();
+        return users.get(session.cardNumber).getAsJsonArray("accounts");
+    }
+
     /** The logged-in session the request names, unless it was idle past the session timeout. */
     private Session liveSession(RecordedRequest request) {
         String sessionId = request.getHeader(SESSION_HEADER);
@@ -573,14 +590,14 @@ public final class BankServer {
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
-    private MockResponse json(int status, JsonElement body) {
+    MockResponse json(int status, JsonElement body) {
         return new MockResponse().setResponseCode(status)
                 .setHeader("Content-Type", "application/json")
                 .setBody(gson.toJson(body));
     }
 
     /** The app's error body: ErrorData {headerTitle, validationErrors: [{id, message}]}. */
-    private MockResponse error(int status, int id, String title, String message) {
+    MockResponse error(int status, int id, String title, String message) {
         JsonObject error = new JsonObject();
         error.addProperty("id", id);
         error.addProperty("message", message);

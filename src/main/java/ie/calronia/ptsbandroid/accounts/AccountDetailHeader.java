@@ -15,13 +15,13 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.nearform.ptsb.R;
 
-import core.event.bus.EventBusHolder;
+import app.events.bus.EventBusHolder;
 
-import ie.calronia.ptsbandroid.common.AnimationValues;
-import ie.calronia.ptsbandroid.common.events.AccountInfoEvent;
-import ie.calronia.ptsbandroid.common.events.PayVisaBillEvent;
-import ie.calronia.ptsbandroid.common.events.SearchEvent;
-import ie.calronia.ptsbandroid.common.events.ViewBicIbanEvent;
+import ie.calronia.ptsbandroid.animation.AnimationValues;
+import ie.calronia.ptsbandroid.models.events.AccountDetailInfoClickedEvent;
+import ie.calronia.ptsbandroid.models.events.PayVisaBillClickedEvent;
+import ie.calronia.ptsbandroid.models.events.SearchFilterClickedEvent;
+import ie.calronia.ptsbandroid.models.events.ViewBicIbanEvent;
 import ie.calronia.ptsbandroid.ui.activities.PtsbBaseActivity;
 import ie.calronia.ptsbandroid.ui.dialogs.AccountDetailPayTransferMenu;
 
@@ -76,7 +76,7 @@ public class AccountDetailHeader {
     /**
      * Only the credit header stores its listener here.
      */
-    private static AppBarLayout.d_2 scrollListener;
+    private static AppBarLayout.OnOffsetChangedListener scrollListener;
     @SuppressLint("StaticFieldLeak")
     private static AccountDetailPayTransferMenu payTransferMenu;
     @SuppressLint("StaticFieldLeak")
@@ -143,7 +143,7 @@ public class AccountDetailHeader {
         // Here the button posts on every click, with no scroll or flag check.
         viewBicIbanButton.setOnClickListener(v ->
                 EventBusHolder.getBus().post(new ViewBicIbanEvent()));
-        appBarLayout.b((appBarLayout, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
             AnimationValues animationValues = computeScrollProgress(appBarLayout, verticalOffset);
             // No offset is known until the app bar has a scroll range.
             if (animationValues == null) {
@@ -152,7 +152,7 @@ public class AccountDetailHeader {
             // Despite its name, this holds the display density, so every translation below is a
             // fixed multiple of density. Example: density 2 gives 10 px and 10.4 px.
             float verticalOffsetAbs = animationValues.density;
-            float progress = animationValues.progress;
+            float progress = animationValues.topOffset;
             float scale = animationValues.scale;
             float bottomContainerYOffset = verticalOffsetAbs * 5;
             float midYOffset = bottomContainerYOffset + verticalOffsetAbs / 5;
@@ -244,7 +244,7 @@ public class AccountDetailHeader {
             }
             accountInfoClicked = true;
             if (!searchClicked && !bicIbanClicked) {
-                EventBusHolder.getBus().post(new AccountInfoEvent());
+                EventBusHolder.getBus().post(new AccountDetailInfoClickedEvent());
             }
             accountInfoButton.postDelayed(resetAccountInfoTask, 100);
         });
@@ -252,17 +252,17 @@ public class AccountDetailHeader {
         searchButton.setOnClickListener(v -> {
             searchClicked = true;
             if (!bicIbanClicked && !accountInfoClicked) {
-                EventBusHolder.getBus().post(new SearchEvent());
+                EventBusHolder.getBus().post(new SearchFilterClickedEvent());
             }
             searchButton.postDelayed(resetSearchTask, 100);
         });
-        appBarLayout.b((appBarLayout, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
             AnimationValues state = computeScrollProgress(appBarLayout, verticalOffset);
             if (state == null) {
                 return;
             }
             final float bottomContainerYOffset = state.density * 3;
-            final float progress = state.progress;
+            final float progress = state.topOffset;
             final float scale = state.scale;
             // This is density * (4 - 1/6); for density 2 it is about 7.67 px.
             final float midYOffset = 4 * state.density - state.density / 6;
@@ -276,7 +276,7 @@ public class AccountDetailHeader {
                     .scaleX(scale)
                     .scaleY(scale)
                     .setDuration(0);
-            regularRepaymentAmount.animate()
+            AccountDetailHeader.regularRepaymentAmount.animate()
                     .translationY(midYOffset)
                     .scaleX(scale)
                     .scaleY(scale)
@@ -411,31 +411,31 @@ public class AccountDetailHeader {
             payClicked = true;
             // Pay checks only the search flag.
             if (!searchClicked) {
-                EventBusHolder.getBus().post(new PayVisaBillEvent());
+                EventBusHolder.getBus().post(new PayVisaBillClickedEvent());
             }
             payVisaBillButton.postDelayed(resetPayTask, 100);
         });
         AccountDetailHeader.searchButton.setOnClickListener(v -> {
             searchClicked = true;
             if (!payClicked) {
-                EventBusHolder.getBus().post(new SearchEvent());
+                EventBusHolder.getBus().post(new SearchFilterClickedEvent());
             }
             searchButton.postDelayed(resetSearchTask, 100);
         });
         // Only the listener stored by an earlier credit header is passed here; the other headers
         // never store theirs.
         if (scrollListener != null) {
-            appBarLayout.n(scrollListener);
+            appBarLayout.removeOnOffsetChangedListener(scrollListener);
         }
         // The assignment stores this listener so a later credit or current header call can pass it
         // to n.
-        appBarLayout.b(scrollListener = (appBarLayout, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener(scrollListener = (appBarLayout, verticalOffset) -> {
             AnimationValues state = computeScrollProgress(appBarLayout, verticalOffset);
             if (state == null) {
                 return;
             }
             final float verticalOffsetAbs = state.density;
-            final float progress = state.progress;
+            final float progress = state.topOffset;
             final float scale = state.scale;
             final float bottomContainerYOffset = verticalOffsetAbs * 4;
             // Half the density, used as a shared step between the amount rows. Example: density 2
@@ -521,27 +521,27 @@ public class AccountDetailHeader {
             }
             accountInfoClicked = true;
             if (!searchClicked && !payClicked && !bicIbanClicked) {
-                EventBusHolder.getBus().post(new AccountInfoEvent());
+                EventBusHolder.getBus().post(new AccountDetailInfoClickedEvent());
             }
             accountInfoButton.postDelayed(resetAccountInfoTask, 100);
         });
         AccountDetailHeader.searchButton.setOnClickListener(v -> {
             searchClicked = true;
             if (!payClicked && !bicIbanClicked && !accountInfoClicked) {
-                EventBusHolder.getBus().post(new SearchEvent());
+                EventBusHolder.getBus().post(new SearchFilterClickedEvent());
             }
             searchButton.postDelayed(resetSearchTask, 100);
         });
         if (scrollListener != null) {
-            appBarLayout.n(scrollListener);
+            appBarLayout.removeOnOffsetChangedListener(scrollListener);
         }
-        appBarLayout.b((appBarLayout, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
             AnimationValues state = computeScrollProgress(appBarLayout, verticalOffset);
             if (state == null) {
                 return;
             }
             final float bottomContainerYOffset = state.density * 3;
-            final float progress = state.progress;
+            final float progress = state.topOffset;
             final float scale = state.scale;
             final float midYOffset = 4 * state.density - state.density / 6;
             scrollProgress = 1 - progress * 2;

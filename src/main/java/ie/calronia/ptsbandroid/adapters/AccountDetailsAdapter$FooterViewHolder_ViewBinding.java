@@ -37,4 +37,8 @@ public class AccountDetailsAdapter$FooterViewHolder_ViewBinding implements Unbin
         target.mTvNoMoreTransactions = Utils.findRequiredViewAsType(source, R.id.EndOfTransactionHistoryLabel, "field 'mTvNoMoreTransactions'", TextView.class);
         target.mTvNoTransactionsBeforeLoadMore = Utils.findRequiredViewAsType(source, R.id.NoTransactionHistoryLabel, "field 'mTvNoTransactionsBeforeLoadMore'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -15,4 +15,8 @@ public class AccountDetailsAdapter$ItemGroupViewHolder_ViewBinding implements Un
     public AccountDetailsAdapter$ItemGroupViewHolder_ViewBinding(AccountDetailsAdapter.ItemGroupViewHolder target, View source) {
         target.txtSectionTitle = Utils.findRequiredViewAsType(source, R.id.account_details_list_item_header_title, "field 'txtSectionTitle'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

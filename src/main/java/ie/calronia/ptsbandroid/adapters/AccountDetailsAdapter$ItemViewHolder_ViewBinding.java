@@ -14,4 +14,8 @@ public class AccountDetailsAdapter$ItemViewHolder_ViewBinding implements Unbinde
     public AccountDetailsAdapter$ItemViewHolder_ViewBinding(AccountDetailsAdapter.ItemViewHolder target, View source) {
         target.vDivider = Utils.findRequiredView(source, R.id.account_details_item_divider, "field 'vDivider'");
     }
+
+    @Override
+    public void unbind() {
+    }
 }

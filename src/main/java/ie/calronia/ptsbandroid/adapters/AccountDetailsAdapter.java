@@ -17,8 +17,10 @@ import butterknife.OnClick;
 import com.nearform.ptsb.R;
 import com.squareup.otto.Subscribe;
 
-import g.b.a.a.a.e.a;
-import g.b.a.a.a.e.b;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder;
+
+import app.events.bus.EventBusHolder;
 
 import ie.calronia.api.models.AccountDetail;
 import ie.calronia.api.models.AccountSummary;
@@ -32,8 +34,8 @@ import ie.calronia.ptsbandroid.base.utils.Logger;
 import ie.calronia.ptsbandroid.models.AccountDetailRow;
 import ie.calronia.ptsbandroid.models.AccountDetailSection;
 import ie.calronia.ptsbandroid.models.SepaRequestData;
-import ie.calronia.ptsbandroid.utils.AmountFormatter;
-import ie.calronia.ptsbandroid.utils.ViewUtils;
+import ie.calronia.ptsbandroid.helpers.AmountFormatter;
+import ie.calronia.ptsbandroid.helpers.ViewUtils;
 import ie.calronia.ptsbandroid.ui.fragments.AccountDetailsFragment;
 import ie.calronia.ptsbandroid.ui.views.AttachAwareView;
 import ie.calronia.ptsbandroid.ui.views.TransactionItemView;
@@ -49,7 +51,7 @@ import java.util.Locale;
  * FooterState name.
  */
 public class AccountDetailsAdapter
-        extends a<AccountDetailsAdapter.BaseViewHolder,
+        extends AbstractExpandableItemAdapter<AccountDetailsAdapter.BaseViewHolder,
         AccountDetailsAdapter.ItemViewHolder> {
     /**
      * Locale.UK keeps the output the same whatever the device locale is. transactionDateFormat
@@ -101,7 +103,7 @@ public class AccountDetailsAdapter
      * Base for the group-level holders, which are the section header and the footer. Child holders
      * extend ItemViewHolder instead.
      */
-    abstract static class BaseViewHolder extends b {
+    abstract static class BaseViewHolder extends AbstractExpandableItemViewHolder {
         BaseViewHolder(View itemView) {
             super(itemView);
         }
@@ -121,7 +123,7 @@ public class AccountDetailsAdapter
      * Every child layout must contain account_details_item_divider, because o toggles it on every
      * bind.
      */
-    public class ItemViewHolder extends b {
+    public class ItemViewHolder extends AbstractExpandableItemViewHolder {
         @BindView(R.id.account_details_item_divider)
         View vDivider;
 
@@ -249,7 +251,7 @@ public class AccountDetailsAdapter
      * headers are made non-clickable in bindSectionHeader, so this returns false for them.
      */
     @Override
-    public boolean H(
+    public boolean onCheckCanExpandOrCollapseGroup(
             BaseViewHolder holder, int sectionIndex, int childIndex,
             int flexViewType, boolean isExpanded
     ) {
@@ -261,8 +263,8 @@ public class AccountDetailsAdapter
      * still be set at that point.
      */
     @Override
-    public boolean I(int groupPosition, boolean expanded) {
-        super.I(groupPosition,
+    public boolean onHookGroupExpand(int groupPosition, boolean expanded) {
+        super.onHookGroupExpand(groupPosition,
                 expanded);
 
         if (expanded) {
@@ -277,8 +279,8 @@ public class AccountDetailsAdapter
      * be set at that point.
      */
     @Override
-    public boolean J(int groupPosition, boolean expanded) {
-        super.J(groupPosition,
+    public boolean onHookGroupCollapse(int groupPosition, boolean expanded) {
+        super.onHookGroupCollapse(groupPosition,
                 expanded);
 
         if (expanded) {
@@ -538,7 +540,7 @@ public class AccountDetailsAdapter
             ((TransactionItemView) transactionViewHolder.itemView)
                     .setAmount(String.valueOf(showEuro ?
                             AmountFormatter.formatEuro(transactionModel.getSign() + transactionModel.getAmount()) :
-                            AmountFormatter.formatNonEuro(transactionModel.getSign() + transactionModel.getAmount()))
+                            AmountFormatter.formatOtherCurrency(transactionModel.getSign() + transactionModel.getAmount()))
                     );
 
             ((TransactionItemView) transactionViewHolder.itemView)
@@ -547,7 +549,7 @@ public class AccountDetailsAdapter
             ((TransactionItemView) transactionViewHolder.itemView)
                     .setBalance(String.valueOf(showEuro ?
                             AmountFormatter.formatEuro(transactionModel.getBalance()) :
-                            AmountFormatter.formatNonEuro(transactionModel.getBalance()))
+                            AmountFormatter.formatOtherCurrency(transactionModel.getBalance()))
                     );
         } else if (row.getPendingTransaction() != null) {
             // The model is cleared with setTransactionModel(null), so a recycled view keeps no
@@ -570,7 +572,7 @@ public class AccountDetailsAdapter
                             showEuro ?
                                     AmountFormatter.formatEuro(transactionModel
                                             .getAmount()) :
-                                    AmountFormatter.formatNonEuro(transactionModel
+                                    AmountFormatter.formatOtherCurrency(transactionModel
                                             .getAmount()))
                     );
             ((TransactionItemView) transactionViewHolder.itemView)
@@ -622,7 +624,7 @@ public class AccountDetailsAdapter
                                                     visaTransactionModel
                                                             .getEuroAmount())
                                     : AmountFormatter
-                                    .formatNonEuro(
+                                    .formatOtherCurrency(
                                             visaTransactionModel
                                                     .getSign() +
                                                     visaTransactionModel
@@ -650,7 +652,7 @@ public class AccountDetailsAdapter
     }
 
     @Override
-    public int s() {
+    public int getGroupCount() {
         if (sections == null) {
             return 0;
         }
@@ -659,7 +661,7 @@ public class AccountDetailsAdapter
     }
 
     @Override
-    public int x(int groupIndex) {
+    public int getChildCount(int groupIndex) {
         if (sections == null || sections.isEmpty()) {
             return 0;
         }
@@ -671,7 +673,7 @@ public class AccountDetailsAdapter
      * a TransactionItemView built in code.
      */
     @Override
-    public AccountDetailsAdapter.ItemViewHolder g(
+    public AccountDetailsAdapter.ItemViewHolder onCreateChildViewHolder(
             ViewGroup parent, int viewType
     ) {
         Context context = parent.getContext();
@@ -694,7 +696,7 @@ public class AccountDetailsAdapter
     }
 
     @Override
-    public BaseViewHolder B(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
 
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -718,7 +720,7 @@ public class AccountDetailsAdapter
     // Group view types: 0 first section, 1 first section with a warning,
     // 2 other sections, 44 footer, 101 no sections
     @Override
-    public int h(int groupPosition) {
+    public int getGroupItemViewType(int groupPosition) {
         if (sections == null || sections.isEmpty()) {
             return 101;
         }
@@ -743,7 +745,7 @@ public class AccountDetailsAdapter
     // Child view types: 0 standard or pending transaction, 1 Visa transaction,
     // 2 mortgage statement
     @Override
-    public int l(int groupPosition, int childPosition) {
+    public int getChildItemViewType(int groupPosition, int childPosition) {
         if (sections == null || sections.isEmpty()) {
             return 0;
         }
@@ -759,7 +761,7 @@ public class AccountDetailsAdapter
     }
 
     @Override
-    public void d(
+    public void onBindGroupViewHolder(
             BaseViewHolder holder, int groupPosition, int viewType
     ) {
         if (sections == null || sections.isEmpty()) {
@@ -875,7 +877,7 @@ public class AccountDetailsAdapter
 
                             // Registering the anonymous object lets its @Subscribe method receive
                             // posted AccountDetailEvent objects.
-                            i.a.b.a.a().register(listener);
+                            EventBusHolder.getBus().register(listener);
                         }
                     }
 
@@ -894,7 +896,7 @@ public class AccountDetailsAdapter
     }
 
     @Override
-    public void o(
+    public void onBindChildViewHolder(
             ItemViewHolder holder, int groupPosition, int childPosition,
             int viewType
     ) {
@@ -929,7 +931,7 @@ public class AccountDetailsAdapter
     }
 
     @Override
-    public long i(int groupPosition) {
+    public long getGroupId(int groupPosition) {
         if (sections == null || sections.isEmpty()) {
             return 59454949;
         }
@@ -938,7 +940,7 @@ public class AccountDetailsAdapter
     }
 
     @Override
-    public long p(int groupPosition, int childPosition) {
+    public long getChildId(int groupPosition, int childPosition) {
         if (sections == null || sections.isEmpty()) {
             return 414793433;
         }

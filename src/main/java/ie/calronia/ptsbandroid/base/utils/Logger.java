@@ -27,6 +27,14 @@ public final class Logger {
         Log.d(tag(source), message);
     }
 
+    public static void verbose(Object source, String message) {
+        Log.v(tag(source), message);
+    }
+
+    public static void trace(Object source, String message) {
+        Log.v(tag(source), message);
+    }
+
     public static void info(Object source, String message) {
         Log.i(tag(source), message);
     }

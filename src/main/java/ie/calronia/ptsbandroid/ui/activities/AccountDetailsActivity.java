@@ -11,9 +11,9 @@ import com.nearform.ptsb.R;
 
 import java.util.List;
 
-import core.shared.bus.EventBusHolder;
+import app.events.bus.EventBusHolder;
 
-import ie.calronia.ptsbandroid.data.events.MoreButtonClickedEvent;
+import ie.calronia.ptsbandroid.models.events.MoreButtonClickedEvent;
 import ie.calronia.ptsbandroid.ui.fragments.AccountDetailsFragment;
 
 /**
@@ -35,8 +35,8 @@ public class AccountDetailsActivity extends LoggedInBaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        // The account detail menu is inflated only when mShowMoreButton is false.
-        if (!mShowMoreButton) {
+        // The account detail menu, with its More button, is inflated when EXTRA_SHOW_MORE_BUTTON is set.
+        if (mShowMoreButton) {
             getMenuInflater().inflate(R.menu.account_detail_menu, menu);
         }
         return true;
@@ -47,13 +47,12 @@ public class AccountDetailsActivity extends LoggedInBaseActivity {
 
         AccountDetailsFragment mAccountDetailsFragment = new AccountDetailsFragment();
 
-        // On recreation the fragment manager restores the existing fragment. mShowMoreButton keeps
-        // its default false, so the menu is inflated.
+        // On recreation the fragment manager restores the existing fragment.
         if (savedInstanceState == null) {
             mAccountDetailsFragment.setArguments(getIntent().getExtras());
             setInitialFragment(mAccountDetailsFragment);
-            mShowMoreButton = getIntent().getBooleanExtra(EXTRA_SHOW_MORE_BUTTON, false);
         }
+        mShowMoreButton = getIntent().getBooleanExtra(EXTRA_SHOW_MORE_BUTTON, false);
 
         setupDrawerWithHomeButton(HomeButtonState.BACK);
     }

@@ -3,11 +3,7 @@ package ie.calronia.ptsbandroid.ui.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.nearform.ptsb.R;
-
 import ie.calronia.api.service.APIService;
-import ie.calronia.ptsbandroid.models.MobileInfo;
-import ie.calronia.ptsbandroid.ui.dialogs.AlertErrorDialog;
 
 /**
  * A screen for logged-in users only. Logged in, it is set up by onLoggedInCreate; logged out, it
@@ -31,15 +27,4 @@ public abstract class LoggedInRedirectActivity extends PtsbBaseActivity {
     }
 
     protected abstract void onLoggedInCreate(Bundle savedInstanceState);
-
-    /** True when the user has a mobile number on record; otherwise says so and returns false. */
-    public boolean checkMobileNumberRegistered() {
-        MobileInfo mobileInfo = getPtsbApplication().getMobileInfo();
-        if (mobileInfo != null && mobileInfo.getMobileNumber() != null) {
-            return true;
-        }
-        AlertErrorDialog.newInstance(AlertErrorDialog.AlertType.ALERT, getString(R.string.mobile_number_not_registered_title),
-                getString(R.string.mobile_number_not_registered_message)).show(getSupportFragmentManager(), "mobile");
-        return false;
-    }
 }

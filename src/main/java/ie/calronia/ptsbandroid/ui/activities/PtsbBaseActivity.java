@@ -1,8 +1,10 @@
 package ie.calronia.ptsbandroid.ui.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -12,6 +14,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -40,6 +44,8 @@ import ie.calronia.ptsbandroid.events.ui.UserInteractionEvent;
 import ie.calronia.ptsbandroid.features.application.account.ui.dialog.InactivityAlertDialog;
 import ie.calronia.ptsbandroid.welcomemenu.SessionCleaner;
 import ie.calronia.ptsbandroid.base.utils.EncryptedPreferences;
+import ie.calronia.ptsbandroid.models.MobileInfo;
+import ie.calronia.ptsbandroid.ui.dialogs.ActionCancelDialog;
 import ie.calronia.ptsbandroid.ui.dialogs.AlertErrorDialog;
 
 import java.util.Locale;
@@ -269,6 +275,35 @@ public class PtsbBaseActivity extends AppCompatActivity {
             transaction.addToBackStack(fragment.getClass().getName());
         }
         transaction.commit();
+    }
+
+    /**
+     * True when the app may write to shared storage. Otherwise the user is asked first: Continue
+     * posts an IntResultEvent with resultCode, on which the screen calls requestWriteStoragePermission.
+     */
+    public boolean hasStoragePermission(int resultCode) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActionCancelDialog.newInstance(getString(R.string.storage_permission_title), getString(R.string.storage_permission_message),
+                getString(R.string.continue_only), getString(R.string.cancel), resultCode).show(getSupportFragmentManager(), "storage_permission");
+        return false;
+    }
+
+    /** Asks Android for the write-storage permission; the answer reaches onRequestPermissionsResult with code 7. */
+    public void requestWriteStoragePermission() {
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7);
+    }
+
+    /** True when the user has a mobile number on record; otherwise says so and returns false. */
+    public boolean checkMobileNumberRegistered() {
+        MobileInfo mobileInfo = getPtsbApplication().getMobileInfo();
+        if (mobileInfo != null && mobileInfo.getMobileNumber() != null) {
+            return true;
+        }
+        AlertErrorDialog.newInstance(AlertErrorDialog.AlertType.ALERT, getString(R.string.mobile_number_not_registered_title),
+                getString(R.string.mobile_number_not_registered_message)).show(getSupportFragmentManager(), "mobile");
+        return false;
     }
 
     public void setOnboardingDismissed(boolean dismissed) {

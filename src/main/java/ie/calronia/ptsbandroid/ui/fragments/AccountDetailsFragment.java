@@ -37,10 +37,10 @@ import com.nearform.ptsb.R;
 import com.squareup.otto.Subscribe;
 import com.swrve.sdk.SwrveSDKBase;
 
-import g.b.a.a.a.d.f_2;
+import com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 
 import api.client.network.requests.ErrorTracker;
-import api.client.network.requests.TransactionApi;
 import api.client.network.requests.VisaStatusApi;
 
 import icepick.State;
@@ -62,6 +62,7 @@ import ie.calronia.api.models.events.MortgageStatementEvent;
 import ie.calronia.api.models.events.PreLaunchCheckerInfoResponseEvent;
 import ie.calronia.api.models.events.VisaStatementEvent;
 import ie.calronia.api.models.responses.PreLaunchCheckerInfoResponse;
+import ie.calronia.api.services.TransactionApi;
 import ie.calronia.ptsbandroid.accounts.AccountDetailHeader;
 import ie.calronia.ptsbandroid.adapters.AccountDetailsAdapter;
 import ie.calronia.ptsbandroid.adapters.listeners.AccountDetailsViewListener;
@@ -70,7 +71,7 @@ import ie.calronia.ptsbandroid.base.utils.DateUtils;
 import ie.calronia.ptsbandroid.base.utils.Logger;
 import ie.calronia.ptsbandroid.features.managecardsandpins.ui.activities.ManageCardsAndPinsActivity;
 import ie.calronia.ptsbandroid.helpers.AmountFormatter;
-import ie.calronia.ptsbandroid.helpers.AnalyticsTracker;
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
 import ie.calronia.ptsbandroid.helpers.CsvExporter;
 import ie.calronia.ptsbandroid.helpers.IntentLauncher;
 import ie.calronia.ptsbandroid.helpers.ViewUtils;
@@ -123,22 +124,22 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
     private List<VisaTransaction> visaTransactions;
     @State MortgageStatement mMortgageStatement;
 
-    @BindView AppBarLayout mBarLayout;
-    @BindView Toolbar mToolbar;
-    @BindView LinearLayout mHeaderCollapsableContainer;
-    @BindView ViewGroup mBottomSheetContainer;
-    @BindView RecyclerView mRecyclerView;
-    @BindView ProgressBar mProgressBar;
-    @BindView ProgressBar mProgressBarSpinner;
+    @BindView(R.id.app_bar_layout) AppBarLayout mBarLayout;
+    @BindView(R.id.toolbar) Toolbar mToolbar;
+    @BindView(R.id.account_detail_header_container) LinearLayout mHeaderCollapsableContainer;
+    @BindView(R.id.account_detail_bottom_sheet) ViewGroup mBottomSheetContainer;
+    @BindView(R.id.recycler_view) RecyclerView mRecyclerView;
+    @BindView(R.id.account_detail_progress_bar) ProgressBar mProgressBar;
+    @BindView(R.id.account_detail_progress_spinner) ProgressBar mProgressBarSpinner;
 
     @State boolean mBottomSheetContainerShowing = false;
     @State boolean mVisaStatusRequestInProgress = false;
 
     @State boolean mNoMoreFooterAdded;
 
-    @BindView FrameLayout stickyHeaderContainer;
+    @BindView(R.id.sticky_header_container) FrameLayout stickyHeaderContainer;
 
-    @BindView FrameLayout stickyHeaderContainerReplacement;
+    @BindView(R.id.sticky_header_container_replacement) FrameLayout stickyHeaderContainerReplacement;
 
     private StickyHeaderView stickyHeader;
 
@@ -161,8 +162,8 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
 
 
 
-    @BindString String mCsvFilename;
-    @BindString String mNoMoreTransactionsMessage;
+    @BindString(R.string.csv_file_name) String mCsvFilename;
+    @BindString(R.string.account_details_no_more_transactions) String mNoMoreTransactionsMessage;
 
     /**
      * Loading moves NOT_CALLED, IN_PROGRESS, COMPLETED for the first load. Load-more moves
@@ -182,7 +183,7 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
 
     private RecyclerView.LayoutManager layoutManager;
 
-    private f_2  expandableItemManager;
+    private RecyclerViewExpandableItemManager  expandableItemManager;
 
     private boolean headerBound = false;
 
@@ -265,18 +266,18 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
     }
 
     @Override
-    protected void showLoading(boolean loading) {
+    protected void setLoading(boolean loading) {
         mProgressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
         if(!loading) {
             // Ending the load forces COMPLETED whatever the previous state, and rearms the
             // adapter's load-more.
             mCallStatus = CallStatus.COMPLETED;
-            accountDetailsAdapter.resetLoadMore();
+            accountDetailsAdapter.enableLoadMore();
         }
     }
 
     @Override
-    protected void onLoadingMoreChanged(boolean loadingMore) {
+    protected void onProgressChanged(boolean loadingMore) {
 
         // Starting a load-more goes through TO_LOAD_MORE, because loadMoreTransactions acts only
         // in that state.
@@ -290,7 +291,7 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
             mProgressBar.setVisibility(View.GONE);
             mCallStatus = CallStatus.COMPLETED;
 
-            accountDetailsAdapter.resetLoadMore();
+            accountDetailsAdapter.enableLoadMore();
         }
 
     }
@@ -324,21 +325,21 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
             // Read permission on the file URI lets the app that opens the CSV read it.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             PendingIntent pendingIntent = PendingIntent.getActivity(this.getContext(),
-                    0, intent, 0);
+                    0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             // The "Accounts" channel is created in onViewCreated. From API 26 a notification needs
             // an existing channel to be shown.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.getActivity(), "Accounts");
-            notificationBuilder.l(getString(R.string.csv_download_alert_title));
-            notificationBuilder.k(getString(R.string.estatements_view_pdf_download_success_notificiation_body));
-            notificationBuilder.x(R.drawable.ic_notification);
-            notificationBuilder.i(ContextCompat.getColor(this.getContext(), R.color.primary));
-            notificationBuilder.j(pendingIntent);
-            notificationBuilder.g(true);
+            notificationBuilder.setContentTitle(getString(R.string.csv_download_alert_title));
+            notificationBuilder.setContentText(getString(R.string.estatements_view_pdf_download_success_notificiation_body));
+            notificationBuilder.setSmallIcon(R.drawable.ic_notification);
+            notificationBuilder.setColor(ContextCompat.getColor(this.getContext(), R.color.primary));
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setAutoCancel(true);
 
             // The success and failure notifications share id 124, so the latter replaces the
             // former. onBottomSheetButtonClicked cancels that same id.
-            notificationManager.notify(124, notificationBuilder.c());
+            notificationManager.notify(124, notificationBuilder.build());
 
             toggleBottomSheet(true, false);
 
@@ -353,12 +354,12 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
         // The failure notification has no tap action, since there is no file to open.
         if (!success) {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.getActivity(), "Accounts");
-            notificationBuilder.l(getString(R.string.csv_download_alert_title));
-            notificationBuilder.k(getString(R.string.estatements_view_pdf_download_failed_notificiation_body));
-            notificationBuilder.x(R.drawable.ic_notification);
-            notificationBuilder.i(ContextCompat.getColor(this.getContext(), R.color.primary));
-            notificationBuilder.g(true);
-            notificationManager.notify(124, notificationBuilder.c());
+            notificationBuilder.setContentTitle(getString(R.string.csv_download_alert_title));
+            notificationBuilder.setContentText(getString(R.string.estatements_view_pdf_download_failed_notificiation_body));
+            notificationBuilder.setSmallIcon(R.drawable.ic_notification);
+            notificationBuilder.setColor(ContextCompat.getColor(this.getContext(), R.color.primary));
+            notificationBuilder.setAutoCancel(true);
+            notificationManager.notify(124, notificationBuilder.build());
             Toast.makeText(getContext(), getString(R.string.estatements_view_pdf_download_failed_notificiation_body), Toast.LENGTH_SHORT).show();
         } else {
             if (this.accountDetailMoreDialog != null) {
@@ -389,7 +390,7 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
         populateHeader();
 
         for (int i = 0; i < mDataset.size(); i++) {
-            expandableItemManager.f(i);
+            expandableItemManager.expandGroup(i);
         }
         mProgressBar.setVisibility(View.GONE);
 
@@ -475,7 +476,7 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
      * is set in every case.
      */
     private void populateHeader() {
-        mBarLayout.b((appBarLayout, verticalOffset) -> onAppBarOffsetChanged(appBarLayout, verticalOffset));
+        mBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> onAppBarOffsetChanged(appBarLayout, verticalOffset));
 
         AccountDetailHeader.initialize(getContext(),
                 getPtsbActivity(),
@@ -600,10 +601,10 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
     private void onStickyHeaderTopClicked(View view) {
 
         if (stickyHeaderTopGroup != -1) {
-            if (expandableItemManager.m(stickyHeaderTopGroup)) {
-                expandableItemManager.b(stickyHeaderTopGroup);
+            if (expandableItemManager.isGroupExpanded(stickyHeaderTopGroup)) {
+                expandableItemManager.collapseGroup(stickyHeaderTopGroup);
             } else {
-                expandableItemManager.f(stickyHeaderTopGroup);
+                expandableItemManager.expandGroup(stickyHeaderTopGroup);
             }
 
             // Posted for the same reason: the header is recalculated after the tapped group
@@ -615,10 +616,10 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
     private void onStickyHeaderBottomClicked(View view) {
 
         if (stickyHeaderBottomGroup != -1) {
-            if (expandableItemManager.m(stickyHeaderBottomGroup)) {
-                expandableItemManager.b(stickyHeaderBottomGroup);
+            if (expandableItemManager.isGroupExpanded(stickyHeaderBottomGroup)) {
+                expandableItemManager.collapseGroup(stickyHeaderBottomGroup);
             } else {
-                expandableItemManager.f(stickyHeaderBottomGroup);
+                expandableItemManager.expandGroup(stickyHeaderBottomGroup);
             }
 
             mRecyclerView.post(this::updateStickyHeader);
@@ -688,8 +689,8 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
                         mAccountSummary.getAccountType() == AccountSummary.AccountType.LOAN) {
 
                     TransactionApi.getCustomStatement(
-                            AnalyticsTracker.getInstance().getRequestContext(),
-                            AnalyticsTracker.getInstance().getRequestContext(),
+                            AnalyticsTracker.getInstance().getApiRequestHeader(),
+                            AnalyticsTracker.getInstance().getApiRequestHeader(),
                             mAccountSummary.getAccountNumber(),
                             fromDate,
                             toDate,
@@ -697,8 +698,8 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
                 } else if(mAccountSummary.getAccountType() == AccountSummary.AccountType.VISA) {
                     // VISA load-more covers six months instead of nine.
                     fromDate = slashDateFormat.format(DateUtils.addMonths(today, -6));
-                    TransactionApi.getVisaStatement(AnalyticsTracker.getInstance().getRequestContext(),
-                            AnalyticsTracker.getInstance().getRequestContext(),
+                    TransactionApi.getVisaStatement(AnalyticsTracker.getInstance().getApiRequestHeader(),
+                            AnalyticsTracker.getInstance().getApiRequestHeader(),
                             mAccountSummary.getAccountNumber(),
                             fromDate,
                             toDate,
@@ -799,10 +800,10 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
             // The array holds one entry fewer than i(), so the last group is not recorded; it is
             // the footer section when the footer is present. mDataset is then cleared, because a
             // load-more response replaces the list rather than extending it.
-            if (expandableItemManager.i() > 0) {
-                expandedSections = new boolean[expandableItemManager.i() - 1];
+            if (expandableItemManager.getGroupCount() > 0) {
+                expandedSections = new boolean[expandableItemManager.getGroupCount() - 1];
                 for (int i = 0; i < expandedSections.length; i++) {
-                    expandedSections[i] = expandableItemManager.m(i);
+                    expandedSections[i] = expandableItemManager.isGroupExpanded(i);
                 }
             }
 
@@ -876,20 +877,20 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
         // Groups that existed before the load-more get back the state recorded above, by index.
         // Groups beyond the recorded length get f(i). headerPos is always 0 here.
         if (expandedSections != null) {
-            int numSections = expandableItemManager.i();
+            int numSections = expandableItemManager.getGroupCount();
             for (int i = headerPos; i < numSections; i++) {
                 if (i < expandedSections.length) {
                     if (expandedSections[i]) {
-                        expandableItemManager.f(i);
+                        expandableItemManager.expandGroup(i);
                     } else {
-                        expandableItemManager.b(i);
+                        expandableItemManager.collapseGroup(i);
                     }
                 } else {
-                    expandableItemManager.f(i);
+                    expandableItemManager.expandGroup(i);
                 }
             }
         } else {
-            expandableItemManager.e();
+            expandableItemManager.expandAll();
         }
 
         mProgressBar.setVisibility(View.GONE);
@@ -983,7 +984,7 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
                 stickyHeaderContainer, stickyHeaderContainerReplacement);
 
 
-        mRecyclerView.m(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -1004,8 +1005,8 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
                     // The first VISA request covers the last 90 days. A row-less section is added
                     // at once, before the response.
                     String fromDate = slashDateFormat.format(DateUtils.addDays(today, -90));
-                    TransactionApi.getVisaStatement(AnalyticsTracker.getInstance().getRequestContext(),
-                            AnalyticsTracker.getInstance().getRequestContext(),
+                    TransactionApi.getVisaStatement(AnalyticsTracker.getInstance().getApiRequestHeader(),
+                            AnalyticsTracker.getInstance().getApiRequestHeader(),
                             mAccountSummary.getAccountNumber(),
                             fromDate,
                             toDate,
@@ -1019,13 +1020,13 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
             } else if(mAccountSummary.getAccountType() == AccountSummary.AccountType.ACTIVE ||
                 mAccountSummary.getAccountType() == AccountSummary.AccountType.LOAN) {
             // Request code 1 is the only one onAccountDetail accepts.
-            TransactionApi.getAccountDetail(AnalyticsTracker.getInstance().getRequestContext(),
-                    AnalyticsTracker.getInstance().getRequestContext(),
+            TransactionApi.getAccountDetail(AnalyticsTracker.getInstance().getApiRequestHeader(),
+                    AnalyticsTracker.getInstance().getApiRequestHeader(),
                     mAccountSummary.getAccountNumber(),
                     1);
         } else {
-            TransactionApi.getMiniStatement(AnalyticsTracker.getInstance().getRequestContext(),
-                    AnalyticsTracker.getInstance().getRequestContext(),
+            TransactionApi.getMiniStatement(AnalyticsTracker.getInstance().getApiRequestHeader(),
+                    AnalyticsTracker.getInstance().getApiRequestHeader(),
                     mAccountSummary.getAccountNumber(),
                     1);
         }
@@ -1041,14 +1042,14 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
             Logger.debug(this, "Scrolled to bottom");
         }
 
-        int firstVisibleRow = ((LinearLayoutManager) layoutManager).c2();
+        int firstVisibleRow = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         int numSections = mDataset.size();
         int[] sectionBounds = new int[numSections];
         // Each section is one header row, plus its rows when m(i) is true. These counts must add
         // up to the adapter's positions, or the walk below picks the wrong section.
         for (int i = 0; i < mDataset.size(); i++) {
             sectionBounds[i] = 1;
-            if (expandableItemManager.m(i)) {
+            if (expandableItemManager.isGroupExpanded(i)) {
                 sectionBounds[i] += mDataset.get(i).getRows().size();
             }
         }
@@ -1129,19 +1130,19 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
             if (!(isLoadMoreSection || isNoMoreSection)) {
                 groupSet = true;
                 stickyHeaderTopGroup = i;
-                stickyHeader.setHeaderText(mDataset.get(i).getTitle());
+                stickyHeader.setTitle(mDataset.get(i).getTitle());
             }
         }
 
         if (!groupSet) {
-            stickyHeader.setHeaderText(null);
+            stickyHeader.setTitle(null);
         }
 
         if (stickyedSection) {
 
             View firstChild = mRecyclerView.getChildAt(0);
             if (firstChild != null) {
-                stickyHeader.showReplacementHeader(
+                stickyHeader.updatePosition(
                         stickyHeaderHeight,
                         firstChild.getMeasuredHeight(),
                         (int) firstChild.getY(),
@@ -1166,7 +1167,7 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
 
     @Subscribe
     public void onPayBillButtonClick(PayBillClickedEvent showPayBillEvent) {
-        AnalyticsTracker.getInstance().trackButtonClick(
+        AnalyticsTracker.getInstance().trackButton(
                 getString(R.string.analytics_button_shortcut_billpay),
                 getString(R.string.analytics_placement_centre));
         Intent payBillIntent = new Intent(getActivity(), PayBillActivity.class);
@@ -1178,7 +1179,7 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
     }
 
 
-    @OnClick
+    @OnClick(R.id.account_detail_bottom_sheet_button)
     public void onBottomSheetButtonClicked() {
         final NotificationManager notificationManager =
                 (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1269,7 +1270,7 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
         // Adapter resources are released, and attached children are detached, only if the view was
         // set up.
         if (this.accountDetailsAdapter != null) {
-            this.accountDetailsAdapter.release();
+            this.accountDetailsAdapter.clearItemListener();
 
             for (int i = 0; i < mRecyclerView.getChildCount(); i++) {
                 View child = mRecyclerView.getChildAt(i);
@@ -1282,11 +1283,11 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
 
     public void onDownloadTransactionsClick(View view) {
 
-        AnalyticsTracker.getInstance().trackButtonClick(
+        AnalyticsTracker.getInstance().trackButton(
                 getString(R.string.analytics_button_transaction_shareordownload),
                 getString(R.string.analytics_placement_centre_left));
 
-        SwrveSDKBase.b(getString(R.string.swrve_event_accounts_overview_account_transactions_download_transactions));
+        SwrveSDKBase.event(getString(R.string.swrve_event_accounts_overview_account_transactions_download_transactions));
 
         final ActionCancelDialog downloadCsvDialog = ActionCancelDialog.newInstance(
                 getString(R.string.csv_download_alert_title),
@@ -1305,7 +1306,7 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
         if (mRecyclerView != null) {
             if(mAccountSummary.getAccountType() == AccountSummary.AccountType.HOGAN_MORTGAGE ||
                            mAccountSummary.getAccountType() == AccountSummary.AccountType.DIS_MORTGAGE) {
-                expandableItemManager.f(groupPosition);
+                expandableItemManager.expandGroup(groupPosition);
             } else {
                 // Posted so the sticky header is recomputed after the current message, once the
                 // list reflects the change.
@@ -1315,7 +1316,7 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
     }
 
     @Override
-    public void onGroupChanged(int groupPosition) {
+    public void onGroupCollapsed(int groupPosition) {
         mRecyclerView.post(() -> refreshStickyHeaderOnPost());
     }
 
@@ -1331,12 +1332,12 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
 
     public void onFilterClick(View view) {
 
-        AnalyticsTracker.getInstance().trackButtonClick(
+        AnalyticsTracker.getInstance().trackButton(
                 getString(R.string.analytics_button_account_filter),
                 getString(R.string.analytics_placement_centre_left));
         this.hideSoftKeyboard();
         Intent filterIntent = new Intent(getActivity(), FilterAccountActivity.class);
-        filterIntent.putExtra("FilterAccountActivity.EXTRA_ACCOUNT_SUMMARY", mAccountSummary);
+        filterIntent.putExtra("FilterAccountActivity.EXTRA_ACCOUNT_SUMMARY", (Parcelable) mAccountSummary);
         startActivity(filterIntent);
         toggleBottomSheet(false, false);
     }
@@ -1357,7 +1358,7 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
         // class handles the error.
         if (mCallStatus == CallStatus.LOADING_MORE) {
             mCallStatus = CallStatus.COMPLETED;
-            this.accountDetailsAdapter.resetLoadMore();
+            this.accountDetailsAdapter.enableLoadMore();
         }
 
         mProgressBar.setVisibility(View.GONE);
@@ -1406,13 +1407,13 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
         if(expandableItemManager != null) {
             outState.putParcelable(
                     "RecyclerViewExpandableItemManager",
-                    expandableItemManager.j());
+                    expandableItemManager.getSavedState());
         }
     }
 
     @Override
-    public void onUnRegisteredWithEventBus() {
-        super.onUnRegisteredWithEventBus();
+    public void unRegisterWithEventBus() {
+        super.unRegisterWithEventBus();
 
         // A response posted while unregistered is never delivered. A first load that was in flight
         // is reset to NOT_CALLED with an empty list, so loadDataIfNeeded runs it again. An
@@ -1436,33 +1437,33 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
         }
 
         layoutManager = new LinearLayoutManager(this.mActivity);
-        ((LinearLayoutManager) layoutManager).B1(true);
+        ((LinearLayoutManager) layoutManager).setSmoothScrollbarEnabled(true);
         // The key matches the one written in onSaveInstanceState.
         Parcelable eimSavedState = null;
         if (savedInstanceState != null) {
             eimSavedState = savedInstanceState.getParcelable("RecyclerViewExpandableItemManager");
         }
-        expandableItemManager = new f_2(eimSavedState);
+        expandableItemManager = new RecyclerViewExpandableItemManager(eimSavedState);
 
         accountDetailsAdapter = new AccountDetailsAdapter(
                 getContext(),
                 mAccountDetail,
                 mDataset,
                 this);
-        accountDetailsAdapter.setListener(this);
+        accountDetailsAdapter.setLoadMoreListener(this);
 
         // The RecyclerView gets the wrapped adapter from d, not accountDetailsAdapter itself.
         RecyclerView.Adapter
-            wrappedAdapter = expandableItemManager.d(accountDetailsAdapter);
+            wrappedAdapter = expandableItemManager.createWrappedAdapter(accountDetailsAdapter);
 
-        androidx.recyclerview.widget.q_2 animator = new g.b.a.a.a.b.c();
-        animator.R(false);
+        androidx.recyclerview.widget.SimpleItemAnimator animator = new RefactoredDefaultItemAnimator();
+        animator.setSupportsChangeAnimations(false);
 
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(wrappedAdapter);
         mRecyclerView.setItemAnimator(animator);
         mRecyclerView.setHasFixedSize(false);
-        expandableItemManager.a(mRecyclerView);
+        expandableItemManager.attachRecyclerView(mRecyclerView);
 
         // mVisaStatusRequestInProgress is a @State field, so the spinner reflects a visa status
         // call that is still pending after the view is recreated.
@@ -1525,11 +1526,11 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
 
     @Subscribe
     public void onIntResultEvent(IntResultEvent intResultEvent) {
-        Logger.debug(this, "onOkCancelResult: " + intResultEvent.getValue());
+        Logger.debug(this, "onOkCancelResult: " + intResultEvent.getResult());
 
         // 125 is the value given to the BIC/IBAN dialog in onViewBicIban. The text copied is the
         // message built there.
-        if (intResultEvent.getValue() == 125) {
+        if (intResultEvent.getResult() == 125) {
             ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("Bic/Iban", bicIbanMessage);
             clipboard.setPrimaryClip(clip);
@@ -1537,10 +1538,10 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
 
         Intent intent = null;
         // 10 is the value given to the download dialog in onDownloadTransactionsClick.
-        if (intResultEvent.getValue() == 10) {
+        if (intResultEvent.getResult() == 10) {
             Logger.debug(this, "Result continue");
             downloadCsvIfPermitted();
-        } else if (intResultEvent.getValue() == 33150) {
+        } else if (intResultEvent.getResult() == 33150) {
             String uri = getPtsbActivity().getPtsbApplication().getPreLaunchCheckerInfoResponse()
                     .getPreLaunchCheckerInfoDto().getAccountOnHoldMessageUrl();
             // A null URL becomes an empty string so Uri.parse always gets a non-null argument.
@@ -1556,7 +1557,7 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
 
         // 2 is the value passed to hasStoragePermission in downloadCsvIfPermitted. It leads to a
         // request for write permission.
-        if (intResultEvent.getValue() == 2) {
+        if (intResultEvent.getResult() == 2) {
             getPtsbActivity().requestWriteStoragePermission();
         }
     }
@@ -1594,7 +1595,7 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
                                 visaAccountSummary.getVisaStatusErrorMessage() : getResources().getString(R.string.unknown_error_message);
 
                         // The tag check keeps repeated replies from stacking identical dialogs.
-                        if (getActivity().getSupportFragmentManager().g0("DIALOG_VISA_CARD_ERROR_TAG") == null) {
+                        if (getActivity().getSupportFragmentManager().findFragmentByTag("DIALOG_VISA_CARD_ERROR_TAG") == null) {
                             DiallerDialog
                                     .newInstance(getResources().getString(R.string.account_details_button_pay_visa_bill),
                                             visaErrorMessage,
@@ -1652,13 +1653,13 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
     public void onAccountDetailInfo(AccountDetailInfoClickedEvent accountDetailInfoClickedEvent) {
         Intent accountDetailInfoIntent = new Intent(getContext(), AccountDetailInfoActivity.class);
         accountDetailInfoIntent.putExtra("arg_account_detail", this.mAccountDetail);
-        accountDetailInfoIntent.putExtra("arg_account_summary", this.mAccountSummary);
+        accountDetailInfoIntent.putExtra("arg_account_summary", (Parcelable) this.mAccountSummary);
         startActivity(accountDetailInfoIntent);
     }
 
     @Subscribe
     public void onPaySomeoneButtonClick(PaySomeoneClickedEvent paySomeoneEvent) {
-        AnalyticsTracker.getInstance().trackButtonClick(
+        AnalyticsTracker.getInstance().trackButton(
                 getString(R.string.analytics_button_shortcut_thirdpartytransfer),
                 getString(R.string.analytics_placement_centre));
         Intent internalTransferIntent = new Intent(getActivity(), PaySomeoneBankAccountActivity.class);
@@ -1676,13 +1677,13 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
         // While a visa status request is pending, more taps send nothing, but they still hide the
         // bottom sheet.
         if (!mVisaStatusRequestInProgress) {
-            AnalyticsTracker.getInstance().trackButtonClick(
+            AnalyticsTracker.getInstance().trackButton(
                     getString(R.string.analytics_button_shortcut_payvisabill),
                     getString(R.string.analytics_placement_centre));
             mVisaStatusRequestInProgress = true;
             mProgressBar.setVisibility(View.VISIBLE);
-            VisaStatusApi.getVisaStatus(AnalyticsTracker.getInstance().getRequestContext(),
-                    AnalyticsTracker.getInstance().getRequestContext(),
+            VisaStatusApi.getVisaStatus(AnalyticsTracker.getInstance().getApiRequestHeader(),
+                    AnalyticsTracker.getInstance().getApiRequestHeader(),
                     14);
         }
         toggleBottomSheet(false, false);
@@ -1691,7 +1692,7 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
 
     @Subscribe
     public void onTransferBetweenAccountsButtonClick(TransferBetweenAccountsClickedEvent showInternalTransferEvent) {
-        AnalyticsTracker.getInstance().trackButtonClick(
+        AnalyticsTracker.getInstance().trackButton(
                 getString(R.string.analytics_button_shortcut_transferbetweenaccounts),
                 getString(R.string.analytics_placement_centre));
         Intent internalTransferIntent = new Intent(getActivity(), InternalTransferActivity.class);

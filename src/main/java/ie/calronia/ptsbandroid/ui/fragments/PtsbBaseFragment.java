@@ -17,6 +17,7 @@ import app.events.bus.EventBusHolder;
 
 import ie.calronia.api.models.events.ApiErrorResponseReceivedEvent;
 
+import ie.calronia.ptsbandroid.helpers.ViewUtils;
 import ie.calronia.ptsbandroid.ui.activities.PtsbBaseActivity;
 
 /**
@@ -101,6 +102,12 @@ public class PtsbBaseFragment extends Fragment {
     protected void handleApiErrorResponse(ApiErrorResponseReceivedEvent event) {
         if (event.getErrorData() != null) {
             mActivity.showError(event.getErrorData());
+        }
+    }
+
+    protected void hideSoftKeyboard() {
+        if (getActivity() != null) {
+            ViewUtils.hideKeyboard(getActivity());
         }
     }
 

@@ -43,6 +43,28 @@ public class StickyHeaderView {
         return headerView.getMeasuredHeight();
     }
 
+    public View getHeaderView() {
+        return headerView;
+    }
+
+    public View getReplacementView() {
+        return replacementView;
+    }
+
+    public TextView getHeaderTextView() {
+        return headerTextView;
+    }
+
+    public TextView getReplacementTextView() {
+        return replacementTextView;
+    }
+
+    /** Back at the top with the next title hidden, and the header out of sight. */
+    public void hide() {
+        resetPosition();
+        headerView.setVisibility(View.INVISIBLE);
+    }
+
     public void setTitle(String title) {
         headerTextView.setText(title);
     }

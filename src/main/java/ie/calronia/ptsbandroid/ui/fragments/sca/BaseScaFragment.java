@@ -11,7 +11,6 @@ import ie.calronia.api.models.events.ApiErrorResponseReceivedEvent;
 import ie.calronia.api.models.events.InAppScaRequiredEvent;
 import ie.calronia.api.models.events.NetworkErrorResponseReceivedEvent;
 import ie.calronia.api.models.responses.ErrorData;
-import ie.calronia.ptsbandroid.ui.activities.LoggedInRedirectActivity;
 import ie.calronia.ptsbandroid.ui.activities.sca.ScaConsentInfoLoadingActivity;
 import ie.calronia.ptsbandroid.ui.fragments.PtsbBaseFragment;
 
@@ -53,12 +52,6 @@ public abstract class BaseScaFragment extends PtsbBaseFragment {
     protected void unRegisterWithEventBus() {
         EventBusHolder.getBus().unregister(sharedSubscriber);
         super.unRegisterWithEventBus();
-    }
-
-    /** SCA screens are for logged-in users: their activity is a LoggedInRedirectActivity. */
-    @Override
-    public LoggedInRedirectActivity getPtsbActivity() {
-        return (LoggedInRedirectActivity) super.getPtsbActivity();
     }
 
     /** Shows or hides the screen's loading state. */

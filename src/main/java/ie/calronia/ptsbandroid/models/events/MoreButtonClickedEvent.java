@@ -1,0 +1,5 @@
+package ie.calronia.ptsbandroid.models.events;
+
+/** The More button of an account's screen was tapped. */
+public class MoreButtonClickedEvent {
+}

@@ -1,0 +1,5 @@
+package ie.calronia.ptsbandroid.models.events;
+
+/** The search and filter shortcut of an account's screen was tapped. */
+public class SearchFilterClickedEvent {
+}

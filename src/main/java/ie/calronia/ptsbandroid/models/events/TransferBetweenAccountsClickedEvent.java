@@ -1,0 +1,5 @@
+package ie.calronia.ptsbandroid.models.events;
+
+/** Transfer between accounts was chosen for the account on screen. */
+public class TransferBetweenAccountsClickedEvent {
+}
