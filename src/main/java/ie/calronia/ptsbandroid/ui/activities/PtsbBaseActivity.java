@@ -16,6 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -44,15 +46,16 @@ import ie.calronia.ptsbandroid.events.ui.UserInteractionEvent;
 import ie.calronia.ptsbandroid.features.application.account.ui.dialog.InactivityAlertDialog;
 import ie.calronia.ptsbandroid.welcomemenu.SessionCleaner;
 import ie.calronia.ptsbandroid.base.utils.EncryptedPreferences;
-import ie.calronia.ptsbandroid.models.MobileInfo;
 import ie.calronia.ptsbandroid.ui.dialogs.ActionCancelDialog;
 import ie.calronia.ptsbandroid.ui.dialogs.AlertErrorDialog;
 
 import java.util.Locale;
 
+import support.appcompat.graphics.drawable.DrawerIconDrawable;
+
 /**
- * Base of the app's screens: lays out the screen with its fragment container, binds its views,
- * sets the action bar's home button, and shows errors.
+ * Base of the app's screens: lays out the screen with its fragment container inside the
+ * navigation drawer, binds its views, sets the action bar's home button, and shows errors.
  */
 public class PtsbBaseActivity extends AppCompatActivity {
 
@@ -77,6 +80,7 @@ public class PtsbBaseActivity extends AppCompatActivity {
     private boolean created;
     protected Toolbar mToolbar;
     protected TextView mTvTitle;
+    private DrawerLayout drawerLayout;
     private boolean appCancelShown;
     private int appCancelTitleId = R.string.cancel;
     private boolean killOnNetworkError;
@@ -100,7 +104,14 @@ public class PtsbBaseActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
         }
         isTablet = getResources().getConfiguration().smallestScreenWidthDp >= 600;
-        setContentView(layoutId);
+        // The screen's layout goes into the drawer's content; the drawer's one entry opens Tools.
+        drawerLayout = (DrawerLayout) getLayoutInflater().inflate(R.layout.navigation_drawer, null);
+        getLayoutInflater().inflate(layoutId, drawerLayout.findViewById(R.id.drawer_content), true);
+        setContentView(drawerLayout);
+        drawerLayout.findViewById(R.id.drawer_tools).setOnClickListener(v -> {
+            drawerLayout.closeDrawers();
+            startNewActivity(ToolsAndCalculatorsActivity.class);
+        });
         ButterKnife.bind(this);
         // A layout with its own toolbar (and title view) makes it the action bar.
         mToolbar = findViewById(R.id.toolbar);
@@ -131,8 +142,14 @@ public class PtsbBaseActivity extends AppCompatActivity {
         homeButtonState = state;
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(state == HomeButtonState.BACK);
+            actionBar.setDisplayHomeAsUpEnabled(state != HomeButtonState.BLANK);
+            actionBar.setHomeAsUpIndicator(state == HomeButtonState.DRAWER ? new DrawerIconDrawable(this) : null);
         }
+    }
+
+    /** The drawer then opens only from the home button, not by a swipe from the edge. */
+    public void disableDrawerSwipeToOpen() {
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     @Override
@@ -143,6 +160,10 @@ public class PtsbBaseActivity extends AppCompatActivity {
         }
         if (item.getItemId() == android.R.id.home && homeButtonState == HomeButtonState.BACK) {
             onBackPressed();
+            return true;
+        }
+        if (item.getItemId() == android.R.id.home && homeButtonState == HomeButtonState.DRAWER) {
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -293,17 +314,6 @@ public class PtsbBaseActivity extends AppCompatActivity {
     /** Asks Android for the write-storage permission; the answer reaches onRequestPermissionsResult with code 7. */
     public void requestWriteStoragePermission() {
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7);
-    }
-
-    /** True when the user has a mobile number on record; otherwise says so and returns false. */
-    public boolean checkMobileNumberRegistered() {
-        MobileInfo mobileInfo = getPtsbApplication().getMobileInfo();
-        if (mobileInfo != null && mobileInfo.getMobileNumber() != null) {
-            return true;
-        }
-        AlertErrorDialog.newInstance(AlertErrorDialog.AlertType.ALERT, getString(R.string.mobile_number_not_registered_title),
-                getString(R.string.mobile_number_not_registered_message)).show(getSupportFragmentManager(), "mobile");
-        return false;
     }
 
     public void setOnboardingDismissed(boolean dismissed) {

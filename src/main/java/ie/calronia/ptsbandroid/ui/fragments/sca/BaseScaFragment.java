@@ -11,6 +11,7 @@ import ie.calronia.api.models.events.ApiErrorResponseReceivedEvent;
 import ie.calronia.api.models.events.InAppScaRequiredEvent;
 import ie.calronia.api.models.events.NetworkErrorResponseReceivedEvent;
 import ie.calronia.api.models.responses.ErrorData;
+import ie.calronia.ptsbandroid.ui.activities.LoggedInBaseActivity;
 import ie.calronia.ptsbandroid.ui.activities.sca.ScaConsentInfoLoadingActivity;
 import ie.calronia.ptsbandroid.ui.fragments.PtsbBaseFragment;
 
@@ -52,6 +53,12 @@ public abstract class BaseScaFragment extends PtsbBaseFragment {
     protected void unRegisterWithEventBus() {
         EventBusHolder.getBus().unregister(sharedSubscriber);
         super.unRegisterWithEventBus();
+    }
+
+    /** SCA screens are for logged-in users: their activity is a LoggedInBaseActivity. */
+    @Override
+    public LoggedInBaseActivity getPtsbActivity() {
+        return (LoggedInBaseActivity) super.getPtsbActivity();
     }
 
     /** Shows or hides the screen's loading state. */
