@@ -17,8 +17,10 @@ import okhttp3.mockwebserver.RecordedRequest;
  * Part of the bank's backend replacement (no part of the app): the accounts' balances, details
  * and transactions for the account screens. Each account's activity is kept under the data file's
  * "accountActivity" key by account number; its lines are dated as days before today, so the
- * statements asked for "the last 90 days" or "between two dates" always find them. The balance
- * after each booked line is worked back from the account's balance, newest line first.
+ * statements asked for "the last 90 days" or "between two dates" always find them. The balance is
+ * the one the bank holds for the account now (payments move it); the balance after each booked
+ * line is worked back from it, newest line first. Available funds are the balance less the pending
+ * debits, and for a credit card its limit plus its (negative) balance.
  */
 final class AccountsRoutes {
 
@@ -87,13 +89,23 @@ final class AccountsRoutes {
         }
     }
 
-    /** Adds an account's balances and card figures to its summary. */
-    void addBalances(JsonObject summary, String accountNumber) {
-        JsonObject account = activity.getAsJsonObject(accountNumber);
+    /** Adds an account's (one of the user's accounts) balances and card figures to its summary. */
+    void addBalances(JsonObject summary, JsonObject userAccount) {
+        JsonObject account = activity.getAsJsonObject(userAccount.get("accountNumber").getAsString());
         if (account == null) {
             return;
         }
-        for (String key : new String[]{"currencyType", "availableBalance", "balance", "regularRepayment", "interest",
+        BigDecimal balance = balance(userAccount);
+        BigDecimal available = balance;
+        if (account.has("creditLimit")) {
+            available = account.get("creditLimit").getAsBigDecimal().add(balance);
+        }
+        for (JsonElement pending : account.has("pending") ? account.getAsJsonArray("pending") : new JsonArray()) {
+            available = available.subtract(pending.getAsJsonObject().get("amount").getAsBigDecimal());
+        }
+        summary.addProperty("balance", balance.toPlainString());
+        summary.addProperty("availableBalance", available.toPlainString());
+        for (String key : new String[]{"currencyType", "regularRepayment", "interest",
                 "creditLimit", "lastStatementBalance", "minimumPaymentDue", "internetTransactionsAllowed"}) {
             if (account.has(key)) {
                 summary.add(key, account.get(key));
@@ -104,12 +116,17 @@ final class AccountsRoutes {
         }
     }
 
+    private static BigDecimal balance(JsonObject userAccount) {
+        return userAccount.has("balance") ? userAccount.get("balance").getAsBigDecimal() : BigDecimal.ZERO;
+    }
+
     private JsonObject find(JsonArray accounts, String accountNumber) {
         for (JsonElement element : accounts) {
             String number = element.getAsJsonObject().get("accountNumber").getAsString();
             if (number.equals(accountNumber) && activity.has(number)) {
                 JsonObject account = activity.getAsJsonObject(number).deepCopy();
                 account.addProperty("accountNumber", number);
+                account.addProperty("balance", balance(element.getAsJsonObject()).toPlainString());
                 account.addProperty("accountType", element.getAsJsonObject().get("accountType").getAsString());
                 return account;
             }
@@ -216,7 +233,7 @@ final class AccountsRoutes {
             card.addProperty("last4Digits", number.substring(number.length() - 4));
             card.add("name", account.get("name"));
             card.add("accountType", account.get("accountType"));
-            addBalances(card, number);
+            addBalances(card, account);
             JsonObject cardActivity = activity.getAsJsonObject(number);
             card.add("visaStatus", cardActivity.get("visaStatus"));
             if (cardActivity.has("visaStatusErrorMessage")) {

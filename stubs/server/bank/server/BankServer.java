@@ -51,7 +51,7 @@ public final class BankServer {
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final JsonObject data;
-    private final Map<String, JsonObject> users = new HashMap<>();
+    final Map<String, JsonObject> users = new HashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, Token> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> registeredDevices = new ConcurrentHashMap<>();
@@ -59,9 +59,11 @@ public final class BankServer {
     private final Map<String, MockResponse> outages = new ConcurrentHashMap<>();
     private Clock clock = Clock.systemUTC();
     private final AccountsRoutes accountsRoutes;
+    private final PaymentsRoutes paymentsRoutes;
+    private final ResumeRoutes resumeRoutes;
 
     /** A login in progress or done: whose, the step-one token, the PAN positions asked. */
-    private static final class Session {
+    static final class Session {
         String cardNumber;
         String stepOneToken;
         int[] panPositions;
@@ -79,6 +81,8 @@ public final class BankServer {
     private BankServer(JsonObject data) {
         this.data = data;
         this.accountsRoutes = new AccountsRoutes(this, data);
+        this.paymentsRoutes = new PaymentsRoutes(this, data);
+        this.resumeRoutes = new ResumeRoutes(this, data);
         for (JsonElement user : data.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("cardNumber").getAsString(), user.getAsJsonObject());
         }
@@ -140,6 +144,16 @@ public final class BankServer {
         }
     }
 
+    /** The payment calls' state: balances, and the codes texted to users. */
+    public PaymentsRoutes payments() {
+        return paymentsRoutes;
+    }
+
+    /** The account application's resume calls: the codes texted to applicants. */
+    public ResumeRoutes resumeRoutes() {
+        return resumeRoutes;
+    }
+
     /** The device id registered for a card number, or null. */
     public String registeredDevice(String cardNumber) {
         return registeredDevices.get(cardNumber);
@@ -173,6 +187,14 @@ public final class BankServer {
             case "POST password/change": return changePassword(request, body);
             case "GET cards": return cards(request);
             default:
+                MockResponse payment = paymentsRoutes.dispatch(request, route, body);
+                if (payment != null) {
+                    return payment;
+                }
+                MockResponse resume = resumeRoutes.dispatch(route, body);
+                if (resume != null) {
+                    return resume;
+                }
                 MockResponse accounts = accountsRoutes.dispatch(route, request, url);
                 if (accounts != null) {
                     return accounts;
@@ -316,7 +338,7 @@ public final class BankServer {
             summary.addProperty("last4Digits", last4(account));
             summary.addProperty("name", account.get("name").getAsString());
             summary.addProperty("accountType", account.get("accountType").getAsString());
-            accountsRoutes.addBalances(summary, account.get("accountNumber").getAsString());
+            accountsRoutes.addBalances(summary, account);
             answer.add(summary);
         }
         return json(200, answer);
@@ -536,7 +558,7 @@ public final class BankServer {
     }
 
     /** The logged-in session the request names, unless it was idle past the session timeout. */
-    private Session liveSession(RecordedRequest request) {
+    Session liveSession(RecordedRequest request) {
         String sessionId = request.getHeader(SESSION_HEADER);
         Session session = sessionId == null ? null : sessions.get(sessionId);
         if (session == null || !session.loggedIn) {
@@ -585,7 +607,7 @@ public final class BankServer {
         return element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
     }
 
-    private static String string(JsonObject body, String key) {
+    static String string(JsonObject body, String key) {
         JsonElement value = body.get(key);
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }

@@ -89,9 +89,9 @@ public class AccountsTest {
         Screens.waitFor(() -> texts(accounts).contains("Visa Card - 9012"), 5000);
         List<String> texts = texts(accounts);
         assertTrue(texts.toString(), texts.contains("Current Account - 5678"));
-        assertTrue(texts.toString(), texts.contains("Available €1,250.40"));
-        assertTrue(texts.toString(), texts.contains("Balance €1,180.40"));
-        assertTrue(texts.toString(), texts.contains("Balance -€1,234.65"));
+        assertTrue(texts.toString(), texts.contains("Available €1,450.50"));
+        assertTrue(texts.toString(), texts.contains("Balance €1,520.50"));
+        assertTrue(texts.toString(), texts.contains("Balance -€250.00"));
         assertTrue(texts.toString(), texts.contains("Home Mortgage - 2468"));
 
         Intent details = openFromList(accounts, "Current Account - 5678");
@@ -108,17 +108,17 @@ public class AccountsTest {
         Screens.waitFor(() -> texts(activity).contains("CARD PAYMENT SUPERVALU"), 5000);
         List<String> texts = texts(activity);
         assertTrue(texts.toString(), texts.contains("Current Account - 5678"));
-        assertTrue(texts.toString(), texts.contains("€1,250.40"));
-        assertTrue(texts.toString(), texts.contains("€1,180.40"));
+        assertTrue(texts.toString(), texts.contains("€1,450.50"));
+        assertTrue(texts.toString(), texts.contains("€1,520.50"));
         // pending lines first, as debits without a balance; then the booked lines with the balance after each
         assertTrue(texts.toString(), texts.indexOf("Pending transactions") < texts.indexOf("ELECTRIC IRELAND"));
         assertTrue(texts.toString(), texts.contains("-€23.50"));
         int electric = texts.indexOf("ELECTRIC IRELAND");
         assertEquals("-€45.20", texts.get(electric + 1));
-        assertEquals("€1,180.40", texts.get(electric + 2));
+        assertEquals("€1,520.50", texts.get(electric + 2));
         int salary = texts.indexOf("SALARY ACME LTD");
         assertEquals("€2,100.00", texts.get(salary + 1));
-        assertEquals("€1,225.60", texts.get(salary + 2));
+        assertEquals("€1,565.70", texts.get(salary + 2));
 
         footerButton(activity).performClick();
         Screens.waitFor(() -> texts(activity).contains(activity.getString(R.string.account_details_no_more_transactions)), 5000);
@@ -135,8 +135,8 @@ public class AccountsTest {
         Screens.waitFor(() -> texts(activity).contains("AMAZON EU"), 5000);
         List<String> texts = texts(activity);
         assertTrue(texts.toString(), texts.contains("Visa Card - 9012"));
-        assertTrue(texts.toString(), texts.contains("€3,765.35"));
-        assertTrue(texts.toString(), texts.contains("-€1,234.65"));
+        assertTrue(texts.toString(), texts.contains("€4,750.00"));
+        assertTrue(texts.toString(), texts.contains("-€250.00"));
         assertTrue(texts.toString(), texts.contains("Credit limit €5,000.00"));
         assertTrue(texts.toString(), texts.contains("Last statement balance -€980.10"));
         assertTrue(texts.toString(), texts.contains("-€54.20"));
@@ -164,8 +164,8 @@ public class AccountsTest {
         assertEquals("Date,Description,Amount,Balance", lines.get(0));
         assertEquals(9, lines.size());
         assertTrue(lines.get(1), lines.get(1).matches("\\d\\d/\\d\\d/\\d{4},CARD PAYMENT SUPERVALU,-23.50,"));
-        assertTrue(lines.get(3), lines.get(3).matches("\\d\\d/\\d\\d/\\d{4},ELECTRIC IRELAND,-45.20,1180.40"));
-        assertTrue(lines.get(4), lines.get(4).endsWith(",SALARY ACME LTD,2100.00,1225.60"));
+        assertTrue(lines.get(3), lines.get(3).matches("\\d\\d/\\d\\d/\\d{4},ELECTRIC IRELAND,-45.20,1520.50"));
+        assertTrue(lines.get(4), lines.get(4).endsWith(",SALARY ACME LTD,2100.00,1565.70"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.account_detail_bottom_sheet).getVisibility());
     }
 
