@@ -18,7 +18,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * for existing customers). Seeded from bank-data.json's application* and cmsPages keys; the
  * applications are kept in memory by the user id they were made for.
  */
-final class ApplicationRoutes {
+public final class ApplicationRoutes {
 
     private final BankServer server;
     private final JsonObject data;
@@ -39,6 +39,16 @@ final class ApplicationRoutes {
         for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("applications").entrySet()) {
             applications.put(entry.getKey(), entry.getValue().getAsJsonObject().deepCopy());
         }
+    }
+
+    /** The service goes down (or comes back): the pre-launch check reports it unavailable. */
+    public void setApiAvailable(boolean available) {
+        data.getAsJsonObject("preLaunch").addProperty("isApiAvailable", available);
+    }
+
+    /** The oldest app version the pre-launch check supports, e.g. after a forced upgrade. */
+    public void setMinimumAppVersion(String version) {
+        data.addProperty("minimumAppVersion", version);
     }
 
     /** The answer to one of the application's calls, or null when the route is not one of them. */

@@ -151,6 +151,11 @@ public final class BankServer {
         return paymentsRoutes;
     }
 
+    /** The account application's calls: its service state, customers and applications. */
+    public ApplicationRoutes applicationRoutes() {
+        return applicationRoutes;
+    }
+
     /** The account application's resume calls: the codes texted to applicants. */
     public ResumeRoutes resumeRoutes() {
         return resumeRoutes;

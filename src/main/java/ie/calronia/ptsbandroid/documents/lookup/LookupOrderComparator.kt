@@ -21,12 +21,10 @@ class LookupOrderComparator(
             }
         }
 
-        // Items missing from the order are left where they are
-        return if (priorityA == -1 || priorityB == -1) {
-            0
-        } else {
-            // With order ["B", "A"], code "A" gets 1 and "B" gets 0, so "B" sorts first.
-            priorityA.compareTo(priorityB)
-        }
+        // Items missing from the order go after the listed ones, keeping their own order.
+        if (priorityA == -1) priorityA = order.size
+        if (priorityB == -1) priorityB = order.size
+        // With order ["B", "A"], code "A" gets 1 and "B" gets 0, so "B" sorts first.
+        return priorityA.compareTo(priorityB)
     }
 }

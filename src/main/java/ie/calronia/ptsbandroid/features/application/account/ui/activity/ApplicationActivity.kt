@@ -172,16 +172,14 @@ class ApplicationActivity : PtsbBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        // The draft is dropped only when the activity is really finishing, so it survives
-        // recreation such as rotation.
+        // The draft, the session and its tokens are dropped only when the activity is really
+        // finishing, so they survive recreation such as rotation.
         if (isFinishing) {
             if (ApplicationDraft.hasCurrent()) {
                 ApplicationDraft.current = null
             }
+            clearSessionAndStopService()
         }
-        // Runs on every destroy, including recreation, so the session and tokens are cleared even
-        // when the draft is kept.
-        clearSessionAndStopService()
     }
 
     override fun onPause() {

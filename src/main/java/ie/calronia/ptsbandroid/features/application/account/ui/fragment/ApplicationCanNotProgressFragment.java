@@ -84,11 +84,15 @@ public final class ApplicationCanNotProgressFragment extends ApplicationBaseFrag
 			linkDescription.setMovementMethod(new LinkClickMovementMethod() {
 				@Override
 				public void onLinkClick(String url) {
-					// Every link in the text is logged as the same target and passed to
-					// callSupport with its URL.
+					// Every link in the text is logged as the same target; a phone number is
+					// called, a web link opened.
 					logAnalyticsSelection(AnalyticsTracker.ClickTarget.CA_SELECT_ONLINE_BOOKER);
 
-					getPtsbActivity().callSupport(url);
+					if (url.startsWith("http")) {
+						launchWebViewDirect(url);
+					} else {
+						getPtsbActivity().callSupport(url);
+					}
 				}
 			});
 
