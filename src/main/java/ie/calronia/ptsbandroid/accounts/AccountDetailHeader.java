@@ -32,7 +32,7 @@ import ie.calronia.ptsbandroid.ui.dialogs.AccountDetailPayTransferMenu;
  */
 public class AccountDetailHeader {
     /**
-     * Used as the shrink amount: at progress 100, scale is 1 - 0.3 = 0.7.
+     * Used as the shrink amount: at progress 1 (collapsed), scale is 1 - 0.3 = 0.7.
      */
     private static final float COLLAPSED_ALPHA = 0.3F;
     private static boolean accountWithIholdVisible;
@@ -185,8 +185,7 @@ public class AccountDetailHeader {
             AccountDetailHeader.bottomDivider.animate()
                     .alpha(1.0F - progress)
                     .setDuration(0);
-            // progress is a percentage (0 to 100). With the 2.5 factor, alpha reaches 0 at
-            // progress 0.4.
+            // progress runs from 0 to 1. With the 2.5 factor, alpha reaches 0 at progress 0.4.
             AccountDetailHeader.viewBicIbanButton.animate()
                     .alpha(1.0F - progress * 2.5F)
                     .setDuration(0);
@@ -267,8 +266,8 @@ public class AccountDetailHeader {
             // This is density * (4 - 1/6); for density 2 it is about 7.67 px.
             final float midYOffset = 4 * state.density - state.density / 6;
 
-            // Set before the alpha below reads it. With progress as a percentage, it falls below
-            // 0.5 once progress passes 0.25.
+            // Set before the alpha below reads it. It falls below 0.5, where clicks stop, once
+            // progress passes 0.25.
             scrollProgress = 1 - progress * 2;
             nicknameView.animate()
                     .translationY(bottomContainerYOffset)
@@ -312,10 +311,10 @@ public class AccountDetailHeader {
             return null;
         }
         final float verticalOffsetAbs = Math.abs(verticalOffset);
-        // Example: a range of 400 and an offset of -100 give progress 25, and scale 1 - 0.3 * 25 /
-        // 100 = 0.925.
-        final float progress = verticalOffsetAbs * 100f / totalScrollRange;
-        float scale = 1 - COLLAPSED_ALPHA * progress / 100f;
+        // Example: a range of 400 and an offset of -100 give progress 0.25, and scale
+        // 1 - 0.3 * 0.25 = 0.925.
+        final float progress = verticalOffsetAbs / totalScrollRange;
+        float scale = 1 - COLLAPSED_ALPHA * progress;
 
         // The first field holds density, not the offset; the callers build their translations from
         // it.
@@ -442,8 +441,7 @@ public class AccountDetailHeader {
             // gives 1 px and a midYOffset of 13 px.
             final float bottomTase = verticalOffsetAbs / 2;
             final float midYOffset = bottomTase + verticalOffsetAbs * 6;
-            // A 1.7 factor instead of 2, so with progress as a percentage this crosses 0.5 at
-            // progress of about 0.29.
+            // A 1.7 factor instead of 2, so this crosses 0.5 at progress of about 0.29.
             scrollProgress = 1 - progress * 1.7F;
             nicknameView.animate()
                     .translationY(bottomContainerYOffset)

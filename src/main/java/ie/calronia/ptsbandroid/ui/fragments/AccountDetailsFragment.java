@@ -516,7 +516,13 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
             if (mAccountDetail.isDocumentUpdateRequired()) {
                 AccountDetailHeader.setAccountWithIholdVisible(true);
 
-                showIdentityDialog();
+                // The on-hold message comes with the pre-launch answer; without one it is asked
+                // for, and onPreLaunchCheckerInfoResponseEvent shows the dialog.
+                if (getPtsbActivity().getPtsbApplication().getPreLaunchCheckerInfoResponse() != null) {
+                    showIdentityDialog();
+                } else {
+                    ErrorTracker.requestPreLaunchCheck("Android", "5.2.1", 0);
+                }
 
             } else {
                 AccountDetailHeader.setAccountWithIholdVisible(false);
@@ -1100,11 +1106,11 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
         stickyLastChildPos = newStickyPos;
 
         Logger.debug(this, "Header Text " + stickyHeader.getHeaderTextView().getText() + " | Replacement Header Text " + stickyHeader.getReplacementTextView().getText());
-        // Both checks read the text left on the sticky header by the previous call, before
-        // setHeaderText replaces it further down. When either matches, the method returns before
-        // the top and bottom groups are updated.
-        boolean isEndOfList = stickyHeader.getHeaderTextView().getText().length() == 0;
-        boolean isMortgageSection = stickyHeader.getHeaderTextView().getText().equals(getString(R.string.MORTGAGE_INFORMATION_TITLE));
+        // The section found above decides: with no title (or no sections) or as the mortgage
+        // details, the header is hidden and the top and bottom groups are left as they are.
+        String sectionTitle = numSections == 0 ? "" : mDataset.get(i).getTitle();
+        boolean isEndOfList = sectionTitle.length() == 0;
+        boolean isMortgageSection = sectionTitle.equals(getString(R.string.MORTGAGE_INFORMATION_TITLE));
 
         if (isEndOfList || isMortgageSection) {
             stickyHeader.hide();
@@ -1818,6 +1824,9 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
         PreLaunchCheckerInfoResponse preLaunchCheckerInfoResponse = preLaunchCheckerInfoResponseEvent.getPreLaunchCheckerInfoResponse();
         preLaunchCheckerInfoResponse.getPreLaunchCheckerInfoDto();
         getPtsbActivity().getPtsbApplication().setPreLaunchCheckerInfoResponse(preLaunchCheckerInfoResponse);
+        if (mAccountDetail != null && mAccountDetail.isDocumentUpdateRequired()) {
+            showIdentityDialog();
+        }
 
         requestTransactions();
     }

@@ -21,6 +21,7 @@ public class StickyHeaderView {
     private final View replacementView;
     private final TextView headerTextView;
     private final TextView replacementTextView;
+    private boolean hidden;
 
     public StickyHeaderView(Context context, int layoutId, FrameLayout headerContainer, FrameLayout replacementContainer) {
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -59,14 +60,20 @@ public class StickyHeaderView {
         return replacementTextView;
     }
 
-    /** Back at the top with the next title hidden, and the header out of sight. */
+    /** Back at the top with the next title hidden, and the header out of sight until a title is set. */
     public void hide() {
         resetPosition();
+        hidden = true;
         headerView.setVisibility(View.INVISIBLE);
     }
 
+    /** A header that hide() took away shows again with a title. */
     public void setTitle(String title) {
         headerTextView.setText(title);
+        if (hidden && title != null && !title.isEmpty()) {
+            hidden = false;
+            headerView.setVisibility(View.VISIBLE);
+        }
     }
 
     /**

@@ -183,6 +183,140 @@ public class AccountsTest {
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    @Test
+    public void withoutStoragePermissionTheCsvWaitsForTheGrantThenNotifiesAndOpensInAViewer() {
+        File csv = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "transactions.csv");
+        csv.delete();
+        AccountDetailsActivity activity = openAccount("Current Account - 5678");
+        Screens.waitFor(() -> texts(activity).contains("CARD PAYMENT SUPERVALU"), 5000);
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.MoreActionButton));
+        chooseItem(activity, "AccountDetailMoreDialog", activity.getString(R.string.account_details_more_download));
+        pressPositive(activity, "alert_dialog");
+        pressPositive(activity, "storage_permission");
+        assertEquals(7, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertFalse(csv.exists());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(7, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(csv.exists());
+        android.app.NotificationManager notifications = activity.getSystemService(android.app.NotificationManager.class);
+        assertEquals(activity.getString(R.string.csv_download_alert_title),
+                shadowOf(shadowOf(notifications).getNotification(124)).getContentTitle());
+
+        activity.findViewById(R.id.account_detail_bottom_sheet_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife's click debounce reset
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("text/csv", viewer.getType());
+        assertEquals(csv.getAbsolutePath(), viewer.getData().getPath());
+    }
+
+    @Test
+    public void theHeaderShortcutsAndTheMoreMenuOpenTheScreensTheyName() {
+        AccountDetailsActivity activity = openAccount("Current Account - 5678");
+        Screens.waitFor(() -> texts(activity).contains("CARD PAYMENT SUPERVALU"), 5000);
+
+        String[] payAndTransfer = {activity.getString(R.string.account_details_pay_bill),
+                activity.getString(R.string.account_details_pay_someone), activity.getString(R.string.account_details_transfer)};
+        Class<?>[] payTargets = {PayBillActivity.class, PaySomeoneBankAccountActivity.class, InternalTransferActivity.class};
+        for (int i = 0; i < payAndTransfer.length; i++) {
+            activity.findViewById(R.id.PayAndTransferButton).performClick();
+            chooseItem(activity, "AccountDetailPayTransferMenu", payAndTransfer[i]);
+            Intent opened = nextStarted(activity, payTargets[i]);
+            assertEquals("90151234005678", ((ie.calronia.api.models.AccountSummary)
+                    opened.getParcelableExtra("SelectAccountActivity.EXTRA_SELECTED_ACCOUNT")).getAccountNumber());
+        }
+        activity.findViewById(R.id.AccountInfoButton).performClick();
+        assertNotNull(nextStarted(activity, AccountDetailInfoActivity.class).getParcelableExtra("arg_account_detail"));
+        activity.findViewById(R.id.SearchButton).performClick();
+        nextStarted(activity, FilterAccountActivity.class);
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.MoreActionButton));
+        chooseItem(activity, "AccountDetailMoreDialog", activity.getString(R.string.account_details_more_manage_cards));
+        nextStarted(activity, ie.calronia.ptsbandroid.features.managecardsandpins.ui.activities.ManageCardsAndPinsActivity.class);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.MoreActionButton));
+        chooseItem(activity, "AccountDetailMoreDialog", activity.getString(R.string.account_details_more_rewards));
+        nextStarted(activity, GoRewardsActivity.class);
+    }
+
+    @Test
+    public void payingTheVisaBillAsksTheCardsStatusThenOpensATransferToTheCard() {
+        AccountDetailsActivity activity = openAccount("Visa Card - 9012");
+        Screens.waitFor(() -> texts(activity).contains("AMAZON EU"), 5000);
+
+        activity.findViewById(R.id.PayVisaBillButton).performClick();
+        Screens.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
+        Intent transfer = nextStarted(activity, InternalTransferActivity.class);
+        assertEquals("4000123412349012", ((ie.calronia.api.models.AccountSummary)
+                transfer.getParcelableExtra("InternalTransferActivity.EXTRA_SELECTED_TO_ACCOUNT")).getAccountNumber());
+        assertEquals(1, server.callCount("accounts/visastatus"));
+    }
+
+    /** Slip mended: the header read its scroll progress as a percentage, so its buttons died at the first pixel of scroll. */
+    @Test
+    public void theHeaderButtonsStillWorkOnceTheHeaderStartsToCollapse() {
+        AccountDetailsActivity activity = openAccount("Current Account - 5678");
+        Screens.waitFor(() -> texts(activity).contains("CARD PAYMENT SUPERVALU"), 5000);
+        com.google.android.material.appbar.AppBarLayout appBar = activity.findViewById(R.id.app_bar_layout);
+        collapseBy(activity, appBar.getTotalScrollRange() / 10);
+
+        assertEquals(0.9f, activity.findViewById(R.id.NicknameAndLastFourDigits).getAlpha(), 0.02f);
+        activity.findViewById(R.id.ViewBicIbanButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("tag"));
+    }
+
+    /** Slip mended: the sticky header read the text it had itself left empty, so it never showed a group. */
+    @Test
+    public void theStickyHeaderShowsTheTopGroupOnceTheHeaderIsCollapsed() {
+        AccountDetailsActivity activity = openAccount("Current Account - 5678");
+        Screens.waitFor(() -> texts(activity).contains("CARD PAYMENT SUPERVALU"), 5000);
+        com.google.android.material.appbar.AppBarLayout appBar = activity.findViewById(R.id.app_bar_layout);
+        collapseBy(activity, appBar.getTotalScrollRange());
+
+        View sticky = ((android.view.ViewGroup) activity.findViewById(R.id.sticky_header_container)).getChildAt(0);
+        assertEquals(View.VISIBLE, sticky.getVisibility());
+        assertEquals("Pending transactions",
+                ((android.widget.TextView) sticky.findViewById(R.id.account_details_list_item_header_title)).getText().toString());
+    }
+
+    /** Slip mended: an account on hold read the pre-launch answer before anything had asked for it. */
+    @Test
+    public void anAccountOnHoldAsksForItsDocumentsAndOpensTheBanksPage() {
+        APIService.getInstance().clearSession();
+        TestLogin.logIn("2345678901", "letmein2", "4000987698769876");
+        AccountDetailsActivity activity = openAccount("Current Account - 9876");
+        Screens.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("alert_dialog") != null, 5000);
+        assertTrue(texts(activity).toString(), texts(activity).contains(activity.getString(R.string.account_details_on_hold)));
+
+        pressPositive(activity, "alert_dialog");
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://www.bank.example/account-on-hold", page.getDataString());
+    }
+
+    private static void collapseBy(AccountDetailsActivity activity, int pixels) {
+        com.google.android.material.appbar.AppBarLayout appBar = activity.findViewById(R.id.app_bar_layout);
+        androidx.coordinatorlayout.widget.CoordinatorLayout parent = (androidx.coordinatorlayout.widget.CoordinatorLayout) appBar.getParent();
+        com.google.android.material.appbar.AppBarLayout.Behavior behavior = (com.google.android.material.appbar.AppBarLayout.Behavior)
+                ((androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams) appBar.getLayoutParams()).getBehavior();
+        behavior.onNestedPreScroll(parent, appBar, activity.findViewById(R.id.recycler_view), 0, pixels, new int[2],
+                androidx.core.view.ViewCompat.TYPE_TOUCH);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen started, which must be of this class; the header's tap guard is let go. */
+    private static Intent nextStarted(AccountDetailsActivity activity, Class<?> type) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(type.getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     private AccountDetailsActivity openAccount(String label) {
         AccountListActivity accounts = start(AccountListActivity.class, new Intent(RuntimeEnvironment.getApplication(), AccountListActivity.class));
         Screens.waitFor(() -> texts(accounts).contains(label), 5000);
