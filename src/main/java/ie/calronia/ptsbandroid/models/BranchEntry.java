@@ -67,6 +67,17 @@ public class BranchEntry implements Parcelable {
         return entry;
     }
 
+    /** By county, ignoring case; entries without a county go last. */
+    public static class CountyComparator implements Comparator<BranchEntry> {
+        @Override
+        public int compare(BranchEntry a, BranchEntry b) {
+            if (a.county == null || b.county == null) {
+                return a.county == null ? (b.county == null ? 0 : 1) : -1;
+            }
+            return a.county.compareToIgnoreCase(b.county);
+        }
+    }
+
     /** By name, ignoring case; entries without a name go last. */
     public static class NameComparator implements Comparator<BranchEntry> {
         @Override

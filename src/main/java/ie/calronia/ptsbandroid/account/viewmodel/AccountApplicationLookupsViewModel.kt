@@ -138,6 +138,12 @@ class AccountApplicationLookupsViewModel(
     val addressSearchResultLiveData = ResultLiveData<AutoCompleteAddressSearch>()
     val eirCodeLiveData = ResultLiveData<SMAddressLookupResponse>()
 
+    /** The address looked up for the Eircode picked in the search sheet */
+    val addressLookupResult: ResultLiveData<SMAddressLookupResponse> get() = eirCodeLiveData
+
+    /** The Eircode picked in the search sheet */
+    val eirCodeResult: ResultLiveData<String> get() = addressSearchTextLiveData
+
     /**
      * Drops Ireland and the USA and moves the UK to index 0. For example, [FRA, IRL, GBR, USA]
      * becomes [GBR, FRA]. If the UK appears more than once, the last copy ends up first.
@@ -507,7 +513,7 @@ class AccountApplicationLookupsViewModel(
 
                 this@AccountApplicationLookupsViewModel.eirCodeResponse =
                     this@AccountApplicationLookupsViewModel.repository
-                        .lookupAddress(transactionId, addressId, eirCode)
+                        .lookupAddress(eirCode, addressId, transactionId)
 
                 this@AccountApplicationLookupsViewModel.eirCodeResponse?.let {
                     this@AccountApplicationLookupsViewModel.eirCodeLiveData.postSuccess(it)

@@ -269,6 +269,27 @@ class AccountApplicationViewModel(
         }
     }
 
+    /** The IBAN of the account the submitted application opened */
+    private var ibanNumber: String? = null
+
+    fun setIbanNumber(iban: String?) {
+        ibanNumber = iban
+    }
+
+    fun getIbanNumber(): String? = ibanNumber
+
+    /** Whether the draft's details may still be edited */
+    var editable: Boolean
+        get() = ApplicationDraft.current!!.isEditable
+        set(value) {
+            ApplicationDraft.current!!.isEditable = value
+        }
+
+    /** Sends the edited details of the draft to the application */
+    fun saveChanges() {
+        updateApplicantDetails()
+    }
+
     fun updateApplicantDetails() {
         updateApplicant(false)
     }

@@ -36,6 +36,9 @@ class ApplicationDraft {
 
     // submitted fields from application
     var title: String? = null
+    /** Display text of the title and gender picked (the lookup values of their keys) */
+    var titleValue: String? = null
+    var genderValue: String? = null
     var firstName: String? = null
     var middleName: String? = null
     var lastName: String? = null
@@ -91,7 +94,7 @@ class ApplicationDraft {
     /** When set, personal details are not overwritten when loading from the server */
     var fieldsLocked: Boolean = false
 
-    var showSummary: Boolean = true
+    var isShowSummary: Boolean = true
 
 
     var custom = FinCustom()
@@ -109,13 +112,13 @@ class ApplicationDraft {
             }
         }
 
-    var editable: Boolean = true
+    var isEditable: Boolean = true
 
     var draftStatus: DraftStatus? = null
 
-    var readOnly: Boolean = true
+    var isReadOnly: Boolean = true
 
-    var linkedToBranch: Boolean = false
+    var isLinkedToBranch: Boolean = false
 
     companion object {
         val dateFormat = "dd/MM/yyyy"

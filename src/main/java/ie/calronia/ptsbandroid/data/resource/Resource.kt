@@ -1,7 +1,7 @@
 package ie.calronia.ptsbandroid.data.resource
 
 /** The state of a request: loading, or its outcome with the data or the error. */
-class Resource<T>(val status: Status, val data: T?, val error: Throwable?) {
+class Resource<out T>(val status: Status, val data: T?, val error: Throwable?) {
     enum class Status { LOADING, SUCCESS, ERROR }
 
     val message: String? get() = error?.message

@@ -15,6 +15,9 @@ import ie.calronia.api.models.responses.finacle.FinSubmitResponse
 import ie.calronia.api.models.responses.servicemesh.SMGetCustomerDetailsResponse
 import ie.calronia.api.models.responses.servicemesh.SMGetCustomerEligibilityResponse
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft
+import com.google.gson.Gson
+import ie.calronia.api.errors.FinHttpException
+import ie.calronia.api.models.responses.finacle.FinResponse
 import retrofit2.HttpException
 
 /**
@@ -30,7 +33,7 @@ class AccountApplicationRepository(context: Context) : BaseDPRepository(context)
         try {
             return block(api())
         } catch (e: HttpException) {
-            if (e.code() != 401 && e.code() != 403) throw e
+            if (e.code() != 401 && e.code() != 403) throw finException(e) ?: e
             refreshAccessToken()
         }
         return block(api())
@@ -76,6 +79,14 @@ class AccountApplicationRepository(context: Context) : BaseDPRepository(context)
     /** Keeps the Open24 number the submitted application was given, on this device. */
     fun saveOtp(value: String) {
         context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(KEY_OPEN24, value).apply()
+    }
+
+    /** The backend's refusal with its status messages, when the answer carries them. */
+    private fun finException(e: HttpException): FinHttpException? {
+        val status = runCatching {
+            Gson().fromJson(e.response()?.errorBody()?.string(), FinResponse::class.java)?.status
+        }.getOrNull()
+        return if (status?.error != null) FinHttpException(e.code(), status) else null
     }
 
     private fun checked(response: retrofit2.Response<Void>): Boolean {

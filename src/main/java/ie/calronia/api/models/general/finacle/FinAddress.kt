@@ -20,4 +20,9 @@ class FinAddress(
         address.addressLine1, address.addressLine2, address.addressLine3, address.addressLine4,
         address.addressLine5, address.city, address.eircode, address.county
     )
+
+    /** The address one line under another, its empty parts left out. */
+    fun toFormattedString(): String =
+        listOf(addressLine1, addressLine2, addressLine3, addressLine4, addressLine5, city, county, eircode)
+            .filter { !it.isNullOrBlank() }.joinToString("\n")
 }

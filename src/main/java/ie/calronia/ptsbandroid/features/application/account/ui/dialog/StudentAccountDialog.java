@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.ViewModelStore;
 
 import ie.calronia.ptsbandroid.account.viewmodel.AdditionalDetailsViewModel;
-import ie.calronia.ptsbandroid.binding.FragmentDialogStudentAccountBinding;
+import ie.calronia.ptsbandroid.databinding.FragmentDialogStudentAccountBinding;
 import ie.calronia.ptsbandroid.ui.fragments.BaseDialogFragment;
 
 import kotlin.Lazy;

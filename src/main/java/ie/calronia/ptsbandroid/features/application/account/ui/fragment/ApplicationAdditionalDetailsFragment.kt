@@ -18,10 +18,10 @@ import com.nearform.ptsb.R
 import ie.calronia.ptsbandroid.account.viewmodel.AccountApplicationLookupsViewModel
 import ie.calronia.ptsbandroid.account.viewmodel.AdditionalDetailsViewModel
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker
-import ie.calronia.ptsbandroid.analytics.ClickTarget
-import ie.calronia.ptsbandroid.analytics.ParamKey
-import ie.calronia.ptsbandroid.analytics.ScreenClass
-import ie.calronia.ptsbandroid.analytics.ScreenName
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ClickTarget
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ParamKey
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ScreenClass
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ScreenName
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft
 import ie.calronia.ptsbandroid.base.fragment.ListPickerFragment
 import ie.calronia.ptsbandroid.base.utils.FragmentManagerUtils
@@ -30,9 +30,9 @@ import ie.calronia.ptsbandroid.base.view.PtsbDropDownSelectorView
 import ie.calronia.ptsbandroid.base.view.field.FieldInputFormatter
 import ie.calronia.ptsbandroid.base.view.field.PtsbFieldEditView
 import ie.calronia.ptsbandroid.base.view.field.PtsbFieldYesNoView
-import ie.calronia.ptsbandroid.binding.ApplicationAdditionalDetailsBinding
-import app.repo.dp.AuthProvider
-import app.repo.dp.AuthUserTracker
+import ie.calronia.ptsbandroid.databinding.ApplicationAdditionalDetailsBinding
+import app.repo.dp.BaseDPRepository.AuthProvider
+import app.repo.dp.BaseDPRepository as AuthUserTracker
 
 class ApplicationAdditionalDetailsFragment : ApplicationBaseFragment() {
 
@@ -76,10 +76,10 @@ class ApplicationAdditionalDetailsFragment : ApplicationBaseFragment() {
                 binding.ddCountryOfBirth.fixedTextView.text = value
             }
             if (!draft.isShowSummary) {
-                if (draft.nationalityValue != null) {
+                if (draft.taxResidency != null) {
                     // Same pattern for nationality: the stored display text is mapped to a key,
                     // and nationalOf must be non-null below.
-                    draft.nationalOf = lookupsViewModel.findKeyForValue(draft.nationalityValue, lookupsViewModel.countries!!)
+                    draft.nationalOf = lookupsViewModel.findKeyForValue(draft.taxResidency, lookupsViewModel.countries!!)
                 }
                 val key = draft.nationalOf
                 val value = lookupsViewModel.findValueByKey(draft.nationalOf!!, lookupsViewModel.countries!!)
@@ -165,7 +165,7 @@ class ApplicationAdditionalDetailsFragment : ApplicationBaseFragment() {
         if (!draft.isFieldsLocked) {
             // Skipped for locked drafts, where the related-party question is hidden and not
             // required.
-            binding.tvRelatedPartyAnswer.setAnswer(draft.relatedSeniorParty2)
+            binding.tvRelatedPartyAnswer.setAnswer(draft.relatedSeniorParty)
         }
         checkAllFieldsReady()
     }
@@ -318,7 +318,7 @@ class ApplicationAdditionalDetailsFragment : ApplicationBaseFragment() {
 
         // Every LOOKUP_FIELD value has a branch above, so picker is non-null here. The enum name
         // is used as the fragment tag.
-        picker!!.show(FragmentManagerUtils.getManager(context), field.name)
+        picker!!.show(FragmentManagerUtils.getFragmentManager(context), field.name)
     }
 
     private fun showRelatedPartyInfo() {
@@ -330,7 +330,7 @@ class ApplicationAdditionalDetailsFragment : ApplicationBaseFragment() {
     }
 
     private fun submitAnalytics(isContinue: Boolean) {
-        analyticsStep = ClickTarget.CA_STEP_ADDITIONAL_QUESTIONS
+        setAnalyticsStep(ClickTarget.CA_STEP_ADDITIONAL_QUESTIONS)
         // Only whether each field is filled is logged, as "true" or "false", never the entered
         // values.
         analyticParams[ParamKey.CA_BIRTH_COUNTRY] = validateIsNonEmpty(binding.ddCountryOfBirth).toString()
@@ -579,7 +579,7 @@ class ApplicationAdditionalDetailsFragment : ApplicationBaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker.logScreenView(requireActivity(), ScreenName.CA_ADDITIONAL_QUESTIONS, ScreenClass.PRODUCT_APPLICATION)
+        AnalyticsTracker.INSTANCE.logScreenView(requireActivity(), ScreenName.CA_ADDITIONAL_QUESTIONS, ScreenClass.PRODUCT_APPLICATION)
         // populate the fields from the application model
         if (requireApplicationModel()) {
             bindDataToFields()

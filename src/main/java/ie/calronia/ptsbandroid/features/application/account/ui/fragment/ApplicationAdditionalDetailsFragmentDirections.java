@@ -13,6 +13,10 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 public final class ApplicationAdditionalDetailsFragmentDirections {
     public static final Companion Companion = new Companion(null);
 
+    public static NavDirections actionApplicationAdditionalDetailsFragmentToApplicationRegulatoryDetailsFragment() {
+        return Companion.actionApplicationAdditionalDetailsFragmentToApplicationRegulatoryDetailsFragment();
+    }
+
     public static final class Companion {
         private Companion() {
         }

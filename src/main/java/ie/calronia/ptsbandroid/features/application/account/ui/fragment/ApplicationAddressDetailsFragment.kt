@@ -49,7 +49,7 @@ class ApplicationAddressDetailsFragment : ApplicationBaseFragment() {
         // Cleared before parsing so any failed check leaves mMovedDate null. The continue handler
         // dereferences it, so only a passing validation makes it usable.
         mMovedDate = null
-        val helper = ApplicationDraft.helper
+        val helper = ApplicationDraft
         val dateFormatter = DateTimeFormat.forPattern(helper.dateFormat)
         dateField.clearErrorState()
         val dob: DateTime
@@ -185,12 +185,12 @@ class ApplicationAddressDetailsFragment : ApplicationBaseFragment() {
             }
         })
 
-        getLookupsViewModel().addressLookupResult.observe(viewLifecycleOwner, { addressLookupDetails ->
+        lookupsViewModel.addressLookupResult.observe(viewLifecycleOwner, { addressLookupDetails ->
             when (addressLookupDetails.status) {
-                Resource.ResourceStatus.LOADING -> {
+                Resource.Status.LOADING -> {
                     showTopProgress(binding, true)
                 }
-                Resource.ResourceStatus.SUCCESS -> {
+                Resource.Status.SUCCESS -> {
                     showTopProgress(binding, false)
 
                     var address: SMAddress? = null
@@ -212,16 +212,17 @@ class ApplicationAddressDetailsFragment : ApplicationBaseFragment() {
                         showSelectedAddressNMoveDate(false)
                     }
                 }
-                Resource.ResourceStatus.ERROR -> {
+                Resource.Status.ERROR -> {
                     showTopProgress(binding, false)
                 }
             }
         })
-        getLookupsViewModel().eirCodeResult.observe(viewLifecycleOwner, { eirCodeResponse ->
+        lookupsViewModel.eirCodeResult.observe(viewLifecycleOwner, { eirCodeResponse ->
             when (eirCodeResponse.status) {
-                Resource.ResourceStatus.SUCCESS -> {
+                Resource.Status.SUCCESS -> {
                     binding.etEircode.setText(eirCodeResponse.data)
                 }
+                else -> {}
             }
         })
 
@@ -254,7 +255,7 @@ class ApplicationAddressDetailsFragment : ApplicationBaseFragment() {
         // Restores a saved residingSince into the field on every resume. Setting the text fires
         // the TextWatcher, which validates it again and refreshes the button.
         setDateMoved()
-        AnalyticsTracker.logScreenView(
+        AnalyticsTracker.INSTANCE.logScreenView(
             requireActivity(),
             AnalyticsTracker.ScreenName.CA_ADDRESS_DETAILS,
             AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION
@@ -275,14 +276,14 @@ class ApplicationAddressDetailsFragment : ApplicationBaseFragment() {
             viewLifecycleOwner,
             Observer {
                 when (it.status) {
-                    Resource.ResourceStatus.LOADING -> {
+                    Resource.Status.LOADING -> {
                         showProgress(binding, true)
                     }
-                    Resource.ResourceStatus.ERROR -> {
+                    Resource.Status.ERROR -> {
                         showProgress(binding, false)
                         showErrorDialog()
                     }
-                    Resource.ResourceStatus.SUCCESS -> {
+                    Resource.Status.SUCCESS -> {
                         showProgress(binding, false)
 
                         val action =
@@ -294,7 +295,7 @@ class ApplicationAddressDetailsFragment : ApplicationBaseFragment() {
     }
 
     private fun setDateMoved() {
-        val helper: ApplicationDraft.Helper = ApplicationDraft.helper
+        val helper = ApplicationDraft
 
         if (helper.current!!.residingSince != null) {
             val dateFormatter = DateTimeFormat.forPattern(helper.dateFormat)
@@ -328,15 +329,15 @@ class ApplicationAddressDetailsFragment : ApplicationBaseFragment() {
     }
 
     private fun submitAnalytics(isNextSelected: Boolean) {
-        getAnalyticParams().put(AnalyticsTracker.ParamKey.CA_RESIDENT_OF_IRELAND_FIELD,
+        analyticParams.put(AnalyticsTracker.ParamKey.CA_RESIDENT_OF_IRELAND_FIELD,
             if (binding.vLivingInIreland.answer != null)
                 (if (binding.vLivingInIreland.answer) "yes" else "no") else "no")
-        getAnalyticParams().put(AnalyticsTracker.ParamKey.CA_ADDRESS_FIELD,
+        analyticParams.put(AnalyticsTracker.ParamKey.CA_ADDRESS_FIELD,
             if (isNextSelected) isNextSelected.toString() else if (mSelectedAddress != null) "true" else "false")
-        getAnalyticParams().put(AnalyticsTracker.ParamKey.CA_ADDRESS_SINCE_FIELD,
+        analyticParams.put(AnalyticsTracker.ParamKey.CA_ADDRESS_SINCE_FIELD,
             if (isNextSelected) isNextSelected.toString() else validateDateMoved(binding.etDateMoved).toString())
-        getAnalyticParams().put(AnalyticsTracker.ParamKey.CA_EXISTING_CUSTOMER, "false")
-        getAnalyticParams().put(AnalyticsTracker.ParamKey.CA_AML_COMPLIANT, ApplicationDraft.helper.current!!.isReviewed.toString())
+        analyticParams.put(AnalyticsTracker.ParamKey.CA_EXISTING_CUSTOMER, "false")
+        analyticParams.put(AnalyticsTracker.ParamKey.CA_AML_COMPLIANT, ApplicationDraft.current!!.isReviewed.toString())
         logAnalytics()
     }
 }

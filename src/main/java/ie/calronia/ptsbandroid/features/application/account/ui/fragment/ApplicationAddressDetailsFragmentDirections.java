@@ -15,6 +15,14 @@ public final class ApplicationAddressDetailsFragmentDirections {
 
     public static final Companion Companion = new Companion(null);
 
+    public static NavDirections actionApplicationAddressDetailsFragmentToApplicationDocumentsAcceptedFragment() {
+        return Companion.actionApplicationAddressDetailsFragmentToApplicationDocumentsAcceptedFragment();
+    }
+
+    public static NavDirections actionApplicationAddressDetailsFragmentToApplicationNotIEResidentFragment() {
+        return Companion.actionApplicationAddressDetailsFragmentToApplicationNotIEResidentFragment();
+    }
+
     public static final class Companion {
         private Companion() {
         }

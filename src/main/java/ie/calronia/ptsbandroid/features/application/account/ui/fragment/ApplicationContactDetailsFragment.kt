@@ -29,11 +29,11 @@ import ie.calronia.ptsbandroid.base.view.field.FieldInputFormatter
 import ie.calronia.ptsbandroid.base.view.field.PtsbFieldDropDownEditView
 import ie.calronia.ptsbandroid.base.view.field.PtsbFieldDropDownSelectorView
 import ie.calronia.ptsbandroid.base.view.field.PtsbFieldEditView
-import ie.calronia.ptsbandroid.branch.BranchEntry
+import ie.calronia.ptsbandroid.models.BranchEntry
 import ie.calronia.ptsbandroid.data.lookup.LookupItem
 import ie.calronia.ptsbandroid.databinding.FragmentApplicationContactDetailsBinding
 import ie.calronia.ptsbandroid.ui.activities.BranchLocatorMapActivity
-import network.api.client.service.Service
+import ie.calronia.api.service.APIService
 
 class ApplicationContactDetailsFragment : ApplicationBaseFragment() {
 
@@ -186,10 +186,10 @@ class ApplicationContactDetailsFragment : ApplicationBaseFragment() {
             }
         )
 
-        getLookupsViewModel().countryPhoneCodesLiveData.observe(viewLifecycleOwner) { resource ->
+        lookupsViewModel.countryPhoneCodesLiveData.observe(viewLifecycleOwner) { resource ->
             handleLookupStateChange(resource, binding.applicationContactPhone, !isEditMode())
         }
-        getLookupsViewModel().requestCountryPhoneCodes()
+        lookupsViewModel.requestCountryPhoneCodes()
 
 
         return binding.root
@@ -209,9 +209,9 @@ class ApplicationContactDetailsFragment : ApplicationBaseFragment() {
         if (mBranchInfoList == null || mBranchInfoList!!.isEmpty()) {
             binding.applicationContactBranchCountySelect.setState(STATE_BUSY)
             binding.applicationContactBranchSelect.setState(STATE_BUSY)
-            Service.requestBranchInfoList(1)
+            APIService.requestBranchInfoList(1)
         }
-        AnalyticsTracker.logScreenView(requireActivity(), AnalyticsTracker.ScreenName.CA_CONTACT_DETAILS, AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION)
+        AnalyticsTracker.INSTANCE.logScreenView(requireActivity(), AnalyticsTracker.ScreenName.CA_CONTACT_DETAILS, AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION)
     }
 
     private fun isEditMode(): Boolean {
@@ -227,7 +227,7 @@ class ApplicationContactDetailsFragment : ApplicationBaseFragment() {
     private fun bindDataToFields() {
         // Throws if no draft exists. onResume calls this only after requireApplicationModel()
         // succeeds.
-        val application = ApplicationDraft.helper.current!!
+        val application = ApplicationDraft.current!!
         if (!TextUtils.isEmpty(application.countryCode)) {
             binding.applicationContactPhone.setValues(
                 application.countryCode,
@@ -280,7 +280,7 @@ class ApplicationContactDetailsFragment : ApplicationBaseFragment() {
     }
 
     fun bindDataFromFields() {
-        val application = ApplicationDraft.helper.current!!
+        val application = ApplicationDraft.current!!
 
         application.countryCode = binding.applicationContactPhone.valueKey
         application.phoneNumber = binding.applicationContactPhone.text
@@ -450,7 +450,7 @@ class ApplicationContactDetailsFragment : ApplicationBaseFragment() {
     private fun showPicker(which: String) {
         var picker: ListPickerFragment? = null
         if (which == PICKER_COUNTRY) {
-            val countries = getLookupsViewModel().sortedPhoneCodes
+            val countries = lookupsViewModel.sortedPhoneCodes
             picker =
                 ListPickerFragment.newInstance(
                     countries,
@@ -503,7 +503,7 @@ class ApplicationContactDetailsFragment : ApplicationBaseFragment() {
                     )
                     // Changing the county clears any branch picked from the previous county.
                     binding.applicationContactBranchSelect.selectorView.setValues("", "")
-                    val application = ApplicationDraft.helper.current
+                    val application = ApplicationDraft.current
                     // Throws if value is null.
                     mBranchFilteredList = filterBranchesByCounty(value!!)
                     updateBranchInfoSort()
@@ -544,14 +544,14 @@ class ApplicationContactDetailsFragment : ApplicationBaseFragment() {
                 // The list is rebuilt from each accepted response, replacing any earlier one.
                 mBranchInfoList = ArrayList()
                 for (branchInfo in event.branchInfoList.branchInfoList) {
-                    mBranchInfoList!!.add(BranchEntry.from(branchInfo))
+                    mBranchInfoList!!.add(BranchEntry.fromBranchInfo(branchInfo))
                 }
                 updateBranchInfoSort()
                 filterCounty()
                 // In edit mode no county pick happens, so the branch list is filtered from the
                 // saved county instead.
-                if(isEditMode() && ApplicationDraft.helper.current!!.addressLine != null) {
-                    mBranchFilteredList = filterBranchesByCounty(ApplicationDraft.helper.current!!.addressLine!!)
+                if(isEditMode() && ApplicationDraft.current!!.addressLine != null) {
+                    mBranchFilteredList = filterBranchesByCounty(ApplicationDraft.current!!.addressLine!!)
                 }
                 Logger.log(this@ApplicationContactDetailsFragment, "onBranchInfoListEvent, With luck some branches!")
             } else {
@@ -570,25 +570,25 @@ class ApplicationContactDetailsFragment : ApplicationBaseFragment() {
         if (buttonIsContinue) {
             // Continue is only enabled when both fields pass validation, so both are reported as
             // filled.
-            getAnalyticParams()[AnalyticsTracker.ParamKey.CA_MOBILE_FIELD] = buttonIsContinue.toString()
-            getAnalyticParams()[AnalyticsTracker.ParamKey.CA_EMAIL_FIELD] = buttonIsContinue.toString()
+            analyticParams[AnalyticsTracker.ParamKey.CA_MOBILE_FIELD] = buttonIsContinue.toString()
+            analyticParams[AnalyticsTracker.ParamKey.CA_EMAIL_FIELD] = buttonIsContinue.toString()
         } else {
             // On back, a field counts as filled when it is not blank.
-            getAnalyticParams()[AnalyticsTracker.ParamKey.CA_MOBILE_FIELD] = (!binding.applicationContactPhone.editText.isNullOrBlank()).toString()
-            getAnalyticParams()[AnalyticsTracker.ParamKey.CA_EMAIL_FIELD] = (!binding.applicationContactEmail.editText.isNullOrBlank()).toString()
+            analyticParams[AnalyticsTracker.ParamKey.CA_MOBILE_FIELD] = (!binding.applicationContactPhone.editText.isNullOrBlank()).toString()
+            analyticParams[AnalyticsTracker.ParamKey.CA_EMAIL_FIELD] = (!binding.applicationContactEmail.editText.isNullOrBlank()).toString()
         }
 
-        getAnalyticParams()[AnalyticsTracker.ParamKey.CA_MOBILE_INVALID] = mobileInvalid.toString()
-        getAnalyticParams()[AnalyticsTracker.ParamKey.CA_EMAIL_INVALID] = emailInvalid.toString()
+        analyticParams[AnalyticsTracker.ParamKey.CA_MOBILE_INVALID] = mobileInvalid.toString()
+        analyticParams[AnalyticsTracker.ParamKey.CA_EMAIL_INVALID] = emailInvalid.toString()
         val select = if (buttonIsContinue) {
             getString(AnalyticsTracker.ClickTarget.CA_SELECT_CONTINUE.resId)
         } else {
             getString(AnalyticsTracker.ClickTarget.CA_SELECT_BACK.resId)
         }
-        getAnalyticParams()[AnalyticsTracker.ParamKey.CA_SELECT] = select
+        analyticParams[AnalyticsTracker.ParamKey.CA_SELECT] = select
 
-        getAnalyticParams()[AnalyticsTracker.ParamKey.CA_EXISTING_CUSTOMER] = false.toString()
-        getAnalyticParams()[AnalyticsTracker.ParamKey.CA_AML_COMPLIANT] = ApplicationDraft.helper.current!!.reviewed.toString()
+        analyticParams[AnalyticsTracker.ParamKey.CA_EXISTING_CUSTOMER] = false.toString()
+        analyticParams[AnalyticsTracker.ParamKey.CA_AML_COMPLIANT] = ApplicationDraft.current!!.isReviewed.toString()
         logAnalytics()
     }
 

@@ -10,7 +10,7 @@ import androidx.navigation.fragment.findNavController
 import com.nearform.ptsb.R
 import ie.calronia.api.models.responses.finacle.FinCreateECApplicationResponse
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker
-import ie.calronia.ptsbandroid.binding.FragmentApplicationContactPermissionBinding
+import ie.calronia.ptsbandroid.databinding.FragmentApplicationContactPermissionBinding
 import ie.calronia.ptsbandroid.data.resource.Resource
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft
 import ie.calronia.ptsbandroid.helpers.setOnSafeClickListener
@@ -24,21 +24,21 @@ class ApplicationContactPermissionFragment : ApplicationBaseFragment() {
   private fun createECApplication() {
     applicationViewModel.ecApplicationResult.observe(viewLifecycleOwner, Observer<Resource<FinCreateECApplicationResponse>> { result ->
       when (result.status) {
-        Resource.ResourceStatus.SUCCESS -> {
+        Resource.Status.SUCCESS -> {
           // A SUCCESS result is expected to carry data; null data throws here.
           applicationViewModel.applyEcApplicationResponse(result.data!!)
           findNavController().navigate(
               ApplicationContactPermissionFragmentDirections.actionApplicationContactPermissionFragmentToApplicationNextStepsFragment()
           )
         }
-        Resource.ResourceStatus.ERROR -> {
+        Resource.Status.ERROR -> {
           showProgress(binding, false)
-          showErrorDialog(null, result.message)
+          showErrorDialog(null, result.error)
         }
-        Resource.ResourceStatus.LOADING -> {
+        Resource.Status.LOADING -> {
           showProgress(binding, true)
         }
-        Resource.ResourceStatus.COMPLETE -> {
+        Resource.Status.COMPLETE -> {
           showProgress(binding, false)
         }
         else -> {}
@@ -109,7 +109,7 @@ class ApplicationContactPermissionFragment : ApplicationBaseFragment() {
   override fun onResume() {
     super.onResume()
     // Track analytics.
-    AnalyticsTracker.logScreenView(
+    AnalyticsTracker.INSTANCE.logScreenView(
       requireActivity(),
       AnalyticsTracker.ScreenName.CA_CONTACT_PREF,
       AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION

@@ -7,14 +7,14 @@ import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.navigation.fragment.findNavController
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker
-import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.AnalyticsParam.CA_AML_COMPLIANT
-import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.AnalyticsParam.CA_CONTACT_PREF_TOGGLE
-import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.AnalyticsParam.CA_EXISTING_CUSTOMER
-import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.AnalyticsParam.CA_SELECT
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ParamKey.CA_AML_COMPLIANT
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ParamKey.CA_CONTACT_PREF_TOGGLE
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ParamKey.CA_EXISTING_CUSTOMER
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ParamKey.CA_SELECT
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ClickTarget
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ScreenClass
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ScreenName
-import ie.calronia.ptsbandroid.binding.ApplicationContactPreferencesBinding
+import ie.calronia.ptsbandroid.databinding.ApplicationContactPreferencesBinding
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft
 import ie.calronia.ptsbandroid.data.resource.Resource
 
@@ -28,7 +28,7 @@ class ApplicationContactPreferencesFragment : ApplicationBaseFragment() {
 
     private fun bindDataFromFields() {
         // This assumes a current draft exists; a null here throws.
-        val application = ApplicationDraft.helper.current!!
+        val application = ApplicationDraft.current!!
         application.contactBySms = binding.switchSMS.isChecked
         application.contactByPhone = binding.switchPhone.isChecked
         application.contactByOnline = binding.switchOnline.isChecked
@@ -36,7 +36,7 @@ class ApplicationContactPreferencesFragment : ApplicationBaseFragment() {
     }
 
     private fun bindDataToFields() {
-        val application = ApplicationDraft.helper.current!!
+        val application = ApplicationDraft.current!!
         binding.switchSMS.isChecked = application.contactBySms
         binding.switchPhone.isChecked = application.contactByPhone
         binding.switchOnline.isChecked = application.contactByOnline
@@ -66,43 +66,43 @@ class ApplicationContactPreferencesFragment : ApplicationBaseFragment() {
     private fun createECApplication() {
         // The observer is attached before the request is sent so the LOADING state is caught. It
         // is bound to viewLifecycleOwner, so it stops when the view is destroyed.
-        getApplicationViewModel().ecApplicationResult.observe(viewLifecycleOwner) { resource ->
+        applicationViewModel.ecApplicationResult.observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
-                Resource.ResourceStatus.SUCCESS -> {
+                Resource.Status.SUCCESS -> {
                     // On SUCCESS, data is assumed non-null; a null here throws.
-                    getApplicationViewModel().applyEcApplicationResponse(resource.data!!)
+                    applicationViewModel.applyEcApplicationResponse(resource.data!!)
                     findNavController().navigate(
                         ApplicationContactPreferencesFragmentDirections
                             .actionApplicationContactPreferencesFragmentToApplicationNextStepsFragment()
                     )
                 }
-                Resource.ResourceStatus.ERROR -> {
+                Resource.Status.ERROR -> {
                     showProgress(binding, false)
-                    showErrorDialog(null, resource.message)
+                    showErrorDialog(null, resource.error)
                 }
-                Resource.ResourceStatus.LOADING -> showProgress(binding, true)
-                Resource.ResourceStatus.COMPLETE -> showProgress(binding, false)
+                Resource.Status.LOADING -> showProgress(binding, true)
+                Resource.Status.COMPLETE -> showProgress(binding, false)
                 else -> Unit
             }
         }
 
         // submit the request
-        getApplicationViewModel().createECApplication()
+        applicationViewModel.createECApplication()
     }
 
     private fun submitAnalytics(hasNext: Boolean) {
         setAnalyticsStep(ClickTarget.CA_STEP_CONTACT_METHOD)
         // On continue this is always "true". On back, checkCanContinue() is called instead, which
         // also refreshes the Continue button's enabled state.
-        getAnalyticParams()[CA_CONTACT_PREF_TOGGLE] =
+        analyticParams[CA_CONTACT_PREF_TOGGLE] =
             if (hasNext) hasNext.toString() else checkCanContinue().toString()
-        getAnalyticParams()[CA_SELECT] =
+        analyticParams[CA_SELECT] =
             if (hasNext) getString(ClickTarget.CA_SELECT_CONTINUE.resId)
             else getString(ClickTarget.CA_SELECT_BACK.resId)
-        getAnalyticParams()[CA_EXISTING_CUSTOMER] =
-            ApplicationDraft.helper.current!!.isFieldsLocked.toString()
-        getAnalyticParams()[CA_AML_COMPLIANT] =
-            ApplicationDraft.helper.current!!.isReviewed.toString()
+        analyticParams[CA_EXISTING_CUSTOMER] =
+            ApplicationDraft.current!!.isFieldsLocked.toString()
+        analyticParams[CA_AML_COMPLIANT] =
+            ApplicationDraft.current!!.isReviewed.toString()
 
         logAnalytics()
     }
@@ -137,7 +137,7 @@ class ApplicationContactPreferencesFragment : ApplicationBaseFragment() {
 
             // With locked fields, the EC application is created directly. Otherwise the flow moves
             // on to PAN creation.
-            if (ApplicationDraft.helper.current!!.isFieldsLocked) {
+            if (ApplicationDraft.current!!.isFieldsLocked) {
                 this.createECApplication()
             } else {
                 findNavController().navigate(
@@ -177,7 +177,7 @@ class ApplicationContactPreferencesFragment : ApplicationBaseFragment() {
             bindDataToFields()
         }
 
-        AnalyticsTracker.logScreenView(
+        AnalyticsTracker.INSTANCE.logScreenView(
             requireActivity(),
             ScreenName.CA_CONTACT_METHOD,
             ScreenClass.PRODUCT_APPLICATION

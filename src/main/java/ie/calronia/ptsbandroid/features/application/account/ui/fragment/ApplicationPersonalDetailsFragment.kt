@@ -21,7 +21,7 @@ import ie.calronia.ptsbandroid.base.utils.TextFormatter
 import ie.calronia.ptsbandroid.base.view.PtsbDropDownSelectorView
 import ie.calronia.ptsbandroid.base.view.field.FieldInputFormatter
 import ie.calronia.ptsbandroid.base.view.field.PtsbFieldEditView
-import ie.calronia.ptsbandroid.binding.ApplicationPersonalDetailsBinding
+import ie.calronia.ptsbandroid.databinding.ApplicationPersonalDetailsBinding
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft
 import ie.calronia.ptsbandroid.helpers.DateTextFormatter
 import org.joda.time.Instant
@@ -349,13 +349,13 @@ class ApplicationPersonalDetailsFragment : ApplicationBaseFragment() {
         bindDataToFields()
 
         if (editMode) {
-            AnalyticsTracker.logScreenView(
+            AnalyticsTracker.INSTANCE.logScreenView(
                 requireActivity(),
                 AnalyticsTracker.ScreenName.CA_DETAILS_EDIT,
                 AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION
             )
         } else {
-            AnalyticsTracker.logScreenView(
+            AnalyticsTracker.INSTANCE.logScreenView(
                 requireActivity(),
                 AnalyticsTracker.ScreenName.CA_PERSONAL_DETAILS,
                 AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION
@@ -554,7 +554,7 @@ class ApplicationPersonalDetailsFragment : ApplicationBaseFragment() {
         }
 
         val earliestAllowedDate: Instant = Instant.parse(
-            ApplicationDraft.placeholderDateString,
+            ApplicationDraft.placeholderDate,
             dtf
         )
         // A value equal to the placeholder date is rejected too, because only dates strictly after

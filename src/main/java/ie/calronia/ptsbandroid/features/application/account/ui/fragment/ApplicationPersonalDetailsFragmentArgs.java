@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Navigation arguments for the personal details screen. It holds a single edit-mode flag that
- * defaults to true.
+ * defaults to false.
  */
 public final class ApplicationPersonalDetailsFragmentArgs implements NavArgs {
     @NotNull
@@ -32,11 +32,10 @@ public final class ApplicationPersonalDetailsFragmentArgs implements NavArgs {
     
     // Bit 0 of the mask selects the default edit mode instead of the given one
     public ApplicationPersonalDetailsFragmentArgs(boolean editMode, int defaultsMask, DefaultConstructorMarker marker) {
-        this((defaultsMask & 1) != 0 ? true : editMode);
+        this((defaultsMask & 1) != 0 ? false : editMode);
     }
     
     public ApplicationPersonalDetailsFragmentArgs() {
-        // Mask 1 discards the false passed here, so the no-argument form yields editMode true.
         // This matches fromBundle on an empty bundle.
         this(false, 1, null);
     }
@@ -80,8 +79,7 @@ public final class ApplicationPersonalDetailsFragmentArgs implements NavArgs {
         public final ie.calronia.ptsbandroid.features.application.account.ui.fragment.ApplicationPersonalDetailsFragmentArgs fromBundle(@NotNull()
         android.os.Bundle bundle) {
             bundle.setClassLoader(ApplicationPersonalDetailsFragmentArgs.class.getClassLoader());
-            // An absent key means edit mode. To get false, the key must be set explicitly.
-            boolean editMode = bundle.containsKey("editMode") ? bundle.getBoolean("editMode") : true;
+            boolean editMode = bundle.containsKey("editMode") ? bundle.getBoolean("editMode") : false;
             return new ApplicationPersonalDetailsFragmentArgs(editMode);
         }
         

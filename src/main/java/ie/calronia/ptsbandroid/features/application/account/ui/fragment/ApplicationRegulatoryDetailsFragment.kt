@@ -26,7 +26,7 @@ import ie.calronia.ptsbandroid.data.resource.Resource
 import ie.calronia.ptsbandroid.databinding.FragmentApplicationRegulatoryDetailsBinding
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft
 import ie.calronia.ptsbandroid.ui.activities.PtsbBaseActivity
-import app.repo.dp.AuthProvider
+import app.repo.dp.BaseDPRepository.AuthProvider
 import app.repo.dp.BaseDPRepository
 
 /**
@@ -230,7 +230,7 @@ class ApplicationRegulatoryDetailsFragment : ApplicationBaseFragment() {
         // For a draft with locked fields, later repository calls use the O24 user auth provider,
         // and the draft takes the user's card number as its userId.
         if (draft.isFieldsLocked) {
-            BaseDPRepository.setAuthProvider(AuthProvider.DP_AUTH_USER_O24)
+            BaseDPRepository.switchAuthProvider(AuthProvider.DP_AUTH_USER_O24)
             ApplicationDraft.current!!.userId = PtsbBaseActivity.getUserCardNumber(context)
         }
 
@@ -268,16 +268,16 @@ class ApplicationRegulatoryDetailsFragment : ApplicationBaseFragment() {
         setAnalyticsStep(AnalyticsTracker.ClickTarget.CA_STEP_REGULATORY_QUESTIONS)
         // Each value records whether a field passed the non-empty check, never the field's
         // content. A yes/no answer that is null is reported as "false".
-        getAnalyticParams()[AnalyticsTracker.ParamKey.CA_SOURCE_OF_FUNDS] = validateIsNonEmpty(binding.ddSourceOfFunds).toString()
-        getAnalyticParams()[AnalyticsTracker.ParamKey.CA_REASON_FOR_ACCOUNT] = validateIsNonEmpty(binding.ddReasonForOpening).toString()
-        getAnalyticParams()[AnalyticsTracker.ParamKey.CA_US_CITIZEN_TOGGLE] = if (binding.vUsResident.answer == null) "false" else binding.vUsResident.answer.toString()
-        getAnalyticParams()[AnalyticsTracker.ParamKey.CA_US_TIN] = validateIsNonEmpty(binding.etUsTaxpayer).toString()
-        getAnalyticParams()[AnalyticsTracker.ParamKey.CA_FOREIGN_TAX_RESIDENT_TOGGLE] = if (binding.vNonIeUsResidence.answer == null) "false" else binding.vNonIeUsResidence.answer.toString()
-        getAnalyticParams()[AnalyticsTracker.ParamKey.CA_FOREIGN_TIN] = validateIsNonEmpty(binding.etOtherTaxNumber).toString()
-        getAnalyticParams()[AnalyticsTracker.ParamKey.CA_FOREIGN_TAX_COUNTRY] = validateIsNonEmpty(binding.ddCountryTaxResidence).toString()
-        getAnalyticParams()[AnalyticsTracker.ParamKey.CA_SELECT] = if (continueButton) getString(AnalyticsTracker.ClickTarget.CA_SELECT_CONTINUE.resId) else getString(AnalyticsTracker.ClickTarget.CA_SELECT_BACK.resId)
-        getAnalyticParams()[AnalyticsTracker.ParamKey.CA_EXISTING_CUSTOMER] = ApplicationDraft.current!!.isFieldsLocked.toString()
-        getAnalyticParams()[AnalyticsTracker.ParamKey.CA_AML_COMPLIANT] = ApplicationDraft.current!!.isReviewed.toString()
+        analyticParams[AnalyticsTracker.ParamKey.CA_SOURCE_OF_FUNDS] = validateIsNonEmpty(binding.ddSourceOfFunds).toString()
+        analyticParams[AnalyticsTracker.ParamKey.CA_REASON_FOR_ACCOUNT] = validateIsNonEmpty(binding.ddReasonForOpening).toString()
+        analyticParams[AnalyticsTracker.ParamKey.CA_US_CITIZEN_TOGGLE] = if (binding.vUsResident.answer == null) "false" else binding.vUsResident.answer.toString()
+        analyticParams[AnalyticsTracker.ParamKey.CA_US_TIN] = validateIsNonEmpty(binding.etUsTaxpayer).toString()
+        analyticParams[AnalyticsTracker.ParamKey.CA_FOREIGN_TAX_RESIDENT_TOGGLE] = if (binding.vNonIeUsResidence.answer == null) "false" else binding.vNonIeUsResidence.answer.toString()
+        analyticParams[AnalyticsTracker.ParamKey.CA_FOREIGN_TIN] = validateIsNonEmpty(binding.etOtherTaxNumber).toString()
+        analyticParams[AnalyticsTracker.ParamKey.CA_FOREIGN_TAX_COUNTRY] = validateIsNonEmpty(binding.ddCountryTaxResidence).toString()
+        analyticParams[AnalyticsTracker.ParamKey.CA_SELECT] = if (continueButton) getString(AnalyticsTracker.ClickTarget.CA_SELECT_CONTINUE.resId) else getString(AnalyticsTracker.ClickTarget.CA_SELECT_BACK.resId)
+        analyticParams[AnalyticsTracker.ParamKey.CA_EXISTING_CUSTOMER] = ApplicationDraft.current!!.isFieldsLocked.toString()
+        analyticParams[AnalyticsTracker.ParamKey.CA_AML_COMPLIANT] = ApplicationDraft.current!!.isReviewed.toString()
         logAnalytics()
     }
 
@@ -288,7 +288,7 @@ class ApplicationRegulatoryDetailsFragment : ApplicationBaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker.logScreenView(requireActivity(), AnalyticsTracker.ScreenName.CA_REGULATORY_QUESTIONS, AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION)
+        AnalyticsTracker.INSTANCE.logScreenView(requireActivity(), AnalyticsTracker.ScreenName.CA_REGULATORY_QUESTIONS, AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION)
         // The fields are filled again from the draft on every resume, but only when
         // requireApplicationModel() returns true.
         if (requireApplicationModel()) {
@@ -426,7 +426,7 @@ class ApplicationRegulatoryDetailsFragment : ApplicationBaseFragment() {
         // `!(!a or !b)` gives the same result as `a && b`.
         return if (binding.etUsTaxpayer.visibility == View.VISIBLE) {
             !(!validateIsNonEmpty(binding.etUsTaxpayer, showError) or
-                    !validateTIN(binding.etUsTaxpayer, true))
+                    !validateTIN(binding.etUsTaxpayer, showError))
         } else true
     }
 

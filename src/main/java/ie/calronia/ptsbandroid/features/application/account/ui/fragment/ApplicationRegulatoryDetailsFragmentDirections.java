@@ -14,6 +14,10 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 public final class ApplicationRegulatoryDetailsFragmentDirections {
   public static final Companion Companion = new Companion(null);
 
+  public static NavDirections actionApplicationRegulatoryDetailsFragmentToApplicationSummaryFragment() {
+    return Companion.actionApplicationRegulatoryDetailsFragmentToApplicationSummaryFragment();
+  }
+
   public static final class Companion {
     private Companion() {
     }

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.navigation.fragment.findNavController
-import app.repo.dp.AuthUserTracker
-import app.repo.dp.AuthUserTracker.AuthProvider
+import app.repo.dp.BaseDPRepository as AuthUserTracker
+import app.repo.dp.BaseDPRepository.AuthProvider
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ClickTarget
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ParamKey
@@ -17,7 +17,7 @@ import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ScreenClass
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ScreenName
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft
 import ie.calronia.ptsbandroid.account.viewmodel.AccountApplicationLookupsViewModel
-import ie.calronia.ptsbandroid.binding.ApplicationSummaryBinding
+import ie.calronia.ptsbandroid.databinding.ApplicationSummaryBinding
 import ie.calronia.ptsbandroid.data.lookup.LookupItem
 import ie.calronia.ptsbandroid.data.resource.Resource
 
@@ -49,12 +49,12 @@ class ApplicationSummaryFragment : ApplicationBaseFragment() {
         _binding = ApplicationSummaryBinding.inflate(inflater, container, false)
 
         // Assumes a draft is already in progress. A null currentModel throws here.
-        val model: ApplicationDraft = ApplicationDraft.currentModel!!
+        val model: ApplicationDraft = ApplicationDraft.current!!
         if (model.isFieldsLocked) {
             isExistingCustomer = true
             // Existing customers run on the system auth user while on this screen. Only Continue
             // switches to DP_AUTH_USER_O24. Back navigation leaves the auth user unchanged.
-            AuthUserTracker.updateAuthUser(AuthProvider.DP_AUTH_USER_SYSTEM)
+            AuthUserTracker.track(AuthProvider.DP_AUTH_USER_SYSTEM)
         }
 
         // Register a custom fragment-specific behaviour for the device back button
@@ -75,11 +75,11 @@ class ApplicationSummaryFragment : ApplicationBaseFragment() {
         binding.btnEditEmail.setOnClickListener { editEmail() }
         binding.btnContinue.setOnClickListener { clickContinue() }
 
-        applicationViewModel.mainApplicantLiveData.observe(viewLifecycleOwner) { mainApplicantState ->
+        applicationViewModel.mainApplicantResult.observe(viewLifecycleOwner) { mainApplicantState ->
             when (mainApplicantState.status) {
                 // Only errors are handled here. Loading and success states of the main applicant
                 // are ignored.
-                Resource.ResourceStatus.ERROR -> showErrorDialog(null, mainApplicantState.message)
+                Resource.Status.ERROR -> showErrorDialog(null, mainApplicantState.error)
                 else -> {}
             }
         }
@@ -88,36 +88,36 @@ class ApplicationSummaryFragment : ApplicationBaseFragment() {
         // title lookup result would overwrite it.
         if (!isExistingCustomer) {
             lookupsViewModel.titlesLiveData.observe(viewLifecycleOwner) { state ->
-                handleLookupStateChange(state, ApplicationDraft.currentModel!!.title, binding.tvTitle)
+                handleLookupStateChange(state, ApplicationDraft.current!!.title, binding.tvTitle)
             }
         }
 
         lookupsViewModel.gendersLiveData.observe(viewLifecycleOwner) { state ->
-            handleLookupStateChange(state, ApplicationDraft.currentModel!!.gender, binding.tvGender)
+            handleLookupStateChange(state, ApplicationDraft.current!!.gender, binding.tvGender)
         }
 
         // One country list fills two fields. Each emission runs the handler twice, so the loading
         // counter rises by 2 and falls by 2, which keeps it balanced.
         lookupsViewModel.sortedCountriesLiveData.observe(viewLifecycleOwner) { state ->
-            handleLookupStateChange(state, ApplicationDraft.currentModel!!.countryOfBirth, binding.tvCountryOfBirth)
-            handleLookupStateChange(state, ApplicationDraft.currentModel!!.nationalOf, binding.tvNationality)
+            handleLookupStateChange(state, ApplicationDraft.current!!.countryOfBirth, binding.tvCountryOfBirth)
+            handleLookupStateChange(state, ApplicationDraft.current!!.nationalOf, binding.tvNationality)
         }
 
         lookupsViewModel.maritalStatusesLiveData.observe(viewLifecycleOwner) { state ->
-            handleLookupStateChange(state, ApplicationDraft.currentModel!!.maritalStatus, binding.tvMaritalStatus)
+            handleLookupStateChange(state, ApplicationDraft.current!!.maritalStatus, binding.tvMaritalStatus)
         }
 
         lookupsViewModel.residentialStatusesLiveData.observe(viewLifecycleOwner) { state ->
-            handleLookupStateChange(state, ApplicationDraft.currentModel!!.resStatus, binding.tvResidentialStatus)
+            handleLookupStateChange(state, ApplicationDraft.current!!.resStatus, binding.tvResidentialStatus)
         }
         lookupsViewModel.employmentStatusesLiveData.observe(viewLifecycleOwner) { state ->
-            handleLookupStateChange(state,ApplicationDraft.currentModel!!.employmentStatus, binding.tvEmploymentStatus)
+            handleLookupStateChange(state,ApplicationDraft.current!!.employmentStatus, binding.tvEmploymentStatus)
         }
         lookupsViewModel.occupationsLiveData.observe(viewLifecycleOwner) { state ->
-            handleLookupStateChange(state, ApplicationDraft.currentModel!!.occupation, binding.tvOccupation)
+            handleLookupStateChange(state, ApplicationDraft.current!!.occupation, binding.tvOccupation)
         }
         lookupsViewModel.industrySectorsLiveData.observe(viewLifecycleOwner) { state ->
-            handleLookupStateChange(state,ApplicationDraft.currentModel!!.industry, binding.tvIndustry)
+            handleLookupStateChange(state,ApplicationDraft.current!!.industry, binding.tvIndustry)
         }
 
         // Each request reports its state through the observers registered above, which fill the
@@ -144,7 +144,7 @@ class ApplicationSummaryFragment : ApplicationBaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        AnalyticsTracker.logScreenView(requireActivity(), ScreenName.CA_SUMMARY, ScreenClass.PRODUCT_APPLICATION)
+        AnalyticsTracker.INSTANCE.logScreenView(requireActivity(), ScreenName.CA_SUMMARY, ScreenClass.PRODUCT_APPLICATION)
 
         // Fields are rebound on every resume, so edits made on the screens reached from the Edit
         // buttons show on return. Nothing is bound if requireApplicationModel() returns false.
@@ -162,7 +162,7 @@ class ApplicationSummaryFragment : ApplicationBaseFragment() {
     fun bindDataToFields() {
         // Reads the lookup lists already held by the view model. The observers above set the
         // lookup-based fields again when their lookups succeed.
-        val model: ApplicationDraft = ApplicationDraft.currentModel!!
+        val model: ApplicationDraft = ApplicationDraft.current!!
 
         val tvTitle: TextView? = binding.tvTitle
         if (tvTitle != null) {
@@ -194,7 +194,7 @@ class ApplicationSummaryFragment : ApplicationBaseFragment() {
         if (tvMobile != null) { tvMobile.text = if (model.isFieldsLocked) model.phoneNumber else "(${model.countryCode}) ${model.phoneNumber}"}
 
         val tvAddress: TextView? = binding.tvAddress
-        if (tvAddress != null) { tvAddress.text = model.mainApplicant2.homeAddress.toFormattedString() }
+        if (tvAddress != null) { tvAddress.text = model.mainApplicant.homeAddress.toFormattedString() }
 
         // Branch details are not shown for existing customers.
         if (model.isFieldsLocked) {
@@ -214,10 +214,10 @@ class ApplicationSummaryFragment : ApplicationBaseFragment() {
             if (tvBranchName != null) { tvBranchName.visibility = View.GONE }
         } else {
             val tvBranchCounty = binding.tvBranchCounty
-            if (tvBranchCounty != null) { tvBranchCounty.text = model.branchCounty2 }
+            if (tvBranchCounty != null) { tvBranchCounty.text = model.branchCounty }
 
             val tvBranchName = binding.tvBranchName
-            if (tvBranchName != null) { tvBranchName.text = model.branchName2 }
+            if (tvBranchName != null) { tvBranchName.text = model.branchName }
         }
 
         val tvCountryOfBirth: TextView? = binding.tvCountryOfBirth
@@ -251,16 +251,16 @@ class ApplicationSummaryFragment : ApplicationBaseFragment() {
             val tvRelatedPartyAnswer = binding.tvRelatedPartyAnswer
             if (tvRelatedPartyAnswer!=null) { tvRelatedPartyAnswer.visibility = View.GONE }
         }
-        else  if (model.relatedSeniorParty2 != null) {
+        else  if (model.relatedSeniorParty != null) {
             val tvRelatedPartyAnswer: TextView? = binding.tvRelatedPartyAnswer
-            if (tvRelatedPartyAnswer!=null) { tvRelatedPartyAnswer.text = if (model.relatedSeniorParty2!!) "Yes" else "No" }
+            if (tvRelatedPartyAnswer!=null) { tvRelatedPartyAnswer.text = if (model.relatedSeniorParty!!) "Yes" else "No" }
         }
 
         val tvEmploymentStatus: TextView? = binding.tvEmploymentStatus
         if (tvEmploymentStatus != null) { tvEmploymentStatus.text = lookupsViewModel.findValueInList(model.employmentStatus, lookupsViewModel.employmentStatuses) }
 
         // If the employment status is anything except Retired, Unemployed, Home Carer or Student, then show the occupation
-        if (model.employmentStatus == null || arrayOf(AccountApplicationLookupsViewModel.CODE_RETIRED, AccountApplicationLookupsViewModel.CODE_HOME_CARER, AccountApplicationLookupsViewModel.CODE_UNEMPLOYED, AccountApplicationLookupsViewModel.CODE_STUDENT).contains(model.employmentStatus!!)) {
+        if (model.employmentStatus == null || arrayOf(AccountApplicationLookupsViewModel.codeR, AccountApplicationLookupsViewModel.codeH, AccountApplicationLookupsViewModel.codeU, AccountApplicationLookupsViewModel.codeX).contains(model.employmentStatus!!)) {
             // A null status also hides occupation and industry. Their text is cleared so an
             // earlier value does not remain after the status changes.
             binding.tvOccupationTitle?.visibility = View.GONE
@@ -360,7 +360,7 @@ class ApplicationSummaryFragment : ApplicationBaseFragment() {
     private fun clickContinue() {
         if (isExistingCustomer) {
             // Switches the auth user before the analytics and navigation that follow.
-            AuthUserTracker.updateAuthUser(AuthProvider.DP_AUTH_USER_O24)
+            AuthUserTracker.track(AuthProvider.DP_AUTH_USER_O24)
         }
         submitAnalytics(true)
         this@ApplicationSummaryFragment.findNavController().navigate(ApplicationSummaryFragmentDirections.actionApplicationSummaryFragmentToApplicationProductsAndServicesFragment())
@@ -372,9 +372,9 @@ class ApplicationSummaryFragment : ApplicationBaseFragment() {
 
     private fun handleLookupStateChange(lookupState: Resource<List<LookupItem>?>, modelKey: String?, textView: TextView) {
         // States other than LOADING, ERROR and SUCCESS leave the counter unchanged.
-        if (lookupState.status == Resource.ResourceStatus.LOADING) { lookupsLoading++ }
-        else if (lookupState.status == Resource.ResourceStatus.ERROR) { lookupsLoading-- }
-        else if (lookupState.status == Resource.ResourceStatus.SUCCESS) {
+        if (lookupState.status == Resource.Status.LOADING) { lookupsLoading++ }
+        else if (lookupState.status == Resource.Status.ERROR) { lookupsLoading-- }
+        else if (lookupState.status == Resource.Status.SUCCESS) {
             // data is assumed present on SUCCESS. A null list throws here.
             lookupsLoading--
             textView.apply { text = lookupsViewModel.findValueInList(modelKey, lookupState.data!!) }
@@ -396,7 +396,7 @@ class ApplicationSummaryFragment : ApplicationBaseFragment() {
         analyticParams[ParamKey.CA_SELECT] = if (isContinue) getString(ClickTarget.CA_SELECT_CONTINUE.resId) else getString(ClickTarget.CA_SELECT_BACK.resId)
         analyticParams[ParamKey.CA_EXISTING_CUSTOMER] = isExistingCustomer.toString()
         // Sent as the string "true" or "false", taken from the draft's isReviewed flag.
-        analyticParams[ParamKey.CA_AML_COMPLIANT] = ApplicationDraft.currentModel!!.isReviewed.toString()
+        analyticParams[ParamKey.CA_AML_COMPLIANT] = ApplicationDraft.current!!.isReviewed.toString()
         logAnalytics()
     }
 }

@@ -17,11 +17,10 @@ class ApplicationSummaryFragmentDirections private constructor() {
   private data class ActionApplicationSummaryFragmentToApplicationAdditionalFragment(
     val editMode: Boolean = true
   ) : NavDirections {
-    override val actionId: Int = R.id.action_applicationSummaryFragment_to_applicationAdditionalFragment
+    override fun getActionId(): Int = R.id.action_applicationSummaryFragment_to_applicationAdditionalFragment
 
-    override val arguments: Bundle
-      @SuppressWarnings("CheckResult")
-      get() {
+    @SuppressWarnings("CheckResult")
+    override fun getArguments(): Bundle {
         // Each read of arguments builds a new Bundle, so changing a returned bundle does not
         // affect later reads.
         val result = Bundle()
@@ -33,11 +32,10 @@ class ApplicationSummaryFragmentDirections private constructor() {
   private data class ActionApplicationSummaryFragmentToApplicationRegulatoryFragment(
     val editMode: Boolean = true
   ) : NavDirections {
-    override val actionId: Int = R.id.action_applicationSummaryFragment_to_applicationRegulatoryFragment
+    override fun getActionId(): Int = R.id.action_applicationSummaryFragment_to_applicationRegulatoryFragment
 
-    override val arguments: Bundle
-      @SuppressWarnings("CheckResult")
-      get() {
+    @SuppressWarnings("CheckResult")
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putBoolean("editMode", this.editMode)
         return result
@@ -47,11 +45,10 @@ class ApplicationSummaryFragmentDirections private constructor() {
   private data class ActionApplicationSummaryFragmentToApplicationContactDetailsFragment(
     val editMode: Boolean = true
   ) : NavDirections {
-    override val actionId: Int = R.id.action_applicationSummaryFragment_to_applicationContactDetailsFragment
+    override fun getActionId(): Int = R.id.action_applicationSummaryFragment_to_applicationContactDetailsFragment
 
-    override val arguments: Bundle
-      @SuppressWarnings("CheckResult")
-      get() {
+    @SuppressWarnings("CheckResult")
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putBoolean("editMode", this.editMode)
         return result
@@ -61,12 +58,10 @@ class ApplicationSummaryFragmentDirections private constructor() {
   private data class ActionApplicationSummaryFragmentToApplicationEcContactDetailsFragment(
     val editMode: Boolean = true
   ) : NavDirections {
-    override val actionId: Int =
-        R.id.action_applicationSummaryFragment_to_applicationEcContactDetailsFragment
+    override fun getActionId(): Int = R.id.action_applicationSummaryFragment_to_applicationEcContactDetailsFragment
 
-    override val arguments: Bundle
-      @SuppressWarnings("CheckResult")
-      get() {
+    @SuppressWarnings("CheckResult")
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putBoolean("editMode", this.editMode)
         return result

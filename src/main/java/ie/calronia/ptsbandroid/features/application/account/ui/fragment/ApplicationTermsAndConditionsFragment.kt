@@ -109,7 +109,7 @@ class ApplicationTermsAndConditionsFragment : ApplicationBaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        AnalyticsTracker.logScreenView(
+        AnalyticsTracker.INSTANCE.logScreenView(
             requireActivity(),
             ScreenName.CA_TERMS_AND_CONDITIONS,
             ScreenClass.PRODUCT_APPLICATION
@@ -127,27 +127,27 @@ class ApplicationTermsAndConditionsFragment : ApplicationBaseFragment() {
             getString(ClickTarget.CA_SELECT_BACK.resId)
         }
         // send draft application customer and AML info
-        analyticParams[ParamKey.CA_EXISTING_CUSTOMER] = ApplicationDraft.getCurrent()!!.fieldsLocked.toString()
-        analyticParams[ParamKey.CA_AML_COMPLIANT] = ApplicationDraft.getCurrent()!!.isReviewed.toString()
+        analyticParams[ParamKey.CA_EXISTING_CUSTOMER] = ApplicationDraft.current!!.fieldsLocked.toString()
+        analyticParams[ParamKey.CA_AML_COMPLIANT] = ApplicationDraft.current!!.isReviewed.toString()
 
         logAnalytics()
     }
 
     private val applicantObserver: Observer<Resource<FinMainApplicantResponse>> = Observer<Resource<FinMainApplicantResponse>>{ result: Resource<FinMainApplicantResponse> ->
         when (result.status) {
-            Resource.ResourceStatus.SUCCESS -> {
+            Resource.Status.SUCCESS -> {
                 showProgress(binding, false)
                 // The application is submitted only when the applicant update succeeds with data;
                 // a SUCCESS with null data hides progress and stops there.
                 result.data?.run {
-                    getApplicationViewModel().submitApplication()
+                    applicationViewModel.submitApplication()
                 }
             }
-            Resource.ResourceStatus.ERROR -> {
+            Resource.Status.ERROR -> {
                 showProgress(binding, false)
                 showErrorDialog(null, result.error)
             }
-            Resource.ResourceStatus.LOADING -> {
+            Resource.Status.LOADING -> {
                 showProgress(binding, true)
             }
             else -> {
@@ -159,25 +159,25 @@ class ApplicationTermsAndConditionsFragment : ApplicationBaseFragment() {
     fun doCheckApiAvailable() {
         // Cleared before observing so a result left from an earlier check does not at once trigger
         // doSubmit or the unavailable screen.
-        getApplicationViewModel().resetPreLaunchCheckResult()
-        getApplicationViewModel().preLaunchCheckResult.observe(viewLifecycleOwner) { result: Resource<PreLaunchCheckerInfoResponse?> ->
+        applicationViewModel.resetPreLaunchCheckResult()
+        applicationViewModel.preLaunchCheckResult.observe(viewLifecycleOwner) { result: Resource<PreLaunchCheckerInfoResponse?> ->
             when (result.status) {
                 // ERROR is handled like SUCCESS: only a response that says the API is unavailable
                 // blocks the submit. A failed check with no data still goes on to doSubmit.
-                Resource.ResourceStatus.SUCCESS, Resource.ResourceStatus.ERROR -> {
+                Resource.Status.SUCCESS, Resource.Status.ERROR -> {
                     if (result.data?.let { !it.isApiAvailable } == true) {
                         showApiUnavailableError(result.data!!.preLaunchCheckerInfoDto)
                         return@observe
                     }
                     doSubmit()
                 }
-                Resource.ResourceStatus.LOADING -> {
+                Resource.Status.LOADING -> {
                     showProgress(binding, true)
                 }
                 else -> {}
             }
         }
-        getApplicationViewModel().checkApiAvailable()
+        applicationViewModel.checkApiAvailable()
     }
 
     fun showApiUnavailableError(info: PreLaunchCheckerInfoDto) {
@@ -191,24 +191,24 @@ class ApplicationTermsAndConditionsFragment : ApplicationBaseFragment() {
 
     fun doSubmit() {
         // Removing first keeps this observer from being attached twice across repeated submits.
-        getApplicationViewModel().mainApplicantResult.removeObserver(applicantObserver)
+        applicationViewModel.mainApplicantResult.removeObserver(applicantObserver)
         // Reset before observing, because LiveData hands a new observer its latest value at once;
         // a SUCCESS left from an earlier attempt would otherwise trigger another
         // submitApplication.
-        getApplicationViewModel().resetMainApplicantResult()
+        applicationViewModel.resetMainApplicantResult()
 
-        getApplicationViewModel().mainApplicantResult.observe(viewLifecycleOwner, applicantObserver)
+        applicationViewModel.mainApplicantResult.observe(viewLifecycleOwner, applicantObserver)
         // The submit observer is attached here, before updateApplicant starts, so the final result
         // is caught whenever submitApplication posts it.
-        getApplicationViewModel().submitResult.removeObserver(submitObserver)
-        getApplicationViewModel().submitResult.observe(viewLifecycleOwner, submitObserver)
-        getApplicationViewModel().updateApplicant(true)
+        applicationViewModel.submitResult.removeObserver(submitObserver)
+        applicationViewModel.submitResult.observe(viewLifecycleOwner, submitObserver)
+        applicationViewModel.updateApplicant(true)
     }
 
     // Observer for the final submit result
     private val submitObserver: Observer<Resource<FinSubmitResponse?>> = Observer<Resource<FinSubmitResponse?>>{ result: Resource<FinSubmitResponse?> ->
         when (result.status) {
-            Resource.ResourceStatus.ERROR -> {
+            Resource.Status.ERROR -> {
                 showProgress(binding, false)
                 var handledError = false
                 if (result.error is FinHttpException) {
@@ -227,14 +227,14 @@ class ApplicationTermsAndConditionsFragment : ApplicationBaseFragment() {
                         )
                     } else if ((result.error as FinHttpException).finStatus.containsError("111285")) {
                         // DRAFT REVIEWED FALSE
-                        ApplicationDraft.getCurrent()!!.isReviewed = false
+                        ApplicationDraft.current!!.isReviewed = false
                         handledError = true
                         findNavController().navigate(
                             ApplicationTermsAndConditionsFragmentDirections.actionApplicationTermsAndConditionsFragmentToApplicationEcCannotProgressAmlFragment()
                         )
                     } else if ((result.error as FinHttpException).finStatus.containsError("111286")) {
                         // DRAFT REVIEWED TRUE
-                        ApplicationDraft.getCurrent()!!.isReviewed = true
+                        ApplicationDraft.current!!.isReviewed = true
                         handledError = true
                         findNavController().navigate(
                             ApplicationTermsAndConditionsFragmentDirections.actionApplicationTermsAndConditionsFragmentToApplicationEcCannotProgressAmlFragment()
@@ -248,7 +248,7 @@ class ApplicationTermsAndConditionsFragment : ApplicationBaseFragment() {
                     findNavController().navigate(ApplicationTermsAndConditionsFragmentDirections.actionApplicationTermsAndConditionsFragmentToApplicationResultUnsuccessfulFragment())
                 }
             }
-            Resource.ResourceStatus.LOADING -> {
+            Resource.Status.LOADING -> {
                 // Submission can take a while, so the progress view shows a processing-delay
                 // message and header.
                 showProgress(binding, true, getString(R.string.account_application_document_processing_delay), R.string.account_application_submit_processing_header)
@@ -262,7 +262,7 @@ class ApplicationTermsAndConditionsFragment : ApplicationBaseFragment() {
                     // approved and the blank value is stored.
                     if (submitResponse?.isOnHold == true
                         || (submitResponse?.open24Number.isNullOrBlank()
-                                && submitResponse?.ibanNumber.isNullOrBlank())
+                                && submitResponse?.IBANNumber.isNullOrBlank())
                     ) {
                         // ON HOLD aka referred
                         findNavController().navigate(
@@ -270,8 +270,8 @@ class ApplicationTermsAndConditionsFragment : ApplicationBaseFragment() {
                         )
                     } else {
                         // account has been approved
-                        getApplicationViewModel().setIbanNumber(submitResponse?.ibanNumber)
-                        getApplicationViewModel().setOtp(submitResponse?.open24Number)
+                        applicationViewModel.setIbanNumber(submitResponse?.IBANNumber)
+                        applicationViewModel.setOtp(submitResponse?.open24Number)
                         findNavController().navigate(
                             ApplicationTermsAndConditionsFragmentDirections.actionApplicationTermsAndConditionsFragmentToApplicationSuccessFragment()
                         )

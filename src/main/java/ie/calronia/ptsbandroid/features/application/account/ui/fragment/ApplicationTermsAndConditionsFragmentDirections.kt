@@ -21,12 +21,10 @@ class ApplicationTermsAndConditionsFragmentDirections private constructor() {
         ApplicationResultFragment.Result.UNSUCCESSFUL,
     val errorText: String = ""
   ) : NavDirections {
-    override val actionId: Int =
-        R.id.action_applicationTermsAndConditionsFragment_to_applicationResultUnsuccessfulFragment
+    override fun getActionId(): Int = R.id.action_applicationTermsAndConditionsFragment_to_applicationResultUnsuccessfulFragment
 
-    override val arguments: Bundle
-      @SuppressWarnings("CheckResult")
-      get() {
+    @SuppressWarnings("CheckResult")
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // Parcelable is tried before Serializable. If Result is neither, no "result" entry is
         // written at all. Each cast comes after its own type check, so it cannot fail.
@@ -46,12 +44,10 @@ class ApplicationTermsAndConditionsFragmentDirections private constructor() {
     val result: ApplicationResultFragment.Result = ApplicationResultFragment.Result.REFERRED,
     val errorText: String = ""
   ) : NavDirections {
-    override val actionId: Int =
-        R.id.action_applicationTermsAndConditionsFragment_to_applicationResultReferredFragment
+    override fun getActionId(): Int = R.id.action_applicationTermsAndConditionsFragment_to_applicationResultReferredFragment
 
-    override val arguments: Bundle
-      @SuppressWarnings("CheckResult")
-      get() {
+    @SuppressWarnings("CheckResult")
+    override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(ApplicationResultFragment.Result::class.java)) {
           result.putParcelable("result", this.result as Parcelable)
@@ -72,12 +68,10 @@ class ApplicationTermsAndConditionsFragmentDirections private constructor() {
     val errorText: String = "",
     val result: ApplicationResultFragment.Result = ApplicationResultFragment.Result.ERROR
   ) : NavDirections {
-    override val actionId: Int =
-        R.id.action_applicationTermsAndConditionsFragment_to_applicationResultErrorFragment
+    override fun getActionId(): Int = R.id.action_applicationTermsAndConditionsFragment_to_applicationResultErrorFragment
 
-    override val arguments: Bundle
-      @SuppressWarnings("CheckResult")
-      get() {
+    @SuppressWarnings("CheckResult")
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("errorText", this.errorText)
         if (Parcelable::class.java.isAssignableFrom(ApplicationResultFragment.Result::class.java)) {
@@ -100,12 +94,10 @@ class ApplicationTermsAndConditionsFragmentDirections private constructor() {
     val mainTextLinks: Boolean,
     val buttonText: Int
   ) : NavDirections {
-    override val actionId: Int =
-        R.id.action_applicationTermsAndConditionsFragment_to_applicationCanNotProgressFragment
+    override fun getActionId(): Int = R.id.action_applicationTermsAndConditionsFragment_to_applicationCanNotProgressFragment
 
-    override val arguments: Bundle
-      @SuppressWarnings("CheckResult")
-      get() {
+    @SuppressWarnings("CheckResult")
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("mainText", this.mainText)
         result.putString("headerText", this.headerText)

@@ -1,0 +1,23 @@
+package ie.calronia.ptsbandroid.base.utils;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+/** The fragment manager of the activity a view's context belongs to. */
+public final class FragmentManagerUtils {
+    private FragmentManagerUtils() {
+    }
+
+    public static FragmentManager getFragmentManager(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof FragmentActivity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (!(context instanceof FragmentActivity)) {
+            throw new IllegalArgumentException("No activity for " + context);
+        }
+        return ((FragmentActivity) context).getSupportFragmentManager();
+    }
+}
