@@ -524,6 +524,9 @@ class ApplicationDraft {
         custom.setContactPreferences(this.contactBySms, this.contactByEmail, this.contactByOnline, this.contactByPhone)
     }
 
+    /** True when the application is saved with the bank, so leaving it loses nothing */
+    fun canExitWithoutPrompt(): Boolean = applicationReference != null
+
     /** Phone number of the current draft with all but the last four digits masked */
     val maskedPhoneNumber: String
         get() {

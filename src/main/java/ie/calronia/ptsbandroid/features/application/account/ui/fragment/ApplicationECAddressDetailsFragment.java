@@ -40,9 +40,9 @@ public final class ApplicationECAddressDetailsFragment extends ApplicationBaseFr
      * screen becomes visible. Throws if no draft is current.
      */
     private void bindDataToFields() {
-        final ApplicationDraft draft = Objects.requireNonNull(ApplicationDraft.helper.getCurrent());
-        getBinding().tvEcAddress.setText(draft.getMainApplicant2().getHomeAddress().toFormattedString());
-        getBinding().tvEcAddressSince.setText(ApplicationDraft.helper.formatDate(draft.getMainApplicant2().getHomeAddress().getResidingFromDate()));
+        final ApplicationDraft draft = Objects.requireNonNull(ApplicationDraft.Companion.getCurrent());
+        getBinding().tvEcAddress.setText(draft.getMainApplicant().getHomeAddress().toFormattedString());
+        getBinding().tvEcAddressSince.setText(ApplicationDraft.Companion.formatDate(draft.getMainApplicant().getHomeAddress().getResidingFromDate()));
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class ApplicationECAddressDetailsFragment extends ApplicationBaseFr
         // Existing customer is always "true" here. AML compliance is the draft's reviewed flag as
         // "true" or "false", and also throws if no draft is current.
         getAnalyticParams().put(ParamKey.CA_EXISTING_CUSTOMER, "true");
-        getAnalyticParams().put(ParamKey.CA_AML_COMPLIANT, String.valueOf(Objects.requireNonNull(ApplicationDraft.helper.getCurrent()).isReviewed()));
+        getAnalyticParams().put(ParamKey.CA_AML_COMPLIANT, String.valueOf(Objects.requireNonNull(ApplicationDraft.Companion.getCurrent()).isReviewed()));
 
         // Tied to the view lifecycle, so the callback is removed together with the view. Back is
         // logged before navigating.
@@ -64,24 +64,24 @@ public final class ApplicationECAddressDetailsFragment extends ApplicationBaseFr
             @Override
             public void handleOnBackPressed() {
                 logAnalyticsSelection(ClickTarget.CA_SELECT_BACK);
-                androidx.navigation.fragment.a.a(ApplicationECAddressDetailsFragment.this).s();
+                androidx.navigation.fragment.NavHostFragment.findNavController(ApplicationECAddressDetailsFragment.this).navigateUp();
             }
         });
 
         final ApplicationEcAddressDetailsBinding binding = getBinding();
         // Continue becomes available once the residency question has been answered
         binding.vLivingInIreland.setAnswerChangeListener((view, answer) -> binding.btnContinue.setEnabled(true));
-        TextViewUtils.applyStyle(binding.tvEcAddressDetailsPleaseReview);
+        TextViewUtils.applyTextStyle(binding.tvEcAddressDetailsPleaseReview);
         binding.btnContinue.setOnClickListener(v -> {
             logAnalyticsSelection(ClickTarget.CA_SELECT_CONTINUE);
             // A yes answer goes on to contact details. Any other answer goes to the
             // not-Irish-resident screen.
             if (binding.vLivingInIreland.getAnswer()) {
-                androidx.navigation.fragment.a.a(ApplicationECAddressDetailsFragment.this)
-                        .m(R.id.action_applicationEcAddressDetailsFragment_to_applicationEcContactDetailsFragment);
+                androidx.navigation.fragment.NavHostFragment.findNavController(ApplicationECAddressDetailsFragment.this)
+                        .navigate(R.id.action_applicationEcAddressDetailsFragment_to_applicationEcContactDetailsFragment);
             } else {
-                androidx.navigation.fragment.a.a(ApplicationECAddressDetailsFragment.this)
-                        .m(R.id.action_applicationEcAddressDetailsFragment_to_applicationNotIEResidentFragment);
+                androidx.navigation.fragment.NavHostFragment.findNavController(ApplicationECAddressDetailsFragment.this)
+                        .navigate(R.id.action_applicationEcAddressDetailsFragment_to_applicationNotIEResidentFragment);
             }
         });
         return getBinding().getRoot();

@@ -18,7 +18,7 @@ import ie.calronia.ptsbandroid.application.draft.ApplicationDraft
 import ie.calronia.ptsbandroid.base.utils.LinkClickMovementMethod
 import ie.calronia.ptsbandroid.base.view.field.FieldInputFormatter
 import ie.calronia.ptsbandroid.base.view.field.PtsbFieldEditView
-import ie.calronia.ptsbandroid.binding.FragmentEcContactDetailsBinding
+import ie.calronia.ptsbandroid.databinding.FragmentEcContactDetailsBinding
 import ie.calronia.ptsbandroid.helpers.TextViewUtils
 
 class ApplicationECContactDetailsFragment : ApplicationBaseFragment() {
@@ -113,7 +113,7 @@ class ApplicationECContactDetailsFragment : ApplicationBaseFragment() {
         // The field is refilled from the draft on every resume. Text is only saved back to the
         // draft through Continue.
         bindDataToFields()
-        AnalyticsTracker.logScreenView(
+        AnalyticsTracker.INSTANCE.logScreenView(
             requireActivity(),
             AnalyticsTracker.ScreenName.CA_CONTACT_DETAILS,
             AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION
@@ -131,7 +131,7 @@ class ApplicationECContactDetailsFragment : ApplicationBaseFragment() {
     }
 
     private fun bindDataToFields() {
-        val application = ApplicationDraft.helper.current!!
+        val application = ApplicationDraft.current!!
         binding.etEcContactEmail.text = application.emailId
 
         // With no phone number on the draft, the alternate subheader with the support link is
@@ -139,7 +139,7 @@ class ApplicationECContactDetailsFragment : ApplicationBaseFragment() {
         if (application.phoneNumber.isNullOrBlank()) {
             binding.tvEcContactDetailsSubheader.visibility = View.GONE
             binding.tvEcContactDetailsSubheaderNoPhone.visibility = View.VISIBLE
-            TextViewUtils.applyLinkStyle(binding.tvEcContactDetailsSubheaderNoPhone)
+            TextViewUtils.linkify(binding.tvEcContactDetailsSubheaderNoPhone)
             TextViewUtils.applyTextStyle(binding.tvEcContactDetailsSubheaderNoPhone)
             binding.tvEcContactDetailsSubheaderNoPhone.movementMethod =
                 object : LinkClickMovementMethod() {
@@ -154,7 +154,7 @@ class ApplicationECContactDetailsFragment : ApplicationBaseFragment() {
             binding.tvEcContactDetailsSubheader.visibility = View.VISIBLE
             binding.tvEcContactDetailsSubheaderNoPhone.visibility = View.GONE
 
-            TextViewUtils.applyLinkStyle(binding.tvEcContactDetailsSubheader)
+            TextViewUtils.linkify(binding.tvEcContactDetailsSubheader)
             TextViewUtils.applyTextStyle(binding.tvEcContactDetailsSubheader)
             binding.tvEcContactDetailsSubheader.movementMethod =
                 object : LinkClickMovementMethod() {
@@ -163,7 +163,7 @@ class ApplicationECContactDetailsFragment : ApplicationBaseFragment() {
                     }
                 }
 
-            binding.tvEcContactMobileValue.text = ApplicationDraft.helper.current!!.phoneNumber!!
+            binding.tvEcContactMobileValue.text = ApplicationDraft.current!!.phoneNumber!!
         }
 
         // Without showError this only sets the enabled state of Continue for the prefilled
@@ -172,7 +172,7 @@ class ApplicationECContactDetailsFragment : ApplicationBaseFragment() {
     }
 
     private fun bindDataFromFields() {
-        val application = ApplicationDraft.helper.current!!
+        val application = ApplicationDraft.current!!
 
         application.emailId = binding.etEcContactEmail.text
     }
@@ -213,18 +213,18 @@ class ApplicationECContactDetailsFragment : ApplicationBaseFragment() {
         setAnalyticsStep(AnalyticsTracker.ClickTarget.CA_STEP_CONTACT_DETAILS)
         // Continue is only enabled by validateEmail after a valid address, so a continue event
         // records true without validating again. A back event validates the current text.
-        getAnalyticParams()[AnalyticsTracker.ParamKey.CA_EMAIL_FIELD] = if (userSelectedContinue)
+        analyticParams[AnalyticsTracker.ParamKey.CA_EMAIL_FIELD] = if (userSelectedContinue)
             true.toString()
         else
             validateEmail(binding.etEcContactEmail).toString()
-        getAnalyticParams()[AnalyticsTracker.ParamKey.CA_EMAIL_INVALID] = emailInvalid.toString()
-        getAnalyticParams()[AnalyticsTracker.ParamKey.CA_SELECT] = if (userSelectedContinue)
+        analyticParams[AnalyticsTracker.ParamKey.CA_EMAIL_INVALID] = emailInvalid.toString()
+        analyticParams[AnalyticsTracker.ParamKey.CA_SELECT] = if (userSelectedContinue)
             getString(AnalyticsTracker.ClickTarget.CA_SELECT_CONTINUE.resId)
         else
             getString(AnalyticsTracker.ClickTarget.CA_SELECT_BACK.resId)
-        getAnalyticParams()[AnalyticsTracker.ParamKey.CA_EXISTING_CUSTOMER] = true.toString()
-        getAnalyticParams()[AnalyticsTracker.ParamKey.CA_AML_COMPLIANT] =
-            ApplicationDraft.helper.current!!.reviewed.toString()
+        analyticParams[AnalyticsTracker.ParamKey.CA_EXISTING_CUSTOMER] = true.toString()
+        analyticParams[AnalyticsTracker.ParamKey.CA_AML_COMPLIANT] =
+            ApplicationDraft.current!!.isReviewed.toString()
         logAnalytics()
     }
 }

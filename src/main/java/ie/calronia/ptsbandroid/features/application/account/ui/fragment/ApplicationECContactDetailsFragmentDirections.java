@@ -13,6 +13,10 @@ public final class ApplicationECContactDetailsFragmentDirections {
 
     public static final Companion Companion = new Companion();
 
+    public static NavDirections actionApplicationEcContactDetailsFragmentToApplicationContactPermissionFragment() {
+        return Companion.actionApplicationEcContactDetailsFragmentToApplicationContactPermissionFragment();
+    }
+
     public static final class Companion {
 
         /**

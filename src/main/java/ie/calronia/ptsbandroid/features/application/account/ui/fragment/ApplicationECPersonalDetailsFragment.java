@@ -37,7 +37,7 @@ public final class ApplicationECPersonalDetailsFragment extends ApplicationBaseF
      * visible. Throws NullPointerException when no draft is current.
      */
     private void bindDataToFields() {
-        final ApplicationDraft draft = Objects.requireNonNull(ApplicationDraft.helper.getCurrent());
+        final ApplicationDraft draft = Objects.requireNonNull(ApplicationDraft.Companion.getCurrent());
         getBinding().tvEcPersonalTitle.setText(draft.getPreferredName());
         getBinding().tvEcPersonalFirstname.setText(draft.getFirstName());
         getBinding().tvEcPersonalMiddlename.setText(draft.getMiddleName());
@@ -57,7 +57,7 @@ public final class ApplicationECPersonalDetailsFragment extends ApplicationBaseF
         // Same parameters as the address screen: existing customer is fixed to "true" and AML
         // compliance mirrors the draft's reviewed flag.
         getAnalyticParams().put(ParamKey.CA_EXISTING_CUSTOMER, "true");
-        getAnalyticParams().put(ParamKey.CA_AML_COMPLIANT, String.valueOf(Objects.requireNonNull(ApplicationDraft.helper.getCurrent()).isReviewed()));
+        getAnalyticParams().put(ParamKey.CA_AML_COMPLIANT, String.valueOf(Objects.requireNonNull(ApplicationDraft.Companion.getCurrent()).isReviewed()));
 
         // Tied to the view lifecycle, so the callback goes away with the view. The back selection
         // is logged before navigating.
@@ -65,14 +65,14 @@ public final class ApplicationECPersonalDetailsFragment extends ApplicationBaseF
             @Override
             public void handleOnBackPressed() {
                 logAnalyticsSelection(ClickTarget.CA_SELECT_BACK);
-                androidx.navigation.fragment.a.a(ApplicationECPersonalDetailsFragment.this).s();
+                androidx.navigation.fragment.NavHostFragment.findNavController(ApplicationECPersonalDetailsFragment.this).navigateUp();
             }
         });
 
-        TextViewUtils.applyStyle(getBinding().tvEcPersonalDetailsSubheader);
+        TextViewUtils.applyTextStyle(getBinding().tvEcPersonalDetailsSubheader);
         getBinding().btnContinue.setOnClickListener(v -> {
             logAnalyticsSelection(ClickTarget.CA_SELECT_CONTINUE);
-            androidx.navigation.fragment.a.a(ApplicationECPersonalDetailsFragment.this).m(R.id.action_applicationEcPersonalDetailsFragment_to_applicationEcAddressDetailsFragment);
+            androidx.navigation.fragment.NavHostFragment.findNavController(ApplicationECPersonalDetailsFragment.this).navigate(R.id.action_applicationEcPersonalDetailsFragment_to_applicationEcAddressDetailsFragment);
         });
 
         return getBinding().getRoot();

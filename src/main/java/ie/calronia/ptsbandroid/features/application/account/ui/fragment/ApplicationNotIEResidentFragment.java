@@ -10,7 +10,7 @@ import com.nearform.ptsb.R;
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft;
 import ie.calronia.ptsbandroid.base.utils.LinkClickMovementMethod;
-import ie.calronia.ptsbandroid.binding.FragmentNotIEResidentBinding;
+import ie.calronia.ptsbandroid.databinding.FragmentNotIEResidentBinding;
 import ie.calronia.ptsbandroid.helpers.TextViewUtils;
 import ie.calronia.ptsbandroid.ui.activities.PtsbBaseActivity;
 
@@ -45,18 +45,18 @@ public final class ApplicationNotIEResidentFragment extends ie.calronia.ptsbandr
     android.view.ViewGroup container, @Nullable()
     android.os.Bundle savedInstanceState) {
         _binding = FragmentNotIEResidentBinding.inflate(inflater, container, false);
-        setAnalyticsStep(AnalyticsTracker.EventLabel.CA_STEP_UNABLE_TO_PROCEED);
+        setAnalyticsStep(AnalyticsTracker.ClickTarget.CA_STEP_UNABLE_TO_PROCEED);
         mSupportNumber = getString(R.string.account_application_book_appointment_phone_number);
         // The support number is formatted into the description before links are added, so the
         // number can become a tappable link.
         getBinding().tvDescription.setText(getString(R.string.account_application_cannot_proceed_description, mSupportNumber));
-        TextViewUtils.addLinks(getBinding().tvDescription);
-        TextViewUtils.styleLinks(getBinding().tvDescription);
+        TextViewUtils.linkify(getBinding().tvDescription);
+        TextViewUtils.applyTextStyle(getBinding().tvDescription);
         // Tapping the support number in the description starts a call
         getBinding().tvDescription.setMovementMethod(new LinkClickMovementMethod() {
             @java.lang.Override()
             public void onLinkClick(String link) {
-                ApplicationNotIEResidentFragment.this.logAnalyticsSelection(AnalyticsTracker.EventLabel.CA_SELECT_ONLINE_BOOKER);
+                ApplicationNotIEResidentFragment.this.logAnalyticsSelection(AnalyticsTracker.ClickTarget.CA_SELECT_ONLINE_BOOKER);
                 ApplicationNotIEResidentFragment.this.getPtsbActivity().callSupport(link);
             }
         });
@@ -66,13 +66,13 @@ public final class ApplicationNotIEResidentFragment extends ie.calronia.ptsbandr
         activity.getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @java.lang.Override()
             public void handleOnBackPressed() {
-                ApplicationNotIEResidentFragment.this.logAnalyticsSelection(AnalyticsTracker.EventLabel.CA_SELECT_BACK);
-                FragmentKt.findNavController(ApplicationNotIEResidentFragment.this).s();
+                ApplicationNotIEResidentFragment.this.logAnalyticsSelection(AnalyticsTracker.ClickTarget.CA_SELECT_BACK);
+                FragmentKt.findNavController(ApplicationNotIEResidentFragment.this).navigateUp();
             }
         });
         getBinding().btnExitApplication.setOnClickListener(view -> {
-            logAnalyticsSelection(AnalyticsTracker.EventLabel.CA_SELECT_EXIT_APPLICATION);
-            ApplicationDraft draft = ApplicationDraft.Companion.getInstance();
+            logAnalyticsSelection(AnalyticsTracker.ClickTarget.CA_SELECT_EXIT_APPLICATION);
+            ApplicationDraft draft = ApplicationDraft.Companion.getCurrent();
             // Throws if no draft instance exists. Exiting from this screen expects an open draft.
             Intrinsics.checkNotNull(draft);
             // Go straight to home only when the draft allows it. Otherwise the user is prompted
@@ -100,7 +100,7 @@ public final class ApplicationNotIEResidentFragment extends ie.calronia.ptsbandr
         if (requireApplicationModel()) {
             AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
             FragmentActivity activity = requireActivity();
-            tracker.trackScreen(activity, AnalyticsTracker.Screen.CA_UNABLE_TO_PROCEED, AnalyticsTracker.ScreenType.PRODUCT_APPLICATION);
+            tracker.logScreenView(activity, AnalyticsTracker.ScreenName.CA_UNABLE_TO_PROCEED, AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION);
         }
     }
 }
