@@ -12,7 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -30,13 +33,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.repo.dp.BaseDPRepository;
 import bank.server.BankServer;
 import ie.calronia.api.service.APIService;
 import ie.calronia.ptsbandroid.Screens;
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft;
 import ie.calronia.ptsbandroid.base.view.PtsbDropDownSelectorView;
 import ie.calronia.ptsbandroid.base.view.field.PtsbFieldDropDownSelectorView;
+import ie.calronia.ptsbandroid.base.view.field.PtsbFieldDropDownEditView;
 import ie.calronia.ptsbandroid.base.view.field.PtsbFieldEditView;
+import ie.calronia.ptsbandroid.base.view.field.PtsbFieldYesNoView;
 import ie.calronia.ptsbandroid.features.application.account.ui.activity.ApplicationActivity;
 
 /** The applicant's details screens of the account application, against the bank server replacement. */
@@ -51,6 +57,8 @@ public class ApplicantDetailsTest {
     public void setUp() throws Exception {
         server = BankServer.start();
         APIService.setBaseUrl(server.getBaseUrl());
+        BaseDPRepository.clearTokens();
+        BaseDPRepository.switchAuthProvider(BaseDPRepository.AuthProvider.DP_AUTH_USER_SYSTEM);
         ApplicationDraft.Companion.createNew();
     }
 
@@ -178,5 +186,213 @@ public class ApplicantDetailsTest {
                 String.valueOf(gender.getErrorText()));
         assertFalse(((Button) view(R.id.button_continue)).isEnabled());
         assertNull(ApplicationDraft.Companion.getCurrent().getFirstName());
+    }
+
+    /** The application the SMS step left the new applicant with (seeded in bank-data.json). */
+    private static final String REFERENCE = "APP2000001";
+
+    private void click(int id) {
+        ((View) view(id)).performClick();
+        Screens.settle(50);
+    }
+
+    private void pickIn(int fieldId, String text) {
+        pick((PtsbFieldDropDownSelectorView) view(fieldId), text);
+    }
+
+    private void answer(int fieldId, boolean yes) {
+        ((PtsbFieldYesNoView) view(fieldId)).setAnswer(yes);
+        Screens.settle(20);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private Fragment sheet() {
+        return activity.getSupportFragmentManager().findFragmentByTag("Search_Address_Bottomsheet");
+    }
+
+    /** Types into the Eircode search sheet and searches; waits for the lookup's answer. */
+    private void searchEircode(String eircode) {
+        View sheet = sheet().getView();
+        ((EditText) sheet.findViewById(R.id.et_search_address)).setText(eircode);
+        sheet.findViewById(R.id.btn_search_address).performClick();
+        Screens.waitFor(() -> sheet() == null || sheet().getView().findViewById(R.id.tv_search_error).getVisibility() == View.VISIBLE, 5000);
+        Screens.settle(50);
+    }
+
+    private void enterContactDetails() {
+        PtsbFieldDropDownEditView phone = view(R.id.application_contact_phone);
+        assertEquals("+353", phone.getSelectorView().getValue());
+        type(R.id.application_contact_phone, "0871234567");
+        type(R.id.application_contact_email, "mary.obrien@example.com");
+        pickIn(R.id.application_contact_branch_county_select, "Dublin");
+        pickIn(R.id.application_contact_branch_select, "Dublin Grafton Street");
+    }
+
+    private void enterAddress() {
+        answer(R.id.v_living_in_ireland, true);
+        click(R.id.et_eircode);
+        searchEircode("D02 X285");
+        assertNull("the sheet closes on an address found", sheet());
+        type(R.id.et_date_moved, "01062015");
+    }
+
+    private void enterAdditionalDetails() {
+        pickIn(R.id.dd_country_of_birth, "Ireland");
+        pickIn(R.id.dd_nationality, "Ireland");
+        type(R.id.et_mothers_name, "walsh");
+        pickIn(R.id.dd_marital_status, "Single");
+        pickIn(R.id.dd_residential_status, "Tenant");
+        pickIn(R.id.dd_employment_status, "Employed");
+        pickIn(R.id.dd_occupation, "Nurse");
+        pickIn(R.id.dd_industry, "Health");
+        pickIn(R.id.dd_dependent_children, "0");
+        answer(R.id.tv_related_party_answer, false);
+    }
+
+    private void enterRegulatoryDetails() {
+        pickIn(R.id.dd_source_of_funds, "Salary");
+        pickIn(R.id.dd_reason_for_opening, "Day-to-day banking");
+        pickIn(R.id.dd_monthly_lodgements, "1,000 to 5,000 euro");
+        answer(R.id.v_us_resident, false);
+        answer(R.id.v_non_ie_us_residence, false);
+    }
+
+    @Test
+    public void newApplicantFromPersonalDetailsThroughSubmit() {
+        start(R.id.applicationPersonalDetailsFragment);
+        enterPersonalDetails("12041985");
+        click(R.id.button_continue);
+
+        assertEquals(R.id.applicationContactDetailsFragment, nav().getCurrentDestination().getId());
+        enterContactDetails();
+        assertTrue(((Button) view(R.id.button_continue)).isEnabled());
+        click(R.id.button_continue);
+        ApplicationDraft draft = ApplicationDraft.Companion.getCurrent();
+        assertEquals("353", draft.getCountryCode());
+        assertEquals("871234567", draft.getPhoneNumber());
+        assertEquals("Dublin Grafton Street", draft.getBranchName());
+
+        // The contact preferences, PAN, SMS code and identity steps (other parts of the flow) leave
+        // the draft with its application on the bank's side; next steps opens the address.
+        draft.setApplicationReference(REFERENCE);
+        nav().navigate(R.id.applicationAddressDetailsFragment);
+        Screens.settle(50);
+        enterAddress();
+        assertTrue(text(R.id.tv_address_selected).contains("D02 X285"));
+        Button next = view(R.id.btn_continue);
+        assertTrue(next.isEnabled());
+        next.performClick();
+        Screens.waitFor(() -> draft.getMainApplicant().getHomeAddress() != null
+                && server.application(REFERENCE).getAsJsonObject("mainApplicant").has("homeAddress"), 5000);
+        assertEquals("Grand Canal Dock", server.application(REFERENCE).getAsJsonObject("mainApplicant")
+                .getAsJsonObject("homeAddress").get("addressLine2").getAsString());
+
+        // The documents and identity checks come between; next steps opens the additional details.
+        nav().navigate(R.id.applicationAdditionalDetailsFragment);
+        Screens.settle(50);
+        enterAdditionalDetails();
+        click(R.id.button_continue);
+        assertEquals(R.id.applicationRegulatoryDetailsFragment, nav().getCurrentDestination().getId());
+        enterRegulatoryDetails();
+        click(R.id.button_continue);
+
+        assertEquals(R.id.applicationSummaryFragment, nav().getCurrentDestination().getId());
+        Screens.waitFor(() -> ((View) view(R.id.progress_bar)).getVisibility() == View.GONE, 5000);
+        assertEquals("Ms", text(R.id.tv_title));
+        assertEquals("Mary", text(R.id.tv_firstname));
+        assertEquals("O'Brien", text(R.id.tv_lastname));
+        assertEquals("Female", text(R.id.tv_gender));
+        assertEquals("12/04/1985", text(R.id.tv_dob));
+        assertEquals("(353) 871234567", text(R.id.tv_mobile));
+        assertEquals("mary.obrien@example.com", text(R.id.tv_email));
+        assertTrue(text(R.id.tv_address).contains("Grand Canal Dock"));
+        assertEquals("Dublin Grafton Street", text(R.id.tv_branch_name));
+        assertEquals("Ireland", text(R.id.tv_country_of_birth));
+        assertEquals("Walsh", text(R.id.tv_mothers_maiden_name));
+        assertEquals("Nurse", text(R.id.tv_occupation));
+        assertEquals("Salary", text(R.id.tv_source_funds));
+        assertEquals("No", text(R.id.tv_us_resident));
+
+        // Summary, then the marketing consent screens of the frame, then the terms.
+        nav().navigate(R.id.applicationTermsAndConditionsFragment);
+        Screens.settle(50);
+        Button submit = view(R.id.bt_terms_n_cond_submit);
+        assertFalse(submit.isEnabled());
+        ((CheckBox) view(R.id.cb_terms_n_cond_depositor_information_check)).setChecked(true);
+        ((CheckBox) view(R.id.cb_terms_n_cond_agree_check)).setChecked(true);
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        Screens.waitFor(() -> nav().getCurrentDestination().getId() == R.id.applicationSuccessFragment, 8000);
+        Screens.settle(50);
+
+        String iban = server.application(REFERENCE).getAsJsonObject("applicationDetails")
+                .getAsJsonObject("applicationData").get("accountIBAN").getAsString();
+        assertTrue(iban, iban.startsWith("IE"));
+        assertEquals(iban, text(R.id.tv_iban));
+        assertEquals(10, text(R.id.tv_open24_number).length());
+    }
+
+    @Test
+    public void addressLookupFindsAKnownEircodeAndRefusesAnUnknownOne() {
+        start(R.id.applicationAddressDetailsFragment);
+        answer(R.id.v_living_in_ireland, true);
+        click(R.id.et_eircode);
+
+        searchEircode("A65 F4E2");
+        TextView error = sheet().getView().findViewById(R.id.tv_search_error);
+        assertEquals("We could not find an address for this Eircode. Please check it and try again.", error.getText().toString());
+        assertEquals(View.GONE, ((View) view(R.id.ll_address_container)).getVisibility());
+        assertFalse(((Button) view(R.id.btn_continue)).isEnabled());
+
+        searchEircode("d02x285");
+        assertNull(sheet());
+        assertEquals("d02x285", ((PtsbFieldEditView) view(R.id.et_eircode)).getEditText());
+        assertEquals(View.VISIBLE, ((View) view(R.id.ll_address_container)).getVisibility());
+        assertTrue(text(R.id.tv_address_selected).contains("Grand Canal Dock"));
+
+        // a date moved in that is not a date keeps the form from going on
+        type(R.id.et_date_moved, "31022015");
+        assertEquals(activity.getString(R.string.account_application_error_date_invalid),
+                String.valueOf(((PtsbFieldEditView) view(R.id.et_date_moved)).getErrorText()));
+        assertFalse(((Button) view(R.id.btn_continue)).isEnabled());
+    }
+
+    @Test
+    public void summaryEditsGoBackToTheSummaryWithTheChange() {
+        start(R.id.applicationAdditionalDetailsFragment);
+        enterAdditionalDetails();
+        click(R.id.button_continue);
+        enterRegulatoryDetails();
+        click(R.id.button_continue);
+        Screens.waitFor(() -> ((View) view(R.id.progress_bar)).getVisibility() == View.GONE, 5000);
+        assertEquals("Single", text(R.id.tv_marital_status));
+
+        click(R.id.btn_edit_additional);
+        assertEquals(R.id.applicationAdditionalDetailsEditFragment, nav().getCurrentDestination().getId());
+        assertEquals(activity.getString(R.string.account_application_button_save_and_continue), text(R.id.button_continue));
+        pickIn(R.id.dd_marital_status, "Married");
+        click(R.id.button_continue);
+
+        assertEquals(R.id.applicationSummaryFragment, nav().getCurrentDestination().getId());
+        assertEquals("Married", text(R.id.tv_marital_status));
+        assertEquals("M", ApplicationDraft.Companion.getCurrent().getMaritalStatus());
+
+        // a US citizen must give a TIN: the summary's regulatory edit does not go back without it
+        click(R.id.btn_edit_regulatory);
+        assertEquals(R.id.applicationRegulatoryDetailsEditFragment, nav().getCurrentDestination().getId());
+        answer(R.id.v_us_resident, true);
+        PtsbFieldEditView tin = view(R.id.et_us_taxpayer);
+        assertNull("no error before the TIN is entered", tin.getErrorText());
+        assertFalse(((Button) view(R.id.button_continue)).isEnabled());
+        type(R.id.et_us_taxpayer, "123456789");
+        assertEquals(activity.getString(R.string.application_regulatory_questions_tin_invalid_error), String.valueOf(tin.getErrorText()));
+        type(R.id.et_us_taxpayer, "123456780");
+        click(R.id.button_continue);
+        assertEquals(R.id.applicationSummaryFragment, nav().getCurrentDestination().getId());
+        assertEquals("Yes", text(R.id.tv_us_resident));
+        assertEquals("123456780", text(R.id.tv_us_tin));
     }
 }
