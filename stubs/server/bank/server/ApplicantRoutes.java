@@ -17,7 +17,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * address service (suggestions for text typed, the address of an Eircode from bank-data.json's
  * applicationAddresses, 422 for an Eircode it does not know), the update of an application's
  * main applicant, and its submission, which opens the account: an IBAN and an Open24 number, or
- * a hold for review when the applicant declares a tax residence outside Ireland.
+ * a hold for review when the applicant declares a tax residence outside Ireland. Applications of
+ * new applicants in progress (as the SMS step opens them) are seeded from applicationsInProgress.
  */
 final class ApplicantRoutes {
 
@@ -30,6 +31,9 @@ final class ApplicantRoutes {
         this.server = server;
         this.applications = applications;
         this.addresses = data.getAsJsonArray("applicationAddresses");
+        for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("applicationsInProgress").entrySet()) {
+            applications.applications.put(entry.getKey(), entry.getValue().getAsJsonObject().deepCopy());
+        }
     }
 
     /** The answer to one of these calls, or null when the route is not one of them. */
@@ -55,7 +59,7 @@ final class ApplicantRoutes {
         }
     }
 
-    private JsonObject application(String reference) {
+    JsonObject application(String reference) {
         for (JsonObject application : applications.applications.values()) {
             JsonObject data = application.getAsJsonObject("applicationDetails").getAsJsonObject("applicationData");
             if (reference.equals(BankServer.string(data, "applicationReferenceNumber"))) {
