@@ -4,7 +4,7 @@ package ie.calronia.ptsbandroid.data.resource
  * The state of a request: loading, or its outcome with the data or the error; COMPLETE once a
  * success was handled (ResultLiveData.consume).
  */
-class Resource<out T>(val status: Status, val data: T?, val error: Throwable?) {
+class Resource<T>(val status: Status, val data: T?, val error: Throwable?) {
     enum class Status { LOADING, SUCCESS, ERROR, COMPLETE }
 
     val message: String? get() = error?.message

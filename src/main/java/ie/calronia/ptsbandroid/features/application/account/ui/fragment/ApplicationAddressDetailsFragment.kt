@@ -215,6 +215,7 @@ class ApplicationAddressDetailsFragment : ApplicationBaseFragment() {
                 Resource.Status.ERROR -> {
                     showTopProgress(binding, false)
                 }
+                else -> {}
             }
         })
         lookupsViewModel.eirCodeResult.observe(viewLifecycleOwner, { eirCodeResponse ->
@@ -290,6 +291,7 @@ class ApplicationAddressDetailsFragment : ApplicationBaseFragment() {
                             ApplicationAddressDetailsFragmentDirections.actionApplicationAddressDetailsFragmentToApplicationDocumentsAcceptedFragment()
                         findNavController().navigate(action)
                     }
+                    else -> {}
                 }
             })
     }

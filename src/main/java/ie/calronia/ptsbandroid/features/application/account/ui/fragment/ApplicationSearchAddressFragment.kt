@@ -82,6 +82,7 @@ class ApplicationSearchAddressFragment : BaseEventBusBottomSheet() {
                     lookupRequested = false
                     showError(getString(R.string.account_application_address_search_error))
                 }
+                else -> {}
             }
         }
         return binding.root

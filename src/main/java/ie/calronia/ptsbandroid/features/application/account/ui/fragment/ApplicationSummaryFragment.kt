@@ -370,7 +370,7 @@ class ApplicationSummaryFragment : ApplicationBaseFragment() {
     // Private functions
     //--------------------------------------------------------------------------------------------
 
-    private fun handleLookupStateChange(lookupState: Resource<List<LookupItem>?>, modelKey: String?, textView: TextView) {
+    private fun handleLookupStateChange(lookupState: Resource<List<LookupItem>>, modelKey: String?, textView: TextView) {
         // States other than LOADING, ERROR and SUCCESS leave the counter unchanged.
         if (lookupState.status == Resource.Status.LOADING) { lookupsLoading++ }
         else if (lookupState.status == Resource.Status.ERROR) { lookupsLoading-- }

@@ -127,7 +127,7 @@ class ApplicationTermsAndConditionsFragment : ApplicationBaseFragment() {
             getString(ClickTarget.CA_SELECT_BACK.resId)
         }
         // send draft application customer and AML info
-        analyticParams[ParamKey.CA_EXISTING_CUSTOMER] = ApplicationDraft.current!!.fieldsLocked.toString()
+        analyticParams[ParamKey.CA_EXISTING_CUSTOMER] = ApplicationDraft.current!!.isFieldsLocked.toString()
         analyticParams[ParamKey.CA_AML_COMPLIANT] = ApplicationDraft.current!!.isReviewed.toString()
 
         logAnalytics()
@@ -160,7 +160,7 @@ class ApplicationTermsAndConditionsFragment : ApplicationBaseFragment() {
         // Cleared before observing so a result left from an earlier check does not at once trigger
         // doSubmit or the unavailable screen.
         applicationViewModel.resetPreLaunchCheckResult()
-        applicationViewModel.preLaunchCheckResult.observe(viewLifecycleOwner) { result: Resource<PreLaunchCheckerInfoResponse?> ->
+        applicationViewModel.preLaunchCheckResult.observe(viewLifecycleOwner) { result: Resource<PreLaunchCheckerInfoResponse> ->
             when (result.status) {
                 // ERROR is handled like SUCCESS: only a response that says the API is unavailable
                 // blocks the submit. A failed check with no data still goes on to doSubmit.
@@ -206,7 +206,7 @@ class ApplicationTermsAndConditionsFragment : ApplicationBaseFragment() {
     }
 
     // Observer for the final submit result
-    private val submitObserver: Observer<Resource<FinSubmitResponse?>> = Observer<Resource<FinSubmitResponse?>>{ result: Resource<FinSubmitResponse?> ->
+    private val submitObserver: Observer<Resource<FinSubmitResponse>> = Observer<Resource<FinSubmitResponse>>{ result: Resource<FinSubmitResponse> ->
         when (result.status) {
             Resource.Status.ERROR -> {
                 showProgress(binding, false)
