@@ -51,7 +51,7 @@ public final class BankServer {
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final JsonObject data;
-    private final Map<String, JsonObject> users = new HashMap<>();
+    final Map<String, JsonObject> users = new HashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, Token> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> registeredDevices = new ConcurrentHashMap<>();
@@ -60,6 +60,8 @@ public final class BankServer {
     private Clock clock = Clock.systemUTC();
     private final ApplicationRoutes applicationRoutes;
     private final ApplicantRoutes applicantRoutes;
+    private final PaymentsRoutes paymentsRoutes;
+    private final ResumeRoutes resumeRoutes;
 
     /** A login in progress or done: whose, the step-one token, the PAN positions asked. */
     static final class Session {
@@ -81,6 +83,8 @@ public final class BankServer {
         this.data = data;
         this.applicationRoutes = new ApplicationRoutes(this, data);
         this.applicantRoutes = new ApplicantRoutes(this, applicationRoutes, data);
+        this.paymentsRoutes = new PaymentsRoutes(this, data);
+        this.resumeRoutes = new ResumeRoutes(this, data);
         for (JsonElement user : data.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("cardNumber").getAsString(), user.getAsJsonObject());
         }
@@ -147,6 +151,16 @@ public final class BankServer {
         return applicantRoutes.application(reference);
     }
 
+    /** The payment calls' state: balances, and the codes texted to users. */
+    public PaymentsRoutes payments() {
+        return paymentsRoutes;
+    }
+
+    /** The account application's resume calls: the codes texted to applicants. */
+    public ResumeRoutes resumeRoutes() {
+        return resumeRoutes;
+    }
+
     /** The device id registered for a card number, or null. */
     public String registeredDevice(String cardNumber) {
         return registeredDevices.get(cardNumber);
@@ -187,6 +201,14 @@ public final class BankServer {
                 MockResponse applicant = applicantRoutes.dispatch(request, route, body);
                 if (applicant != null) {
                     return applicant;
+                }
+                MockResponse payment = paymentsRoutes.dispatch(request, route, body);
+                if (payment != null) {
+                    return payment;
+                }
+                MockResponse resume = resumeRoutes.dispatch(route, body);
+                if (resume != null) {
+                    return resume;
                 }
                 if (route.startsWith("GET cards/") && route.endsWith("/pin")) {
                     return cardPin(request, path.substring("cards/".length(), path.length() - "/pin".length()));

@@ -2,9 +2,6 @@ package ie.calronia.api.errors
 
 import ie.calronia.api.models.general.finacle.FinStatus
 
-/**
- * An answer of the application backend refused with its status messages (for example code
- * 100612); finStatus.error is the first error message, with the text to show the user.
- */
+/** An error answer of the application backend: its HTTP status and the status messages it carried. */
 class FinHttpException(val statusCode: Int, val finStatus: FinStatus) :
-    Exception("HTTP $statusCode " + (finStatus.error?.messageCode ?: ""))
+    Exception("HTTP $statusCode ${finStatus.error?.messageCode ?: ""}")

@@ -6,17 +6,15 @@ import android.content.ContextWrapper;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-/** The fragment manager of the activity a view's context belongs to. */
+/** The fragment manager of the activity a view or fragment context belongs to. */
 public final class FragmentManagerUtils {
+
     private FragmentManagerUtils() {
     }
 
     public static FragmentManager getFragmentManager(Context context) {
         while (context instanceof ContextWrapper && !(context instanceof FragmentActivity)) {
             context = ((ContextWrapper) context).getBaseContext();
-        }
-        if (!(context instanceof FragmentActivity)) {
-            throw new IllegalArgumentException("No activity for " + context);
         }
         return ((FragmentActivity) context).getSupportFragmentManager();
     }
