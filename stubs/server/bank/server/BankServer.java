@@ -60,6 +60,7 @@ public final class BankServer {
     private Clock clock = Clock.systemUTC();
     private final ApplicationRoutes applicationRoutes;
     private final ApplicantRoutes applicantRoutes;
+    private final AccountsRoutes accountsRoutes;
     private final PaymentsRoutes paymentsRoutes;
     private final ResumeRoutes resumeRoutes;
 
@@ -83,6 +84,7 @@ public final class BankServer {
         this.data = data;
         this.applicationRoutes = new ApplicationRoutes(this, data);
         this.applicantRoutes = new ApplicantRoutes(this, applicationRoutes, data);
+        this.accountsRoutes = new AccountsRoutes(this, data);
         this.paymentsRoutes = new PaymentsRoutes(this, data);
         this.resumeRoutes = new ResumeRoutes(this, data);
         for (JsonElement user : data.getAsJsonArray("users")) {
@@ -209,6 +211,10 @@ public final class BankServer {
                 MockResponse resume = resumeRoutes.dispatch(route, body);
                 if (resume != null) {
                     return resume;
+                }
+                MockResponse accounts = accountsRoutes.dispatch(route, request, url);
+                if (accounts != null) {
+                    return accounts;
                 }
                 if (route.startsWith("GET cards/") && route.endsWith("/pin")) {
                     return cardPin(request, path.substring("cards/".length(), path.length() - "/pin".length()));
@@ -349,6 +355,7 @@ public final class BankServer {
             summary.addProperty("last4Digits", last4(account));
             summary.addProperty("name", account.get("name").getAsString());
             summary.addProperty("accountType", account.get("accountType").getAsString());
+            accountsRoutes.addBalances(summary, account);
             answer.add(summary);
         }
         return json(200, answer);
@@ -555,6 +562,16 @@ public final class BankServer {
             return null;
         }
         return token;
+    }
+
+    /** The accounts of the user whose logged-in session the request names (the session is used), or null. */
+    JsonArray liveUserAccounts(RecordedRequest request) {
+        Session session = liveSession(request);
+        if (session == null) {
+            return null;
+        }
+        session.lastSeen = clock.instant();
+        return users.get(session.cardNumber).getAsJsonArray("accounts");
     }
 
     /** The logged-in session the request names, unless it was idle past the session timeout. */

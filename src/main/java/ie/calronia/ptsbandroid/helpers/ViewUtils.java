@@ -59,6 +59,17 @@ public final class ViewUtils {
         }
     }
 
+    /** Enables or disables the view and every view inside it. */
+    public static void setEnabled(View view, boolean enabled) {
+        view.setEnabled(enabled);
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setEnabled(group.getChildAt(i), enabled);
+            }
+        }
+    }
+
     /** A button's look and its taps follow enabled; a disabled one is dimmed. */
     public static void setButtonEnabled(View button, boolean enabled) {
         button.setEnabled(enabled);

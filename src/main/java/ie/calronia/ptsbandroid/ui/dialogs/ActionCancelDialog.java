@@ -24,6 +24,7 @@ public class ActionCancelDialog extends DialogFragment {
     private static final String ARG_RESULT_CODE = "ActionCancelDialog.resultCode";
     private static final String ARG_ACTION_TRACKING = "ActionCancelDialog.actionTracking";
     private static final String ARG_CANCEL_TRACKING = "ActionCancelDialog.cancelTracking";
+    private static final String ARG_CANCEL_ON_TOUCH_OUTSIDE = "ActionCancelDialog.cancelOnTouchOutside";
 
     public static ActionCancelDialog newInstance(String title, String message, String action, String cancel, int resultCode) {
         ActionCancelDialog dialog = new ActionCancelDialog();
@@ -34,6 +35,15 @@ public class ActionCancelDialog extends DialogFragment {
         args.putString(ARG_CANCEL, cancel);
         args.putInt(ARG_RESULT_CODE, resultCode);
         dialog.setArguments(args);
+        return dialog;
+    }
+
+    /** As newInstance; cancelable: back closes it, cancelOnTouchOutside: so does a tap outside it. */
+    public static ActionCancelDialog newInstanceWithOptions(String title, String message, String action, String cancel, int resultCode,
+                                                            boolean cancelable, boolean cancelOnTouchOutside) {
+        ActionCancelDialog dialog = newInstance(title, message, action, cancel, resultCode);
+        dialog.requireArguments().putBoolean(ARG_CANCEL_ON_TOUCH_OUTSIDE, cancelOnTouchOutside);
+        dialog.setCancelable(cancelable);
         return dialog;
     }
 
@@ -49,12 +59,14 @@ public class ActionCancelDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = requireArguments();
-        return new AlertDialog.Builder(requireContext())
+        AlertDialog alertDialog = new AlertDialog.Builder(requireContext())
                 .setTitle(args.getString(ARG_TITLE))
                 .setMessage(args.getString(ARG_MESSAGE))
                 .setPositiveButton(args.getString(ARG_ACTION), (dialog, which) -> answer(args.getString(ARG_ACTION_TRACKING), args.getInt(ARG_RESULT_CODE)))
                 .setNegativeButton(args.getString(ARG_CANCEL), (dialog, which) -> answer(args.getString(ARG_CANCEL_TRACKING), -1))
                 .create();
+        alertDialog.setCanceledOnTouchOutside(args.getBoolean(ARG_CANCEL_ON_TOUCH_OUTSIDE, isCancelable()));
+        return alertDialog;
     }
 
     private static void answer(String tracking, int result) {
