@@ -58,6 +58,8 @@ public final class BankServer {
     private final Map<String, AtomicInteger> callCounts = new ConcurrentHashMap<>();
     private final Map<String, MockResponse> outages = new ConcurrentHashMap<>();
     private Clock clock = Clock.systemUTC();
+    private final ApplicationRoutes applicationRoutes;
+    private final ApplicantRoutes applicantRoutes;
     private final AccountsRoutes accountsRoutes;
     private final PaymentsRoutes paymentsRoutes;
     private final ResumeRoutes resumeRoutes;
@@ -80,6 +82,8 @@ public final class BankServer {
 
     private BankServer(JsonObject data) {
         this.data = data;
+        this.applicationRoutes = new ApplicationRoutes(this, data);
+        this.applicantRoutes = new ApplicantRoutes(this, applicationRoutes, data);
         this.accountsRoutes = new AccountsRoutes(this, data);
         this.paymentsRoutes = new PaymentsRoutes(this, data);
         this.resumeRoutes = new ResumeRoutes(this, data);
@@ -144,6 +148,11 @@ public final class BankServer {
         }
     }
 
+    /** The account application stored under the reference, or null. */
+    public JsonObject application(String reference) {
+        return applicantRoutes.application(reference);
+    }
+
     /** The payment calls' state: balances, and the codes texted to users. */
     public PaymentsRoutes payments() {
         return paymentsRoutes;
@@ -187,6 +196,14 @@ public final class BankServer {
             case "POST password/change": return changePassword(request, body);
             case "GET cards": return cards(request);
             default:
+                MockResponse application = applicationRoutes.dispatch(request, route, body);
+                if (application != null) {
+                    return application;
+                }
+                MockResponse applicant = applicantRoutes.dispatch(request, route, body);
+                if (applicant != null) {
+                    return applicant;
+                }
                 MockResponse payment = paymentsRoutes.dispatch(request, route, body);
                 if (payment != null) {
                     return payment;
@@ -594,7 +611,7 @@ public final class BankServer {
         return 0;
     }
 
-    private String newId() {
+    String newId() {
         return Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
     }
 

@@ -36,6 +36,9 @@ class ApplicationDraft {
 
     // submitted fields from application
     var title: String? = null
+    /** Display text of the title and gender picked (the lookup values of their keys) */
+    var titleValue: String? = null
+    var genderValue: String? = null
     var firstName: String? = null
     var middleName: String? = null
     var lastName: String? = null
@@ -82,16 +85,16 @@ class ApplicationDraft {
     var contactByCourier: Boolean = false
     var contactByMail: Boolean = false
     var contactByFax: Boolean = false
-    var reviewed: Boolean = false
+    var isReviewed: Boolean = false
     var loadedFromServer: Boolean = false
     var launchingSection: String? = null
     var parentApplicationId: String? = null
     var applicationReference: String? = null
     var accountType: String? = null
     /** When set, personal details are not overwritten when loading from the server */
-    var fieldsLocked: Boolean = false
+    var isFieldsLocked: Boolean = false
 
-    var showSummary: Boolean = true
+    var isShowSummary: Boolean = true
 
 
     var custom = FinCustom()
@@ -109,14 +112,18 @@ class ApplicationDraft {
             }
         }
 
-    var editable: Boolean = true
+    var isEditable: Boolean = true
 
     var draftStatus: DraftStatus? = null
 
-    var readOnly: Boolean = true
+    var isReadOnly: Boolean = true
 
-    var linkedToBranch: Boolean = false
+    var isLinkedToBranch: Boolean = false
 
+    /**
+     * The one way to the draft in progress: ApplicationDraft.current from Kotlin,
+     * ApplicationDraft.Companion.getCurrent() from Java.
+     */
     companion object {
         val dateFormat = "dd/MM/yyyy"
         val placeholderDate = "01/01/1900"
@@ -181,7 +188,7 @@ class ApplicationDraft {
 
         // When locked, the name, date of birth and phone number are kept from the draft. The
         // remaining fields are always overwritten.
-        if (!this.fieldsLocked) {
+        if (!this.isFieldsLocked) {
             this.title = fpa.title
             this.firstName = fpa.firstName
             this.middleName = fpa.middleName
@@ -223,7 +230,7 @@ class ApplicationDraft {
         }
 
 
-        if (!this.fieldsLocked && c.applicantData.relatedSeniorParty != null)
+        if (!this.isFieldsLocked && c.applicantData.relatedSeniorParty != null)
             // The match is case-sensitive, so any value other than exactly "Y" loads as false.
             this.relatedSeniorParty = c.applicantData.relatedSeniorParty.equals("Y", ignoreCase = false)
 
@@ -294,7 +301,7 @@ class ApplicationDraft {
         // This is only written back in the additional section and when personal details are
         // unlocked, mirroring the lock check in loadCustom.
         if (relatedSeniorParty != null && this.launchingSection == FinApplicationStage.keys.LAUNCHING_SECTION_ADDITIONAL
-                && !this.fieldsLocked) {
+                && !this.isFieldsLocked) {
             custom.applicantData.relatedSeniorParty = this.toYesNo(this.relatedSeniorParty)
         }
     }
@@ -520,6 +527,9 @@ class ApplicationDraft {
             custom.applicationData.existingCustomer = "Y" }
         custom.setContactPreferences(this.contactBySms, this.contactByEmail, this.contactByOnline, this.contactByPhone)
     }
+
+    /** True when the application is saved with the bank, so leaving it loses nothing */
+    fun canExitWithoutPrompt(): Boolean = applicationReference != null
 
     /** Phone number of the current draft with all but the last four digits masked */
     val maskedPhoneNumber: String
