@@ -241,8 +241,6 @@ class AccountApplicationLookupsViewModel(
 
 
             }
-            this.sortedCountriesLiveData.postSuccess(this.sortedPhoneCodes)
-
         }
 
     }

@@ -71,4 +71,20 @@ public class LookupsOrderTest {
 
         assertEquals(Arrays.asList("PP", "IPC", "IEDL", "UKDL"), keys(lookups.getIdentityVerificationLiveData().getValue().getData()));
     }
+
+    /** Countries: Ireland, then the UK, then the rest as sent; phone codes likewise, kept apart from the countries. */
+    @Test
+    public void countriesAndPhoneCodesPutIrelandAndTheUkFirstAndStayApart() {
+        lookups.requestCountries();
+        Screens.waitFor(() -> lookups.getSortedCountriesLiveData().getValue() != null
+                && lookups.getSortedCountriesLiveData().getValue().getStatus() == Resource.Status.SUCCESS, 5000);
+        lookups.requestCountryPhoneCodes();
+        Screens.waitFor(() -> lookups.getCountryPhoneCodesLiveData().getValue() != null
+                && lookups.getCountryPhoneCodesLiveData().getValue().getStatus() == Resource.Status.SUCCESS, 5000);
+        Screens.settle(50);
+
+        assertEquals(Arrays.asList("IRL", "GBR", "FRA", "DEU", "POL", "USA"),
+                keys(lookups.getSortedCountriesLiveData().getValue().getData()));
+        assertEquals(Arrays.asList("353", "44", "33", "48", "1"), keys(lookups.getSortedPhoneCodes()));
+    }
 }
