@@ -174,7 +174,7 @@ public class AccountsTest {
         AccountDetailsActivity activity = openAccount("Current Account - 5678");
         Screens.waitFor(() -> texts(activity).contains("CARD PAYMENT SUPERVALU"), 5000);
 
-        activity.findViewById(R.id.ViewBicIbanButton).performClick();
+        tap(activity.findViewById(R.id.ViewBicIbanButton));
         shadowOf(Looper.getMainLooper()).idle();
         pressPositive(activity, "tag");
 
@@ -223,15 +223,15 @@ public class AccountsTest {
                 activity.getString(R.string.account_details_pay_someone), activity.getString(R.string.account_details_transfer)};
         Class<?>[] payTargets = {PayBillActivity.class, PaySomeoneBankAccountActivity.class, InternalTransferActivity.class};
         for (int i = 0; i < payAndTransfer.length; i++) {
-            activity.findViewById(R.id.PayAndTransferButton).performClick();
+            tap(activity.findViewById(R.id.PayAndTransferButton));
             chooseItem(activity, "AccountDetailPayTransferMenu", payAndTransfer[i]);
             Intent opened = nextStarted(activity, payTargets[i]);
             assertEquals("90151234005678", ((ie.calronia.api.models.AccountSummary)
                     opened.getParcelableExtra("SelectAccountActivity.EXTRA_SELECTED_ACCOUNT")).getAccountNumber());
         }
-        activity.findViewById(R.id.AccountInfoButton).performClick();
+        tap(activity.findViewById(R.id.AccountInfoButton));
         assertNotNull(nextStarted(activity, AccountDetailInfoActivity.class).getParcelableExtra("arg_account_detail"));
-        activity.findViewById(R.id.SearchButton).performClick();
+        tap(activity.findViewById(R.id.SearchButton));
         nextStarted(activity, FilterAccountActivity.class);
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.MoreActionButton));
@@ -247,12 +247,54 @@ public class AccountsTest {
         AccountDetailsActivity activity = openAccount("Visa Card - 9012");
         Screens.waitFor(() -> texts(activity).contains("AMAZON EU"), 5000);
 
-        activity.findViewById(R.id.PayVisaBillButton).performClick();
+        tap(activity.findViewById(R.id.PayVisaBillButton));
         Screens.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
         Intent transfer = nextStarted(activity, InternalTransferActivity.class);
         assertEquals("4000123412349012", ((ie.calronia.api.models.AccountSummary)
                 transfer.getParcelableExtra("InternalTransferActivity.EXTRA_SELECTED_TO_ACCOUNT")).getAccountNumber());
         assertEquals(1, server.callCount("accounts/visastatus"));
+    }
+
+    @Test
+    public void aCardWhoseBillATransferCannotPayOffersACallWithTheBanksReason() {
+        APIService.getInstance().clearSession();
+        TestLogin.logIn("2345678901", "letmein2", "4000987698769876");
+        AccountDetailsActivity activity = openAccount("Visa Card - 5555");
+        Screens.waitFor(() -> texts(activity).contains("CINEMA"), 5000);
+
+        tap(activity.findViewById(R.id.PayVisaBillButton));
+        Screens.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DIALOG_VISA_CARD_ERROR_TAG") != null, 5000);
+        assertEquals("This card's bill cannot be paid by transfer. Please call us.",
+                ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DIALOG_VISA_CARD_ERROR_TAG"))
+                        .requireArguments().getString("message"));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aMortgageShowsItsStatementUnderItsHeader() {
+        AccountDetailsActivity activity = openAccount("Home Mortgage - 2468");
+        Screens.waitFor(() -> texts(activity).contains("Variable rate"), 5000);
+        List<String> texts = texts(activity);
+        assertTrue(texts.toString(), texts.contains("Home Mortgage - 2468"));
+        assertTrue(texts.toString(), texts.contains("€1,050.00")); // regular repayment
+        assertTrue(texts.toString(), texts.contains("-€185,400.00"));
+        assertTrue(texts.toString(), texts.contains("Interest rate 3.45%"));
+        assertTrue(texts.toString(), texts.contains("3.45%"));
+        assertTrue(texts.toString(), texts.contains("270 months"));
+    }
+
+    /** Slip mended: the More button showed exactly when the list asked for none. */
+    @Test
+    public void theMoreButtonShowsForAccountsWithTransactionsOnly() {
+        AccountDetailsActivity current = openAccount("Current Account - 5678");
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(current);
+        current.onCreateOptionsMenu(menu);
+        assertNotNull(menu.findItem(R.id.MoreActionButton));
+
+        AccountDetailsActivity mortgage = openAccount("Home Mortgage - 2468");
+        menu = new org.robolectric.fakes.RoboMenu(mortgage);
+        mortgage.onCreateOptionsMenu(menu);
+        assertEquals(null, menu.findItem(R.id.MoreActionButton));
     }
 
     /** Slip mended: the header read its scroll progress as a percentage, so its buttons died at the first pixel of scroll. */
@@ -264,7 +306,7 @@ public class AccountsTest {
         collapseBy(activity, appBar.getTotalScrollRange() / 10);
 
         assertEquals(0.9f, activity.findViewById(R.id.NicknameAndLastFourDigits).getAlpha(), 0.02f);
-        activity.findViewById(R.id.ViewBicIbanButton).performClick();
+        tap(activity.findViewById(R.id.ViewBicIbanButton));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("tag"));
     }
@@ -296,6 +338,12 @@ public class AccountsTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://www.bank.example/account-on-hold", page.getDataString());
+    }
+
+    /** A tap on a header button; the header ignores other taps for 100 ms after one. */
+    private static void tap(View button) {
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     private static void collapseBy(AccountDetailsActivity activity, int pixels) {
