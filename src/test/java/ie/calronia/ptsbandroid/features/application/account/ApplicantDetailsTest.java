@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.SavedStateHandle;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
@@ -37,6 +38,10 @@ import app.repo.dp.BaseDPRepository;
 import bank.server.BankServer;
 import ie.calronia.api.service.APIService;
 import ie.calronia.ptsbandroid.Screens;
+import ie.calronia.ptsbandroid.TestLogin;
+import ie.calronia.ptsbandroid.account.viewmodel.AccountApplicationViewModel;
+import ie.calronia.ptsbandroid.data.resource.Resource;
+import ie.calronia.ptsbandroid.documents.lookup.AccountApplicationRepository;
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft;
 import ie.calronia.ptsbandroid.base.view.PtsbDropDownSelectorView;
 import ie.calronia.ptsbandroid.base.view.field.PtsbFieldDropDownSelectorView;
@@ -44,6 +49,7 @@ import ie.calronia.ptsbandroid.base.view.field.PtsbFieldDropDownEditView;
 import ie.calronia.ptsbandroid.base.view.field.PtsbFieldEditView;
 import ie.calronia.ptsbandroid.base.view.field.PtsbFieldYesNoView;
 import ie.calronia.ptsbandroid.features.application.account.ui.activity.ApplicationActivity;
+import ie.calronia.ptsbandroid.features.application.account.ui.dialog.StudentAccountDialog;
 
 /** The applicant's details screens of the account application, against the bank server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -404,5 +410,85 @@ public class ApplicantDetailsTest {
         type(R.id.et_us_taxpayer, "123456780");
         assertNull(tin.getErrorText());
         assertTrue(((Button) view(R.id.button_continue)).isEnabled());
+    }
+
+    @Test
+    public void aStudentIsToldOfTheStudentAccountAndGivesNoOccupation() {
+        start(R.id.applicationAdditionalDetailsFragment);
+        pickIn(R.id.dd_employment_status, "Student");
+
+        assertEquals(R.id.applicationStudentDialog, nav().getCurrentDestination().getId());
+        DialogFragment dialog = null;
+        for (Fragment shown : activity.getSupportFragmentManager().findFragmentById(R.id.container_body_nav)
+                .getChildFragmentManager().getFragments()) {
+            if (shown instanceof StudentAccountDialog) dialog = (DialogFragment) shown;
+        }
+        assertNotNull(dialog);
+        dialog.getDialog().findViewById(R.id.confirm_button).performClick();
+        Screens.settle(50);
+        assertEquals(R.id.applicationAdditionalDetailsFragment, nav().getCurrentDestination().getId());
+        assertEquals(View.GONE, ((View) view(R.id.dd_occupation)).getVisibility());
+        assertEquals(View.GONE, ((View) view(R.id.dd_industry)).getVisibility());
+
+        pickIn(R.id.dd_country_of_birth, "Ireland");
+        pickIn(R.id.dd_nationality, "Poland");
+        type(R.id.et_mothers_name, "nowak");
+        pickIn(R.id.dd_marital_status, "Single");
+        pickIn(R.id.dd_residential_status, "Living with parents");
+        pickIn(R.id.dd_dependent_children, "0");
+        answer(R.id.tv_related_party_answer, false);
+        assertTrue(((Button) view(R.id.button_continue)).isEnabled());
+        click(R.id.button_continue);
+        ApplicationDraft draft = ApplicationDraft.Companion.getCurrent();
+        assertEquals("X", draft.getEmploymentStatus());
+        assertNull(draft.getOccupation());
+        assertEquals("POL", draft.getNationalOf());
+    }
+
+    @Test
+    public void anExistingCustomerReviewsTheDetailsTheBankHolds() {
+        TestLogin.logIn("1234567890", "secret1", "4000123412341234");
+        BaseDPRepository.switchAuthProvider(BaseDPRepository.AuthProvider.DP_AUTH_USER_O24);
+        // as the account list does for a logged-in customer
+        AccountApplicationViewModel model = new AccountApplicationViewModel(new SavedStateHandle(),
+                new AccountApplicationRepository(RuntimeEnvironment.getApplication()));
+        model.getCustomerDetails();
+        Screens.waitFor(() -> model.getCustomerDetailsResult().getValue() != null
+                && model.getCustomerDetailsResult().getValue().getStatus() == Resource.Status.SUCCESS, 5000);
+        ApplicationDraft draft = ApplicationDraft.Companion.getCurrent();
+        draft.setFieldsLocked(true);
+        draft.setReviewed(true);
+        model.applyCustomerDetails(model.getCustomerDetailsResult().getValue().getData());
+
+        start(R.id.applicationEcPersonalDetailsFragment);
+        assertEquals("Ms", text(R.id.tv_ec_personal_title));
+        assertEquals("Murphy", text(R.id.tv_ec_personal_lastname));
+        assertEquals("12/04/1985", text(R.id.tv_ec_personal_dob));
+        click(R.id.btn_continue);
+
+        assertEquals(R.id.applicationEcAddressDetailsFragment, nav().getCurrentDestination().getId());
+        assertEquals("12 Main Street\nRanelagh\nDublin 6\nDublin\nD06 X2Y3", text(R.id.tv_ec_address));
+        assertEquals("01/06/2010", text(R.id.tv_ec_address_since));
+        assertFalse(((Button) view(R.id.btn_continue)).isEnabled());
+        answer(R.id.v_living_in_ireland, true);
+        click(R.id.btn_continue);
+
+        assertEquals(R.id.applicationEcContactDetailsFragment, nav().getCurrentDestination().getId());
+        assertEquals("0871234567", text(R.id.tv_ec_contact_mobile_value));
+        assertFalse(((Button) view(R.id.button_continue)).isEnabled());
+        type(R.id.et_ec_contact_email, "mary.murphy@example");
+        assertEquals(activity.getString(R.string.account_application_contact_details_error_email),
+                String.valueOf(((PtsbFieldEditView) view(R.id.et_ec_contact_email)).getErrorText()));
+        type(R.id.et_ec_contact_email, "mary.murphy@example.com");
+        continueTo(R.id.button_continue, R.id.applicationContactPermissionFragment, () -> true);
+        assertEquals("mary.murphy@example.com", draft.getEmailId());
+
+        // living outside Ireland ends the application in the app
+        nav().popBackStack(R.id.applicationEcAddressDetailsFragment, false);
+        Screens.settle(50);
+        answer(R.id.v_living_in_ireland, false);
+        click(R.id.btn_continue);
+        assertEquals(R.id.applicationNotIEResidentFragment, nav().getCurrentDestination().getId());
+        assertTrue(text(R.id.tv_description).contains(activity.getString(R.string.account_application_book_appointment_phone_number)));
     }
 }
