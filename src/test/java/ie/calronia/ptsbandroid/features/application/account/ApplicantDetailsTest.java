@@ -74,6 +74,9 @@ public class ApplicantDetailsTest {
             controller.pause().stop().destroy();
         }
         ApplicationDraft.Companion.setCurrent(null);
+        APIService.getInstance().clearSession();
+        BaseDPRepository.clearTokens();
+        BaseDPRepository.switchAuthProvider(BaseDPRepository.AuthProvider.DP_AUTH_USER_SYSTEM);
         server.shutdown();
     }
 
