@@ -34,7 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.events.bus.EventBusHolder;
 import app.repo.dp.BaseDPRepository;
+import com.google.gson.Gson;
+import ie.calronia.api.models.events.BranchInfoListEvent;
+import ie.calronia.api.models.responses.BranchInfoListResponse;
 import bank.server.BankServer;
 import ie.calronia.api.service.APIService;
 import ie.calronia.ptsbandroid.Screens;
@@ -493,5 +497,41 @@ public class ApplicantDetailsTest {
         click(R.id.btn_continue);
         assertEquals(R.id.applicationNotIEResidentFragment, nav().getCurrentDestination().getId());
         assertTrue(text(R.id.tv_description).contains(activity.getString(R.string.account_application_book_appointment_phone_number)));
+    }
+
+    @Test
+    public void branchesOfEveryDublinDistrictCanBeChosen() {
+        start(R.id.applicationContactDetailsFragment);
+        Screens.waitFor(() -> ((PtsbFieldDropDownSelectorView) view(R.id.application_contact_branch_county_select))
+                .getSelectorView().getState() == 0, 5000);
+        // the branch list as the bank gives it when its counties name the districts
+        EventBusHolder.getBus().post(new BranchInfoListEvent(1, new Gson().fromJson("{branchInfoList: ["
+                + "{id: '102', name: 'Dublin Grafton Street', county: 'Dublin 2'},"
+                + "{id: '114', name: 'Dublin Dundrum', county: 'Dublin 14'},"
+                + "{id: '101', name: 'Cork Patrick Street', county: 'Cork'}]}", BranchInfoListResponse.class)));
+        Screens.settle(50);
+
+        // slip mended: the county offered was the first district ("Dublin 14"), whose prefix left
+        // the other districts' branches out
+        pickIn(R.id.application_contact_branch_county_select, "Dublin");
+        pickIn(R.id.application_contact_branch_select, "Dublin Grafton Street");
+        pickIn(R.id.application_contact_branch_select, "Dublin Dundrum");
+        assertEquals("114", ((PtsbFieldDropDownSelectorView) view(R.id.application_contact_branch_select)).getValueKey());
+    }
+
+    @Test
+    public void nothingIsSubmittedWhenTheAvailabilityCheckFails() {
+        ApplicationDraft.Companion.getCurrent().setApplicationReference(REFERENCE);
+        start(R.id.applicationTermsAndConditionsFragment);
+        server.takeDown("prelaunch", 503, "Service unavailable");
+        ((CheckBox) view(R.id.cb_terms_n_cond_depositor_information_check)).setChecked(true);
+        ((CheckBox) view(R.id.cb_terms_n_cond_agree_check)).setChecked(true);
+        click(R.id.bt_terms_n_cond_submit);
+        Screens.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("error_dialog") != null, 5000);
+
+        // slip mended: a failed check went on to submit the application
+        assertEquals(R.id.applicationTermsAndConditionsFragment, nav().getCurrentDestination().getId());
+        assertEquals(0, server.callCount("application/" + REFERENCE + "/applicant"));
+        assertEquals(0, server.callCount("application/" + REFERENCE + "/submit"));
     }
 }

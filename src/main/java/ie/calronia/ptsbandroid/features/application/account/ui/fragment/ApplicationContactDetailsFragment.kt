@@ -399,8 +399,7 @@ class ApplicationContactDetailsFragment : ApplicationBaseFragment() {
     /**
      * Return the county option list for the branch list.
      *
-     * Only the first county whose name contains 'Dublin' and the first one
-     * whose name contains 'Cork' are added; later matches are skipped.
+     * The Dublin and Cork districts are listed once, as "Dublin" and "Cork".
      *
      */
     private fun formCountyOptionList(list: ArrayList<BranchEntry>) : ArrayList<LookupItem> {
@@ -416,11 +415,15 @@ class ApplicationContactDetailsFragment : ApplicationBaseFragment() {
                 // The two unbraced ifs nest, so a county is added only when neither condition
                 // excludes it. Once one county containing "dublin" has been added, later ones are
                 // skipped, and the same applies to "cork". For "Dublin 1", "Dublin 2", "Kerry" the
-                // result is "Dublin 1", "Kerry".
+                // result is "Dublin", "Kerry".
+                // A Dublin or Cork district is listed as its county, which the branch filter
+                // matches as a prefix.
+                val county = listOf(DUBLIN, CORK).firstOrNull { item.county.contains(it, ignoreCase = true) }
+                    ?.replaceFirstChar { it.uppercase() } ?: item.county
                 if (!checkedDublin || !item.county.contains(DUBLIN, ignoreCase = true) )
                 if (!checkedCork || !item.county.contains(CORK, ignoreCase = true) )
                 optionList.add(
-                    LookupItem(item.county, item.county)
+                    LookupItem(county, county)
                 )
             }
             // The flags are updated after the add, so the first matching county is still listed.

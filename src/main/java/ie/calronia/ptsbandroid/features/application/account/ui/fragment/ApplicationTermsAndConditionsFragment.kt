@@ -162,14 +162,17 @@ class ApplicationTermsAndConditionsFragment : ApplicationBaseFragment() {
         applicationViewModel.resetPreLaunchCheckResult()
         applicationViewModel.preLaunchCheckResult.observe(viewLifecycleOwner) { result: Resource<PreLaunchCheckerInfoResponse> ->
             when (result.status) {
-                // ERROR is handled like SUCCESS: only a response that says the API is unavailable
-                // blocks the submit. A failed check with no data still goes on to doSubmit.
-                Resource.Status.SUCCESS, Resource.Status.ERROR -> {
+                Resource.Status.SUCCESS -> {
                     if (result.data?.let { !it.isApiAvailable } == true) {
                         showApiUnavailableError(result.data!!.preLaunchCheckerInfoDto)
                         return@observe
                     }
                     doSubmit()
+                }
+                // A failed check submits nothing.
+                Resource.Status.ERROR -> {
+                    showProgress(binding, false)
+                    showErrorDialog(null, result.error)
                 }
                 Resource.Status.LOADING -> {
                     showProgress(binding, true)
