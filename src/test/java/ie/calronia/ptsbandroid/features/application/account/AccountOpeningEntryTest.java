@@ -130,6 +130,7 @@ public class AccountOpeningEntryTest {
         activity.findViewById(R.id.btn_create_account).performClick();
         waitForDestination(activity, R.id.applicationAccountListFragment);
 
+        assertEquals(activity.getString(R.string.account_application_account_list_label), activity.getToolbar().getTitle().toString());
         WebView accountList = waitForPage(activity, R.id.account_list_web_view);
         String page = shadowOf(accountList).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("<div class=\"app-box\"><h2><strong>Current accounts</strong></h2></div>"));
@@ -153,6 +154,7 @@ public class AccountOpeningEntryTest {
         activity.findViewById(R.id.start_button).performClick();
         waitForDestination(activity, R.id.applicationNextStepsFragment);
         assertTrue(texts(activity).contains(activity.getString(R.string.account_application_next_steps_header_f2)));
+        assertEquals(activity.getString(R.string.account_application_next_steps_label), activity.getToolbar().getTitle().toString());
         assertEquals(activity.getString(R.string.account_application_button_continue),
                 ((android.widget.Button) activity.findViewById(R.id.btn_continue)).getText().toString());
     }

@@ -76,7 +76,7 @@ public class ApplicationFrameTest {
     @Test
     public void helpActionOpensTheHelpSheetWithTheFaqPage() {
         ApplicationActivity activity = controller.get();
-        assertEquals(activity.getString(R.string.title_activity_account_application), activity.getToolbar().getTitle().toString());
+        assertEquals(activity.getString(R.string.account_application_account_list_label), activity.getToolbar().getTitle().toString());
         shadowOf(activity).clickMenuItem(R.id.menu_app_cancel);
         Screens.waitFor(() -> server.callCount("cms/16197") == 1, 5000);
         Screens.settle(200);

@@ -96,8 +96,7 @@ public final class ApplicationNextStepsFragment extends ApplicationBaseFragment 
         stage = getStage();
         // The three switches build on each other. The first marks basic details complete for every
         // stage after START. The second marks identity complete from ADDRESS on. The third styles
-        // the current stage, so it must stay last. For ADDRESS it recolours lineBasicDetails from
-        // accent to validGreen.
+        // the current stage, so it must stay last.
         switch(stage) {
             case IDENTITY:
             case ADDRESS:
@@ -150,7 +149,7 @@ public final class ApplicationNextStepsFragment extends ApplicationBaseFragment 
                 binding.ivAddress.setImageResource(R.drawable.ic_acc_steps_address_orange);
                 binding.tvAddressHeader.setTextColor(ContextCompat.getColor(this.requireContext(), R.color.primaryTextColor));
                 binding.tvAddressSubheader.setTextColor(ContextCompat.getColor(this.requireContext(), R.color.primaryTextColor));
-                binding.lineBasicDetails.setBackgroundColor(ContextCompat.getColor(this.requireContext(), R.color.validGreen));
+                binding.lineBasicDetails.setBackgroundColor(ContextCompat.getColor(this.requireContext(), R.color.accent));
                 binding.tvHeader.setText(R.string.account_application_next_steps_header_f4);
                 binding.tvSubheader.setText(R.string.account_application_next_steps_subheader_f4);
                 binding.btnContinue.setText(R.string.account_application_next_steps_verify_address);
