@@ -221,6 +221,7 @@ public final class BankServer {
         answer.addProperty("firstName", user.get("firstName").getAsString());
         answer.addProperty("lastName", user.get("lastName").getAsString());
         answer.addProperty("mobileNumber", user.get("mobileNumber").getAsString());
+        answer.addProperty("mustCreatePassword", user.has("mustCreatePassword") && user.get("mustCreatePassword").getAsBoolean());
         answer.add("token", issueToken(sessionId));
         return json(200, answer);
     }
@@ -401,6 +402,7 @@ public final class BankServer {
             return error(400, 5032, "Password not changed", "Your new password must be different from your current password.");
         }
         user.addProperty("password", newPassword);
+        user.remove("mustCreatePassword");
         return json(200, new JsonObject());
     }
 

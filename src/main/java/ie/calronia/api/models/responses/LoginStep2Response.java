@@ -8,6 +8,8 @@ public class LoginStep2Response {
     private String lastName;
     private String mobileNumber;
     private OTKTokenResponse token;
+    /** The user's password was set by the bank: they must create their own. */
+    private boolean mustCreatePassword;
 
     public String getFirstName() {
         return firstName;
@@ -23,5 +25,9 @@ public class LoginStep2Response {
 
     public OTKTokenResponse getToken() {
         return token;
+    }
+
+    public boolean isMustCreatePassword() {
+        return mustCreatePassword;
     }
 }

@@ -22,6 +22,7 @@ import ie.calronia.api.models.requests.LoginStep2Request;
 import ie.calronia.api.models.responses.LoginStep2Response;
 import ie.calronia.ptsbandroid.PtsbApplication;
 import ie.calronia.ptsbandroid.base.utils.EncryptedPreferences;
+import ie.calronia.ptsbandroid.features.passwordchange.ui.activities.LoginCreatePasswordActivity;
 import ie.calronia.ptsbandroid.helpers.ViewUtils;
 import ie.calronia.ptsbandroid.models.MobileInfo;
 import ie.calronia.ptsbandroid.services.SessionManager;
@@ -30,7 +31,7 @@ import ie.calronia.ptsbandroid.ui.activities.PtsbBaseActivity;
 /**
  * Login step two: the digits of the card's PAN at the three positions step one was given. On
  * success the card number is remembered, the session starts, and the user goes on to the screen
- * that asked for login, or home.
+ * that asked for login, or home; a user whose password the bank set is first asked to create one.
  */
 public class LoginStepTwoFragment extends PtsbBaseFragment {
 
@@ -112,7 +113,11 @@ public class LoginStepTwoFragment extends PtsbBaseFragment {
         mActivity.startService(new Intent(mActivity, SessionManager.class));
 
         String callingActivityName = args.getString(ARG_CALLING_ACTIVITY);
-        if (callingActivityName != null) {
+        if (response.isMustCreatePassword()) {
+            Intent intent = new Intent(mActivity, LoginCreatePasswordActivity.class);
+            intent.putExtra("calling_activity_name", callingActivityName);
+            startActivity(intent);
+        } else if (callingActivityName != null) {
             Intent intent = new Intent();
             intent.setClassName(mActivity, callingActivityName);
             startActivity(intent);

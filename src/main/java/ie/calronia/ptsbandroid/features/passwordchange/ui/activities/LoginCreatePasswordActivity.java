@@ -45,7 +45,7 @@ public class LoginCreatePasswordActivity extends PtsbBaseActivity {
             if (extras != null) {
                 callingActivityName = extras.getString("calling_activity_name");
             }
-            fragment.onNewPassword(callingActivityName);
+            fragment.setCallingActivityName(callingActivityName);
 
             Bundle bundle = getIntent().getExtras();
             // All intent extras, including calling_activity_name, become the fragment's arguments.

@@ -25,6 +25,9 @@ import ie.calronia.ptsbandroid.ui.fragments.PtsbBaseFragment;
  */
 public class LoginCreatePasswordFragment extends PtsbBaseFragment {
 
+    /** The screen that asked for login; the password change is handed it. */
+    private String callingActivityName;
+
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The login redirect menu is added only while a session is logged in.
@@ -52,6 +55,7 @@ public class LoginCreatePasswordFragment extends PtsbBaseFragment {
     @OnClick(R.id.login_create_password_continue_button)
     public void onLoginCreatePasswordContinueButton() {
         Intent intent = new Intent(mActivity, ChangePasswordActivity.class);
+        intent.putExtra("calling_activity_name", callingActivityName);
         startActivity(intent);
         mActivity.finish();
     }
@@ -61,6 +65,7 @@ public class LoginCreatePasswordFragment extends PtsbBaseFragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
-    public void onNewPassword(String newPassword) {
+    public void setCallingActivityName(String callingActivityName) {
+        this.callingActivityName = callingActivityName;
     }
 }
