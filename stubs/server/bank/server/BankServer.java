@@ -51,17 +51,18 @@ public final class BankServer {
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final JsonObject data;
-    private final Map<String, JsonObject> users = new HashMap<>();
+    final Map<String, JsonObject> users = new HashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, Token> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> registeredDevices = new ConcurrentHashMap<>();
     private final Map<String, AtomicInteger> callCounts = new ConcurrentHashMap<>();
     private final Map<String, MockResponse> outages = new ConcurrentHashMap<>();
     private Clock clock = Clock.systemUTC();
+    private final PaymentsRoutes paymentsRoutes;
     private final ResumeRoutes resumeRoutes;
 
     /** A login in progress or done: whose, the step-one token, the PAN positions asked. */
-    private static final class Session {
+    static final class Session {
         String cardNumber;
         String stepOneToken;
         int[] panPositions;
@@ -78,6 +79,7 @@ public final class BankServer {
 
     private BankServer(JsonObject data) {
         this.data = data;
+        this.paymentsRoutes = new PaymentsRoutes(this, data);
         this.resumeRoutes = new ResumeRoutes(this, data);
         for (JsonElement user : data.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("cardNumber").getAsString(), user.getAsJsonObject());
@@ -140,6 +142,11 @@ public final class BankServer {
         }
     }
 
+    /** The payment calls' state: balances, and the codes texted to users. */
+    public PaymentsRoutes payments() {
+        return paymentsRoutes;
+    }
+
     /** The account application's resume calls: the codes texted to applicants. */
     public ResumeRoutes resumeRoutes() {
         return resumeRoutes;
@@ -178,6 +185,10 @@ public final class BankServer {
             case "POST password/change": return changePassword(request, body);
             case "GET cards": return cards(request);
             default:
+                MockResponse payment = paymentsRoutes.dispatch(request, route, body);
+                if (payment != null) {
+                    return payment;
+                }
                 MockResponse resume = resumeRoutes.dispatch(route, body);
                 if (resume != null) {
                     return resume;
@@ -532,7 +543,7 @@ public final class BankServer {
     }
 
     /** The logged-in session the request names, unless it was idle past the session timeout. */
-    private Session liveSession(RecordedRequest request) {
+    Session liveSession(RecordedRequest request) {
         String sessionId = request.getHeader(SESSION_HEADER);
         Session session = sessionId == null ? null : sessions.get(sessionId);
         if (session == null || !session.loggedIn) {
@@ -593,7 +604,7 @@ public final class BankServer {
     }
 
     /** The app's error body: ErrorData {headerTitle, validationErrors: [{id, message}]}. */
-    private MockResponse error(int status, int id, String title, String message) {
+    MockResponse error(int status, int id, String title, String message) {
         JsonObject error = new JsonObject();
         error.addProperty("id", id);
         error.addProperty("message", message);
