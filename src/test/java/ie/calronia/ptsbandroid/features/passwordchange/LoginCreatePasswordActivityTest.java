@@ -95,6 +95,7 @@ public class LoginCreatePasswordActivityTest {
                 activity.getSupportActionBar().getTitle());
 
         activity.findViewById(R.id.login_create_password_continue_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife's click debounce re-enables taps on the main looper
         Intent change = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChangePasswordActivity.class.getName(), change.getComponent().getClassName());
         assertTrue(activity.isFinishing());
