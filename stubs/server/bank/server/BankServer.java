@@ -58,6 +58,9 @@ public final class BankServer {
     private final Map<String, AtomicInteger> callCounts = new ConcurrentHashMap<>();
     private final Map<String, MockResponse> outages = new ConcurrentHashMap<>();
     private Clock clock = Clock.systemUTC();
+    private final ApplicationRoutes applicationRoutes;
+    private final ApplicantRoutes applicantRoutes;
+    private final AccountsRoutes accountsRoutes;
     private final PaymentsRoutes paymentsRoutes;
     private final ResumeRoutes resumeRoutes;
 
@@ -79,6 +82,9 @@ public final class BankServer {
 
     private BankServer(JsonObject data) {
         this.data = data;
+        this.applicationRoutes = new ApplicationRoutes(this, data);
+        this.applicantRoutes = new ApplicantRoutes(this, applicationRoutes, data);
+        this.accountsRoutes = new AccountsRoutes(this, data);
         this.paymentsRoutes = new PaymentsRoutes(this, data);
         this.resumeRoutes = new ResumeRoutes(this, data);
         for (JsonElement user : data.getAsJsonArray("users")) {
@@ -142,6 +148,11 @@ public final class BankServer {
         }
     }
 
+    /** The account application stored under the reference, or null. */
+    public JsonObject application(String reference) {
+        return applicantRoutes.application(reference);
+    }
+
     /** The payment calls' state: balances, and the codes texted to users. */
     public PaymentsRoutes payments() {
         return paymentsRoutes;
@@ -185,6 +196,14 @@ public final class BankServer {
             case "POST password/change": return changePassword(request, body);
             case "GET cards": return cards(request);
             default:
+                MockResponse application = applicationRoutes.dispatch(request, route, body);
+                if (application != null) {
+                    return application;
+                }
+                MockResponse applicant = applicantRoutes.dispatch(request, route, body);
+                if (applicant != null) {
+                    return applicant;
+                }
                 MockResponse payment = paymentsRoutes.dispatch(request, route, body);
                 if (payment != null) {
                     return payment;
@@ -192,6 +211,10 @@ public final class BankServer {
                 MockResponse resume = resumeRoutes.dispatch(route, body);
                 if (resume != null) {
                     return resume;
+                }
+                MockResponse accounts = accountsRoutes.dispatch(route, request, url);
+                if (accounts != null) {
+                    return accounts;
                 }
                 if (route.startsWith("GET cards/") && route.endsWith("/pin")) {
                     return cardPin(request, path.substring("cards/".length(), path.length() - "/pin".length()));
@@ -333,6 +356,7 @@ public final class BankServer {
             summary.addProperty("last4Digits", last4(account));
             summary.addProperty("name", account.get("name").getAsString());
             summary.addProperty("accountType", account.get("accountType").getAsString());
+            accountsRoutes.addBalances(summary, account);
             answer.add(summary);
         }
         return json(200, answer);
@@ -542,6 +566,16 @@ public final class BankServer {
         return token;
     }
 
+    /** The accounts of the user whose logged-in session the request names (the session is used), or null. */
+    JsonArray liveUserAccounts(RecordedRequest request) {
+        Session session = liveSession(request);
+        if (session == null) {
+            return null;
+        }
+        session.lastSeen = clock.instant();
+        return users.get(session.cardNumber).getAsJsonArray("accounts");
+    }
+
     /** The logged-in session the request names, unless it was idle past the session timeout. */
     Session liveSession(RecordedRequest request) {
         String sessionId = request.getHeader(SESSION_HEADER);
@@ -579,7 +613,7 @@ public final class BankServer {
         return 0;
     }
 
-    private String newId() {
+    String newId() {
         return Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
     }
 
