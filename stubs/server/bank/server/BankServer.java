@@ -63,6 +63,7 @@ public final class BankServer {
     private final AccountsRoutes accountsRoutes;
     private final PaymentsRoutes paymentsRoutes;
     private final ResumeRoutes resumeRoutes;
+    private final TravelNotesRoutes travelNotesRoutes;
 
     /** A login in progress or done: whose, the step-one token, the PAN positions asked. */
     static final class Session {
@@ -87,6 +88,7 @@ public final class BankServer {
         this.accountsRoutes = new AccountsRoutes(this, data);
         this.paymentsRoutes = new PaymentsRoutes(this, data);
         this.resumeRoutes = new ResumeRoutes(this, data);
+        this.travelNotesRoutes = new TravelNotesRoutes(this, data);
         for (JsonElement user : data.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("cardNumber").getAsString(), user.getAsJsonObject());
         }
@@ -195,6 +197,8 @@ public final class BankServer {
             case "GET branches": return branches();
             case "POST password/change": return changePassword(request, body);
             case "GET cards": return cards(request);
+            case "GET travelnotes": return travelNotesRoutes.list(request);
+            case "POST travelnotes": return travelNotesRoutes.add(request, body);
             default:
                 MockResponse application = applicationRoutes.dispatch(request, route, body);
                 if (application != null) {
