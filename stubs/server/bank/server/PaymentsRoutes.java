@@ -210,7 +210,7 @@ public final class PaymentsRoutes {
             entry.addProperty("name", name.trim());
             entry.addProperty("iban", iban);
             entry.addProperty("bic", BankServer.string(body, "bic"));
-            entry.addProperty("maskedAccount", "~" + iban.substring(iban.length() - 4));
+            entry.addProperty("maskedAccount", name.trim() + " ~" + iban.substring(iban.length() - 4));
             mine.getAsJsonArray("payees").add(entry);
             added = name.trim();
         } else if (route.equals("POST bills")) {

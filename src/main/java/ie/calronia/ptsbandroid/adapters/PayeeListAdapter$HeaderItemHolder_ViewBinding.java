@@ -14,8 +14,8 @@ public class PayeeListAdapter$HeaderItemHolder_ViewBinding implements Unbinder {
      * The root is what onBindViewHolder collapses; A fills the title.
      */
     public PayeeListAdapter$HeaderItemHolder_ViewBinding(PayeeListAdapter.HeaderItemHolder target, View view) {
-        target.mHeaderRoot = Utils.d(view, R.id.payee_item_header_root, "field 'mHeaderRoot'", LinearLayout.class);
-        target.mTvHeaderTitle = Utils.d(view, R.id.payee_item_header_title, "field 'mTvHeaderTitle'", TextView.class);
+        target.mHeaderRoot = Utils.findRequiredViewAsType(view, R.id.payee_item_header_root, "field 'mHeaderRoot'", LinearLayout.class);
+        target.mTvHeaderTitle = Utils.findRequiredViewAsType(view, R.id.payee_item_header_title, "field 'mTvHeaderTitle'", TextView.class);
     }
 
     @Override

@@ -15,9 +15,9 @@ public class PayeeListAdapter$MenuItemHolder_ViewBinding implements Unbinder {
      * visibility.
      */
     public PayeeListAdapter$MenuItemHolder_ViewBinding(PayeeListAdapter.MenuItemHolder target, View view) {
-        target.mRightArrow = Utils.d(view, R.id.right_arrow, "field 'mRightArrow'", ImageView.class);
-        target.mTvPayeeName = Utils.d(view, R.id.payee_menu_item_payee_name, "field 'mTvPayeeName'", TextView.class);
-        target.mTvPayeeInfo = Utils.d(view, R.id.payee_menu_item_payee_info, "field 'mTvPayeeInfo'", TextView.class);
+        target.mRightArrow = Utils.findRequiredViewAsType(view, R.id.right_arrow, "field 'mRightArrow'", ImageView.class);
+        target.mTvPayeeName = Utils.findRequiredViewAsType(view, R.id.payee_menu_item_payee_name, "field 'mTvPayeeName'", TextView.class);
+        target.mTvPayeeInfo = Utils.findRequiredViewAsType(view, R.id.payee_menu_item_payee_info, "field 'mTvPayeeInfo'", TextView.class);
     }
 
     @Override

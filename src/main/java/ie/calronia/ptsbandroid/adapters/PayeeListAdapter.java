@@ -112,7 +112,7 @@ public class PayeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void A(RecyclerView.ViewHolder holder, int position) {
         PayeeListItem item = this.items.get(position);
-        ((HeaderItemHolder) holder).mTvHeaderTitle.setText(item.getHeaderTitle());
+        ((HeaderItemHolder) holder).mTvHeaderTitle.setText(this.items.get(item.getHeaderPosition()).getHeaderTitle());
     }
 
     static class HeaderItemHolder extends RecyclerView.ViewHolder {

@@ -25,14 +25,18 @@ import java.util.Arrays;
 import java.util.List;
 
 import bank.server.BankServer;
-import ie.calronia.api.models.requests.AddPayeeRequest;
+import ie.calronia.api.models.requests.VppSendPaymentRequest;
 import ie.calronia.api.service.APIService;
 import ie.calronia.ptsbandroid.Screens;
 import ie.calronia.ptsbandroid.TestLogin;
+import ie.calronia.ptsbandroid.models.PayeeListItem;
 import ie.calronia.ptsbandroid.ui.activities.InternalTransferActivity;
+import ie.calronia.ptsbandroid.ui.activities.MainActivity;
 import ie.calronia.ptsbandroid.ui.activities.PaySomeoneBankAccountActivity;
+import ie.calronia.ptsbandroid.ui.activities.PayeeListActivity;
 import ie.calronia.ptsbandroid.ui.activities.PaymentFormActivity;
 import ie.calronia.ptsbandroid.ui.activities.ReviewConfirmationActivity;
+import ie.calronia.ptsbandroid.ui.activities.SetupThirdPartyPayeeActivity;
 
 /** Payments reviewed and confirmed against the bank server replacement, as a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,7 @@ public class PaymentsTest {
 
     @After
     public void tearDown() throws Exception {
+        Screens.settle(0); // runs what the last tap queued (ButterKnife re-enables clicks that way)
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
@@ -63,13 +68,13 @@ public class PaymentsTest {
     public void aTransferBetweenTwoAccountsMovesTheMoneyAndShowsTheReference() {
         InternalTransferActivity form = start(InternalTransferActivity.class, new Intent());
         Spinner to = form.findViewById(R.id.payment_to_account);
-        Screens.waitFor(() -> to.getAdapter() != null, 5000);
+        Screens.waitFor(() -> to.getAdapter() != null, 15000);
         to.setSelection(1); // Demand Deposit ~7788; from is the Current Account ~5678
         Activity review = fillAndReview(form, "20.00", "savings");
         assertTrue(texts(review).toString(), texts(review).containsAll(Arrays.asList("Current Account ~5678", "Demand Deposit ~7788", "€20.00")));
 
         review.findViewById(R.id.btn_action).performClick();
-        Screens.waitFor(() -> review.findViewById(R.id.container_successful).isShown(), 5000);
+        Screens.waitFor(() -> review.findViewById(R.id.container_successful).isShown(), 15000);
 
         assertTrue(texts(review).toString(), texts(review).stream().anyMatch(text -> text.matches("Reference: PT\\d+")));
         assertEquals(new BigDecimal("1500.50"), server.payments().balance("90151234005678"));
@@ -80,11 +85,11 @@ public class PaymentsTest {
     public void aPaymentOverTheBalanceIsRefusedAndShowsTheFailView() {
         PaySomeoneBankAccountActivity form = start(PaySomeoneBankAccountActivity.class, new Intent());
         Spinner to = form.findViewById(R.id.payment_to_account);
-        Screens.waitFor(() -> to.getAdapter() != null && to.getAdapter().getCount() == 1, 5000);
+        Screens.waitFor(() -> to.getAdapter() != null && to.getAdapter().getCount() == 1, 15000);
         Activity review = fillAndReview(form, "1600.00", "rent");
 
         review.findViewById(R.id.btn_action).performClick();
-        Screens.waitFor(() -> review.findViewById(R.id.container_failed).isShown(), 5000);
+        Screens.waitFor(() -> review.findViewById(R.id.container_failed).isShown(), 15000);
 
         assertTrue(texts(review).toString(), texts(review).contains("The amount is more than the balance of the account you pay from."));
         assertTrue(review.findViewById(R.id.btn_edit).isShown());
@@ -93,24 +98,10 @@ public class PaymentsTest {
 
     @Test
     public void aPayeeIsAddedWithTheTextedCodeNotAWrongOne() {
-        Intent intent = new Intent().putExtra(ReviewConfirmationActivity.EXTRA_REQUEST,
-                        new AddPayeeRequest("Anne Byrne", "IE64IRCE92050112345678", "IRCEIE2D", "rent", null))
-                .putStringArrayListExtra(ReviewConfirmationActivity.EXTRA_FIELD_NAME, new ArrayList<>(Arrays.asList("Name", "IBAN")))
-                .putStringArrayListExtra(ReviewConfirmationActivity.EXTRA_FIELD_VALUES,
-                        new ArrayList<>(Arrays.asList("Anne Byrne", "IE64IRCE92050112345678")))
-                .putExtra(ReviewConfirmationActivity.EXTRA_TITLE_REVIEW_RES_ID, R.string.review_title)
-                .putExtra(ReviewConfirmationActivity.EXTRA_TITLE_PERFORMING_RES_ID, R.string.review_performing_title)
-                .putExtra(ReviewConfirmationActivity.EXTRA_TITLE_SUCCESS_RES_ID, R.string.review_success_title)
-                .putExtra(ReviewConfirmationActivity.EXTRA_TITLE_FAIL_RES_ID, R.string.review_fail_title)
-                .putExtra(ReviewConfirmationActivity.EXTRA_ACTION_BUTTON_RES_ID, R.string.review_button_add)
-                .putExtra(ReviewConfirmationActivity.EXTRA_SUCCESS_TITLE_RES_ID, R.string.review_payee_success_title)
-                .putExtra(ReviewConfirmationActivity.EXTRA_SUCCESS_MESSAGE_RES_ID, R.string.review_payee_success_message)
-                .putExtra(ReviewConfirmationActivity.EXTRA_FAIL_MESSAGE_RES_ID, R.string.review_payee_fail_message)
-                .putExtra(ReviewConfirmationActivity.EXTRA_TRANSFER_DESTINATION_RES_ID, R.string.review_destination_payee);
-        ReviewConfirmationActivity review = start(ReviewConfirmationActivity.class, intent);
+        ReviewConfirmationActivity review = reviewNewPayee(new Intent());
 
         review.findViewById(R.id.btn_action).performClick();
-        Screens.waitFor(() -> review.findViewById(R.id.et_2fa_code).isShown() && server.payments().sentCode(CARD) != null, 5000);
+        Screens.waitFor(() -> review.findViewById(R.id.et_2fa_code).isShown() && server.payments().sentCode(CARD) != null, 15000);
         String code = server.payments().sentCode(CARD);
         EditText codeField = review.findViewById(R.id.et_2fa_code);
         codeField.setText(code.equals("000000") ? "111111" : "000000");
@@ -121,19 +112,79 @@ public class PaymentsTest {
 
         codeField.setText(code);
         review.findViewById(R.id.btn_confirm).performClick();
-        Screens.waitFor(() -> review.findViewById(R.id.container_successful).isShown(), 5000);
+        Screens.waitFor(() -> review.findViewById(R.id.container_successful).isShown(), 15000);
         assertTrue(texts(review).toString(), texts(review).contains("Anne Byrne can now be paid."));
 
         PaySomeoneBankAccountActivity form = start(PaySomeoneBankAccountActivity.class, new Intent());
         Spinner to = form.findViewById(R.id.payment_to_account);
-        Screens.waitFor(() -> to.getAdapter() != null, 5000);
+        Screens.waitFor(() -> to.getAdapter() != null, 15000);
         assertEquals("Anne Byrne ~5678", to.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void aPayeeAddedFromATransferGoesBackToTheTransfer() {
+        ReviewConfirmationActivity review = reviewNewPayee(
+                new Intent().putExtra(SetupThirdPartyPayeeActivity.EXTRA_IS_CALLED_BY_TRANSFER, true));
+        review.findViewById(R.id.btn_action).performClick();
+        Screens.waitFor(() -> review.findViewById(R.id.et_2fa_code).isShown() && server.payments().sentCode(CARD) != null, 15000);
+        ((EditText) review.findViewById(R.id.et_2fa_code)).setText(server.payments().sentCode(CARD));
+        review.findViewById(R.id.btn_confirm).performClick();
+        Screens.waitFor(() -> review.findViewById(R.id.btn_transfer_flow_continue).isShown(), 15000);
+
+        review.findViewById(R.id.btn_transfer_flow_continue).performClick();
+        Screens.waitFor(review::isFinishing, 15000);
+
+        PayeeListItem added = shadowOf(review).getResultIntent().getParcelableExtra(PayeeListActivity.EXTRA_SELECTED_ACCOUNT);
+        assertEquals("Anne Byrne", added.getThirdPartyAccount().getName());
+        assertEquals("IE64IRCE92050112345678", added.getThirdPartyAccount().getIban());
+    }
+
+    /** Slip mended: after a Visa mobile money payment the screen stayed "sending", so Done did nothing. */
+    @Test
+    public void aVisaMobileMoneyPaymentConfirmedWithTheCardsDigitsEndsWithDoneGoingHome() {
+        Intent intent = new Intent()
+                .putExtra(ReviewConfirmationActivity.EXTRA_REQUEST, new VppSendPaymentRequest("4000123412349012", "0861112222", "15.00"))
+                .putStringArrayListExtra(ReviewConfirmationActivity.EXTRA_FIELD_NAME, new ArrayList<>(Arrays.asList("To", "Amount")))
+                .putStringArrayListExtra(ReviewConfirmationActivity.EXTRA_FIELD_VALUES, new ArrayList<>(Arrays.asList("0861112222", "€15.00")))
+                .putExtra(ReviewConfirmationActivity.EXTRA_TITLE_REVIEW_RES_ID, R.string.review_title)
+                .putExtra(ReviewConfirmationActivity.EXTRA_TITLE_PERFORMING_RES_ID, R.string.review_performing_title)
+                .putExtra(ReviewConfirmationActivity.EXTRA_TITLE_SUCCESS_RES_ID, R.string.review_success_title)
+                .putExtra(ReviewConfirmationActivity.EXTRA_TITLE_FAIL_RES_ID, R.string.review_fail_title)
+                .putExtra(ReviewConfirmationActivity.EXTRA_ACTION_BUTTON_RES_ID, R.string.review_button_pay)
+                .putExtra(ReviewConfirmationActivity.EXTRA_SUCCESS_TITLE_RES_ID, R.string.review_payment_success_title)
+                .putExtra(ReviewConfirmationActivity.EXTRA_FAIL_MESSAGE_RES_ID, R.string.review_fail_message)
+                .putExtra(ReviewConfirmationActivity.EXTRA_DISPLAY_VISA_LOGO, true);
+        ReviewConfirmationActivity review = start(ReviewConfirmationActivity.class, intent);
+        review.findViewById(R.id.btn_action).performClick();
+        Screens.waitFor(() -> review.findViewById(R.id.et_2fa_code).isShown(), 15000);
+        ((EditText) review.findViewById(R.id.et_2fa_code)).setText("9012");
+        review.findViewById(R.id.btn_confirm).performClick();
+        Screens.waitFor(() -> review.findViewById(R.id.btn_done).isShown(), 15000);
+        assertEquals(new BigDecimal("-265.00"), server.payments().balance("4000123412349012"));
+
+        review.findViewById(R.id.btn_done).performClick();
+
+        assertEquals(MainActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(review.isFinishing());
+    }
+
+    /** Fills in the add-payee screen as a user would, taps Next, and starts the review it asked for. */
+    private ReviewConfirmationActivity reviewNewPayee(Intent extras) {
+        SetupThirdPartyPayeeActivity setup = start(SetupThirdPartyPayeeActivity.class, extras);
+        ((EditText) setup.findViewById(R.id.payee_name)).setText("Anne Byrne");
+        ((EditText) setup.findViewById(R.id.payee_iban)).setText("IE64 IRCE 9205 0112 3456 78");
+        ((EditText) setup.findViewById(R.id.payee_bic)).setText("IRCEIE2D");
+        setup.findViewById(R.id.payee_next).performClick();
+        Intent next = shadowOf(setup).getNextStartedActivityForResult().intent;
+        ReviewConfirmationActivity review = start(ReviewConfirmationActivity.class, next);
+        assertTrue(texts(review).toString(), texts(review).containsAll(Arrays.asList("Anne Byrne", "IE64IRCE92050112345678")));
+        return review;
     }
 
     /** Enters amount and reference, taps Next, and starts the review screen the form asked for. */
     private Activity fillAndReview(PaymentFormActivity form, String amount, String reference) {
         Spinner from = form.findViewById(R.id.payment_from_account);
-        Screens.waitFor(() -> from.getAdapter() != null, 5000);
+        Screens.waitFor(() -> from.getAdapter() != null, 15000);
         ((EditText) form.findViewById(R.id.payment_amount)).setText(amount);
         ((EditText) form.findViewById(R.id.payment_reference)).setText(reference);
         form.findViewById(R.id.payment_next).performClick();

@@ -32,7 +32,7 @@ public class PaySomeoneBankAccountActivity extends PaymentFormActivity {
             payees.addAll(event.getThirdPartyTransferAccounts());
             List<String> names = new ArrayList<>();
             for (ThirdPartyTransferAccount payee : payees) {
-                names.add(payee.getName() + " " + payee.getMaskedAccount());
+                names.add(payee.getMaskedAccount());
             }
             toAccount.setAdapter(listAdapter(names));
         }
@@ -73,7 +73,7 @@ public class PaySomeoneBankAccountActivity extends PaymentFormActivity {
         startReview(request,
                 Arrays.asList(getString(R.string.review_row_from), getString(R.string.review_row_to),
                         getString(R.string.review_row_amount), getString(R.string.review_row_reference)),
-                Arrays.asList(accountName(from), payee.getName() + " " + payee.getMaskedAccount(), "€" + value, text),
+                Arrays.asList(accountName(from), payee.getMaskedAccount(), "€" + value, text),
                 R.string.review_button_pay, R.string.review_payment_success_title,
                 R.string.review_transfer_success_message, R.string.review_fail_message, null);
     }

@@ -1,19 +1,92 @@
 package ie.calronia.ptsbandroid.ui.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 
-import com.nearform.ptsb.R;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
-/** The payee list: for now it shows its title. */
-public class PayeeListActivity extends PtsbBaseActivity {
+import com.nearform.ptsb.R;
+import com.squareup.otto.Subscribe;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.events.bus.EventBusHolder;
+import g.f.a.StickyRecyclerHeadersDecoration;
+import ie.calronia.api.models.ThirdPartyTransferAccount;
+import ie.calronia.api.models.events.ThirdPartyTransferAccountListEvent;
+import ie.calronia.ptsbandroid.adapters.PayeeListAdapter;
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
+import ie.calronia.ptsbandroid.models.PayeeListItem;
+import network.api.client.services.ThirdPartyApi;
+
+/**
+ * The user's payees under a sticky header, and a button to add one. Started for a result, a
+ * tapped payee goes back to the caller as a PayeeListItem under EXTRA_SELECTED_ACCOUNT.
+ */
+public class PayeeListActivity extends LoggedInRedirectActivity implements PayeeListAdapter.OnMenuItemClickListener {
 
     /** The payee picked, a PayeeListItem, in the result (the same key as BillListActivity's). */
     public static final String EXTRA_SELECTED_ACCOUNT = "PayeeListActivity.EXTRA_SELECTED_ACCOUNT";
+    private static final int REQUEST_CODE_PAYEES = 7420;
+
+    private final List<PayeeListItem> items = new ArrayList<>();
+    private RecyclerView list;
+
+    private final Object payeeSubscriber = new Object() {
+        @Subscribe
+        public void onPayees(ThirdPartyTransferAccountListEvent event) {
+            if (event.getRequestCode() != REQUEST_CODE_PAYEES) {
+                return;
+            }
+            items.clear();
+            // One group: its first row holds the header's title, every row its position (0).
+            for (ThirdPartyTransferAccount payee : event.getThirdPartyTransferAccounts()) {
+                items.add(new PayeeListItem(items.isEmpty() ? getString(R.string.title_activity_payee_list) : null, null, payee, 0));
+            }
+            PayeeListAdapter adapter = new PayeeListAdapter(items, PayeeListActivity.this, true);
+            while (list.getItemDecorationCount() > 0) {
+                list.removeItemDecorationAt(0);
+            }
+            list.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter));
+            list.setAdapter(adapter);
+        }
+    };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, R.layout.activity_plain);
+    protected int getLayoutResourceId() {
+        return R.layout.activity_payee_list;
+    }
+
+    @Override
+    protected void onLoggedInCreate(Bundle savedInstanceState) {
         setTitle(R.string.title_activity_payee_list);
         setupDrawerWithHomeButton(HomeButtonState.BACK);
+        list = findViewById(R.id.payee_list);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        findViewById(R.id.payee_list_add).setOnClickListener(view -> startNewActivity(SetupThirdPartyPayeeActivity.class));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        EventBusHolder.getBus().register(payeeSubscriber);
+        ThirdPartyApi.getPayees(AnalyticsTracker.getInstance().getCurrentScreen(),
+                AnalyticsTracker.getInstance().getScreenName(getString(R.string.title_activity_payee_list)), REQUEST_CODE_PAYEES);
+    }
+
+    @Override
+    protected void onPause() {
+        EventBusHolder.getBus().unregister(payeeSubscriber);
+        super.onPause();
+    }
+
+    @Override
+    public void onMenuItemClicked(int position) {
+        if (getCallingActivity() != null && position >= 0) {
+            setResult(RESULT_OK, new Intent().putExtra(EXTRA_SELECTED_ACCOUNT, items.get(position)));
+            finish();
+        }
     }
 }
