@@ -18,7 +18,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * user's accounts and to payees, bills, top-ups, emergency cash, international and Visa mobile
  * money payments move money out of (or between) the accounts in bank-data.json, and refuse an
  * amount over the balance. Payees, bills and standing orders (bank-data.json's "payments", by card
- * number) are added only with the 6-digit code the bank texts to the user's mobile: the code is
+ * number) are added (a bill payee also deleted) only with the 6-digit code the bank texts to the user's mobile: the code is
  * kept here (sentCode) as the SMS would carry it; three wrong codes end the attempt.
  */
 public final class PaymentsRoutes {
@@ -63,10 +63,12 @@ public final class PaymentsRoutes {
             case "POST transfers/thirdparty":
             case "POST transfers/international":
             case "GET payees":
+            case "GET payees/international":
             case "POST payees":
             case "GET bills":
             case "POST bills":
             case "POST bills/pay":
+            case "POST bills/delete":
             case "GET standingorders":
             case "POST standingorders":
             case "POST topup":
@@ -122,8 +124,20 @@ public final class PaymentsRoutes {
             }
             case "GET payees":
                 return server.json(200, mine.getAsJsonArray("payees").deepCopy());
+            case "GET payees/international":
+                return server.json(200, mine.getAsJsonArray("internationalPayees").deepCopy());
             case "GET bills":
                 return server.json(200, mine.getAsJsonArray("bills").deepCopy());
+            case "POST bills/delete": {
+                JsonObject bill = byId(mine.getAsJsonArray("bills"), BankServer.string(body, "id"));
+                if (bill == null) {
+                    return server.error(400, 6304, "Bill payee", "This bill is not one of yours.");
+                }
+                mine.getAsJsonArray("bills").remove(bill);
+                JsonObject answer = new JsonObject();
+                answer.addProperty("data", bill.get("name").getAsString());
+                return server.json(200, answer);
+            }
             case "GET standingorders":
                 return server.json(200, mine.getAsJsonArray("standingOrders").deepCopy());
             case "POST payees":

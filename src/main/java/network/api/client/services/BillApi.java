@@ -51,4 +51,15 @@ public final class BillApi {
                     }
                 });
     }
+
+    /** Deletes one of the user's bill payees; the answer (its name) is a StringOnlyResponseEvent with requestCode. */
+    public static void deleteBill(String analyticsPage, String analyticsPreviousPage, BillTransferAccount bill, int requestCode) {
+        PaymentsService.get().deleteBill(PaymentsService.analytics(analyticsPage, analyticsPreviousPage), bill)
+                .enqueue(new ApiCallback<StringOnlyResponse>(requestCode) {
+                    @Override
+                    protected void onSuccess(StringOnlyResponse body) {
+                        EventBusHolder.getBus().post(new StringOnlyResponseEvent(getRequestCode(), body));
+                    }
+                });
+    }
 }

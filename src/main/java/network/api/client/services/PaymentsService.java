@@ -4,6 +4,7 @@ import java.util.List;
 
 import app.net.result.ApiResult;
 import ie.calronia.api.models.BillTransferAccount;
+import ie.calronia.api.models.InternationalTransferAccount;
 import ie.calronia.api.models.StandingOrder;
 import ie.calronia.api.models.ThirdPartyTransferAccount;
 import ie.calronia.api.models.requests.AddBillRequest;
@@ -50,6 +51,12 @@ interface PaymentsService {
 
     @POST("payees")
     Call<ApiResult<StringOnlyResponse>> addPayee(@Header("X-Analytics") String analytics, @Body AddPayeeRequest request);
+
+    @GET("payees/international")
+    Call<ApiResult<List<InternationalTransferAccount>>> getInternationalPayees(@Header("X-Analytics") String analytics);
+
+    @POST("bills/delete")
+    Call<ApiResult<StringOnlyResponse>> deleteBill(@Header("X-Analytics") String analytics, @Body BillTransferAccount bill);
 
     @GET("bills")
     Call<ApiResult<List<BillTransferAccount>>> getBills(@Header("X-Analytics") String analytics);

@@ -1,6 +1,7 @@
 package ie.calronia.api.models.events
 
 import ie.calronia.api.models.BillTransferAccount
+import ie.calronia.api.models.InternationalTransferAccount
 import ie.calronia.api.models.StandingOrder
 import ie.calronia.api.models.ThirdPartyTransferAccount
 import ie.calronia.api.models.responses.BillTransferResponse
@@ -29,6 +30,9 @@ class VppVisa2FAResponseEvent(val requestCode: Int, val vppVisa2FAResponse: VppV
 class VppVisaResponseEvent(val requestCode: Int)
 
 class ThirdPartyTransferAccountListEvent(val requestCode: Int, val thirdPartyTransferAccounts: List<ThirdPartyTransferAccount>)
+
+class InternationalTransferAccountListEvent(val requestCode: Int,
+                                            val internationalTransferAccounts: List<InternationalTransferAccount>)
 
 class BillTransferAccountListEvent(val requestCode: Int, val billTransferAccounts: List<BillTransferAccount>)
 

@@ -9,10 +9,10 @@ import androidx.fragment.app.Fragment;
 import com.nearform.ptsb.R;
 import com.squareup.otto.Subscribe;
 
-import lib.core.events.EventBusHolder;
+import app.events.bus.EventBusHolder;
 
 import ie.calronia.ptsbandroid.base.utils.Logger;
-import ie.calronia.ptsbandroid.helpers.AnalyticsHelper;
+import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
 import ie.calronia.ptsbandroid.helpers.ViewUtils;
 import ie.calronia.ptsbandroid.models.events.IntResultEvent;
 import ie.calronia.ptsbandroid.ui.fragments.ManageBillFragment;
@@ -70,7 +70,7 @@ public class ManageBillActivity extends LoggedInBaseActivity {
     @Override
     public void onBackPressed() {
         // track back button pressed
-        AnalyticsHelper.getInstance().trackEvent(getString(R.string.analytics_button_back), null);
+        AnalyticsTracker.getInstance().trackButton(getString(R.string.analytics_button_back), null);
 
         Logger.debug(this, "onBackPressed");
         // Back always reports RESULT_OK to the caller.

@@ -1,16 +1,5 @@
 package ie.calronia.ptsbandroid.ui.activities;
 
-import android.os.Bundle;
-
-import com.nearform.ptsb.R;
-
-/** The manage payees screen: for now it shows its title. */
-public class ManagePayeeListActivity extends PtsbBaseActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, R.layout.activity_plain);
-        setTitle(R.string.welcome_menu_manage_payees);
-        setupDrawerWithHomeButton(HomeButtonState.BACK);
-    }
+/** Manage payees (home shortcut): the payee list, with its add button. */
+public class ManagePayeeListActivity extends PayeeListActivity {
 }

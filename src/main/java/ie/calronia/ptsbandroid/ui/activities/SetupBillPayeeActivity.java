@@ -16,7 +16,7 @@ import com.squareup.otto.Subscribe;
 
 import app.events.bus.EventBusHolder;
 import ie.calronia.ptsbandroid.base.utils.Logger;
-import ie.calronia.ptsbandroid.bus.events.IntResultEvent;
+import ie.calronia.ptsbandroid.models.events.IntResultEvent;
 import ie.calronia.ptsbandroid.helpers.ViewUtils;
 import ie.calronia.ptsbandroid.ui.fragments.SetupBillPayeeFragment;
 

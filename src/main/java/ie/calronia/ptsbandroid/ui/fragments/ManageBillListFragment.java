@@ -17,10 +17,10 @@ import java.util.List;
 import ie.calronia.api.models.BillTransferAccount;
 import ie.calronia.api.models.events.BillTransferAccountListEvent;
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
-import ie.calronia.ptsbandroid.ui.activities.PayBillActivity;
+import ie.calronia.ptsbandroid.ui.activities.ManageBillActivity;
 import network.api.client.services.BillApi;
 
-/** The user's bill payees from the bank; tapping one opens the payment of that bill. */
+/** The user's bill payees from the bank; tapping one opens it (to pay or delete it). */
 public class ManageBillListFragment extends PtsbBaseFragment {
 
     private static final int REQUEST_CODE_BILLS = 7450;
@@ -34,8 +34,8 @@ public class ManageBillListFragment extends PtsbBaseFragment {
         View view = inflater.inflate(R.layout.fragment_payment_list, container, false);
         list = view.findViewById(R.id.payment_list);
         empty = view.findViewById(R.id.payment_list_empty);
-        list.setOnItemClickListener((parent, row, position, id) -> startActivity(new Intent(getContext(), PayBillActivity.class)
-                .putExtra(PayBillActivity.EXTRA_SELECTED_BILL, bills.get(position).getId())));
+        list.setOnItemClickListener((parent, row, position, id) -> startActivity(new Intent(getContext(), ManageBillActivity.class)
+                .putExtra(ManageBillActivity.EXTRA_BILL_TRANSFER_ACCOUNT, bills.get(position))));
         return view;
     }
 

@@ -689,7 +689,7 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 						getString(R.string.analytics_categorylevel1_payment_thirdparty),
 						new AnalyticsTracker.ScreenEvent(getString(R.string.title_activity_setup_third_party_payee), 0));
 			} else if (request instanceof AddBillRequest) {
-				AnalyticsTracker.getInstance().trackScreenWithEvent(AnalyticsTracker.screenName(getString(R.string.analytics_add_payee), getString(R.string.analytics_review)),
+				AnalyticsTracker.getInstance().trackScreenWithEvent(AnalyticsTracker.screenName(getString(R.string.analytics_add_bill), getString(R.string.analytics_review)),
 						getString(R.string.analytics_section_payments),
 						getString(R.string.analytics_contenttype_account),
 						getString(R.string.analytics_categorylevel1_payment_bill),
@@ -710,7 +710,7 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 						getString(R.string.analytics_categorylevel1_payment_thirdparty)
 				);
 			} else if (request instanceof AddBillRequest) {
-				AnalyticsTracker.getInstance().trackScreen(AnalyticsTracker.screenName(getString(R.string.analytics_add_payee), getString(R.string.analytics_2FA)),
+				AnalyticsTracker.getInstance().trackScreen(AnalyticsTracker.screenName(getString(R.string.analytics_add_bill), getString(R.string.analytics_2FA)),
 						getString(R.string.analytics_section_payments),
 						getString(R.string.analytics_contenttype_account),
 						getString(R.string.analytics_categorylevel1_payment_bill)
@@ -766,7 +766,7 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 						getString(R.string.analytics_categorylevel1_payment_thirdparty),
 						new AnalyticsTracker.ScreenEvent(getString(R.string.title_activity_setup_third_party_payee), 1));
 			} else if (request instanceof AddBillRequest) {
-				AnalyticsTracker.getInstance().trackScreenWithEvent(AnalyticsTracker.screenName(getString(R.string.analytics_add_payee), getString(R.string.analytics_complete)),
+				AnalyticsTracker.getInstance().trackScreenWithEvent(AnalyticsTracker.screenName(getString(R.string.analytics_add_bill), getString(R.string.analytics_complete)),
 						getString(R.string.analytics_section_payments),
 						getString(R.string.analytics_contenttype_account),
 						getString(R.string.analytics_categorylevel1_payment_bill),
@@ -815,7 +815,7 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 						getString(R.string.analytics_categorylevel1_payment_thirdparty)
 				);
 			} else if (request instanceof AddBillRequest) {
-				AnalyticsTracker.getInstance().trackScreen(AnalyticsTracker.screenName(getString(R.string.analytics_add_payee), getString(R.string.analytics_error)),
+				AnalyticsTracker.getInstance().trackScreen(AnalyticsTracker.screenName(getString(R.string.analytics_add_bill), getString(R.string.analytics_error)),
 						getString(R.string.analytics_section_payments),
 						getString(R.string.analytics_contenttype_account),
 						getString(R.string.analytics_categorylevel1_payment_bill)
