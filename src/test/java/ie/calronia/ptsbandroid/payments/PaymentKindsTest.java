@@ -48,6 +48,7 @@ import ie.calronia.ptsbandroid.ui.activities.SetupBillPayeeActivity;
 import ie.calronia.ptsbandroid.ui.activities.SetupStandingOrderActivity;
 import ie.calronia.ptsbandroid.ui.activities.StandingOrderListActivity;
 import ie.calronia.ptsbandroid.ui.activities.TermsAndConditionsActivity;
+import ie.calronia.ptsbandroid.ui.fragments.SelectAccountFragment;
 
 /** The less central payment kinds and the bill, standing order, account and terms screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,6 +188,18 @@ public class PaymentKindsTest {
 
         AccountSummary picked = shadowOf(select).getResultIntent().getParcelableExtra(SelectAccountActivity.EXTRA_SELECTED_ACCOUNT);
         assertEquals("90151234007788", picked.getAccountNumber());
+    }
+
+    /** Slip mended: each recreation (a rotation) laid another account list over the first. */
+    @Test
+    public void theAccountPickerKeepsOneListWhenRecreated() {
+        ActivityController<SelectAccountActivity> controller = Robolectric.buildActivity(SelectAccountActivity.class, new Intent()).setup();
+        controllers.add(controller);
+        controller.recreate();
+        Screens.settle(100);
+
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof SelectAccountFragment).count());
     }
 
     @Test

@@ -36,7 +36,7 @@ import ie.calronia.ptsbandroid.adapters.PayeeListAdapter;
 import ie.calronia.ptsbandroid.models.PayeeListItem;
 import ie.calronia.ptsbandroid.ui.activities.BillListActivity;
 import ie.calronia.ptsbandroid.ui.activities.ManageBillListActivity;
-import ie.calronia.ptsbandroid.ui.activities.PayBillActivity;
+import ie.calronia.ptsbandroid.ui.activities.ManageBillActivity;
 import ie.calronia.ptsbandroid.ui.activities.PayeeListActivity;
 import ie.calronia.ptsbandroid.ui.activities.StandingOrderListActivity;
 
@@ -111,7 +111,7 @@ public class PaymentListsTest {
     }
 
     @Test
-    public void theManagedBillListOpensThePaymentOfATappedBill() {
+    public void theManagedBillListOpensATappedBill() {
         ManageBillListActivity bills = start(ManageBillListActivity.class, new Intent());
         ListView list = bills.findViewById(R.id.payment_list);
         Screens.waitFor(() -> list.getAdapter() != null, 15000);
@@ -120,8 +120,9 @@ public class PaymentListsTest {
         shadowOf(list).performItemClick(0);
 
         Intent next = shadowOf(bills).getNextStartedActivity();
-        assertEquals(PayBillActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("bl-1", next.getStringExtra(PayBillActivity.EXTRA_SELECTED_BILL));
+        assertEquals(ManageBillActivity.class.getName(), next.getComponent().getClassName());
+        BillTransferAccount bill = next.getParcelableExtra(ManageBillActivity.EXTRA_BILL_TRANSFER_ACCOUNT);
+        assertEquals("bl-1", bill.getId());
     }
 
     @Test

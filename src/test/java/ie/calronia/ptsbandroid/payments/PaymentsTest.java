@@ -92,8 +92,11 @@ public class PaymentsTest {
         Screens.waitFor(() -> review.findViewById(R.id.container_failed).isShown(), 15000);
 
         assertTrue(texts(review).toString(), texts(review).contains("The amount is more than the balance of the account you pay from."));
-        assertTrue(review.findViewById(R.id.btn_edit).isShown());
         assertEquals(new BigDecimal("1520.50"), server.payments().balance("90151234005678"));
+
+        review.findViewById(R.id.btn_edit).performClick();
+        assertTrue(review.isFinishing());
+        assertTrue(shadowOf(review).getResultIntent().getBooleanExtra("ReviewConfirmationFragment.RESULT_DATA_EDIT_FORM", false));
     }
 
     @Test

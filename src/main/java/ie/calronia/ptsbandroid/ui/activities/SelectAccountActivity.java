@@ -60,7 +60,9 @@ public class SelectAccountActivity extends LoggedInBaseActivity {
         fragment = SelectAccountFragment.newInstance(false, isSource, selectedAccount, serviceType,
                                                 filterAccounts, filterMatchAccount, emptyMessage);
 
-        setInitialFragment(fragment);
+        if (savedInstanceState == null) {
+            setInitialFragment(fragment);
+        }
         setupDrawerWithHomeButton(HomeButtonState.BACK);
     }
 

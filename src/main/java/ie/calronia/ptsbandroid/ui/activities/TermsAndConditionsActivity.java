@@ -24,7 +24,9 @@ public class TermsAndConditionsActivity extends PtsbBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setInitialFragment(TermsAndConditionsFragment.newInstance(getIntent().getStringExtra(EXTRA_TERMS_TEXT)));
+        if (savedInstanceState == null) {
+            setInitialFragment(TermsAndConditionsFragment.newInstance(getIntent().getStringExtra(EXTRA_TERMS_TEXT)));
+        }
         setupDrawerWithHomeButton(HomeButtonState.BACK);
 
         ViewUtils.setActionBarTitle(getSupportActionBar(),
