@@ -25,6 +25,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import bank.server.BankServer;
+import com.google.gson.Gson;
+import ie.calronia.api.models.AccountSummary;
 import ie.calronia.api.models.requests.VppSendPaymentRequest;
 import ie.calronia.api.service.APIService;
 import ie.calronia.ptsbandroid.Screens;
@@ -79,6 +81,22 @@ public class PaymentsTest {
         assertTrue(texts(review).toString(), texts(review).stream().anyMatch(text -> text.matches("Reference: PT\\d+")));
         assertEquals(new BigDecimal("1500.50"), server.payments().balance("90151234005678"));
         assertEquals(new BigDecimal("320.00"), server.payments().balance("90151234007788"));
+    }
+
+    @Test
+    public void theVisaBillShortcutOfTheAccountDetailsOpensATransferToTheCard() {
+        AccountSummary visa = new Gson().fromJson("{\"accountNumber\": \"4000123412349012\"}", AccountSummary.class);
+        InternalTransferActivity form = start(InternalTransferActivity.class,
+                new Intent().putExtra(InternalTransferActivity.EXTRA_SELECTED_TO_ACCOUNT, visa));
+        Spinner to = form.findViewById(R.id.payment_to_account);
+        Screens.waitFor(() -> to.getAdapter() != null, 15000);
+        assertEquals("Visa Card ~9012", to.getSelectedItem());
+        Activity review = fillAndReview(form, "100", "visa");
+
+        review.findViewById(R.id.btn_action).performClick();
+        Screens.waitFor(() -> review.findViewById(R.id.container_successful).isShown(), 15000);
+
+        assertEquals(new BigDecimal("-150.00"), server.payments().balance("4000123412349012"));
     }
 
     @Test

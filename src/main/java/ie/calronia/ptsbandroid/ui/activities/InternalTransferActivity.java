@@ -11,12 +11,11 @@ import ie.calronia.api.models.requests.InternalTransferRequest;
 
 /**
  * A transfer between two of the user's accounts. The account details screen can name the account
- * to pay from (EXTRA_SELECTED_ACCOUNT, an account number) or the one to pay to
- * (EXTRA_SELECTED_TO_ACCOUNT, as when paying a Visa bill).
+ * to pay from (EXTRA_SELECTED_ACCOUNT) or the one to pay to (EXTRA_SELECTED_TO_ACCOUNT, as when
+ * paying a Visa bill), each an AccountSummary.
  */
 public class InternalTransferActivity extends PaymentFormActivity {
 
-    public static final String EXTRA_SELECTED_ACCOUNT = "SelectAccountActivity.EXTRA_SELECTED_ACCOUNT";
     public static final String EXTRA_SELECTED_TO_ACCOUNT = "InternalTransferActivity.EXTRA_SELECTED_TO_ACCOUNT";
 
     /** The accounts the to list shows, in its order: all the user's accounts, the Visa card too. */
@@ -38,16 +37,7 @@ public class InternalTransferActivity extends PaymentFormActivity {
     @Override
     protected void onAccountsLoaded() {
         toAccount.setAdapter(listAdapter(accountNames(toAccounts)));
-        select(getIntent().getStringExtra(EXTRA_SELECTED_ACCOUNT), accounts, fromAccount);
-        select(getIntent().getStringExtra(EXTRA_SELECTED_TO_ACCOUNT), toAccounts, toAccount);
-    }
-
-    private static void select(String accountNumber, List<AccountSummary> list, android.widget.Spinner spinner) {
-        for (int i = 0; accountNumber != null && i < list.size(); i++) {
-            if (list.get(i).getAccountNumber().equals(accountNumber)) {
-                spinner.setSelection(i);
-            }
-        }
+        select(getIntent().getParcelableExtra(EXTRA_SELECTED_TO_ACCOUNT), toAccounts, toAccount);
     }
 
     @Override

@@ -29,6 +29,8 @@ import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
  */
 public abstract class PaymentFormActivity extends LoggedInRedirectActivity {
 
+    /** The account to pay from, an AccountSummary (as the account details screen names it). */
+    public static final String EXTRA_SELECTED_ACCOUNT = SelectAccountActivity.EXTRA_SELECTED_ACCOUNT;
     private static final int REQUEST_CODE_ACCOUNTS = 7401;
     protected static final int REQUEST_CODE_REVIEW = 7402;
 
@@ -54,6 +56,7 @@ public abstract class PaymentFormActivity extends LoggedInRedirectActivity {
                 }
             }
             fromAccount.setAdapter(listAdapter(accountNames(accounts)));
+            select(getIntent().getParcelableExtra(EXTRA_SELECTED_ACCOUNT), accounts, fromAccount);
             onAccountsLoaded();
         }
     };
@@ -122,6 +125,15 @@ public abstract class PaymentFormActivity extends LoggedInRedirectActivity {
         } catch (NumberFormatException e) {
             amount.setError(getString(R.string.payment_amount_hint));
             return null;
+        }
+    }
+
+    /** Selects the account wanted (by its number) in the spinner that lists accounts, if it is there. */
+    protected static void select(AccountSummary wanted, List<AccountSummary> accounts, Spinner spinner) {
+        for (int i = 0; wanted != null && i < accounts.size(); i++) {
+            if (accounts.get(i).getAccountNumber().equals(wanted.getAccountNumber())) {
+                spinner.setSelection(i);
+            }
         }
     }
 
