@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -87,7 +88,7 @@ public class PaymentsTest {
     public void theVisaBillShortcutOfTheAccountDetailsOpensATransferToTheCard() {
         AccountSummary visa = new Gson().fromJson("{\"accountNumber\": \"4000123412349012\"}", AccountSummary.class);
         InternalTransferActivity form = start(InternalTransferActivity.class,
-                new Intent().putExtra(InternalTransferActivity.EXTRA_SELECTED_TO_ACCOUNT, visa));
+                new Intent().putExtra(InternalTransferActivity.EXTRA_SELECTED_TO_ACCOUNT, (Parcelable) visa));
         Spinner to = form.findViewById(R.id.payment_to_account);
         Screens.waitFor(() -> to.getAdapter() != null, 15000);
         assertEquals("Visa Card ~9012", to.getSelectedItem());
