@@ -13,7 +13,7 @@ import ie.calronia.ptsbandroid.analytics.AnalyticsTracker
 import ie.calronia.ptsbandroid.databinding.FragmentApplicationContactPermissionBinding
 import ie.calronia.ptsbandroid.data.resource.Resource
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft
-import ie.calronia.ptsbandroid.helpers.setOnSafeClickListener
+import ie.calronia.ptsbandroid.helpers.setClickListener
 
 class ApplicationContactPermissionFragment : ApplicationBaseFragment() {
   private var _binding: FragmentApplicationContactPermissionBinding? = null
@@ -66,7 +66,7 @@ class ApplicationContactPermissionFragment : ApplicationBaseFragment() {
     analyticParams[AnalyticsTracker.ParamKey.CA_AML_COMPLIANT] =
         ApplicationDraft.current!!.isReviewed.toString()
 
-    binding.buttonContinue.setOnSafeClickListener {
+    binding.buttonContinue.setClickListener {
       // Navigation runs only while this screen is still current. A second tap after navigating
       // would otherwise look up this action from the wrong destination.
       if (findNavController().currentDestination?.id == R.id.applicationContactPermissionFragment) {
@@ -74,7 +74,7 @@ class ApplicationContactPermissionFragment : ApplicationBaseFragment() {
         findNavController().navigate(ApplicationContactPermissionFragmentDirections.actionApplicationContactPermissionFragmentToApplicationContactPreferencesFragment())
       }
     }
-    binding.buttonNoThanks.setOnSafeClickListener {
+    binding.buttonNoThanks.setClickListener {
       if (findNavController().currentDestination?.id == R.id.applicationContactPermissionFragment) {
         logAnalyticsSelection(AnalyticsTracker.ClickTarget.CA_SELECT_NO_THANKS)
         // When fields are locked, the application is created here and the flow skips PAN creation.
