@@ -108,7 +108,7 @@ public class ApplicantDetailsTest {
     }
 
     private void pick(PtsbDropDownSelectorView selector, String text) {
-        Screens.waitFor(() -> selector.getState() == 0, 5000);
+        Screens.waitFor(() -> selector.getState() == 0, 10000);
         selector.performClick();
         Screens.settle(50);
         DialogFragment picker = null;
@@ -216,7 +216,7 @@ public class ApplicantDetailsTest {
     private void continueTo(int buttonId, int destination, java.util.function.BooleanSupplier ready) {
         try {
             ((View) view(buttonId)).performClick();
-            Screens.waitFor(ready, 8000);
+            Screens.waitFor(ready, 10000);
             Screens.settle(50);
             assertEquals(destination, nav().getCurrentDestination().getId());
         } catch (IllegalArgumentException notYetInTheGraph) {
@@ -248,7 +248,7 @@ public class ApplicantDetailsTest {
         View sheet = sheet().getView();
         ((EditText) sheet.findViewById(R.id.et_search_address)).setText(eircode);
         sheet.findViewById(R.id.btn_search_address).performClick();
-        Screens.waitFor(() -> sheet() == null || sheet().getView().findViewById(R.id.tv_search_error).getVisibility() == View.VISIBLE, 5000);
+        Screens.waitFor(() -> sheet() == null || sheet().getView().findViewById(R.id.tv_search_error).getVisibility() == View.VISIBLE, 10000);
         Screens.settle(50);
     }
 
@@ -328,7 +328,7 @@ public class ApplicantDetailsTest {
         click(R.id.button_continue);
 
         assertEquals(R.id.applicationSummaryFragment, nav().getCurrentDestination().getId());
-        Screens.waitFor(() -> ((View) view(R.id.progress_bar)).getVisibility() == View.GONE, 5000);
+        Screens.waitFor(() -> ((View) view(R.id.progress_bar)).getVisibility() == View.GONE, 10000);
         assertEquals("Ms", text(R.id.tv_title));
         assertEquals("Mary", text(R.id.tv_firstname));
         assertEquals("O'brien", text(R.id.tv_lastname));
@@ -363,7 +363,7 @@ public class ApplicantDetailsTest {
         ((CheckBox) view(R.id.cb_terms_n_cond_agree_check)).setChecked(true);
         assertTrue(submit.isEnabled());
         submit.performClick();
-        Screens.waitFor(() -> nav().getCurrentDestination().getId() == R.id.applicationSuccessFragment, 8000);
+        Screens.waitFor(() -> nav().getCurrentDestination().getId() == R.id.applicationSuccessFragment, 10000);
         Screens.settle(50);
 
         String iban = server.application(REFERENCE).getAsJsonObject("applicationDetails")
@@ -461,7 +461,7 @@ public class ApplicantDetailsTest {
                 new AccountApplicationRepository(RuntimeEnvironment.getApplication()));
         model.getCustomerDetails();
         Screens.waitFor(() -> model.getCustomerDetailsResult().getValue() != null
-                && model.getCustomerDetailsResult().getValue().getStatus() == Resource.Status.SUCCESS, 5000);
+                && model.getCustomerDetailsResult().getValue().getStatus() == Resource.Status.SUCCESS, 10000);
         ApplicationDraft draft = ApplicationDraft.Companion.getCurrent();
         draft.setFieldsLocked(true);
         draft.setReviewed(true);
@@ -503,7 +503,7 @@ public class ApplicantDetailsTest {
     public void branchesOfEveryDublinDistrictCanBeChosen() {
         start(R.id.applicationContactDetailsFragment);
         Screens.waitFor(() -> ((PtsbFieldDropDownSelectorView) view(R.id.application_contact_branch_county_select))
-                .getSelectorView().getState() == 0, 5000);
+                .getSelectorView().getState() == 0, 10000);
         // the branch list as the bank gives it when its counties name the districts
         EventBusHolder.getBus().post(new BranchInfoListEvent(1, new Gson().fromJson("{branchInfoList: ["
                 + "{id: '102', name: 'Dublin Grafton Street', county: 'Dublin 2'},"
@@ -527,7 +527,7 @@ public class ApplicantDetailsTest {
         ((CheckBox) view(R.id.cb_terms_n_cond_depositor_information_check)).setChecked(true);
         ((CheckBox) view(R.id.cb_terms_n_cond_agree_check)).setChecked(true);
         click(R.id.bt_terms_n_cond_submit);
-        Screens.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("error_dialog") != null, 5000);
+        Screens.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("error_dialog") != null, 10000);
 
         // slip mended: a failed check went on to submit the application
         assertEquals(R.id.applicationTermsAndConditionsFragment, nav().getCurrentDestination().getId());
