@@ -41,6 +41,7 @@ import ie.calronia.ptsbandroid.ui.activities.EmergencyCashMenuActivity;
 import ie.calronia.ptsbandroid.ui.activities.InternationalPaymentActivity;
 import ie.calronia.ptsbandroid.ui.activities.ManageBillActivity;
 import ie.calronia.ptsbandroid.ui.activities.MobileTopupActivity;
+import ie.calronia.ptsbandroid.ui.activities.PayBillActivity;
 import ie.calronia.ptsbandroid.ui.activities.PaymentFormActivity;
 import ie.calronia.ptsbandroid.ui.activities.ReviewConfirmationActivity;
 import ie.calronia.ptsbandroid.ui.activities.SelectAccountActivity;
@@ -158,6 +159,33 @@ public class PaymentKindsTest {
         }
         assertTrue(screens.toString(), screens.containsAll(Arrays.asList("add:bill:review", "add:bill:2fa", "add:bill:complete")));
         assertTrue(screens.toString(), screens.stream().noneMatch(screen -> screen.startsWith("add:payee")));
+    }
+
+    @Test
+    public void aBillPayeeAddedFromABillPaymentComesBackAsTheBillToPay() {
+        PayBillActivity form = start(PayBillActivity.class, new Intent());
+        ActivityController<?> formController = controllers.get(controllers.size() - 1);
+        Spinner to = form.findViewById(R.id.payment_to_account);
+        Screens.waitFor(() -> to.getAdapter() != null && form.findViewById(R.id.payment_add).isShown(), 15000);
+        form.findViewById(R.id.payment_add).performClick();
+        Intent addBill = shadowOf(form).getNextStartedActivityForResult().intent;
+        SetupBillPayeeActivity setup = start(SetupBillPayeeActivity.class, addBill);
+        ((EditText) setup.findViewById(R.id.bill_biller_name)).setText("Gas Networks");
+        ((EditText) setup.findViewById(R.id.bill_reference)).setText("GN-77");
+        setup.findViewById(R.id.bill_next).performClick();
+        Intent reviewIntent = shadowOf(setup).getNextStartedActivityForResult().intent;
+        ReviewConfirmationActivity review = start(ReviewConfirmationActivity.class, reviewIntent);
+        confirmWithCode(review);
+        review.findViewById(R.id.btn_transfer_flow_continue).performClick();
+        Screens.waitFor(review::isFinishing, 15000);
+
+        shadowOf(setup).receiveResult(reviewIntent, Activity.RESULT_OK, shadowOf(review).getResultIntent());
+        formController.pause();
+        shadowOf(form).receiveResult(addBill, Activity.RESULT_OK, shadowOf(setup).getResultIntent());
+        formController.resume();
+
+        Screens.waitFor(() -> "Gas Networks GN-77".equals(to.getSelectedItem()), 15000);
+        assertEquals(2, to.getAdapter().getCount());
     }
 
     @Test

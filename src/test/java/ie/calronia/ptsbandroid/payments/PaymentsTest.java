@@ -48,6 +48,8 @@ public class PaymentsTest {
     private static final String CARD = "1234567890";
     private BankServer server;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    /** The add-payee screen reviewNewPayee filled in. */
+    private SetupThirdPartyPayeeActivity setup;
 
     @Before
     public void setUp() throws Exception {
@@ -144,21 +146,33 @@ public class PaymentsTest {
     }
 
     @Test
-    public void aPayeeAddedFromATransferGoesBackToTheTransfer() {
-        ReviewConfirmationActivity review = reviewNewPayee(
-                new Intent().putExtra(SetupThirdPartyPayeeActivity.EXTRA_IS_CALLED_BY_TRANSFER, true));
+    public void aPayeeAddedFromAPaymentComesBackAsThePayeeToPay() {
+        PaySomeoneBankAccountActivity form = start(PaySomeoneBankAccountActivity.class, new Intent());
+        ActivityController<?> formController = controllers.get(controllers.size() - 1);
+        Spinner to = form.findViewById(R.id.payment_to_account);
+        Screens.waitFor(() -> to.getAdapter() != null && form.findViewById(R.id.payment_add).isShown(), 15000);
+        form.findViewById(R.id.payment_add).performClick();
+        Intent addPayee = shadowOf(form).getNextStartedActivityForResult().intent;
+
+        ReviewConfirmationActivity review = reviewNewPayee(addPayee);
         review.findViewById(R.id.btn_action).performClick();
         Screens.waitFor(() -> review.findViewById(R.id.et_2fa_code).isShown() && server.payments().sentCode(CARD) != null, 15000);
         ((EditText) review.findViewById(R.id.et_2fa_code)).setText(server.payments().sentCode(CARD));
         review.findViewById(R.id.btn_confirm).performClick();
         Screens.waitFor(() -> review.findViewById(R.id.btn_transfer_flow_continue).isShown(), 15000);
-
         review.findViewById(R.id.btn_transfer_flow_continue).performClick();
         Screens.waitFor(review::isFinishing, 15000);
+        Intent added = shadowOf(review).getResultIntent();
+        assertEquals("Anne Byrne", ((PayeeListItem) added.getParcelableExtra(PayeeListActivity.EXTRA_SELECTED_ACCOUNT))
+                .getThirdPartyAccount().getName());
 
-        PayeeListItem added = shadowOf(review).getResultIntent().getParcelableExtra(PayeeListActivity.EXTRA_SELECTED_ACCOUNT);
-        assertEquals("Anne Byrne", added.getThirdPartyAccount().getName());
-        assertEquals("IE64IRCE92050112345678", added.getThirdPartyAccount().getIban());
+        // the add-payee screen hands the new payee on to the payment, which comes back to the front
+        shadowOf(setup).receiveResult(shadowOf(setup).getNextStartedActivityForResult().intent, Activity.RESULT_OK, added);
+        assertTrue(setup.isFinishing());
+        formController.pause();
+        shadowOf(form).receiveResult(addPayee, Activity.RESULT_OK, shadowOf(setup).getResultIntent());
+        formController.resume();
+        Screens.waitFor(() -> "Anne Byrne ~5678".equals(to.getSelectedItem()), 15000);
     }
 
     /** Slip mended: after a Visa mobile money payment the screen stayed "sending", so Done did nothing. */
@@ -191,13 +205,13 @@ public class PaymentsTest {
     }
 
     /** Fills in the add-payee screen as a user would, taps Next, and starts the review it asked for. */
-    private ReviewConfirmationActivity reviewNewPayee(Intent extras) {
-        SetupThirdPartyPayeeActivity setup = start(SetupThirdPartyPayeeActivity.class, extras);
+    private ReviewConfirmationActivity reviewNewPayee(Intent intent) {
+        setup = start(SetupThirdPartyPayeeActivity.class, intent);
         ((EditText) setup.findViewById(R.id.payee_name)).setText("Anne Byrne");
         ((EditText) setup.findViewById(R.id.payee_iban)).setText("IE64 IRCE 9205 0112 3456 78");
         ((EditText) setup.findViewById(R.id.payee_bic)).setText("IRCEIE2D");
         setup.findViewById(R.id.payee_next).performClick();
-        Intent next = shadowOf(setup).getNextStartedActivityForResult().intent;
+        Intent next = shadowOf(setup).peekNextStartedActivityForResult().intent;
         ReviewConfirmationActivity review = start(ReviewConfirmationActivity.class, next);
         assertTrue(texts(review).toString(), texts(review).containsAll(Arrays.asList("Anne Byrne", "IE64IRCE92050112345678")));
         return review;

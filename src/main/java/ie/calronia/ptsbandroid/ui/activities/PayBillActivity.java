@@ -1,6 +1,8 @@
 package ie.calronia.ptsbandroid.ui.activities;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 
 import com.nearform.ptsb.R;
 import com.squareup.otto.Subscribe;
@@ -17,13 +19,20 @@ import ie.calronia.api.models.requests.BillTransferRequest;
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
 import network.api.client.services.BillApi;
 
-/** Pays one of the user's bills; the bill list can name the bill (EXTRA_SELECTED_BILL, its id). */
+/**
+ * Pays one of the user's bills, or one added on the way; the bill payee screen can name the bill
+ * (EXTRA_SELECTED_BILL, its id).
+ */
 public class PayBillActivity extends PaymentFormActivity {
 
     public static final String EXTRA_SELECTED_BILL = "PayBillActivity.EXTRA_SELECTED_BILL";
     private static final int REQUEST_CODE_BILLS = 7404;
 
+    private static final int REQUEST_CODE_ADD_BILL = 7408;
+
     private final List<BillTransferAccount> bills = new ArrayList<>();
+    /** The bill payee just added from here, selected once the list has it. */
+    private BillTransferAccount addedBill;
 
     private final Object billSubscriber = new Object() {
         @Subscribe
@@ -44,6 +53,9 @@ public class PayBillActivity extends PaymentFormActivity {
             if (toAccount.getTag() != null) {
                 toAccount.setSelection((Integer) toAccount.getTag());
             }
+            if (addedBill != null && bills.contains(addedBill)) {
+                toAccount.setSelection(bills.indexOf(addedBill));
+            }
         }
     };
 
@@ -52,9 +64,25 @@ public class PayBillActivity extends PaymentFormActivity {
         return R.string.title_activity_pay_bill;
     }
 
+    /** Add a bill payee opens its screen in the transfer flow; the new bill comes back here. */
     @Override
     protected void onAccountsLoaded() {
         reference.setVisibility(View.GONE);
+        Button add = findViewById(R.id.payment_add);
+        add.setText(R.string.title_activity_add_bill);
+        add.setVisibility(View.VISIBLE);
+        add.setOnClickListener(view -> startActivityForResult(new Intent(this, SetupBillPayeeActivity.class)
+                .putExtra(SetupBillPayeeActivity.EXTRA_IS_CALLED_BY_TRANSFER, true), REQUEST_CODE_ADD_BILL));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_ADD_BILL && resultCode == RESULT_OK && data != null
+                && data.hasExtra(BillListActivity.EXTRA_SELECTED_ACCOUNT)) {
+            addedBill = data.getParcelableExtra(BillListActivity.EXTRA_SELECTED_ACCOUNT);
+            bills.clear(); // the list is fetched again on resume, with the new bill
+        }
     }
 
     @Override

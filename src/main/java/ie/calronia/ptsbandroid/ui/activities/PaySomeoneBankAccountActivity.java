@@ -1,5 +1,9 @@
 package ie.calronia.ptsbandroid.ui.activities;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
 import com.nearform.ptsb.R;
 import com.squareup.otto.Subscribe;
 
@@ -13,14 +17,19 @@ import ie.calronia.api.models.ThirdPartyTransferAccount;
 import ie.calronia.api.models.events.ThirdPartyTransferAccountListEvent;
 import ie.calronia.api.models.requests.ThirdPartyTransferRequest;
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
+import ie.calronia.ptsbandroid.models.PayeeListItem;
 import network.api.client.services.ThirdPartyApi;
 
-/** A payment from one of the user's accounts to one of their payees. */
+/** A payment from one of the user's accounts to one of their payees, or to a payee added on the way. */
 public class PaySomeoneBankAccountActivity extends PaymentFormActivity {
 
     private static final int REQUEST_CODE_PAYEES = 7403;
 
+    private static final int REQUEST_CODE_ADD_PAYEE = 7407;
+
     private final List<ThirdPartyTransferAccount> payees = new ArrayList<>();
+    /** The payee just added from here, selected once the list has it. */
+    private ThirdPartyTransferAccount addedPayee;
 
     private final Object payeeSubscriber = new Object() {
         @Subscribe
@@ -35,8 +44,37 @@ public class PaySomeoneBankAccountActivity extends PaymentFormActivity {
                 names.add(payee.getMaskedAccount());
             }
             toAccount.setAdapter(listAdapter(names));
+            if (addedPayee != null && payees.contains(addedPayee)) {
+                toAccount.setSelection(payees.indexOf(addedPayee));
+            }
         }
     };
+
+    /** Add a payee opens the add-payee screen in the transfer flow; the new payee comes back here. */
+    @Override
+    protected void onAccountsLoaded() {
+        Button add = findViewById(R.id.payment_add);
+        add.setText(R.string.welcome_menu_add_payee);
+        add.setVisibility(View.VISIBLE);
+        add.setOnClickListener(view -> {
+            AccountSummary from = selectedFromAccount();
+            startActivityForResult(new Intent(this, SetupThirdPartyPayeeActivity.class)
+                    .putExtra(SetupThirdPartyPayeeActivity.EXTRA_IS_CALLED_BY_TRANSFER, true)
+                    .putExtra(SetupThirdPartyPayeeActivity.EXTRA_SELECTED_FROM_ACCOUNT, from == null ? null : from.getAccountNumber()),
+                    REQUEST_CODE_ADD_PAYEE);
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_ADD_PAYEE && resultCode == RESULT_OK && data != null
+                && data.hasExtra(PayeeListActivity.EXTRA_SELECTED_ACCOUNT)) {
+            PayeeListItem item = data.getParcelableExtra(PayeeListActivity.EXTRA_SELECTED_ACCOUNT);
+            addedPayee = item.getThirdPartyAccount();
+            payees.clear(); // the list is fetched again on resume, with the new payee
+        }
+    }
 
     @Override
     protected int getTitleResId() {
