@@ -10,16 +10,19 @@ private val sectionIds = AtomicLong()
 
 /**
  * A group of an account's screen: its title (a month, the pending items, the mortgage details, or
- * a FooterState name for the footer) and its rows. The id is stable for the list's adapter.
+ * a FooterState name for the footer) and its rows. A group made with showTitle false (the row-less
+ * one ahead of a statement) has an empty title. The id is stable for the list's adapter.
  */
 @Parcelize
 class AccountDetailSection @JvmOverloads constructor(
     val accountSummary: AccountSummary?,
-    val title: String,
+    private val titleText: String,
     val rows: List<AccountDetailRow>,
-    val hasHeader: Boolean = true,
+    private val showTitle: Boolean = true,
     var isFirst: Boolean = false,
     val warning: String? = null,
     val accountDetail: AccountDetail? = null,
     val id: Long = sectionIds.incrementAndGet()
-) : Parcelable
+) : Parcelable {
+    val title: String get() = if (showTitle) titleText else ""
+}

@@ -283,6 +283,21 @@ public class AccountsTest {
         assertTrue(texts.toString(), texts.contains("270 months"));
     }
 
+    @Test
+    public void aDormantAccountShowsItsMiniStatement() {
+        APIService.getInstance().clearSession();
+        TestLogin.logIn("2345678901", "letmein2", "4000987698769876");
+        AccountDetailsActivity activity = openAccount("Old Savings - 1111");
+        Screens.waitFor(() -> texts(activity).contains("INTEREST"), 5000);
+        List<String> texts = texts(activity);
+        int interest = texts.indexOf("INTEREST");
+        assertEquals("€0.10", texts.get(interest + 1));
+        assertEquals("€42.10", texts.get(interest + 2));
+        assertFalse(texts.toString(), texts.contains("LODGEMENT")); // booked before the last 90 days
+        assertFalse(texts.toString(), texts.contains("dummy title 4"));
+        assertEquals(1, server.callCount("accounts/ministatement"));
+    }
+
     /** Slip mended: the More button showed exactly when the list asked for none. */
     @Test
     public void theMoreButtonShowsForAccountsWithTransactionsOnly() {
