@@ -32,6 +32,7 @@ import ie.calronia.ptsbandroid.TestLogin;
 import ie.calronia.ptsbandroid.features.passwordchange.ui.activities.ChangePasswordActivity;
 import ie.calronia.ptsbandroid.features.passwordchange.ui.activities.LoginCreatePasswordActivity;
 import ie.calronia.ptsbandroid.ui.activities.LoginActivity;
+import ie.calronia.ptsbandroid.ui.activities.TravelNoteActivity;
 
 /** A user whose password the bank set is asked after login to create one, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +71,7 @@ public class LoginCreatePasswordActivityTest {
 
     @Test
     public void theFlaggedUsersLoginLandsOnThePromptWhichContinuesToThePasswordChange() {
-        Intent toLogin = new Intent().putExtra("calling_activity_name", ChangePasswordActivity.class.getName());
+        Intent toLogin = new Intent().putExtra("calling_activity_name", TravelNoteActivity.class.getName());
         LoginActivity login = start(LoginActivity.class, toLogin);
         Screens.waitFor(() -> login.findViewById(R.id.main_layout).isShown(), 5000);
         ((EditText) login.findViewById(R.id.enter_number_edit_text)).setText(CARD);
@@ -89,7 +90,7 @@ public class LoginCreatePasswordActivityTest {
 
         Intent prompt = shadowOf(login).getNextStartedActivity();
         assertEquals(LoginCreatePasswordActivity.class.getName(), prompt.getComponent().getClassName());
-        assertEquals(ChangePasswordActivity.class.getName(), prompt.getStringExtra("calling_activity_name"));
+        assertEquals(TravelNoteActivity.class.getName(), prompt.getStringExtra("calling_activity_name"));
         LoginCreatePasswordActivity activity = start(LoginCreatePasswordActivity.class, prompt);
         assertEquals(activity.getString(R.string.change_password_create_password_navigation_title),
                 activity.getSupportActionBar().getTitle());
@@ -98,6 +99,8 @@ public class LoginCreatePasswordActivityTest {
         shadowOf(Looper.getMainLooper()).idle(); // ButterKnife's click debounce re-enables taps on the main looper
         Intent change = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChangePasswordActivity.class.getName(), change.getComponent().getClassName());
+        // the prompt's fragment was handed the calling screen under its own name (it went into onNewPassword)
+        assertEquals(TravelNoteActivity.class.getName(), change.getStringExtra("calling_activity_name"));
         assertTrue(activity.isFinishing());
     }
 
