@@ -5,7 +5,8 @@ enum class FinApplicationStage {
     IDENTITY, ADDRESS, ADDITIONAL;
 
     object keys {
-        const val LAUNCHING_SECTION_IDENTITY = "IDENTITY"
-        const val LAUNCHING_SECTION_ADDITIONAL = "ADDITIONAL"
+        @JvmStatic val LAUNCHING_SECTION_IDENTITY = "IDENTITY"
+        @JvmStatic val LAUNCHING_SECTION_ADDRESS = "ADDRESS"
+        @JvmStatic val LAUNCHING_SECTION_ADDITIONAL = "ADDITIONAL"
     }
 }
