@@ -66,14 +66,15 @@ public class PaymentListsTest {
     }
 
     @Test
-    public void thePayeeListPicksAPayeeForTheCaller() {
+    public void thePayeeListShowsBothKindsOfPayeeAndPicksOneForTheCaller() {
         Activity caller = start(Activity.class, new Intent());
         caller.startActivityForResult(new Intent(caller, PayeeListActivity.class), 1);
         Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
         PayeeListActivity payees = startForResult(started, caller);
         RecyclerView list = payees.findViewById(R.id.payee_list);
-        Screens.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1, 15000);
-        assertTrue(Screens.visibleTexts(list).contains("Sean Kelly ~5678"));
+        Screens.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2, 15000);
+        assertTrue(Screens.visibleTexts(list).toString(), Screens.visibleTexts(list).containsAll(
+                Arrays.asList("Sean Kelly ~5678", "Anna Schmidt ~3000", "Germany, EUR account")));
 
         list.getChildAt(0).performClick();
 

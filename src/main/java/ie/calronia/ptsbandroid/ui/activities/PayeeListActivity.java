@@ -14,16 +14,20 @@ import java.util.List;
 
 import app.events.bus.EventBusHolder;
 import g.f.a.StickyRecyclerHeadersDecoration;
+import ie.calronia.api.models.InternationalTransferAccount;
 import ie.calronia.api.models.ThirdPartyTransferAccount;
+import ie.calronia.api.models.events.InternationalTransferAccountListEvent;
 import ie.calronia.api.models.events.ThirdPartyTransferAccountListEvent;
 import ie.calronia.ptsbandroid.adapters.PayeeListAdapter;
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
 import ie.calronia.ptsbandroid.models.PayeeListItem;
+import network.api.client.services.InternationalTransferApi;
 import network.api.client.services.ThirdPartyApi;
 
 /**
- * The user's payees under a sticky header, and a button to add one. Started for a result, a
- * tapped payee goes back to the caller as a PayeeListItem under EXTRA_SELECTED_ACCOUNT.
+ * The user's payees and international payees, each group under its sticky header, and a button to
+ * add a payee. Started for a result, a tapped payee goes back to the caller as a PayeeListItem under
+ * EXTRA_SELECTED_ACCOUNT.
  */
 public class PayeeListActivity extends LoggedInRedirectActivity implements PayeeListAdapter.OnMenuItemClickListener {
 
@@ -31,28 +35,54 @@ public class PayeeListActivity extends LoggedInRedirectActivity implements Payee
     public static final String EXTRA_SELECTED_ACCOUNT = "PayeeListActivity.EXTRA_SELECTED_ACCOUNT";
     private static final int REQUEST_CODE_PAYEES = 7420;
 
+    private static final int REQUEST_CODE_INTERNATIONAL_PAYEES = 7421;
+
+    private final List<ThirdPartyTransferAccount> payees = new ArrayList<>();
+    private final List<InternationalTransferAccount> internationalPayees = new ArrayList<>();
     private final List<PayeeListItem> items = new ArrayList<>();
     private RecyclerView list;
 
     private final Object payeeSubscriber = new Object() {
         @Subscribe
         public void onPayees(ThirdPartyTransferAccountListEvent event) {
-            if (event.getRequestCode() != REQUEST_CODE_PAYEES) {
-                return;
+            if (event.getRequestCode() == REQUEST_CODE_PAYEES) {
+                payees.clear();
+                payees.addAll(event.getThirdPartyTransferAccounts());
+                showPayees();
             }
-            items.clear();
-            // One group: its first row holds the header's title, every row its position (0).
-            for (ThirdPartyTransferAccount payee : event.getThirdPartyTransferAccounts()) {
-                items.add(new PayeeListItem(items.isEmpty() ? getString(R.string.title_activity_payee_list) : null, null, payee, 0));
+        }
+
+        @Subscribe
+        public void onInternationalPayees(InternationalTransferAccountListEvent event) {
+            if (event.getRequestCode() == REQUEST_CODE_INTERNATIONAL_PAYEES) {
+                internationalPayees.clear();
+                internationalPayees.addAll(event.getInternationalTransferAccounts());
+                showPayees();
             }
-            PayeeListAdapter adapter = new PayeeListAdapter(items, PayeeListActivity.this, true);
-            while (list.getItemDecorationCount() > 0) {
-                list.removeItemDecorationAt(0);
-            }
-            list.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter));
-            list.setAdapter(adapter);
         }
     };
+
+    /**
+     * Two groups, each under its header: the payees, then the international payees. A group's
+     * first row holds the header's title; every row holds the position of its group's first row.
+     */
+    private void showPayees() {
+        items.clear();
+        for (ThirdPartyTransferAccount payee : payees) {
+            items.add(new PayeeListItem(items.isEmpty() ? getString(R.string.title_activity_payee_list) : null, null, payee, 0));
+        }
+        int internationalHeader = items.size();
+        for (InternationalTransferAccount payee : internationalPayees) {
+            items.add(new PayeeListItem(items.size() == internationalHeader ? getString(R.string.payee_list_international) : null,
+                    payee, null, internationalHeader));
+        }
+        PayeeListAdapter adapter = new PayeeListAdapter(items, this, true);
+        while (list.getItemDecorationCount() > 0) {
+            list.removeItemDecorationAt(0);
+        }
+        list.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter));
+        list.setAdapter(adapter);
+    }
 
     @Override
     protected int getLayoutResourceId() {
@@ -74,6 +104,8 @@ public class PayeeListActivity extends LoggedInRedirectActivity implements Payee
         EventBusHolder.getBus().register(payeeSubscriber);
         ThirdPartyApi.getPayees(AnalyticsTracker.getInstance().getCurrentScreen(),
                 AnalyticsTracker.getInstance().getScreenName(getString(R.string.title_activity_payee_list)), REQUEST_CODE_PAYEES);
+        InternationalTransferApi.getPayees(AnalyticsTracker.getInstance().getCurrentScreen(),
+                AnalyticsTracker.getInstance().getScreenName(getString(R.string.title_activity_payee_list)), REQUEST_CODE_INTERNATIONAL_PAYEES);
     }
 
     @Override
