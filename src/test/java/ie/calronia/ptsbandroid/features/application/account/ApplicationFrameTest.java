@@ -103,6 +103,21 @@ public class ApplicationFrameTest {
     }
 
     @Test
+    public void stayingOnRenewsTheSessionsToken() {
+        ApplicationActivity activity = controller.get();
+        String before = BaseDPRepository.getAccessToken().getValue();
+        APIService.setApiAvailable(false);
+        activity.onUserInactive(null);
+        Screens.settle(50);
+
+        DialogFragment alert = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("inactivity_alert");
+        ((AlertDialog) alert.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> server.callCount("dp/oauth/token") == 2, 5000);
+        Screens.waitFor(() -> !before.equals(BaseDPRepository.getAccessToken().getValue()), 5000);
+        assertEquals(0, server.callCount("dp/oauth/revoke"));
+    }
+
+    @Test
     public void dialogResultsGoHomeOrCloseTheApplication() {
         ApplicationActivity activity = controller.get();
         EventBusHolder.getBus().post(new IntResultEvent(30000));
