@@ -354,9 +354,12 @@ public class ApplicantDetailsTest {
         assertEquals(R.id.applicationSummaryFragment, nav().getCurrentDestination().getId());
         assertEquals("Married", text(R.id.tv_marital_status));
 
-        // Summary, then the marketing consent screens of the frame, then the terms.
-        nav().navigate(R.id.applicationTermsAndConditionsFragment);
-        Screens.settle(50);
+        // Summary, then the marketing consent of the frame, then the terms.
+        click(R.id.btn_continue);
+        assertEquals(R.id.applicationProductsAndServicesFragment, nav().getCurrentDestination().getId());
+        answer(R.id.v_how_to_receive, false);
+        click(R.id.btn_prod_n_serv_continue);
+        assertEquals(R.id.applicationTermsAndConditionsFragment, nav().getCurrentDestination().getId());
         Button submit = view(R.id.bt_terms_n_cond_submit);
         assertFalse(submit.isEnabled());
         ((CheckBox) view(R.id.cb_terms_n_cond_depositor_information_check)).setChecked(true);
