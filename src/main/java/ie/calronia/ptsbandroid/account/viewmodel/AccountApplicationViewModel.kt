@@ -360,6 +360,8 @@ class AccountApplicationViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val result = repo.fetchRetailApplication(userId)
+                // The application found is the one the flow goes on with.
+                result?.let { (ApplicationDraft.current ?: ApplicationDraft().also { ApplicationDraft.current = it }).loadFromResponse(userId, it) }
                 retailApplicationResult.success(result)
             } catch (e: Throwable) {
                 e.printStackTrace()

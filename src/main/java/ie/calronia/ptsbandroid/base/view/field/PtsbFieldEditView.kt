@@ -10,13 +10,12 @@ open class PtsbFieldEditView @JvmOverloads constructor(context: Context, attrs: 
     PtsbFieldView(context, attrs) {
     val editTextView = EditText(context)
 
-    /** Checks the field when asked (see validate); the listener's answer is passed on. */
+    /** Checks the field when the user leaves it. */
     interface OnValidateListener {
         fun onValidate(): Boolean
     }
 
     private var onValidateListener: OnValidateListener? = null
-    private var validating = false
 
     /** The text entered. */
     var editText: String?
@@ -28,23 +27,11 @@ open class PtsbFieldEditView @JvmOverloads constructor(context: Context, attrs: 
     init {
         addView(editTextView)
         addErrorLine()
-        editTextView.addTextChangedListener(object : android.text.TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: android.text.Editable?) {
-                // A listener that rewrites the text is not called again for its own change.
-                if (validating) return
-                validating = true
-                try {
-                    onValidateListener?.onValidate()
-                } finally {
-                    validating = false
-                }
-            }
-        })
+        editTextView.setOnFocusChangeListener { _, hasFocus ->
+            if (!hasFocus) onValidateListener?.onValidate()
+        }
     }
 
-    /** The listener runs each time the text changes. */
     fun setOnValidateListener(listener: OnValidateListener?) {
         onValidateListener = listener
     }
