@@ -233,7 +233,7 @@ class AccountApplicationViewModel(
     fun setOtp(otp: String?) {
         ApplicationDraft.current!!.occupationDetail = otp
 
-        when (ApplicationDraft.current!!.fieldsLocked) {
+        when (ApplicationDraft.current!!.isFieldsLocked) {
             true -> {
                 // Nothing is saved while the draft's fields are locked
             }
@@ -267,6 +267,27 @@ class AccountApplicationViewModel(
                 submitResult.error(e)
             }
         }
+    }
+
+    /** The IBAN of the account the submitted application opened */
+    private var ibanNumber: String? = null
+
+    fun setIbanNumber(iban: String?) {
+        ibanNumber = iban
+    }
+
+    fun getIbanNumber(): String? = ibanNumber
+
+    /** Whether the draft's details may still be edited */
+    var editable: Boolean
+        get() = ApplicationDraft.current!!.isEditable
+        set(value) {
+            ApplicationDraft.current!!.isEditable = value
+        }
+
+    /** Sends the edited details of the draft to the application */
+    fun saveChanges() {
+        updateApplicantDetails()
     }
 
     fun updateApplicantDetails() {
