@@ -105,7 +105,7 @@ class ApplicationLoginMobileFragment : ApplicationBaseFragment() {
                 return true
             }
         })
-        phoneField.selectorView.setSelectedOption(
+        phoneField.select(
             AccountApplicationLookupsViewModel.irelandPhoneCode,
             "+${AccountApplicationLookupsViewModel.irelandPhoneCode}"
         )
@@ -140,7 +140,7 @@ class ApplicationLoginMobileFragment : ApplicationBaseFragment() {
         // button state.
         phoneField.editText = this.loginViewModel.mobileNumber
         if (this.loginViewModel.countryCode !== null) {
-            phoneField.selectorView.setSelectedOption(
+            phoneField.selectorView.select(
                 this.loginViewModel.countryCode,
                 "+${this.loginViewModel.countryCode}"
             )
@@ -163,7 +163,7 @@ class ApplicationLoginMobileFragment : ApplicationBaseFragment() {
             )
             picker.setOnSelectListener(object : ListPickerFragment.OnSelectListener {
                 override fun onSelect(key: String?, value: String?) {
-                    binding.etPhone.selectorView.setSelectedOption(key, "+$key")
+                    binding.etPhone.selectorView.select(key, "+$key")
                     // Same 14-digit cap as the lookup observer, recomputed for the newly picked
                     // code.
                     binding.etPhone.setMaxLength((14 - key!!.length))
