@@ -2,6 +2,7 @@ package ie.calronia.ptsbandroid.features.application.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Resuming an application: mobile number, PAN, the code texted to the applicant. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,5 +129,21 @@ public class ResumeApplicationTest {
         Screens.waitFor(() -> nav.getCurrentDestination().getId() == R.id.applicationCanNotProgressFragment, 10_000);
         assertTrue(Screens.visibleTexts(activity.getWindow().getDecorView()).toString(),
                 Screens.visibleTexts(activity.getWindow().getDecorView()).toString().contains("incorrect code too many times"));
+    }
+    @Test
+    public void anExpiredCodeIsRefusedAndANewOneResumes() {
+        logIn();
+        String expired = server.resumeRoutes().lastCode("353861234567");
+        server.resumeRoutes().expireCodes();
+        enterCode(expired);
+        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10_000);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.account_application_sms_error_header_code_expired),
+                shadowOf(dialog).getTitle().toString());
+
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> server.resumeRoutes().textsSent("353861234567") == 2, 10_000);
+        enterCode(server.resumeRoutes().lastCode("353861234567"));
+        Screens.waitFor(() -> nav.getCurrentDestination().getId() == R.id.applicationNextStepsAddressFragment, 10_000);
     }
 }
