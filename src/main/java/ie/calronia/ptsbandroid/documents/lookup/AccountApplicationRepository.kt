@@ -88,7 +88,8 @@ class AccountApplicationRepository(context: Context) : BaseDPRepository(context)
 
     suspend fun createEcApplication(draft: ApplicationDraft): FinCreateECApplicationResponse = call {
         val request = FinCreateECApplicationRequest()
-        draft.fillEcApplication(request, draft.userId ?: "")
+        // The account list keeps the logged-in customer's card number in occupationDetail.
+        draft.fillEcApplication(request, draft.userId ?: draft.occupationDetail ?: "")
         it.createEcApplication(request)
     }
 

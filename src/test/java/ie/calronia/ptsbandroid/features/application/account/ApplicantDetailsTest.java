@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -305,6 +306,17 @@ public class ApplicantDetailsTest {
         assertEquals("871234567", draft.getPhoneNumber());
         assertEquals("Dublin Grafton Street", draft.getBranchName());
 
+        // may the bank keep in touch: yes, by text and email; then the PAN is created
+        click(R.id.button_continue);
+        assertEquals(R.id.applicationContactPreferencesFragment, nav().getCurrentDestination().getId());
+        assertFalse(((Button) view(R.id.button_continue)).isEnabled());
+        ((CompoundButton) view(R.id.switch_s_m_s)).setChecked(true);
+        ((CompoundButton) view(R.id.switch_e_mail)).setChecked(true);
+        continueTo(R.id.button_continue, R.id.applicationCreatePANFragment, () -> true);
+        assertTrue(draft.getContactBySms());
+        assertTrue(draft.getContactByEmail());
+        assertFalse(draft.getContactByPhone());
+
         // The contact preferences, PAN, SMS code and identity steps (other parts of the flow) leave
         // the draft with its application on the bank's side; next steps opens the address.
         draft.setApplicationReference(REFERENCE);
@@ -468,6 +480,7 @@ public class ApplicantDetailsTest {
         ApplicationDraft draft = ApplicationDraft.Companion.getCurrent();
         draft.setFieldsLocked(true);
         draft.setReviewed(true);
+        draft.setOccupationDetail("1234567890");
         model.applyCustomerDetails(model.getCustomerDetailsResult().getValue().getData());
 
         start(R.id.applicationEcPersonalDetailsFragment);
@@ -492,6 +505,13 @@ public class ApplicantDetailsTest {
         type(R.id.et_ec_contact_email, "mary.murphy@example.com");
         continueTo(R.id.button_continue, R.id.applicationContactPermissionFragment, () -> true);
         assertEquals("mary.murphy@example.com", draft.getEmailId());
+
+        // no thanks: an existing customer's application is made at once, and next steps follow
+        click(R.id.button_no_thanks);
+        Screens.waitFor(() -> nav().getCurrentDestination().getId() == R.id.applicationNextStepsFragment, 10000);
+        assertNotNull(draft.getApplicationReference());
+        assertEquals("mary.murphy@example.com", server.application(draft.getApplicationReference())
+                .getAsJsonObject("mainApplicant").get("emailId").getAsString());
 
         // living outside Ireland ends the application in the app
         nav().popBackStack(R.id.applicationEcAddressDetailsFragment, false);
