@@ -143,6 +143,34 @@ public final class BankServer {
         return registeredDevices.get(cardNumber);
     }
 
+    /** A new customer from an approved application: a fresh Open24 number, kept as a user. */
+    String addCustomer(String applicationReference) {
+        synchronized (users) {
+            String number;
+            do {
+                number = String.valueOf(10_000_000 + random.nextInt(90_000_000));
+            } while (users.containsKey(number));
+            JsonObject user = new JsonObject();
+            user.addProperty("cardNumber", number);
+            user.addProperty("password", newId());
+            user.addProperty("applicationReference", applicationReference);
+            users.put(number, user);
+            return number;
+        }
+    }
+
+    /** The Open24 number of the customer an application made, or null. */
+    public String customerOfApplication(String applicationReference) {
+        synchronized (users) {
+            for (JsonObject user : users.values()) {
+                if (user.has("applicationReference") && user.get("applicationReference").getAsString().equals(applicationReference)) {
+                    return user.get("cardNumber").getAsString();
+                }
+            }
+            return null;
+        }
+    }
+
     private MockResponse dispatch(RecordedRequest request) {
         HttpUrl url = request.getRequestUrl();
         String path = url.encodedPath().substring(1);

@@ -16,9 +16,9 @@ import com.ca.mas.foundation.MASDevice
 import com.ca.mas.foundation.MASUser
 import com.squareup.otto.Subscribe
 
-import lib.mobile.api.mag.DeviceRegistrar
+import core.shared.network.api.DeviceRegistrar
 import lib.mobile.api.upload.ProgressListener
-import lib.mobile.events.EventBusHolder
+import app.events.bus.EventBusHolder
 
 import ie.calronia.api.auth.AuthSession
 import ie.calronia.api.models.events.MagRegisterDeviceErrorEvent
@@ -30,7 +30,7 @@ import ie.calronia.api.models.responses.servicemesh.SMDeviceRegistrationResponse
 import ie.calronia.api.models.responses.servicemesh.SMIdVerificationResponse
 import ie.calronia.api.models.responses.servicemesh.SMSelfieVerificationResponse
 import ie.calronia.ptsbandroid.base.utils.FileUtils
-import ie.calronia.ptsbandroid.common.resource.ResultLiveData
+import ie.calronia.ptsbandroid.data.resource.ResultLiveData
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft
 import ie.calronia.ptsbandroid.documents.lookup.AccountApplicationRepository
 import ie.calronia.ptsbandroid.ui.activities.PtsbBaseActivity
@@ -238,7 +238,7 @@ class AccountApplicationIdvViewModel(
                 var responseCode: String? = null
                 // The code is put in upper case before it is compared with SMCode.SUCCESS.
                 idResponse?.data?.partyIdentityVerification?.verificationResponseCode?.let {
-                    responseCode = it.toUpperCase()
+                    responseCode = it.uppercase()
                 }
 
                 // Ensure we can add to application values from the server side decoding for the ID
@@ -246,8 +246,8 @@ class AccountApplicationIdvViewModel(
                     // Requires a current draft. Nationality is only set when present, while
                     // country of birth is always written.
                     if (idResponse.hasNationality())
-                        ApplicationDraft.helper.getCurrent()!!.setNationalOf(idResponse.nationality)
-                    ApplicationDraft.helper.getCurrent()!!.setCountryOfBirth(idResponse.birthPlace)
+                        ApplicationDraft.current!!.nationalOf = idResponse.nationality
+                    ApplicationDraft.current!!.countryOfBirth = idResponse.birthPlace
                 }
 
                 this@AccountApplicationIdvViewModel.idVerificationResult.setSuccess(idResponse)
@@ -268,7 +268,7 @@ class AccountApplicationIdvViewModel(
                 // The stage selects the request counter sent with the selfie: 1 for SELFIE_1 and 2
                 // for SELFIE_2. COMPLETE or an unset stage is reported as an error.
                 val selfieRequestCtr: Int? =
-                    when (getCurrentStage()) {
+                    when (currentStage) {
                         SelfieStage.SELFIE_1 -> 1
                         SelfieStage.SELFIE_2 -> 2
                         else -> null
@@ -343,7 +343,7 @@ class AccountApplicationIdvViewModel(
         this.registrationChannel.offer(ChannelResult(true,null))
     }
 
-    fun getCurrentStage(): SelfieStage? { return this.stage.value }
+    val currentStage: SelfieStage? get() = this.stage.value
 
     @Throws(JSONException::class)
     fun getUid() : String?
@@ -437,7 +437,7 @@ class AccountApplicationIdvViewModel(
                     } else {
                         // Subscribe before starting the registration so the success or error event
                         // cannot arrive before anyone is listening for it.
-                        EventBusHolder.bus()
+                        EventBusHolder.getBus()
                             .register(this@AccountApplicationIdvViewModel)
 
                         registerMagDevice(activity, open24)
@@ -449,7 +449,7 @@ class AccountApplicationIdvViewModel(
                     // This runs on every path, including the already-registered and failed-login
                     // paths where this object was never registered on the bus. Otto throws in that
                     // case, so the exception is ignored.
-                    EventBusHolder.bus().unregister(this@AccountApplicationIdvViewModel);
+                    EventBusHolder.getBus().unregister(this@AccountApplicationIdvViewModel);
                 } catch (ignore: java.lang.Exception) {}
 
                 // close the communications channel as the result is known
@@ -457,7 +457,7 @@ class AccountApplicationIdvViewModel(
 
                 if (!isRegisteredResult.isSuccessful) {
                     this@AccountApplicationIdvViewModel.deviceRegistrationResult
-                        .setError(isRegisteredResult.error)
+                        .setError(isRegisteredResult.error!!)
 
                     return@launch
                 }

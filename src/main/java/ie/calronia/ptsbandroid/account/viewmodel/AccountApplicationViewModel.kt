@@ -20,6 +20,7 @@ import ie.calronia.api.models.responses.servicemesh.SMGetCustomerEligibilityResp
 
 import ie.calronia.ptsbandroid.base.utils.Logger
 import ie.calronia.ptsbandroid.data.resource.ResultLiveData
+import ie.calronia.api.models.general.finacle.FinApplicationStage
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft
 import ie.calronia.ptsbandroid.application.draft.DraftStatus
 import ie.calronia.ptsbandroid.documents.lookup.AccountApplicationRepository
@@ -141,6 +142,11 @@ class AccountApplicationViewModel(
     fun onDestroyed() {}
     fun onInit() {}
     fun onStarted() {}
+
+    /** The identity document passed: the application goes on at the address section. */
+    fun onIdVerified() {
+        ApplicationDraft.current?.launchingSection = FinApplicationStage.keys.LAUNCHING_SECTION_ADDRESS
+    }
 
     /**
      * Copies the server identifiers into the draft. submitApplication and updateApplicant both

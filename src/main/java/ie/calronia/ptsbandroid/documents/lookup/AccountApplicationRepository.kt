@@ -16,6 +16,16 @@ import ie.calronia.api.models.responses.servicemesh.SMGetCustomerDetailsResponse
 import ie.calronia.api.models.responses.servicemesh.SMGetCustomerEligibilityResponse
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft
 import retrofit2.HttpException
+import com.google.gson.Gson
+import ie.calronia.api.models.general.servicemesh.SMImageType
+import ie.calronia.api.models.responses.servicemesh.SMAddressVerificationResponse
+import ie.calronia.api.models.responses.servicemesh.SMDeviceRegistrationResponse
+import ie.calronia.api.models.responses.servicemesh.SMIdVerificationResponse
+import ie.calronia.api.models.responses.servicemesh.SMSelfieVerificationResponse
+import lib.mobile.api.upload.ProgressListener
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody
+import okio.BufferedSink
 
 /**
  * The account application's calls to the backend, built from the draft. Every call first makes
@@ -81,6 +91,44 @@ class AccountApplicationRepository(context: Context) : BaseDPRepository(context)
     private fun checked(response: retrofit2.Response<Void>): Boolean {
         if (!response.isSuccessful) throw HttpException(response)
         return true
+    }
+
+    private fun identityApi(): IdentityApi = ApiClients.retrofit().create(IdentityApi::class.java)
+
+    private fun applicationReference(): String = ApplicationDraft.current?.applicationReference ?: ""
+
+    /** The JSON of the fields, sent in chunks; the listener hears the percentage sent after each. */
+    private fun uploadBody(fields: Map<String, Any?>, listener: ProgressListener): RequestBody {
+        val bytes = Gson().toJson(fields).toByteArray()
+        return object : RequestBody() {
+            override fun contentType() = "application/json; charset=utf-8".toMediaType()
+            override fun contentLength() = bytes.size.toLong()
+            override fun writeTo(sink: BufferedSink) {
+                var sent = 0
+                while (sent < bytes.size) {
+                    val count = minOf(8192, bytes.size - sent)
+                    sink.write(bytes, sent, count)
+                    sent += count
+                    listener.onUploadProgress(sent * 100L / bytes.size)
+                }
+            }
+        }
+    }
+
+    suspend fun uploadAddressDocument(image: String, type: SMImageType, listener: ProgressListener): SMAddressVerificationResponse =
+        call { identityApi().uploadAddressDocument(applicationReference(), uploadBody(mapOf("image" to image, "imageType" to type.name), listener)) }
+
+    suspend fun uploadIdDocuments(context: Context, front: String, back: String?, type: String, listener: ProgressListener): SMIdVerificationResponse =
+        call { identityApi().uploadIdDocuments(applicationReference(), uploadBody(mapOf("front" to front, "back" to back, "documentType" to type), listener)) }
+
+    suspend fun uploadSelfieImage(image: String, requestCounter: Int, listener: ProgressListener): SMSelfieVerificationResponse =
+        call { identityApi().uploadSelfieImage(applicationReference(), uploadBody(mapOf("image" to image, "requestCounter" to requestCounter), listener)) }
+
+    /** Registers this device for the customer the selfie token names. */
+    suspend fun registerDeviceOnServer(token: String): SMDeviceRegistrationResponse = call {
+        identityApi().registerDevice(applicationReference(), uploadBody(mapOf("token" to token), object : ProgressListener {
+            override fun onUploadProgress(progress: Long) {}
+        }))
     }
 
     companion object {

@@ -9,8 +9,8 @@ import com.cyvaren.mobile.sdk._internal.impl.extraction.onDevice.quick.QuickOnDe
 import com.cyvaren.mobile.sdk.extraction.ExtractionResult;
 import com.cyvaren.mobile.sdk.extraction.ImageExtractor;
 
-import f.h_2;
-import f.j_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -45,25 +45,28 @@ public class QuickExtractor {
         if (!extracting.compareAndSet(false, true)) {
             throw new KmcRuntimeException(ErrorInfo.KMC_EV_PROCESS_PAGE_BUSY);
         }
-        j_2.f(new Callable<ExtractionResult>() {
+        Task.callInBackground(new Callable<ExtractionResult>() {
             @Override
             public ExtractionResult call() throws Exception {
                 return extractor.extract(image);
             }
-        }).k(new h_2<ExtractionResult, Void>() {
+        }).continueWith(new Continuation<ExtractionResult, Void>() {
             @Override
-            public Void then(j_2<ExtractionResult> task) {
-                ExtractionResult result = task.v();
+            public Void then(Task<ExtractionResult> task) {
+                ExtractionResult result = task.getResult();
                 // The flag is cleared before the destroyed check, so it is reset even when the
                 // listener is skipped.
                 extracting.set(false);
                 // After destroy the result is dropped and the listener is never called.
-                if (!destroyed.get()) {
+                if (!destroyed.get() && result == null) {
+                    // The extraction failed: the listener hears the failure.
+                    listener.onExtractionComplete(null, null, task.getError());
+                } else if (!destroyed.get()) {
                     Image resultImage = result.getImageHolder() == null ? null : result.getImageHolder().getObject();
                     listener.onExtractionComplete(result.getFields(), resultImage, result.getException());
                 }
                 return null;
             }
-        }, j_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 }

@@ -16,7 +16,8 @@ import com.cyvaren.mobile.sdk._internal.impl.extraction.onDevice.quick.BufferedQ
 import com.cyvaren.mobile.sdk._internal.impl.extraction.onDevice.quick.ExtractionOutcome;
 import com.squareup.otto.Subscribe;
 
-import f.j_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -33,13 +34,13 @@ public final class QuickExtractorAgent {
     private final BufferedQuickFaceExtractor faceExtractor;
     private final QuickExtractorAgentListener listener;
     private final IBus bus;
-    private j_2<Void> mrzTask = j_2.t(null);
-    private j_2<Void> barcodeTask = j_2.t(null);
+    private Task<Void> mrzTask = Task.forResult(null);
+    private Task<Void> barcodeTask = Task.forResult(null);
     /**
      * MRZ and barcode share this flag, so whichever delivers first stops both.
      */
     private final AtomicBoolean mrzBarcodeStopped = new AtomicBoolean();
-    private j_2<Void> faceTask = j_2.t(null);
+    private Task<Void> faceTask = Task.forResult(null);
     private final AtomicBoolean faceStopped = new AtomicBoolean();
 
     public QuickExtractorAgent(Context context, QuickExtractorSettings settings, QuickExtractorAgentListener listener) {
@@ -74,8 +75,8 @@ public final class QuickExtractorAgent {
         faceExtractor.destroy();
     }
 
-    private j_2<Void> deliverResult(final ExtractionOutcome result) {
-        return j_2.d(new Callable<Void>() {
+    private Task<Void> deliverResult(final ExtractionOutcome result) {
+        return Task.call(new Callable<Void>() {
             @Override
             public Void call() {
                 // A result that carries an image is reported as a face. Otherwise its fields are
@@ -88,25 +89,25 @@ public final class QuickExtractorAgent {
                 }
                 return null;
             }
-        }, j_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
-    private f.h_2<ExtractionOutcome, j_2<Void>> createResultContinuation(final AtomicBoolean stopped) {
-        return new f.h_2<ExtractionOutcome, j_2<Void>>() {
+    private Continuation<ExtractionOutcome, Task<Void>> createResultContinuation(final AtomicBoolean stopped) {
+        return new Continuation<ExtractionOutcome, Task<Void>>() {
             @Override
-            public j_2<Void> then(j_2<ExtractionOutcome> task) {
+            public Task<Void> then(Task<ExtractionOutcome> task) {
                 // The exception is only logged. Whether anything is delivered depends solely on
                 // the result being non-null.
-                Exception exception = task.u();
+                Exception exception = task.getError();
                 if (exception != null) {
                     Logger.log(TAG, "Exception", exception);
                 }
-                ExtractionOutcome result = task.v();
+                ExtractionOutcome result = task.getResult();
                 // Only the first result of an extractor group is delivered
                 if (result != null && stopped.compareAndSet(false, true)) {
                     return deliverResult(result);
                 } else {
-                    return j_2.t(null);
+                    return Task.forResult(null);
                 }
             }
         };
@@ -119,13 +120,13 @@ public final class QuickExtractorAgent {
         }
         // If this check fails, the frame is skipped for this extractor and only logged. Frames are
         // never queued.
-        if (mrzTask.y()) {
-            mrzTask = mrzExtractor.extract(event).m(createResultContinuation(mrzBarcodeStopped));
+        if (mrzTask.isCompleted()) {
+            mrzTask = mrzExtractor.extract(event).continueWithTask(createResultContinuation(mrzBarcodeStopped));
         } else {
             Logger.log(TAG, "MRZ extractor is busy");
         }
-        if (barcodeTask.y()) {
-            barcodeTask = barcodeExtractor.extract(event).m(createResultContinuation(mrzBarcodeStopped));
+        if (barcodeTask.isCompleted()) {
+            barcodeTask = barcodeExtractor.extract(event).continueWithTask(createResultContinuation(mrzBarcodeStopped));
         } else {
             Logger.log(TAG, "Barcode extractor is busy");
         }
@@ -135,8 +136,8 @@ public final class QuickExtractorAgent {
         if (faceStopped.get()) {
             return;
         }
-        if (faceTask.y()) {
-            faceTask = faceExtractor.extract(event).m(createResultContinuation(faceStopped));
+        if (faceTask.isCompleted()) {
+            faceTask = faceExtractor.extract(event).continueWithTask(createResultContinuation(faceStopped));
         } else {
             Logger.log(TAG, "Face extractor is busy");
         }

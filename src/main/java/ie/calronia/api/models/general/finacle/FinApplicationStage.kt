@@ -4,6 +4,7 @@ package ie.calronia.api.models.general.finacle
 class FinApplicationStage {
     object keys {
         const val LAUNCHING_SECTION_IDENTITY = "IDENTITY"
+        const val LAUNCHING_SECTION_ADDRESS = "ADDRESS"
         const val LAUNCHING_SECTION_ADDITIONAL = "ADDITIONAL"
     }
 }

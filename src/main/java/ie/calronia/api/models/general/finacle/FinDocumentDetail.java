@@ -1,6 +1,6 @@
 package ie.calronia.api.models.general.finacle;
 
-import g.a.c.y.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every instance reports the same four values: each field is final with a constant initializer, so
@@ -24,16 +24,16 @@ public final class FinDocumentDetail {
     return hostFileName;
   }
 
-  @c("documentCode")
+  @SerializedName("documentCode")
   private final String documentCode = "PSSPT";
 
-  @c("documentId")
+  @SerializedName("documentId")
   private final String documentId = "D18296";
 
-  @c("documentType")
+  @SerializedName("documentType")
   private final String documentType = "IDTP";
 
-  @c("hostFileName")
+  @SerializedName("hostFileName")
   private final String hostFileName = "doc_IDTP.jpg";
 
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import ie.calronia.ptsbandroid.binding.FragmentDocumentPickerMenuBinding;
+import ie.calronia.ptsbandroid.databinding.FragmentDocumentPickerMenuBinding;
 
 /**
  * Bottom sheet that offers two ways to add a document and forwards the choice to a

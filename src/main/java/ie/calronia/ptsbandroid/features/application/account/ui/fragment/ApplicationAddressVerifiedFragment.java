@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import ie.calronia.ptsbandroid.binding.ApplicationAddressVerifiedBinding;
+import ie.calronia.ptsbandroid.databinding.ApplicationAddressVerifiedBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 

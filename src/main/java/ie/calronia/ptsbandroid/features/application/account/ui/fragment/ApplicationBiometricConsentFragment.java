@@ -14,7 +14,7 @@ import androidx.navigation.fragment.FragmentKt;
 
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
 import ie.calronia.ptsbandroid.base.view.field.PtsbFieldYesNoView;
-import ie.calronia.ptsbandroid.binding.ApplicationBiometricConsentBinding;
+import ie.calronia.ptsbandroid.databinding.ApplicationBiometricConsentBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -61,7 +61,7 @@ class ApplicationBiometricHowToFragment : BaseEventBusBottomSheet() {
         binding.btnBiometricHowToClose.setOnClickListener { dismiss() }
         binding.ivBiometricHowToClose.setOnClickListener { dismiss() }
 
-        TextViewUtils.format(binding.tvBiometricHowToMessage)
+        TextViewUtils.applyTextStyle(binding.tvBiometricHowToMessage)
 
         return binding.root
     }

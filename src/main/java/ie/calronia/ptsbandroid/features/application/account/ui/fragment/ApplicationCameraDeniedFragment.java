@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.FragmentKt;
 
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
-import ie.calronia.ptsbandroid.binding.ApplicationCameraDeniedBinding;
+import ie.calronia.ptsbandroid.databinding.ApplicationCameraDeniedBinding;
 import ie.calronia.ptsbandroid.ui.activities.PtsbBaseActivity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -66,7 +66,7 @@ public final class ApplicationCameraDeniedFragment extends ApplicationBaseFragme
 			public void handleOnBackPressed() {
 				logAnalyticsSelection(AnalyticsTracker.ClickTarget.CA_SELECT_BACK);
 
-				FragmentKt.findNavController(ApplicationCameraDeniedFragment.this).s();
+				FragmentKt.findNavController(ApplicationCameraDeniedFragment.this).popBackStack();
 			}
 		});
 

@@ -25,7 +25,7 @@ import ie.calronia.ptsbandroid.application.draft.ApplicationDraft
 import ie.calronia.ptsbandroid.application.draft.DraftStatus
 import ie.calronia.ptsbandroid.documents.lookup.AccountApplicationRepository
 import ie.calronia.ptsbandroid.account.viewmodel.AccountApplicationIdvViewModel
-import ie.calronia.ptsbandroid.binding.ConfirmDetailsFragmentBinding
+import ie.calronia.ptsbandroid.databinding.ConfirmDetailsFragmentBinding
 import ie.calronia.ptsbandroid.data.resource.Resource
 import ie.calronia.ptsbandroid.helpers.setDebouncedClick
 
@@ -47,6 +47,39 @@ class ApplicationConfirmPersonalDetailsFragment : ApplicationBaseFragment() {
                     ),
                 ) as T
             }
+        }
+    }
+
+    /**
+     * The first result code reads the front and back URIs and starts verification. The second
+     * offers a retry, which starts the capture again. Any other code, such as a cancel, is
+     * ignored. Registered with the fragment: a launcher registered later (from a click) throws.
+     */
+    private val captureActivityLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult(),
+    ) { result ->
+        if (result.resultCode == 17767) {
+            /*
+              Assuming success
+             */
+            val data = result.data!!
+            val frontUri = data.getParcelableExtra<Uri>(
+                "extra_front_uri",
+            )
+            // backUri is passed on as nullable, while frontUri is force-unwrapped in
+            // beginUploadFragment.
+            val backUri = result.data!!.getParcelableExtra<Uri>(
+                "extra_back_uri",
+            )
+            beginUploadFragment(frontUri, backUri)
+        } else if (result.resultCode == 17768) {
+            /*
+            Do rejection, offer to retry
+             */
+            showRetryDialog(
+                R.string.account_application_capture_error_image_quality_title,
+                R.string.account_application_capture_error_image_quality_message,
+            ) { startCaptureActivity() }
         }
     }
 
@@ -83,7 +116,7 @@ class ApplicationConfirmPersonalDetailsFragment : ApplicationBaseFragment() {
             requireContext(),
             frontUri!!,
             backUri,
-            getApplicationViewModel().uid!!,
+            applicationViewModel.getApplicantDetails2()!!.code,
         )
     }
 
@@ -92,27 +125,27 @@ class ApplicationConfirmPersonalDetailsFragment : ApplicationBaseFragment() {
     fun bindDataToFields() {
         // Called only after requireApplicationModel() returns true in onResume; a null current
         // draft throws here.
-        val draft = ApplicationDraft.current()!!
+        val draft = ApplicationDraft.current!!
         if (!TextUtils.isEmpty(draft.title)) {
-            if (getLookupsViewModel().getTitles() != null) {
+            if (lookupsViewModel.titles != null) {
                 binding.title.setText(
-                    getLookupsViewModel().getLookupDescription(
+                    lookupsViewModel.findValueInList(
                         draft.title,
-                        getLookupsViewModel().getTitles(),
+                        lookupsViewModel.titles,
                     ),
                 )
             } else {
                 // While titles are not cached, the field is filled by the observer once loadTitles
                 // delivers. The observer is tied to the view lifecycle.
-                getLookupsViewModel().getTitlesLiveData().observe(viewLifecycleOwner) {
+                lookupsViewModel.titlesLiveData.observe(viewLifecycleOwner) {
                     binding.title.setText(
-                        getLookupsViewModel().getLookupDescription(
+                        lookupsViewModel.findValueInList(
                             draft.title,
-                            getLookupsViewModel().getTitles(),
+                            lookupsViewModel.titles,
                         ),
                     )
                 }
-                getLookupsViewModel().loadTitles()
+                lookupsViewModel.requestTitles()
             }
         }
         binding.firstName.setText(draft.firstName)
@@ -120,23 +153,23 @@ class ApplicationConfirmPersonalDetailsFragment : ApplicationBaseFragment() {
         binding.lastName.setText(draft.lastName)
 
         if (!TextUtils.isEmpty(draft.gender)) {
-            if (getLookupsViewModel().getGenders() != null) {
+            if (lookupsViewModel.genders != null) {
                 binding.gender.setText(
-                    getLookupsViewModel().getLookupDescription(
+                    lookupsViewModel.findValueInList(
                         draft.gender,
-                        getLookupsViewModel().getGenders(),
+                        lookupsViewModel.genders,
                     ),
                 )
             } else {
-                getLookupsViewModel().getGendersLiveData().observe(viewLifecycleOwner) {
+                lookupsViewModel.gendersLiveData.observe(viewLifecycleOwner) {
                     binding.gender.setText(
-                        getLookupsViewModel().getLookupDescription(
+                        lookupsViewModel.findValueInList(
                             draft.gender,
-                            getLookupsViewModel().getGenders(),
+                            lookupsViewModel.genders,
                         ),
                     )
                 }
-                getLookupsViewModel().loadGenders()
+                lookupsViewModel.requestGenders()
             }
         }
         binding.dateOfBirth.setText(draft.dateOfBirth)
@@ -178,7 +211,7 @@ class ApplicationConfirmPersonalDetailsFragment : ApplicationBaseFragment() {
             it.isClickable = false
             logAnalyticsSelection(AnalyticsTracker.ClickTarget.CA_STEP_OPEN_CAMERA)
             when {
-                getApplicationViewModel().selectedDocumentType == null -> {
+                applicationViewModel.getApplicantDetails2() == null -> {
                     Toast.makeText(
                         requireContext(),
                         "Unexpected error - no document type selected. Can not proceed",
@@ -216,7 +249,7 @@ class ApplicationConfirmPersonalDetailsFragment : ApplicationBaseFragment() {
         // attaches. Only LOADING is acted on here; other statuses are ignored.
         idvViewModel.idVerificationResult.observe(viewLifecycleOwner) {
             when (it.status) {
-                Resource.ResourceStatus.LOADING -> {
+                Resource.Status.LOADING -> {
                     findNavController().navigate(
                         ApplicationConfirmPersonalDetailsFragmentDirections
                             .actionApplicationConfirmPersonalDetailsFragmentToApplicationDocumentProcessingFragment(),
@@ -242,7 +275,7 @@ class ApplicationConfirmPersonalDetailsFragment : ApplicationBaseFragment() {
         binding.btnOpenCamera.isFocusable = true
         binding.btnOpenCamera.isClickable = true
         if (requireApplicationModel()) {
-            AnalyticsTracker.logScreenView(
+            AnalyticsTracker.INSTANCE.logScreenView(
                 requireActivity(),
                 AnalyticsTracker.ScreenName.CA_DETAILS_CONFIRMATION,
                 AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION,
@@ -256,9 +289,9 @@ class ApplicationConfirmPersonalDetailsFragment : ApplicationBaseFragment() {
         Log.i("PtsbPerformance", "Capture Activity Start")
         // Throws IllegalArgumentException when no document type is set. The retry callback reaches
         // this method without the click handler's check.
-        requireNotNull(getApplicationViewModel().selectedDocumentType)
+        requireNotNull(applicationViewModel.getApplicantDetails2())
         val intent = Intent(activity, ApplicationCaptureActivity::class.java)
-        val documentType = getApplicationViewModel().selectedDocumentType!!
+        val documentType = applicationViewModel.getApplicantDetails2()!!
 
         // Only a passport maps to "PASSPORT"; every other document type is sent as "ID_CARD".
         intent.putExtra(
@@ -271,41 +304,11 @@ class ApplicationConfirmPersonalDetailsFragment : ApplicationBaseFragment() {
 
         intent.putExtra("argTwoSided", documentType.isTwoSided())
 
-        // The first result code reads the front and back URIs and starts verification. The second
-        // offers a retry, which calls this method again. Any other code, such as a cancel, is
-        // ignored.
-        val captureActivityLauncher = registerForActivityResult(
-            ActivityResultContracts.StartActivityForResult(),
-        ) { result ->
-            if (result.resultCode == 17767) {
-                /*
-                  Assuming success
-                 */
-                val data = result.data!!
-                val frontUri = data.getParcelableExtra<Uri>(
-                    "extra_front_uri",
-                )
-                // backUri is passed on as nullable, while frontUri is force-unwrapped in
-                // beginUploadFragment.
-                val backUri = result.data!!.getParcelableExtra<Uri>(
-                    "extra_back_uri",
-                )
-                beginUploadFragment(frontUri, backUri)
-            } else if (result.resultCode == 17768) {
-                /*
-                Do rejection, offer to retry
-                 */
-                showRetryDialog(
-                    R.string.account_application_capture_error_image_quality_title,
-                    R.string.account_application_capture_error_image_quality_message,
-                ) { startCaptureActivity() }
-            }
-        }
         // Set false on the first launch, so retries within this fragment instance do not log the
         // capture screen view or step again.
         if (startCaptureActivityFirstCall) {
             startCaptureActivityFirstCall = false
-            AnalyticsTracker.logScreenView(
+            AnalyticsTracker.INSTANCE.logScreenView(
                 requireActivity(),
                 AnalyticsTracker.ScreenName.CA_CAPTURE_ID,
                 AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION,

@@ -16,8 +16,8 @@ import com.nearform.ptsb.R
 import ie.calronia.api.models.general.servicemesh.SMCode
 import ie.calronia.ptsbandroid.account.viewmodel.AccountApplicationIdvViewModel
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker
-import ie.calronia.ptsbandroid.binding.ApplicationDeviceRegisteredBinding
-import ie.calronia.ptsbandroid.core.resource.Resource
+import ie.calronia.ptsbandroid.databinding.ApplicationDeviceRegisteredBinding
+import ie.calronia.ptsbandroid.data.resource.Resource
 import ie.calronia.ptsbandroid.documents.lookup.AccountApplicationRepository
 import ie.calronia.ptsbandroid.ui.activities.PtsbBaseActivity
 
@@ -31,7 +31,7 @@ class ApplicationDeviceRegisteredFragment : ApplicationBaseFragment() {
      */
     protected val idvViewModel: AccountApplicationIdvViewModel by activityViewModels { object :
         ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return AccountApplicationIdvViewModel(AccountApplicationRepository(requireContext())) as T
         }
     } }
@@ -126,7 +126,7 @@ class ApplicationDeviceRegisteredFragment : ApplicationBaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        AnalyticsTracker.logScreenView(
+        AnalyticsTracker.INSTANCE.logScreenView(
             requireActivity(),
             AnalyticsTracker.ScreenName.CA_DEVICE_REGISTERED,
             AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION

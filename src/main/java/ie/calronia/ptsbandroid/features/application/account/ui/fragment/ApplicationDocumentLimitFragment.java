@@ -14,7 +14,7 @@ import androidx.navigation.NavArgsLazy;
 
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
 import ie.calronia.ptsbandroid.base.utils.LinkClickMovementMethod;
-import ie.calronia.ptsbandroid.binding.ApplicationDocumentLimitBinding;
+import ie.calronia.ptsbandroid.databinding.ApplicationDocumentLimitBinding;
 import ie.calronia.ptsbandroid.helpers.TextViewUtils;
 import ie.calronia.ptsbandroid.ui.activities.PtsbBaseActivity;
 
@@ -69,9 +69,9 @@ public final class ApplicationDocumentLimitFragment extends ApplicationBaseFragm
         TextView textView = getBinding().tvText;
         // Links are added first and then styled. The movement method below hands the tapped link's
         // text to the activity's callSupport.
-        TextViewUtils.addLinks(textView);
+        TextViewUtils.linkify(textView);
         TextView textView2 = getBinding().tvText;
-        TextViewUtils.styleLinks(textView2);
+        TextViewUtils.applyTextStyle(textView2);
         TextView textView3 = getBinding().tvText;
         textView3.setMovementMethod(new LinkClickMovementMethod() {
             @Override
@@ -103,6 +103,6 @@ public final class ApplicationDocumentLimitFragment extends ApplicationBaseFragm
         super.onResume();
         AnalyticsTracker analyticsTracker = AnalyticsTracker.INSTANCE;
         FragmentActivity activity = requireActivity();
-        analyticsTracker.logScreenView(activity, AnalyticsTracker.ScreenName.CA_UNABLE_TO_PROGRESS_MAX_ATTEMPTS, AnalyticsTracker.Product.PRODUCT_APPLICATION);
+        analyticsTracker.logScreenView(activity, AnalyticsTracker.ScreenName.CA_UNABLE_TO_PROGRESS_MAX_ATTEMPTS, AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION);
     }
 }

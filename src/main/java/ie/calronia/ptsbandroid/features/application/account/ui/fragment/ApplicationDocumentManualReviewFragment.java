@@ -13,7 +13,7 @@ import androidx.navigation.NavDirections;
 import androidx.navigation.fragment.FragmentKt;
 
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
-import ie.calronia.ptsbandroid.binding.ApplicationDocumentManualReviewBinding;
+import ie.calronia.ptsbandroid.databinding.ApplicationDocumentManualReviewBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -72,6 +72,6 @@ public final class ApplicationDocumentManualReviewFragment extends ApplicationBa
         super.onResume();
         AnalyticsTracker analyticsTracker = AnalyticsTracker.INSTANCE;
         FragmentActivity activity = requireActivity();
-        analyticsTracker.logScreenView(activity, AnalyticsTracker.ScreenName.CA_DOC_TO_BE_REVIEWED, AnalyticsTracker.Product.PRODUCT_APPLICATION);
+        analyticsTracker.logScreenView(activity, AnalyticsTracker.ScreenName.CA_DOC_TO_BE_REVIEWED, AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION);
     }
 }

@@ -43,7 +43,7 @@ class ApplicationDocumentProcessingFragment : ApplicationBaseFragment() {
     protected val idvViewModel: AccountApplicationIdvViewModel by activityViewModels {
         object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return AccountApplicationIdvViewModel(
                     AccountApplicationRepository(requireContext())
                 ) as T
@@ -525,7 +525,7 @@ class ApplicationDocumentProcessingFragment : ApplicationBaseFragment() {
             },
         )
         // The caller chooses the text shown while processing through the navigation arguments.
-        binding.mainText.text = args.mainText
+        binding.mainText.setText(args.mainText)
 
         observeLiveData()
 

@@ -9,7 +9,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.activity.OnBackPressedDispatcher;
 import androidx.navigation.NavArgsLazy;
 
-import ie.calronia.ptsbandroid.binding.ApplicationDocumentSuccessBinding;
+import ie.calronia.ptsbandroid.databinding.ApplicationDocumentSuccessBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;

@@ -24,8 +24,8 @@ import ie.calronia.api.models.general.servicemesh.SMImageType
 import ie.calronia.api.models.responses.servicemesh.SMAddressVerificationResponse
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker
 import ie.calronia.ptsbandroid.base.utils.FileUtils
-import ie.calronia.ptsbandroid.binding.FragmentApplicationDocumentsAcceptedBinding
-import ie.calronia.ptsbandroid.bus.events.IntResultEvent
+import ie.calronia.ptsbandroid.databinding.FragmentApplicationDocumentsAcceptedBinding
+import ie.calronia.ptsbandroid.models.events.IntResultEvent
 import ie.calronia.ptsbandroid.data.lookup.LookupItem
 import ie.calronia.ptsbandroid.data.resource.Resource
 import ie.calronia.ptsbandroid.features.application.account.ui.dialog.DocumentPickerMenuFragment
@@ -106,16 +106,16 @@ class ApplicationDocumentsAcceptedFragment : ApplicationBaseFragment() {
             }
         )
 
-        lookupsViewModel.getDocumentLookups().observe(viewLifecycleOwner) { resource ->
+        lookupsViewModel.addressDocumentsLiveData.observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
-                Resource.ResourceStatus.LOADING -> {
+                Resource.Status.LOADING -> {
                     showTopProgress(binding, true)
                     // Both actions stay off while lookups load and come back on for both error and
                     // success.
                     binding.tvVerifyIdentityNoDocuments.isClickable = false
                     binding.btAddDocument.isEnabled = false
                 }
-                Resource.ResourceStatus.ERROR -> {
+                Resource.Status.ERROR -> {
                     showTopProgress(binding, false)
                     binding.tvVerifyIdentityNoDocuments.isClickable = true
                     binding.btAddDocument.isEnabled = true
@@ -134,8 +134,8 @@ class ApplicationDocumentsAcceptedFragment : ApplicationBaseFragment() {
         // LOADING emission navigates away at once, and the processing screen follows the upload
         // from there.
         idvViewModel.resetAddressVerification()
-        idvViewModel.addressVerificationResult.observe(viewLifecycleOwner) { smAddressVerificationResponse: Resource<SMAddressVerificationResponse?> ->
-            if (smAddressVerificationResponse.status == Resource.ResourceStatus.LOADING) {
+        idvViewModel.addressVerificationResult.observe(viewLifecycleOwner) { smAddressVerificationResponse: Resource<SMAddressVerificationResponse> ->
+            if (smAddressVerificationResponse.status == Resource.Status.LOADING) {
                 val action =
                     ApplicationDocumentsAcceptedFragmentDirections.actionApplicationDocumentsAcceptedFragmentToApplicationDocumentProcessingFragment()
                 findNavController().navigate(action)
@@ -153,7 +153,7 @@ class ApplicationDocumentsAcceptedFragment : ApplicationBaseFragment() {
             ""
         )
 
-        lookupsViewModel.fetchLookups()
+        lookupsViewModel.requestAddressDocuments()
 
         // No Documents Dialog --------------------------------------------------------------------
         binding.tvVerifyIdentityNoDocuments.setOnClickListener {
@@ -199,7 +199,7 @@ class ApplicationDocumentsAcceptedFragment : ApplicationBaseFragment() {
     fun onIntResultEvent(intResultEvent: IntResultEvent) {
         // 30001 is the dialog code used for the too-large and could-not-process errors below. An
         // event carrying it reopens the file picker so the user can choose another file.
-        if (intResultEvent.value == 30001) {
+        if (intResultEvent.result == 30001) {
             startDocumentSelectActivity()
         }
     }
@@ -207,7 +207,7 @@ class ApplicationDocumentsAcceptedFragment : ApplicationBaseFragment() {
     override fun onResume() {
         super.onResume()
         if (requireApplicationModel()) {
-            AnalyticsTracker.logScreenView(
+            AnalyticsTracker.INSTANCE.logScreenView(
                 requireActivity(),
                 AnalyticsTracker.ScreenName.CA_ADDRESS_DOC_CHOICE,
                 AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION
@@ -269,6 +269,23 @@ class ApplicationDocumentsAcceptedFragment : ApplicationBaseFragment() {
     }
 
     private val dialogFragment = DocumentPickerMenuFragment()
+    // Registered with the fragment: a launcher registered later (from a click) throws.
+    private val captureLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
+            if (result.resultCode == 17767) {
+                val data = result.data!!
+                captureUploadReady(data.getParcelableExtra("extra_front_uri"))
+            } else if (result.resultCode == 17768) {
+                showRetryDialog(R.string.account_application_capture_error_image_quality_title,
+                    R.string.account_application_capture_error_image_quality_message) { startCaptureActivity() }
+            }
+        }
+    private val startDocSelectActivity =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
+            if (result.resultCode == Activity.RESULT_OK) {
+                documentUploadReady(result.data!!.data)
+            }
+        }
     private val requestPermission =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted: Boolean ->
             if (isGranted) {
@@ -303,18 +320,8 @@ class ApplicationDocumentsAcceptedFragment : ApplicationBaseFragment() {
         dismissBottomSheet()
         val intent = Intent(activity, ApplicationCaptureActivity::class.java)
         intent.putExtra("argCaptureType", "ADDRESS_DOCUMENT")
-        val captureLauncher =
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
-                if (result.resultCode == 17767) {
-                    val data = result.data!!
-                    captureUploadReady(data.getParcelableExtra("extra_front_uri"))
-                } else if (result.resultCode == 17768) {
-                    showRetryDialog(R.string.account_application_capture_error_image_quality_title,
-                        R.string.account_application_capture_error_image_quality_message) { startCaptureActivity() }
-                }
-            }
         // Call analytics
-        AnalyticsTracker.logScreenView(
+        AnalyticsTracker.INSTANCE.logScreenView(
             requireActivity(),
             AnalyticsTracker.ScreenName.CA_CAPTURE_ADDRESS,
             AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION
@@ -329,12 +336,6 @@ class ApplicationDocumentsAcceptedFragment : ApplicationBaseFragment() {
         val openPdfIntent = Intent(Intent.ACTION_GET_CONTENT)
         openPdfIntent.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("application/pdf"))
         openPdfIntent.type = "*/*"
-        val startDocSelectActivity =
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
-                if (result.resultCode == Activity.RESULT_OK) {
-                    documentUploadReady(result.data!!.data)
-                }
-            }
         startDocSelectActivity.launch(openPdfIntent)
     }
 }

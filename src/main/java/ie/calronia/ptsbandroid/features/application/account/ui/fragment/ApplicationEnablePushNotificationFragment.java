@@ -26,7 +26,7 @@ import androidx.navigation.fragment.FragmentKt;
 import com.nearform.ptsb.R;
 
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
-import ie.calronia.ptsbandroid.binding.ApplicationEnablePushNotificationBinding;
+import ie.calronia.ptsbandroid.databinding.ApplicationEnablePushNotificationBinding;
 import ie.calronia.ptsbandroid.documents.lookup.AccountApplicationRepository;
 import ie.calronia.ptsbandroid.account.viewmodel.AccountApplicationIdvViewModel;
 

@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.navigation.NavArgsLazy;
 
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
-import ie.calronia.ptsbandroid.binding.ApplicationFraudPotentialBinding;
+import ie.calronia.ptsbandroid.databinding.ApplicationFraudPotentialBinding;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;

@@ -9,7 +9,7 @@ import com.nearform.ptsb.R;
 
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
 import ie.calronia.ptsbandroid.base.utils.LinkClickMovementMethod;
-import ie.calronia.ptsbandroid.binding.FragmentNoBiometricConsentBinding;
+import ie.calronia.ptsbandroid.databinding.FragmentNoBiometricConsentBinding;
 import ie.calronia.ptsbandroid.helpers.TextViewUtils;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -43,18 +43,18 @@ public final class ApplicationNoBiometricConsentFragment extends ie.calronia.pts
     android.view.ViewGroup container, @Nullable()
     android.os.Bundle savedInstanceState) {
         _binding = FragmentNoBiometricConsentBinding.inflate(inflater, container, false);
-        setAnalyticsStep(AnalyticsTracker.EventLabel.CA_STEP_NO_BIOMETRIC_CONSENT);
+        setAnalyticsStep(AnalyticsTracker.ClickTarget.CA_STEP_NO_BIOMETRIC_CONSENT);
         mSupportNumber = getString(R.string.account_application_book_appointment_phone_number);
         // The support number is formatted into the description before links are added, so the
         // number can become a tappable link.
         getBinding().tvNoConsentDesc.setText(getString(R.string.account_application_no_biometric_consent_description, mSupportNumber));
-        TextViewUtils.addLinks(getBinding().tvNoConsentDesc);
-        TextViewUtils.styleLinks(getBinding().tvNoConsentDesc);
+        TextViewUtils.linkify(getBinding().tvNoConsentDesc);
+        TextViewUtils.applyTextStyle(getBinding().tvNoConsentDesc);
         // Tapping the support number in the description starts a call
         getBinding().tvNoConsentDesc.setMovementMethod(new LinkClickMovementMethod() {
             @java.lang.Override()
             public void onLinkClick(String link) {
-                ApplicationNoBiometricConsentFragment.this.logAnalyticsSelection(AnalyticsTracker.EventLabel.CA_SELECT_ONLINE_BOOKER);
+                ApplicationNoBiometricConsentFragment.this.logAnalyticsSelection(AnalyticsTracker.ClickTarget.CA_SELECT_ONLINE_BOOKER);
                 ApplicationNoBiometricConsentFragment.this.getPtsbActivity().callSupport(link);
             }
         });
@@ -65,12 +65,12 @@ public final class ApplicationNoBiometricConsentFragment extends ie.calronia.pts
         activity.getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @java.lang.Override()
             public void handleOnBackPressed() {
-                ApplicationNoBiometricConsentFragment.this.logAnalyticsSelection(AnalyticsTracker.EventLabel.CA_SELECT_BACK);
-                FragmentKt.findNavController(ApplicationNoBiometricConsentFragment.this).s();
+                ApplicationNoBiometricConsentFragment.this.logAnalyticsSelection(AnalyticsTracker.ClickTarget.CA_SELECT_BACK);
+                FragmentKt.findNavController(ApplicationNoBiometricConsentFragment.this).navigateUp();
             }
         });
         getBinding().btnExitApplication.setOnClickListener(view -> {
-            logAnalyticsSelection(AnalyticsTracker.EventLabel.CA_SELECT_EXIT_APPLICATION);
+            logAnalyticsSelection(AnalyticsTracker.ClickTarget.CA_SELECT_EXIT_APPLICATION);
             showExitNoBiometricConsentPrompt();
         });
         return getBinding().getRoot();
@@ -89,6 +89,6 @@ public final class ApplicationNoBiometricConsentFragment extends ie.calronia.pts
         AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
         FragmentActivity activity = requireActivity();
         // Tracked on every resume, so each return to this screen counts as a new view.
-        tracker.trackScreen(activity, AnalyticsTracker.Screen.CA_NO_BIOMETRIC_CONSENT, AnalyticsTracker.ScreenType.PRODUCT_APPLICATION);
+        tracker.logScreenView(activity, AnalyticsTracker.ScreenName.CA_NO_BIOMETRIC_CONSENT, AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION);
     }
 }

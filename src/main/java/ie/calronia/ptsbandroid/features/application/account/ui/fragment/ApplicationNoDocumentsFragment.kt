@@ -18,7 +18,7 @@ import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ClickTarget
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ParamKey
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ScreenClass
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ScreenName
-import ie.calronia.ptsbandroid.binding.ApplicationNoDocumentsBinding
+import ie.calronia.ptsbandroid.databinding.ApplicationNoDocumentsBinding
 import ie.calronia.ptsbandroid.features.application.account.ui.dialog.BaseEventBusBottomSheet
 import ie.calronia.ptsbandroid.helpers.TextViewUtils
 import java.util.EnumMap
@@ -75,13 +75,13 @@ class ApplicationNoDocumentsFragment : BaseEventBusBottomSheet() {
 
         // --- APPLY LINK STYLING --- //
 
-        TextViewUtils.applyLinkStyling(binding.tvNoDocsDescription)
+        TextViewUtils.applyTextStyle(binding.tvNoDocsDescription)
 
         // --- EVENTS --- //
 
         binding.btnBookAppointment.setOnClickListener {
             // Values are the resolved strings, not the resource ids.
-            AnalyticsTracker.logEvent(AnalyticsEvent.CA_APPLICATION, EnumMap<ParamKey, String>(ParamKey::class.java).apply {
+            AnalyticsTracker.INSTANCE.logEvent(AnalyticsEvent.CA_APPLICATION, EnumMap<ParamKey, String>(ParamKey::class.java).apply {
                 this[ParamKey.CA_STEP] = getString(ClickTarget.CA_STEP_NO_DOCUMENTS.resId)
                 this[ParamKey.CA_SELECT] = getString(ClickTarget.CA_SELECT_BOOK_APPOINTMENT.resId)
             })
@@ -106,7 +106,7 @@ class ApplicationNoDocumentsFragment : BaseEventBusBottomSheet() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, so coming back from the dialer logs the screen view again.
-        AnalyticsTracker.logScreenView(requireActivity(), ScreenName.CA_NO_DOCUMENTS, ScreenClass.PRODUCT_APPLICATION)
+        AnalyticsTracker.INSTANCE.logScreenView(requireActivity(), ScreenName.CA_NO_DOCUMENTS, ScreenClass.PRODUCT_APPLICATION)
     }
 
     // --- UTILITIES --- //

@@ -22,8 +22,8 @@ import ie.calronia.ptsbandroid.analytics.AnalyticsTracker
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ClickTarget
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ScreenClass
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker.ScreenName
-import ie.calronia.ptsbandroid.binding.SelfieInstructionsBinding
-import ie.calronia.ptsbandroid.core.resource.Resource
+import ie.calronia.ptsbandroid.databinding.SelfieInstructionsBinding
+import ie.calronia.ptsbandroid.data.resource.Resource
 import ie.calronia.ptsbandroid.documents.lookup.AccountApplicationRepository
 import ie.calronia.ptsbandroid.account.viewmodel.AccountApplicationIdvViewModel
 import ie.calronia.ptsbandroid.account.viewmodel.AccountApplicationIdvViewModel.SelfieStage
@@ -116,7 +116,7 @@ class ApplicationSelfieInstructionsFragment : ApplicationBaseFragment() {
         }
 
     private fun captureUploadReady(uri: Uri?) {
-        idvViewModel.setImageUri(uri)
+        idvViewModel.imageUri = uri
         val context = requireContext()
         idvViewModel.verifySelfieImage(context)
     }
@@ -200,7 +200,7 @@ class ApplicationSelfieInstructionsFragment : ApplicationBaseFragment() {
             isClickable = true
 
         }
-        AnalyticsTracker.logScreenView(
+        AnalyticsTracker.INSTANCE.logScreenView(
             requireActivity(),
             ScreenName.CA_SELFIE_INSTRUCTIONS,
             ScreenClass.PRODUCT_APPLICATION
@@ -220,7 +220,7 @@ class ApplicationSelfieInstructionsFragment : ApplicationBaseFragment() {
 
         if (startCaptureActivityFirstCall) {
             startCaptureActivityFirstCall = false
-            AnalyticsTracker.logScreenView(
+            AnalyticsTracker.INSTANCE.logScreenView(
                 requireActivity(),
                 ScreenName.CA_CAPTURE_SELFIE,
                 ScreenClass.PRODUCT_APPLICATION

@@ -18,11 +18,10 @@ class ApplicationSelfieInstructionsFragmentDirections private constructor() {
     /**
      * The id must name an action leaving the selfie instructions destination, or navigate fails.
      */
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_applicationSelfieInstructionsFragment_to_applicationDocumentProcessingFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // The key "mainText" must match the argument name the destination reads. It carries a
         // string resource id, not text.
@@ -37,11 +36,10 @@ class ApplicationSelfieInstructionsFragmentDirections private constructor() {
     @StringRes
     public val title: Int = R.string.application_document_success_header
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_applicationSelfieInstructionsFragment_to_applicationDocumentSuccessFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("mainText", this.mainText)
         // Both values are string resource ids. Callers can override either, and the defaults are

@@ -14,7 +14,7 @@ import androidx.navigation.fragment.FragmentKt;
 import com.nearform.ptsb.R;
 
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
-import ie.calronia.ptsbandroid.binding.FragmentApplicationVerifyIdentityBinding;
+import ie.calronia.ptsbandroid.databinding.FragmentApplicationVerifyIdentityBinding;
 import ie.calronia.ptsbandroid.data.lookup.LookupItem;
 import ie.calronia.ptsbandroid.data.resource.Resource;
 import ie.calronia.ptsbandroid.helpers.MultiClickHelper;
@@ -75,7 +75,7 @@ public final class ApplicationVerifyIdentityFragment extends ApplicationBaseFrag
 
         // Observed with the view lifecycle owner so updates stop once the binding is cleared in
         // onDestroyView.
-        getLookupsViewModel().getIdentityDocumentTypes().observe(getViewLifecycleOwner(), new Observer<Resource<ArrayList<LookupItem>>>() {
+        getLookupsViewModel().getIdentityVerificationLiveData().observe(getViewLifecycleOwner(), new Observer<Resource<ArrayList<LookupItem>>>() {
             @Override
             public void onChanged(Resource<ArrayList<LookupItem>> resource) {
 
@@ -102,7 +102,7 @@ public final class ApplicationVerifyIdentityFragment extends ApplicationBaseFrag
 
         // Runs each time the view is created; the observer above handles the loading, error and
         // data states it produces.
-        getLookupsViewModel().fetchIdentityDocumentTypes();
+        getLookupsViewModel().requestVerifyIdentity();
 
         return getBinding().getRoot();
     }
