@@ -17,7 +17,6 @@ import ie.calronia.api.models.responses.servicemesh.SMGetCustomerEligibilityResp
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft
 import retrofit2.HttpException
 import com.google.gson.Gson
-<<<<<<< HEAD
 import ie.calronia.api.models.general.servicemesh.SMImageType
 import ie.calronia.api.models.responses.servicemesh.SMAddressVerificationResponse
 import ie.calronia.api.models.responses.servicemesh.SMDeviceRegistrationResponse
@@ -27,10 +26,8 @@ import lib.mobile.api.upload.ProgressListener
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import okio.BufferedSink
-=======
 import ie.calronia.api.errors.FinHttpException
 import ie.calronia.api.models.responses.finacle.FinResponse
->>>>>>> main
 
 /**
  * The account application's calls to the backend, built from the draft. Every call first makes
