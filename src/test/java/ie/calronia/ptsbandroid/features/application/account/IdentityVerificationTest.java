@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Proof of address, the identity document, the selfies and device registration, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +78,7 @@ public class IdentityVerificationTest {
     @Test
     public void aPhotographedProofOfAddressIsUploadedAndAccepted() throws Exception {
         ApplicationActivity activity = startAt(R.id.applicationDocumentsAcceptedFragment);
-        Screens.waitFor(() -> texts(activity).contains(activity.getString(R.string.account_application_address_document_utility_subheader)), 5000);
+        Screens.waitFor(() -> texts(activity).contains("Utility bill"), 5000);
 
         putImageInPlace("ADDRESS_DOCUMENT", false, jpeg(1200, 900, Color.WHITE));
         activity.findViewById(R.id.bt_add_document).performClick();
@@ -86,6 +89,74 @@ public class IdentityVerificationTest {
 
         Screens.waitFor(() -> destination(activity) == R.id.applicationAddressVerifiedFragment, 5000);
         assertTrue(texts(activity).contains(activity.getString(R.string.application_verified_address_success_title)));
+    }
+
+    @Test
+    public void aPassportIsPhotographedUploadedAndAccepted() throws Exception {
+        ApplicationActivity activity = verifyPassport(jpeg(1200, 800, Color.LIGHT_GRAY));
+
+        Screens.waitFor(() -> destination(activity) == R.id.applicationDocumentSuccessFragment, 5000);
+        assertTrue(texts(activity).contains(activity.getString(R.string.application_document_success_text)));
+        assertEquals("IRL", ApplicationDraft.Companion.getCurrent().getNationalOf());
+    }
+
+    @Test
+    public void aDocumentAnotherApplicationAlreadyShowedEndsTheApplicationAsPotentialFraud() throws Exception {
+        byte[] passport = jpeg(1200, 800, Color.LIGHT_GRAY);
+        ApplicationActivity first = verifyPassport(passport);
+        Screens.waitFor(() -> destination(first) == R.id.applicationDocumentSuccessFragment, 5000);
+        controller.pause().stop().destroy();
+
+        ApplicationDraft.Companion.createNew();
+        ApplicationDraft.Companion.getCurrent().setApplicationReference("APP-20002");
+        ApplicationActivity second = verifyPassport(passport);
+
+        Screens.waitFor(() -> destination(second) == R.id.applicationFraudPotentialFragment, 5000);
+        assertTrue(texts(second).contains(second.getString(R.string.application_fraud_potential_text)));
+    }
+
+    @Test
+    public void anUnreadablePhotoOfTheDocumentIsRefusedWithARetry() throws Exception {
+        ApplicationActivity activity = verifyPassport(jpeg(300, 200, Color.LIGHT_GRAY));
+
+        Screens.waitFor(() -> latestDialogMessage().equals(activity.getString(R.string.account_application_id_verify_error_message)), 5000);
+        assertEquals(R.id.applicationDocumentProcessingFragment, destination(activity));
+    }
+
+    @Test
+    public void aDeniedCameraLeadsToTheCameraDeniedScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ApplicationActivity activity = startAt(R.id.applicationDocumentsAcceptedFragment);
+        Screens.waitFor(() -> texts(activity).contains("Utility bill"), 5000);
+
+        activity.findViewById(R.id.bt_add_document).performClick();
+        Screens.settle(100);
+        ((DocumentPickerMenuFragment) navHostChild(activity, "documentPicker")).getTakePhotoButton().performClick();
+        Screens.settle(50);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+
+        Screens.waitFor(() -> destination(activity) == R.id.applicationCameraDeniedFragment, 2000);
+        assertTrue(texts(activity).contains(activity.getString(R.string.application_camera_denied_open_settings)));
+    }
+
+    /** From the choice of document: the passport, the details shown, the camera, and the photo taken. */
+    private ApplicationActivity verifyPassport(byte[] photo) throws Exception {
+        ApplicationDraft draft = ApplicationDraft.Companion.getCurrent();
+        draft.setFirstName("Aoife");
+        draft.setLastName("Byrne");
+        ApplicationActivity activity = startAt(R.id.applicationVerifyIdentityFragment);
+        Screens.waitFor(() -> texts(activity).contains("Passport"), 5000);
+        clickRowWithText(activity.findViewById(R.id.ll_documents_container), "Passport");
+        Screens.waitFor(() -> destination(activity) == R.id.applicationConfirmPersonalDetailsFragment, 2000);
+        Screens.waitFor(() -> texts(activity).contains("Aoife"), 2000);
+
+        putImageInPlace("PASSPORT", false, photo);
+        activity.findViewById(R.id.btn_open_camera).performClick();
+        capture(activity);
+        return activity;
     }
 
     private ApplicationActivity startAt(int destination) {
@@ -125,6 +196,40 @@ public class IdentityVerificationTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", bytes);
         return bytes.toByteArray();
+    }
+
+    /** Clicks the row (the clickable view) that shows the text. */
+    private static void clickRowWithText(View root, String text) {
+        View view = find(root, text);
+        while (view != null && !view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        Screens.settle(50);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String latestDialogMessage() {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
+        }
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     private static Fragment navHostChild(ApplicationActivity activity, String tag) {

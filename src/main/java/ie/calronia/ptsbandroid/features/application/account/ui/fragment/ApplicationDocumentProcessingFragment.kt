@@ -138,10 +138,13 @@ class ApplicationDocumentProcessingFragment : ApplicationBaseFragment() {
     private fun handleIdResponse(data: SMIdVerificationResponse.SMIdVerificationData) {
         val idResponseCode = data.partyIdentityVerification.verificationResponseCode
             .uppercase(Locale.getDefault())
-        // FAIL_POTENTIAL_FRAUDALENT takes the same path as SUCCESS, so the applicant moves on to
-        // biometric consent either way.
-        if (idResponseCode == SMCode.SUCCESS || idResponseCode == SMCode.FAIL_POTENTIAL_FRAUDALENT) {
+        if (idResponseCode == SMCode.SUCCESS) {
             handleIdSuccess()
+            return
+        }
+        // A document the bank suspects ends the application in the app.
+        if (idResponseCode == SMCode.FAIL_POTENTIAL_FRAUDALENT) {
+            navigateToSelfieIDMatchFail()
             return
         }
 
