@@ -51,17 +51,19 @@ public final class BankServer {
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final JsonObject data;
-    private final Map<String, JsonObject> users = new HashMap<>();
+    final Map<String, JsonObject> users = new HashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, Token> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> registeredDevices = new ConcurrentHashMap<>();
     private final Map<String, AtomicInteger> callCounts = new ConcurrentHashMap<>();
     private final Map<String, MockResponse> outages = new ConcurrentHashMap<>();
     private Clock clock = Clock.systemUTC();
+    private final ApplicationRoutes applicationRoutes;
+    private final PaymentsRoutes paymentsRoutes;
     private final ResumeRoutes resumeRoutes;
 
     /** A login in progress or done: whose, the step-one token, the PAN positions asked. */
-    private static final class Session {
+    static final class Session {
         String cardNumber;
         String stepOneToken;
         int[] panPositions;
@@ -78,6 +80,8 @@ public final class BankServer {
 
     private BankServer(JsonObject data) {
         this.data = data;
+        this.applicationRoutes = new ApplicationRoutes(this, data);
+        this.paymentsRoutes = new PaymentsRoutes(this, data);
         this.resumeRoutes = new ResumeRoutes(this, data);
         for (JsonElement user : data.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("cardNumber").getAsString(), user.getAsJsonObject());
@@ -138,6 +142,11 @@ public final class BankServer {
         for (Token token : accessTokens.values()) {
             token.expiresAt = clock.instant().minusSeconds(1);
         }
+    }
+
+    /** The payment calls' state: balances, and the codes texted to users. */
+    public PaymentsRoutes payments() {
+        return paymentsRoutes;
     }
 
     /** The account application's resume calls: the codes texted to applicants. */
@@ -206,6 +215,14 @@ public final class BankServer {
             case "POST password/change": return changePassword(request, body);
             case "GET cards": return cards(request);
             default:
+                MockResponse application = applicationRoutes.dispatch(request, route, body);
+                if (application != null) {
+                    return application;
+                }
+                MockResponse payment = paymentsRoutes.dispatch(request, route, body);
+                if (payment != null) {
+                    return payment;
+                }
                 MockResponse resume = resumeRoutes.dispatch(route, body);
                 if (resume != null) {
                     return resume;
@@ -558,7 +575,7 @@ public final class BankServer {
     }
 
     /** The logged-in session the request names, unless it was idle past the session timeout. */
-    private Session liveSession(RecordedRequest request) {
+    Session liveSession(RecordedRequest request) {
         String sessionId = request.getHeader(SESSION_HEADER);
         Session session = sessionId == null ? null : sessions.get(sessionId);
         if (session == null || !session.loggedIn) {
@@ -594,7 +611,7 @@ public final class BankServer {
         return 0;
     }
 
-    private String newId() {
+    String newId() {
         return Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
     }
 
@@ -619,7 +636,7 @@ public final class BankServer {
     }
 
     /** The app's error body: ErrorData {headerTitle, validationErrors: [{id, message}]}. */
-    private MockResponse error(int status, int id, String title, String message) {
+    MockResponse error(int status, int id, String title, String message) {
         JsonObject error = new JsonObject();
         error.addProperty("id", id);
         error.addProperty("message", message);

@@ -49,6 +49,13 @@ class AccountApplicationViewModel(
      */
     val loading = MutableLiveData(true)
 
+    /** Whether the toolbar offers Up; a screen that only leaves the flow turns it off. */
+    val navigationEnabled = MutableLiveData(true)
+
+    fun setNavigationEnabled(enabled: Boolean) {
+        navigationEnabled.value = enabled
+    }
+
     init {
         Uri.parse("tel:123123123")
     }
@@ -239,7 +246,7 @@ class AccountApplicationViewModel(
     fun setOtp(otp: String?) {
         ApplicationDraft.current!!.occupationDetail = otp
 
-        when (ApplicationDraft.current!!.fieldsLocked) {
+        when (ApplicationDraft.current!!.isFieldsLocked) {
             true -> {
                 // Nothing is saved while the draft's fields are locked
             }

@@ -199,6 +199,13 @@ public class PtsbBaseActivity extends AppCompatActivity {
         activity.startActivity(intent);
     }
 
+    /** To the login screen, closing the screens above it. */
+    public static void navigateToLoginScreen(Activity activity) {
+        Intent intent = new Intent(activity, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivity(intent);
+    }
+
     // --- account application (ApplicationActivity) ---
 
     /** Shows or hides the toolbar's help/cancel action; a tap on it posts CancelEvent. */
@@ -380,5 +387,31 @@ public class PtsbBaseActivity extends AppCompatActivity {
         }
         AlertErrorDialog.newInstance(AlertErrorDialog.AlertType.ERROR, errorData.getHeaderTitle(), message.toString())
                         .show(getSupportFragmentManager(), "error");
+    }
+
+    /**
+     * Shows the error's messages in an alert (alert true) or an error dialog whose button posts
+     * resultCode; cancelable says whether back closes it. False when there was nothing to show.
+     */
+    public boolean showError(ErrorData errorData, boolean cancelable, int resultCode, boolean alert) {
+        if (errorData == null || errorData.getValidationErrors() == null || errorData.getValidationErrors().isEmpty()) {
+            return false;
+        }
+        AlertErrorDialog.newInstance(alert ? AlertErrorDialog.AlertType.ALERT : AlertErrorDialog.AlertType.ERROR,
+                errorData, resultCode, cancelable).show(getSupportFragmentManager(), "error");
+        return true;
+    }
+
+    /** Errors whose message asks the user to phone the bank: they are shown with the support number. */
+    public boolean errorIdRequiresDialer(int errorId) {
+        return errorId == ERROR_ID_CALL_THE_BANK;
+    }
+
+    private static final int ERROR_ID_CALL_THE_BANK = 5261;
+
+    /** As handleNetworkErrorResponse(Throwable), closing this screen when killOnNetworkError. */
+    public void handleNetworkErrorResponse(Throwable throwable, boolean killOnNetworkError) {
+        setKillOnNetworkError(killOnNetworkError);
+        handleNetworkErrorResponse(throwable);
     }
 }
