@@ -61,6 +61,7 @@ public final class BankServer {
     private final ApplicationRoutes applicationRoutes;
     private final PaymentsRoutes paymentsRoutes;
     private final ResumeRoutes resumeRoutes;
+    private final IdentityRoutes identityRoutes;
 
     /** A login in progress or done: whose, the step-one token, the PAN positions asked. */
     static final class Session {
@@ -83,6 +84,7 @@ public final class BankServer {
         this.applicationRoutes = new ApplicationRoutes(this, data);
         this.paymentsRoutes = new PaymentsRoutes(this, data);
         this.resumeRoutes = new ResumeRoutes(this, data);
+        this.identityRoutes = new IdentityRoutes(this, applicationRoutes, data);
         for (JsonElement user : data.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("cardNumber").getAsString(), user.getAsJsonObject());
         }
@@ -226,6 +228,10 @@ public final class BankServer {
                 MockResponse resume = resumeRoutes.dispatch(route, body);
                 if (resume != null) {
                     return resume;
+                }
+                MockResponse identity = identityRoutes.dispatch(request, route, body);
+                if (identity != null) {
+                    return identity;
                 }
                 if (route.startsWith("GET cards/") && route.endsWith("/pin")) {
                     return cardPin(request, path.substring("cards/".length(), path.length() - "/pin".length()));

@@ -78,7 +78,7 @@ public class IdentityVerificationTest {
     @Test
     public void aPhotographedProofOfAddressIsUploadedAndAccepted() throws Exception {
         ApplicationActivity activity = startAt(R.id.applicationDocumentsAcceptedFragment);
-        Screens.waitFor(() -> texts(activity).contains("Utility bill"), 5000);
+        await(() -> texts(activity).contains("Utility bill"), 5000);
 
         putImageInPlace("ADDRESS_DOCUMENT", false, jpeg(1200, 900, Color.WHITE));
         activity.findViewById(R.id.bt_add_document).performClick();
@@ -87,7 +87,7 @@ public class IdentityVerificationTest {
         picker.getTakePhotoButton().performClick();
         capture(activity);
 
-        Screens.waitFor(() -> destination(activity) == R.id.applicationAddressVerifiedFragment, 5000);
+        await(() -> destination(activity) == R.id.applicationAddressVerifiedFragment, 5000);
         assertTrue(texts(activity).contains(activity.getString(R.string.application_verified_address_success_title)));
     }
 
@@ -95,7 +95,7 @@ public class IdentityVerificationTest {
     public void aPassportIsPhotographedUploadedAndAccepted() throws Exception {
         ApplicationActivity activity = verifyPassport(jpeg(1200, 800, Color.LIGHT_GRAY));
 
-        Screens.waitFor(() -> destination(activity) == R.id.applicationDocumentSuccessFragment, 5000);
+        await(() -> destination(activity) == R.id.applicationDocumentSuccessFragment, 5000);
         assertTrue(texts(activity).contains(activity.getString(R.string.application_document_success_text)));
         assertEquals("IRL", ApplicationDraft.Companion.getCurrent().getNationalOf());
     }
@@ -104,14 +104,14 @@ public class IdentityVerificationTest {
     public void aDocumentAnotherApplicationAlreadyShowedEndsTheApplicationAsPotentialFraud() throws Exception {
         byte[] passport = jpeg(1200, 800, Color.LIGHT_GRAY);
         ApplicationActivity first = verifyPassport(passport);
-        Screens.waitFor(() -> destination(first) == R.id.applicationDocumentSuccessFragment, 5000);
+        await(() -> destination(first) == R.id.applicationDocumentSuccessFragment, 5000);
         controller.pause().stop().destroy();
 
         ApplicationDraft.Companion.createNew();
         ApplicationDraft.Companion.getCurrent().setApplicationReference("APP-20002");
         ApplicationActivity second = verifyPassport(passport);
 
-        Screens.waitFor(() -> destination(second) == R.id.applicationFraudPotentialFragment, 5000);
+        await(() -> destination(second) == R.id.applicationFraudPotentialFragment, 5000);
         assertTrue(texts(second).contains(second.getString(R.string.application_fraud_potential_text)));
     }
 
@@ -119,7 +119,7 @@ public class IdentityVerificationTest {
     public void anUnreadablePhotoOfTheDocumentIsRefusedWithARetry() throws Exception {
         ApplicationActivity activity = verifyPassport(jpeg(300, 200, Color.LIGHT_GRAY));
 
-        Screens.waitFor(() -> latestDialogMessage().equals(activity.getString(R.string.account_application_id_verify_error_message)), 5000);
+        await(() -> latestDialogMessage().equals(activity.getString(R.string.account_application_id_verify_error_message)), 5000);
         assertEquals(R.id.applicationDocumentProcessingFragment, destination(activity));
     }
 
@@ -127,7 +127,7 @@ public class IdentityVerificationTest {
     public void aDeniedCameraLeadsToTheCameraDeniedScreen() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         ApplicationActivity activity = startAt(R.id.applicationDocumentsAcceptedFragment);
-        Screens.waitFor(() -> texts(activity).contains("Utility bill"), 5000);
+        await(() -> texts(activity).contains("Utility bill"), 5000);
 
         activity.findViewById(R.id.bt_add_document).performClick();
         Screens.settle(100);
@@ -138,7 +138,7 @@ public class IdentityVerificationTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_DENIED});
 
-        Screens.waitFor(() -> destination(activity) == R.id.applicationCameraDeniedFragment, 2000);
+        await(() -> destination(activity) == R.id.applicationCameraDeniedFragment, 2000);
         assertTrue(texts(activity).contains(activity.getString(R.string.application_camera_denied_open_settings)));
     }
 
@@ -148,15 +148,24 @@ public class IdentityVerificationTest {
         draft.setFirstName("Aoife");
         draft.setLastName("Byrne");
         ApplicationActivity activity = startAt(R.id.applicationVerifyIdentityFragment);
-        Screens.waitFor(() -> texts(activity).contains("Passport"), 5000);
+        await(() -> texts(activity).contains("Passport"), 5000);
         clickRowWithText(activity.findViewById(R.id.ll_documents_container), "Passport");
-        Screens.waitFor(() -> destination(activity) == R.id.applicationConfirmPersonalDetailsFragment, 2000);
-        Screens.waitFor(() -> texts(activity).contains("Aoife"), 2000);
+        await(() -> destination(activity) == R.id.applicationConfirmPersonalDetailsFragment, 2000);
+        await(() -> texts(activity).contains("Aoife"), 2000);
 
         putImageInPlace("PASSPORT", false, photo);
         activity.findViewById(R.id.btn_open_camera).performClick();
         capture(activity);
         return activity;
+    }
+
+    private void await(java.util.function.BooleanSupplier condition, long maxMillis) {
+        try {
+            Screens.waitFor(condition, maxMillis);
+        } catch (AssertionError e) {
+            System.out.println("DEBUG dialog=" + latestDialogMessage() + " dest=" + controller.get().getResources().getResourceEntryName(destination(controller.get())) + " " + texts(controller.get()));
+            throw e;
+        }
     }
 
     private ApplicationActivity startAt(int destination) {
@@ -199,7 +208,7 @@ public class IdentityVerificationTest {
     }
 
     /** Clicks the row (the clickable view) that shows the text. */
-    private static void clickRowWithText(View root, String text) {
+    private void clickRowWithText(View root, String text) {
         View view = find(root, text);
         while (view != null && !view.isClickable()) {
             view = (View) view.getParent();
