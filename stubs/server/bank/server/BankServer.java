@@ -59,6 +59,8 @@ public final class BankServer {
     private final Map<String, MockResponse> outages = new ConcurrentHashMap<>();
     private Clock clock = Clock.systemUTC();
     private final ApplicationRoutes applicationRoutes;
+    private final ApplicantRoutes applicantRoutes;
+    private final AccountsRoutes accountsRoutes;
     private final PaymentsRoutes paymentsRoutes;
     private final ResumeRoutes resumeRoutes;
     private final IdentityRoutes identityRoutes;
@@ -82,6 +84,8 @@ public final class BankServer {
     private BankServer(JsonObject data) {
         this.data = data;
         this.applicationRoutes = new ApplicationRoutes(this, data);
+        this.applicantRoutes = new ApplicantRoutes(this, applicationRoutes, data);
+        this.accountsRoutes = new AccountsRoutes(this, data);
         this.paymentsRoutes = new PaymentsRoutes(this, data);
         this.resumeRoutes = new ResumeRoutes(this, data);
         this.identityRoutes = new IdentityRoutes(this, applicationRoutes, data);
@@ -144,6 +148,11 @@ public final class BankServer {
         for (Token token : accessTokens.values()) {
             token.expiresAt = clock.instant().minusSeconds(1);
         }
+    }
+
+    /** The account application stored under the reference, or null. */
+    public JsonObject application(String reference) {
+        return applicantRoutes.application(reference);
     }
 
     /** The payment calls' state: balances, and the codes texted to users. */
@@ -221,6 +230,10 @@ public final class BankServer {
                 if (application != null) {
                     return application;
                 }
+                MockResponse applicant = applicantRoutes.dispatch(request, route, body);
+                if (applicant != null) {
+                    return applicant;
+                }
                 MockResponse payment = paymentsRoutes.dispatch(request, route, body);
                 if (payment != null) {
                     return payment;
@@ -232,6 +245,10 @@ public final class BankServer {
                 MockResponse identity = identityRoutes.dispatch(request, route, body);
                 if (identity != null) {
                     return identity;
+                }
+                MockResponse accounts = accountsRoutes.dispatch(route, request, url);
+                if (accounts != null) {
+                    return accounts;
                 }
                 if (route.startsWith("GET cards/") && route.endsWith("/pin")) {
                     return cardPin(request, path.substring("cards/".length(), path.length() - "/pin".length()));
@@ -372,6 +389,7 @@ public final class BankServer {
             summary.addProperty("last4Digits", last4(account));
             summary.addProperty("name", account.get("name").getAsString());
             summary.addProperty("accountType", account.get("accountType").getAsString());
+            accountsRoutes.addBalances(summary, account);
             answer.add(summary);
         }
         return json(200, answer);
@@ -578,6 +596,16 @@ public final class BankServer {
             return null;
         }
         return token;
+    }
+
+    /** The accounts of the user whose logged-in session the request names (the session is used), or null. */
+    JsonArray liveUserAccounts(RecordedRequest request) {
+        Session session = liveSession(request);
+        if (session == null) {
+            return null;
+        }
+        session.lastSeen = clock.instant();
+        return users.get(session.cardNumber).getAsJsonArray("accounts");
     }
 
     /** The logged-in session the request names, unless it was idle past the session timeout. */

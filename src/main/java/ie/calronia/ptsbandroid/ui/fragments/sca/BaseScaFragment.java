@@ -11,7 +11,7 @@ import ie.calronia.api.models.events.ApiErrorResponseReceivedEvent;
 import ie.calronia.api.models.events.InAppScaRequiredEvent;
 import ie.calronia.api.models.events.NetworkErrorResponseReceivedEvent;
 import ie.calronia.api.models.responses.ErrorData;
-import ie.calronia.ptsbandroid.ui.activities.LoggedInRedirectActivity;
+import ie.calronia.ptsbandroid.ui.activities.LoggedInBaseActivity;
 import ie.calronia.ptsbandroid.ui.activities.sca.ScaConsentInfoLoadingActivity;
 import ie.calronia.ptsbandroid.ui.fragments.PtsbBaseFragment;
 
@@ -55,10 +55,10 @@ public abstract class BaseScaFragment extends PtsbBaseFragment {
         super.unRegisterWithEventBus();
     }
 
-    /** SCA screens are for logged-in users: their activity is a LoggedInRedirectActivity. */
+    /** SCA screens are for logged-in users: their activity is a LoggedInBaseActivity. */
     @Override
-    public LoggedInRedirectActivity getPtsbActivity() {
-        return (LoggedInRedirectActivity) super.getPtsbActivity();
+    public LoggedInBaseActivity getPtsbActivity() {
+        return (LoggedInBaseActivity) super.getPtsbActivity();
     }
 
     /** Shows or hides the screen's loading state. */
