@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
+import com.ca.mas.foundation.MASDevice;
 import com.marino.ptsb.documentcapture.ApplicationCaptureActivity;
 import com.nearform.ptsb.R;
 
@@ -25,6 +27,7 @@ import bank.server.BankServer;
 import ie.calronia.api.service.APIService;
 import ie.calronia.ptsbandroid.Screens;
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft;
+import ie.calronia.ptsbandroid.base.view.field.PtsbFieldYesNoView;
 import ie.calronia.ptsbandroid.features.application.account.ui.activity.ApplicationActivity;
 import ie.calronia.ptsbandroid.features.application.account.ui.dialog.DocumentPickerMenuFragment;
 
@@ -65,6 +68,7 @@ public class IdentityVerificationTest {
         ApplicationDraft.Companion.createNew();
         ApplicationDraft.Companion.getCurrent().setApplicationReference("APP-20001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-77");
     }
 
     @After
@@ -140,6 +144,47 @@ public class IdentityVerificationTest {
 
         await(() -> destination(activity) == R.id.applicationCameraDeniedFragment, 2000);
         assertTrue(texts(activity).contains(activity.getString(R.string.application_camera_denied_open_settings)));
+    }
+
+    @Test
+    public void afterConsentTwoSelfiesEarnTheTokenThatRegistersTheDevice() throws Exception {
+        ApplicationActivity activity = verifyPassport(jpeg(1200, 800, Color.LIGHT_GRAY));
+        await(() -> destination(activity) == R.id.applicationDocumentSuccessFragment, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        await(() -> destination(activity) == R.id.applicationBiometricConsentFragment, 2000);
+        ((PtsbFieldYesNoView) activity.findViewById(R.id.tv_consent_biometrics_answer)).setAnswer(true);
+        activity.findViewById(R.id.bt_confirm_consent).performClick();
+        await(() -> destination(activity) == R.id.applicationSelfieInstructionsFragment, 2000);
+
+        putImageInPlace("SELFIE", false, jpeg(900, 1200, Color.PINK));
+        activity.findViewById(R.id.continue_button).performClick();
+        capture(activity);
+        putImageInPlace("SELFIE", false, jpeg(900, 1200, Color.ORANGE));
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 5000);
+        capture(activity);
+
+        await(() -> destination(activity) == R.id.applicationDocumentSuccessFragment, 5000);
+        assertTrue(texts(activity).contains(activity.getString(R.string.application_document_success_selfie_text)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        await(() -> destination(activity) == R.id.applicationEnablePushNotificationFragment, 2000);
+        activity.findViewById(R.id.btn_continue).performClick();
+
+        await(() -> destination(activity) == R.id.applicationDeviceRegisteredFragment
+                && activity.findViewById(R.id.btn_continue).isEnabled(), 5000);
+        String open24 = server.customerOfApplication("APP-20001");
+        assertTrue(open24 != null);
+        assertTrue(MASDevice.getCurrentDevice().isRegistered());
+    }
+
+    @Test
+    public void withoutBiometricConsentTheApplicationCannotGoOn() throws Exception {
+        ApplicationActivity activity = startAt(R.id.applicationBiometricConsentFragment);
+        ((PtsbFieldYesNoView) activity.findViewById(R.id.tv_consent_biometrics_answer)).setAnswer(false);
+        activity.findViewById(R.id.bt_confirm_consent).performClick();
+
+        await(() -> destination(activity) == R.id.applicationNoBiometricConsentFragment, 2000);
+        assertTrue(texts(activity).contains(activity.getString(R.string.account_application_no_biometric_consent_description,
+                activity.getString(R.string.account_application_book_appointment_phone_number))));
     }
 
     /** From the choice of document: the passport, the details shown, the camera, and the photo taken. */
@@ -233,7 +278,7 @@ public class IdentityVerificationTest {
     }
 
     private static String latestDialogMessage() {
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) {
             return "";
         }
