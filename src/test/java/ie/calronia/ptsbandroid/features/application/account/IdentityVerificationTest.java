@@ -93,6 +93,26 @@ public class IdentityVerificationTest {
 
         await(() -> destination(activity) == R.id.applicationAddressVerifiedFragment, 5000);
         assertTrue(texts(activity).contains(activity.getString(R.string.application_verified_address_success_title)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
+        await(() -> destination(activity) == R.id.applicationNextStepsFragment, 2000);
+    }
+
+    @Test
+    public void aBrowsedPhotoOfABillIsUploadedAsAPhotoAndAccepted() throws Exception {
+        ApplicationActivity activity = startAt(R.id.applicationDocumentsAcceptedFragment);
+        await(() -> texts(activity).contains("Utility bill"), 5000);
+        File bill = new File(activity.getCacheDir(), "bill.jpg");
+        Files.write(bill.toPath(), jpeg(1200, 1600, Color.WHITE));
+
+        activity.findViewById(R.id.bt_add_document).performClick();
+        Screens.settle(100);
+        ((DocumentPickerMenuFragment) navHostChild(activity, "documentPicker")).getBrowseDocumentButton().performClick();
+        Screens.settle(50);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(bill)));
+
+        await(() -> destination(activity) == R.id.applicationAddressVerifiedFragment, 5000);
     }
 
     @Test

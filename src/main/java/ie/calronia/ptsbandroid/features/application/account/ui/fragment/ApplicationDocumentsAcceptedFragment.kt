@@ -261,7 +261,7 @@ class ApplicationDocumentsAcceptedFragment : ApplicationBaseFragment() {
                     30001
                 )
             } else {
-                uploadToServer(file, SMImageType.PDF)
+                uploadToServer(file, if (ext.contains("pdf")) SMImageType.PDF else SMImageType.JPEG)
             }
         } else {
             showErrorDialog("Invalid file type!")
