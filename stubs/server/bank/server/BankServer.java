@@ -63,6 +63,7 @@ public final class BankServer {
     private final AccountsRoutes accountsRoutes;
     private final PaymentsRoutes paymentsRoutes;
     private final ResumeRoutes resumeRoutes;
+    private final TravelNotesRoutes travelNotesRoutes;
     private final IdentityRoutes identityRoutes;
 
     /** A login in progress or done: whose, the step-one token, the PAN positions asked. */
@@ -88,6 +89,7 @@ public final class BankServer {
         this.accountsRoutes = new AccountsRoutes(this, data);
         this.paymentsRoutes = new PaymentsRoutes(this, data);
         this.resumeRoutes = new ResumeRoutes(this, data);
+        this.travelNotesRoutes = new TravelNotesRoutes(this, data);
         this.identityRoutes = new IdentityRoutes(this, applicationRoutes, data);
         for (JsonElement user : data.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("cardNumber").getAsString(), user.getAsJsonObject());
@@ -225,6 +227,8 @@ public final class BankServer {
             case "GET branches": return branches();
             case "POST password/change": return changePassword(request, body);
             case "GET cards": return cards(request);
+            case "GET travelnotes": return travelNotesRoutes.list(request);
+            case "POST travelnotes": return travelNotesRoutes.add(request, body);
             default:
                 MockResponse application = applicationRoutes.dispatch(request, route, body);
                 if (application != null) {
@@ -300,6 +304,7 @@ public final class BankServer {
         answer.addProperty("firstName", user.get("firstName").getAsString());
         answer.addProperty("lastName", user.get("lastName").getAsString());
         answer.addProperty("mobileNumber", user.get("mobileNumber").getAsString());
+        answer.addProperty("mustCreatePassword", user.has("mustCreatePassword") && user.get("mustCreatePassword").getAsBoolean());
         answer.add("token", issueToken(sessionId));
         return json(200, answer);
     }
@@ -481,6 +486,7 @@ public final class BankServer {
             return error(400, 5032, "Password not changed", "Your new password must be different from your current password.");
         }
         user.addProperty("password", newPassword);
+        user.remove("mustCreatePassword");
         return json(200, new JsonObject());
     }
 
