@@ -164,8 +164,9 @@ class AccountApplicationIdvViewModel(
 
     fun verifyAddressDocument(context: Context, imageUri: Uri, type: SMImageType)
     {
-        // Clears the previous result in place before a new upload starts.
-        this.addressVerificationResult.reset()
+        // Replaces the previous result in place with LOADING (the screens wait for it) before a new
+        // upload starts.
+        this.addressVerificationResult.setLoading()
 
         this.viewModelScope.launch(Dispatchers.IO){
             try {
@@ -202,7 +203,7 @@ class AccountApplicationIdvViewModel(
     }
 
     fun verifyIdDocument(context: Context, imageFrontUri: Uri, imageBackUri: Uri?, type: String){
-        this.idVerificationResult.reset()
+        this.idVerificationResult.setLoading()
 
         this.viewModelScope.launch(Dispatchers.IO){
             try {
@@ -261,7 +262,7 @@ class AccountApplicationIdvViewModel(
 
     fun verifySelfieImage(context: Context)
     {
-        this.selfieVerificationResult.reset()
+        this.selfieVerificationResult.setLoading()
 
         this.viewModelScope.launch(Dispatchers.IO){
             try {
@@ -383,7 +384,7 @@ class AccountApplicationIdvViewModel(
 
     fun registerDevice(activity: PtsbBaseActivity)
     {
-        this.deviceRegistrationResult.reset()
+        this.deviceRegistrationResult.setLoading()
 
         this.viewModelScope.launch(Dispatchers.IO) {
             try {

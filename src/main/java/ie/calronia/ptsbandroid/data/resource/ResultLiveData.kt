@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 
 /**
  * LiveData of a request's Resource. The set* methods may be called from any thread: off the main
- * thread they post the value. post* always post; reset() puts it back to LOADING (a new request is under way).
+ * thread they post the value. post* always post; reset() clears the value.
  */
 class ResultLiveData<T> : MutableLiveData<Resource<T>>() {
     private fun publish(resource: Resource<T>?) {
@@ -24,7 +24,7 @@ class ResultLiveData<T> : MutableLiveData<Resource<T>>() {
     fun success(data: T?) = setSuccess(data)
     fun error(error: Throwable) = setError(error)
 
-    fun reset() = publish(Resource.loading())
+    fun reset() = publish(null)
 
     /** Marks a success handled: the value becomes COMPLETE (same data), so it is not acted on again. */
     fun consume() = publish(Resource(Resource.Status.COMPLETE, value?.data, null))
