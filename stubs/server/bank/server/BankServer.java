@@ -64,6 +64,7 @@ public final class BankServer {
     private final PaymentsRoutes paymentsRoutes;
     private final ResumeRoutes resumeRoutes;
     private final TravelNotesRoutes travelNotesRoutes;
+    private final IdentityRoutes identityRoutes;
 
     /** A login in progress or done: whose, the step-one token, the PAN positions asked. */
     static final class Session {
@@ -89,6 +90,7 @@ public final class BankServer {
         this.paymentsRoutes = new PaymentsRoutes(this, data);
         this.resumeRoutes = new ResumeRoutes(this, data);
         this.travelNotesRoutes = new TravelNotesRoutes(this, data);
+        this.identityRoutes = new IdentityRoutes(this, applicationRoutes, data);
         for (JsonElement user : data.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("cardNumber").getAsString(), user.getAsJsonObject());
         }
@@ -175,6 +177,34 @@ public final class BankServer {
         return registeredDevices.get(cardNumber);
     }
 
+    /** A new customer from an approved application: a fresh Open24 number, kept as a user. */
+    String addCustomer(String applicationReference) {
+        synchronized (users) {
+            String number;
+            do {
+                number = String.valueOf(10_000_000 + random.nextInt(90_000_000));
+            } while (users.containsKey(number));
+            JsonObject user = new JsonObject();
+            user.addProperty("cardNumber", number);
+            user.addProperty("password", newId());
+            user.addProperty("applicationReference", applicationReference);
+            users.put(number, user);
+            return number;
+        }
+    }
+
+    /** The Open24 number of the customer an application made, or null. */
+    public String customerOfApplication(String applicationReference) {
+        synchronized (users) {
+            for (JsonObject user : users.values()) {
+                if (user.has("applicationReference") && user.get("applicationReference").getAsString().equals(applicationReference)) {
+                    return user.get("cardNumber").getAsString();
+                }
+            }
+            return null;
+        }
+    }
+
     private MockResponse dispatch(RecordedRequest request) {
         HttpUrl url = request.getRequestUrl();
         String path = url.encodedPath().substring(1);
@@ -220,6 +250,10 @@ public final class BankServer {
                 MockResponse resume = resumeRoutes.dispatch(route, body);
                 if (resume != null) {
                     return resume;
+                }
+                MockResponse identity = identityRoutes.dispatch(request, route, body);
+                if (identity != null) {
+                    return identity;
                 }
                 MockResponse accounts = accountsRoutes.dispatch(route, request, url);
                 if (accounts != null) {

@@ -43,7 +43,7 @@ class ApplicationDocumentProcessingFragment : ApplicationBaseFragment() {
     protected val idvViewModel: AccountApplicationIdvViewModel by activityViewModels {
         object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return AccountApplicationIdvViewModel(
                     AccountApplicationRepository(requireContext())
                 ) as T
@@ -138,10 +138,13 @@ class ApplicationDocumentProcessingFragment : ApplicationBaseFragment() {
     private fun handleIdResponse(data: SMIdVerificationResponse.SMIdVerificationData) {
         val idResponseCode = data.partyIdentityVerification.verificationResponseCode
             .uppercase(Locale.getDefault())
-        // FAIL_POTENTIAL_FRAUDALENT takes the same path as SUCCESS, so the applicant moves on to
-        // biometric consent either way.
-        if (idResponseCode == SMCode.SUCCESS || idResponseCode == SMCode.FAIL_POTENTIAL_FRAUDALENT) {
+        if (idResponseCode == SMCode.SUCCESS) {
             handleIdSuccess()
+            return
+        }
+        // A document the bank suspects ends the application in the app.
+        if (idResponseCode == SMCode.FAIL_POTENTIAL_FRAUDALENT) {
+            navigateToSelfieIDMatchFail()
             return
         }
 
@@ -525,7 +528,7 @@ class ApplicationDocumentProcessingFragment : ApplicationBaseFragment() {
             },
         )
         // The caller chooses the text shown while processing through the navigation arguments.
-        binding.mainText.text = args.mainText
+        binding.mainText.setText(args.mainText)
 
         observeLiveData()
 
