@@ -98,6 +98,21 @@ public class IdentityVerificationTest {
     }
 
     @Test
+    public void aPhotoOfAddressTooSmallToReadGoesToAPersonForReview() throws Exception {
+        ApplicationActivity activity = startAt(R.id.applicationDocumentsAcceptedFragment);
+        await(() -> texts(activity).contains("Utility bill"), 5000);
+
+        putImageInPlace("ADDRESS_DOCUMENT", false, jpeg(400, 300, Color.WHITE));
+        activity.findViewById(R.id.bt_add_document).performClick();
+        Screens.settle(100);
+        ((DocumentPickerMenuFragment) navHostChild(activity, "documentPicker")).getTakePhotoButton().performClick();
+        capture(activity);
+
+        await(() -> destination(activity) == R.id.applicationDocumentManualReviewFragment, 5000);
+        assertTrue(texts(activity).contains(activity.getString(R.string.application_document_manual_review_title)));
+    }
+
+    @Test
     public void aBrowsedPhotoOfABillIsUploadedAsAPhotoAndAccepted() throws Exception {
         ApplicationActivity activity = startAt(R.id.applicationDocumentsAcceptedFragment);
         await(() -> texts(activity).contains("Utility bill"), 5000);
