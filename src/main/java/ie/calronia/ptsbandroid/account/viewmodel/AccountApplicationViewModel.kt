@@ -137,6 +137,10 @@ class AccountApplicationViewModel(
         customerEligibilityResult = ResultLiveData()
     }
 
+    private val stepTracker = StepTracker()
+
+    fun getStepTracker(): StepTracker = stepTracker
+
     fun resetOtpRequestResult() {
         otpRequestResult = ResultLiveData()
     }

@@ -105,6 +105,7 @@ class ApplicationExploreAccountsFragment : ApplicationBaseFragment() {
             .observe(viewLifecycleOwner, Observer {
                 when (it.status) {
                     ResourceStatus.SUCCESS -> {
+                        applicationViewModel.getStepTracker().markStepComplete()
                         // Matched ignoring case; any other value, including null-free text like
                         // "false", leads to the AML cannot-progress screen.
                         val eligibleString = it.data!!.data.productEligibilityStatus
