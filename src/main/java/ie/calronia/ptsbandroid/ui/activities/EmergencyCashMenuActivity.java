@@ -1,18 +1,13 @@
 package ie.calronia.ptsbandroid.ui.activities;
 
-import android.os.Bundle;
-import android.text.InputType;
-import android.view.View;
+import android.os.Parcelable;
 
 import com.nearform.ptsb.R;
 
-import java.util.Arrays;
-
-import ie.calronia.api.models.AccountSummary;
 import ie.calronia.api.models.requests.SendEmergencyCashRequest;
 
 /** Sends emergency cash: the person with this mobile number collects it at an ATM. */
-public class EmergencyCashMenuActivity extends PaymentFormActivity {
+public class EmergencyCashMenuActivity extends MobileNumberPaymentActivity {
 
     @Override
     protected int getTitleResId() {
@@ -20,30 +15,17 @@ public class EmergencyCashMenuActivity extends PaymentFormActivity {
     }
 
     @Override
-    protected void onAccountsLoaded() {
-        toAccount.setVisibility(View.GONE);
-        reference.setVisibility(View.GONE);
-        detail.setVisibility(View.VISIBLE);
-        detail.setHint(R.string.payment_mobile_number_hint);
-        detail.setInputType(InputType.TYPE_CLASS_PHONE);
+    protected Parcelable request(String accountNumber, String mobileNumber, String value) {
+        return new SendEmergencyCashRequest(accountNumber, mobileNumber, value);
     }
 
     @Override
-    protected void review() {
-        AccountSummary from = selectedFromAccount();
-        String mobileNumber = detail.getText().toString().replace(" ", "");
-        String value = enteredAmount();
-        if (from == null || value == null || !mobileNumber.matches("0[0-9]{9}")) {
-            detail.setError(mobileNumber.matches("0[0-9]{9}") ? null : getString(R.string.payment_mobile_number_hint));
-            return;
-        }
-        Bundle extras = new Bundle();
-        extras.putInt(ReviewConfirmationActivity.EXTRA_ALERT_MESSAGE_RES_ID, R.string.review_emergency_cash_alert);
-        startReview(new SendEmergencyCashRequest(from.getAccountNumber(), mobileNumber, value),
-                Arrays.asList(getString(R.string.review_row_from), getString(R.string.payment_mobile_number_hint),
-                        getString(R.string.review_row_amount)),
-                Arrays.asList(accountName(from), mobileNumber, "€" + value),
-                R.string.review_button_pay, R.string.review_emergency_cash_success_title,
-                R.string.review_transfer_success_message, R.string.review_fail_message, extras);
+    protected int getAlertMessageResId() {
+        return R.string.review_emergency_cash_alert;
+    }
+
+    @Override
+    protected int getSuccessTitleResId() {
+        return R.string.review_emergency_cash_success_title;
     }
 }
