@@ -91,7 +91,10 @@ public class LoginSessionTest {
         controllers.add(login);
         LoginActivity activity = login.get();
         Screens.waitFor(() -> activity.findViewById(R.id.main_layout).isShown(), 5000);
-        ((EditText) activity.findViewById(R.id.enter_number_edit_text)).setText(CARD);
+        EditText card = activity.findViewById(R.id.enter_number_edit_text);
+        if (card.isShown()) { // hidden when the card number is remembered
+            card.setText(CARD);
+        }
         ((EditText) activity.findViewById(R.id.enter_password_edit_text)).setText(password);
         activity.findViewById(R.id.continue_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -101,6 +104,8 @@ public class LoginSessionTest {
     private void logIn() {
         LoginActivity activity = stepOne(PASSWORD);
         Screens.waitFor(() -> activity.findViewById(R.id.pan_digit_1) != null, 5000);
+        // step one's delayed scroll falls due while step two shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         int[] fields = {R.id.pan_digit_1, R.id.pan_digit_2, R.id.pan_digit_3};
         int[] labels = {R.id.pan_digit_1_label, R.id.pan_digit_2_label, R.id.pan_digit_3_label};
         for (int i = 0; i < 3; i++) {
@@ -140,13 +145,17 @@ public class LoginSessionTest {
     }
 
     @Test
-    public void logOutFromTheHomeMenuEndsTheSession() {
+    public void logOutFromTheHomeMenuEndsTheSessionAndTheCardIsRememberedForTheNext() {
         logIn();
         assertEquals(null, tapLoginButton());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(APIService.isLoggedIn());
         assertTrue(homeTexts().contains(home.get().getString(R.string.main_logged_out_title)));
         Screens.waitFor(() -> server.callCount("session/logout") == 1, 5000);
+
+        // again, with the card number remembered (slip mended: step one's pending scroll crashed)
+        logIn();
+        assertTrue(APIService.isLoggedIn());
     }
 
     @Test

@@ -439,6 +439,14 @@ public class LoginStepOneFragment extends PtsbBaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        // A scroll or error still pending on the handler would act on views that are gone.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     //endregion
 
 
@@ -661,7 +669,7 @@ public class LoginStepOneFragment extends PtsbBaseFragment {
             // Scrolling happens on phones only, 500 ms after focus.
             if (!getPtsbActivity().isTablet() && mContinueButton != null && scrollContainer != null) {
                 // Scroll the view up after a brief pause.
-                scrollContainer.postDelayed(() -> scrollToYDelayed(maxScroll), 500);
+                handler.postDelayed(() -> scrollToYDelayed(maxScroll), 500);
             }
         }
     }
@@ -679,7 +687,7 @@ public class LoginStepOneFragment extends PtsbBaseFragment {
         }
         if (!getPtsbActivity().isTablet() && mContinueButton != null && scrollContainer != null) {
             // Scroll the view up after a brief pause.
-            scrollContainer.postDelayed(() -> scrollToY(maxScroll), 500);
+            handler.postDelayed(() -> scrollToY(maxScroll), 500);
         }
     }
 
