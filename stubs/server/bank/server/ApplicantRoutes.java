@@ -17,8 +17,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * address service (suggestions for text typed, the address of an Eircode from bank-data.json's
  * applicationAddresses, 422 for an Eircode it does not know), the update of an application's
  * main applicant, and its submission, which opens the account: an IBAN and an Open24 number, or
- * a hold for review when the applicant declares a tax residence outside Ireland. Applications of
- * new applicants in progress (as the SMS step opens them) are seeded from applicationsInProgress.
+ * a hold for review when the applicant declares a tax residence outside Ireland.
  */
 final class ApplicantRoutes {
 
@@ -31,9 +30,6 @@ final class ApplicantRoutes {
         this.server = server;
         this.applications = applications;
         this.addresses = data.getAsJsonArray("applicationAddresses");
-        for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("applicationsInProgress").entrySet()) {
-            applications.applications.put(entry.getKey(), entry.getValue().getAsJsonObject().deepCopy());
-        }
     }
 
     /** The answer to one of these calls, or null when the route is not one of them. */
@@ -51,22 +47,12 @@ final class ApplicantRoutes {
             case "POST address/autocomplete": return autocomplete(body);
             default:
                 String reference = route.substring(route.indexOf('/') + 1, route.lastIndexOf('/'));
-                JsonObject application = application(reference);
+                JsonObject application = applications.application(reference);
                 if (application == null) {
                     return server.error(404, 8030, "Application", "There is no such application.");
                 }
                 return applicant ? updateApplicant(application, body) : submit(application);
         }
-    }
-
-    JsonObject application(String reference) {
-        for (JsonObject application : applications.applications.values()) {
-            JsonObject data = application.getAsJsonObject("applicationDetails").getAsJsonObject("applicationData");
-            if (reference.equals(BankServer.string(data, "applicationReferenceNumber"))) {
-                return application;
-            }
-        }
-        return null;
     }
 
     private static String eircode(String text) {

@@ -15,7 +15,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * The account application's calls on the bank server replacement (no part of the app): DP access
  * tokens per auth provider, lookup codes, accepted proof documents, CMS pages, the logged-in
  * customer's details and eligibility, and retail applications (read back to resume them, created
- * for existing customers). Seeded from bank-data.json's application* and cmsPages keys; the
+ * for existing customers; a new applicant's is made by ResumeRoutes on the right code). Seeded from bank-data.json's application* and cmsPages keys; the
  * applications are kept in memory by the user id they were made for.
  */
 public final class ApplicationRoutes {
@@ -39,6 +39,17 @@ public final class ApplicationRoutes {
         for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("applications").entrySet()) {
             applications.put(entry.getKey(), entry.getValue().getAsJsonObject().deepCopy());
         }
+    }
+
+    /** The application with this reference, or null. */
+    JsonObject application(String reference) {
+        for (JsonObject application : applications.values()) {
+            JsonObject data = application.getAsJsonObject("applicationDetails").getAsJsonObject("applicationData");
+            if (reference.equals(BankServer.string(data, "applicationReferenceNumber"))) {
+                return application;
+            }
+        }
+        return null;
     }
 
     /** The service goes down (or comes back): the pre-launch check reports it unavailable. */
@@ -194,7 +205,14 @@ public final class ApplicationRoutes {
         if (application == null || (token.cardNumber != null && !token.cardNumber.equals(userId))) {
             return server.error(404, 8020, "Application", "There is no application to resume.");
         }
-        return server.json(200, application.deepCopy());
+        // The bank answers a date of birth in its own form, with no zone (as the seed holds it).
+        JsonObject answer = application.deepCopy();
+        JsonObject applicant = answer.getAsJsonObject("mainApplicant");
+        String born = BankServer.string(applicant, "dateOfBirth");
+        if (born != null) {
+            applicant.addProperty("dateOfBirth", born.replaceFirst("Z$", ""));
+        }
+        return server.json(200, answer);
     }
 
     /**

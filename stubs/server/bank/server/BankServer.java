@@ -88,7 +88,7 @@ public final class BankServer {
         this.applicantRoutes = new ApplicantRoutes(this, applicationRoutes, data);
         this.accountsRoutes = new AccountsRoutes(this, data);
         this.paymentsRoutes = new PaymentsRoutes(this, data);
-        this.resumeRoutes = new ResumeRoutes(this, data);
+        this.resumeRoutes = new ResumeRoutes(this, applicationRoutes, data);
         this.travelNotesRoutes = new TravelNotesRoutes(this, data);
         this.identityRoutes = new IdentityRoutes(this, applicationRoutes, data);
         for (JsonElement user : data.getAsJsonArray("users")) {
@@ -154,7 +154,7 @@ public final class BankServer {
 
     /** The account application stored under the reference, or null. */
     public JsonObject application(String reference) {
-        return applicantRoutes.application(reference);
+        return applicationRoutes.application(reference);
     }
 
     /** The payment calls' state: balances, and the codes texted to users. */

@@ -70,8 +70,8 @@ final class IdentityRoutes {
         }
         String reference = route.substring(PREFIX.length(), route.indexOf("/identity/"));
         String check = route.substring(route.indexOf("/identity/") + "/identity/".length());
-        if (reference.isEmpty()) {
-            return server.error(400, 8101, "Identity", "No application named.");
+        if (applicationRoutes.application(reference) == null) {
+            return server.error(404, 8030, "Application", "There is no such application.");
         }
         Checks state = checks.computeIfAbsent(reference, key -> {
             Checks fresh = new Checks();

@@ -18,7 +18,8 @@ import okhttp3.mockwebserver.MockResponse;
  * The account application's resume calls on the bank server replacement (no part of the app): an
  * applicant logs in to their application by mobile number and PAN, and proves it with a one-time
  * code sent by SMS; the code runs out, wrong codes and resends are limited; a forgotten PAN is
- * reset the same way; a new applicant's mobile number gets a code too. Applicants are seeded from
+ * reset the same way; a new applicant's mobile number gets a code too, and the right code makes
+ * that applicant's application, which they resume by the PAN they sent. Applicants are seeded from
  * bank-data.json's "resumeApplicants" (their applications are under "applications"); the texts
  * sent are kept as an outbox the tests read, as the applicant reads their phone.
  */
@@ -30,6 +31,7 @@ public final class ResumeRoutes {
     static final int MAX_PAN_ATTEMPTS = 3;
 
     private final BankServer server;
+    private final ApplicationRoutes applications;
     private final SecureRandom random = new SecureRandom();
     /** Applicants by customer id: countryCode, mobileNumber, pan, and optional locked / submitted flags. */
     private final Map<String, JsonObject> applicants = new ConcurrentHashMap<>();
@@ -48,8 +50,9 @@ public final class ResumeRoutes {
         int resends;
     }
 
-    ResumeRoutes(BankServer server, JsonObject data) {
+    ResumeRoutes(BankServer server, ApplicationRoutes applications, JsonObject data) {
         this.server = server;
+        this.applications = applications;
         for (JsonElement applicant : data.getAsJsonArray("resumeApplicants")) {
             JsonObject copy = applicant.getAsJsonObject().deepCopy();
             applicants.put(copy.get("customerId").getAsString(), copy);
@@ -91,7 +94,8 @@ public final class ResumeRoutes {
             default:
                 if (route.startsWith("POST application/otp/") && route.endsWith("/validate")) {
                     String otp = route.substring("POST application/otp/".length(), route.length() - "/validate".length());
-                    return validate("register:" + registerNumber(body), otp);
+                    MockResponse answer = validate("register:" + registerNumber(body), otp);
+                    return answer.getStatus().contains(" 200 ") ? registered(body) : answer;
                 }
                 return null;
         }
@@ -165,6 +169,10 @@ public final class ResumeRoutes {
         if (number == null) {
             return finError(400, "2", "A mobile number is needed.");
         }
+        String pan = BankServer.string(body, "secondaryReference");
+        if (pan == null || !pan.matches("\\d{6}")) {
+            return finError(400, "2", "A PAN of six digits is needed.");
+        }
         for (JsonObject applicant : applicants.values()) {
             if (number.equals(numberOf(applicant))) {
                 return finError(503, "77073", "An application was already made with this mobile number.");
@@ -174,6 +182,54 @@ public final class ResumeRoutes {
         codes.put("register:" + number, code);
         text(code);
         return server.json(200, new JsonObject());
+    }
+
+    /**
+     * A new applicant whose code was right: their retail application, made from the applicant and
+     * custom data sent, at the identity stage, and their PAN kept to resume it with. The answer
+     * names the user and the application made.
+     */
+    private MockResponse registered(JsonObject body) {
+        JsonObject sent = body.getAsJsonObject("applicant");
+        String customerId = "RA" + Math.abs(server.newId().hashCode());
+        JsonObject applicant = new JsonObject();
+        applicant.addProperty("customerId", customerId);
+        applicant.addProperty("countryCode", BankServer.string(sent, "countryCode"));
+        applicant.addProperty("mobileNumber", BankServer.string(sent, "phoneNumber").replaceFirst("^0+", ""));
+        applicant.addProperty("pan", BankServer.string(body, "secondaryReference"));
+        applicants.put(customerId, applicant);
+
+        String parent = "PAR" + Math.abs(server.newId().hashCode());
+        JsonObject storedData = new JsonObject();
+        storedData.addProperty("applicationReferenceNumber", "APP" + Math.abs(server.newId().hashCode()));
+        storedData.addProperty("parentApplicationId", parent);
+        storedData.addProperty("launchingSection", "IDENTITY");
+        for (String check : new String[] {"selfieVerifyAttemptOver", "addressVerifyAttemptOver", "idVerifyAttemptOver"}) {
+            storedData.addProperty(check, "N");
+        }
+        JsonObject custom = body.has("custom") ? body.getAsJsonObject("custom") : new JsonObject();
+        JsonObject details = new JsonObject();
+        details.add("applicationData", storedData);
+        JsonObject stored = new JsonObject();
+        stored.add("applicationDetails", details);
+        stored.add("mainApplicant", sent.deepCopy());
+        stored.add("custom", custom.deepCopy());
+        applications.applications.put(customerId, stored);
+
+        JsonObject applicantDetails = new JsonObject();
+        applicantDetails.add("mainApplicant", sent.deepCopy());
+        JsonObject answerData = new JsonObject();
+        answerData.add("applicantDetails", applicantDetails);
+        answerData.add("custom", custom.deepCopy());
+        answerData.addProperty("parentApplicationId", parent);
+        JsonObject answerDetails = new JsonObject();
+        answerDetails.add("applicationData", answerData);
+        JsonObject userInfo = new JsonObject();
+        userInfo.addProperty("loginUserId", customerId);
+        JsonObject answer = new JsonObject();
+        answer.add("userInfo", userInfo);
+        answer.add("applicationDetails", answerDetails);
+        return server.json(200, answer);
     }
 
     private MockResponse resend(String key) {

@@ -7,6 +7,7 @@ import ie.calronia.api.models.requests.finacle.FinUpdateMainApplicant
 import ie.calronia.api.models.responses.PreLaunchCheckerInfoResponse
 import ie.calronia.api.models.responses.finacle.FinCreateECApplicationResponse
 import ie.calronia.api.models.responses.finacle.FinMainApplicantResponse
+import ie.calronia.api.models.responses.finacle.FinRegisterResponse
 import ie.calronia.api.models.responses.finacle.FinRetailApplicationResponse
 import ie.calronia.api.models.responses.finacle.FinSubmitResponse
 import ie.calronia.api.models.responses.servicemesh.SMGetCustomerDetailsResponse
@@ -43,8 +44,9 @@ interface AccountApplicationApi {
     @POST("application/otp/resend")
     suspend fun resendOtp(@Body request: FinRegisterRequest): Response<Void>
 
+    /** A right code registers the new applicant: the answer names the user and the application made. */
     @POST("application/otp/{otp}/validate")
-    suspend fun validateOtp(@Path("otp") otp: String, @Body request: FinRegisterRequest): Response<Void>
+    suspend fun validateOtp(@Path("otp") otp: String, @Body request: FinRegisterRequest): Response<FinRegisterResponse>
 
     @GET("customer/details")
     suspend fun fetchCustomerDetails(): SMGetCustomerDetailsResponse?

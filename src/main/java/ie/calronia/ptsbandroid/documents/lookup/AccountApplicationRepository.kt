@@ -84,7 +84,9 @@ class AccountApplicationRepository(context: Context) : BaseDPRepository(context)
     suspend fun resetPan(customerId: String, pan: String, confirmPan: String): Boolean =
         call { checked(loginApi().resetPan(ApplicationLoginApi.PanResetRequest(customerId, pan, confirmPan))) }
 
-    private fun registerRequest(draft: ApplicationDraft) = FinRegisterRequest().also { draft.fillRegisterRequest(it) }
+    /** The applicant's details, with the PAN they created to resume with. */
+    private fun registerRequest(draft: ApplicationDraft) =
+        FinRegisterRequest().also { draft.fillRegisterRequest(it); it.secondaryReference = draft.secondaryReference }
 
     /** The pre-launch check of this platform and app version (no token needed). */
     suspend fun isApiAvailable(): PreLaunchCheckerInfoResponse = api().preLaunchCheck("Android", BuildConfig.VERSION_NAME)
@@ -118,9 +120,18 @@ class AccountApplicationRepository(context: Context) : BaseDPRepository(context)
 
     suspend fun resendOtp(draft: ApplicationDraft): Any = call { checked(it.resendOtp(registerRequest(draft))) }
 
-    /** True when the server accepts the code. */
-    suspend fun validateOtp(draft: ApplicationDraft, otp: String): Boolean =
-        call { checked(it.validateOtp(otp, registerRequest(draft))) }
+    /**
+     * True when the server accepts the code. The applicant is then registered: the draft takes the
+     * user id and parent id of the answer, and the reference of the application made for the user.
+     */
+    suspend fun validateOtp(draft: ApplicationDraft, otp: String): Boolean = call {
+        val registered = it.validateOtp(otp, registerRequest(draft)).unwrapRetrofitResult()
+        draft.userId = registered.loginId
+        draft.parentApplicationId = registered.applicationDetails.applicationData.parentApplicationId
+        draft.applicationReference = it.fetchRetailApplication(registered.loginId).unwrapRetrofitResult()
+            .applicationDetails.applicationData.applicationReferenceNumber
+        true
+    }
 
     suspend fun fetchCustomerDetails(): SMGetCustomerDetailsResponse? = call { it.fetchCustomerDetails() }
 

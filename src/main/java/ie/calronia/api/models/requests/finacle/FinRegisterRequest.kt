@@ -10,4 +10,6 @@ class FinRegisterRequest {
     var applicationReference: String? = null
     var applicationParentId: String? = null
     var launchingSection: String? = null
+    /** The PAN the applicant created, to resume the application with. */
+    var secondaryReference: String? = null
 }

@@ -202,9 +202,6 @@ public class ApplicantDetailsTest {
         assertNull(ApplicationDraft.Companion.getCurrent().getFirstName());
     }
 
-    /** The application the SMS step left the new applicant with (seeded in bank-data.json). */
-    private static final String REFERENCE = "APP2000001";
-
     private void click(int id) {
         ((View) view(id)).performClick();
         Screens.settle(50);
@@ -291,8 +288,23 @@ public class ApplicantDetailsTest {
         answer(R.id.v_non_ie_us_residence, false);
     }
 
+    /** Enters the PAN and continues, on the create (or confirm) PAN screen. */
+    private void enterPan(String pan) {
+        ResumeApplicationTest.typePan(activity, pan);
+        click(R.id.btn_continue);
+    }
+
+    /** Enters the code last texted to the number on the SMS code screen, and waits for the screen it opens. */
+    private void enterCodeTextedTo(String number, int destination) {
+        Screens.waitFor(() -> nav().getCurrentDestination().getId() == R.id.applicationSMSConfirmationFragment
+                && server.resumeRoutes().textsSent(number) > 0, 10000);
+        Screens.settle(300);
+        ((EditText) view(R.id.edit_text_code)).setText(server.resumeRoutes().lastCode(number));
+        continueTo(R.id.button_continue, destination, () -> nav().getCurrentDestination().getId() == destination);
+    }
+
     @Test
-    public void newApplicantFromPersonalDetailsThroughSubmit() {
+    public void newApplicantFromPersonalDetailsThroughTheCodeStepResumeAndSubmit() throws Exception {
         start(R.id.applicationPersonalDetailsFragment);
         enterPersonalDetails("12041985");
         click(R.id.button_continue);
@@ -317,17 +329,48 @@ public class ApplicantDetailsTest {
         assertTrue(draft.getContactByEmail());
         assertFalse(draft.getContactByPhone());
 
-        // The contact preferences, PAN, SMS code and identity steps (other parts of the flow) leave
-        // the draft with its application on the bank's side; next steps opens the address.
-        draft.setApplicationReference(REFERENCE);
+        // the PAN to resume with, then the code texted to the new number: the bank makes the application
+        enterPan("135246");
+        enterPan("135246");
+        enterCodeTextedTo("353871234567", R.id.applicationNextStepsIdentityFragment);
+        String reference = draft.getApplicationReference();
+        assertNotNull(reference);
+        assertNotNull(draft.getUserId());
+        assertEquals(draft.getParentApplicationId(), server.application(reference).getAsJsonObject("applicationDetails")
+                .getAsJsonObject("applicationData").get("parentApplicationId").getAsString());
+
+        // identity: the passport photographed is checked for this application
+        nav().navigate(R.id.applicationVerifyIdentityFragment);
+        Screens.waitFor(() -> Screens.visibleTexts(activity.getWindow().getDecorView()).contains("Passport"), 5000);
+        IdentityVerificationTest.clickRowWithText(view(R.id.ll_documents_container), "Passport");
+        Screens.waitFor(() -> nav().getCurrentDestination().getId() == R.id.applicationConfirmPersonalDetailsFragment, 2000);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        IdentityVerificationTest.putImageInPlace("PASSPORT", false, IdentityVerificationTest.jpeg(1200, 800, java.awt.Color.LIGHT_GRAY));
+        click(R.id.btn_open_camera);
+        IdentityVerificationTest.capture(activity);
+        Screens.waitFor(() -> nav().getCurrentDestination().getId() == R.id.applicationDocumentSuccessFragment, 10000);
+
+        // later, the applicant resumes by mobile number and the PAN created, into the same application
+        controller.pause().stop().destroy();
+        ApplicationDraft.Companion.setCurrent(null);
+        start(R.id.applicationLoginMobileFragment);
+        type(R.id.et_phone, "0871234567");
+        click(R.id.btn_continue);
+        enterPan("135246");
+        enterCodeTextedTo("353871234567", R.id.applicationNextStepsIdentityFragment);
+        draft = ApplicationDraft.Companion.getCurrent();
+        assertEquals(reference, draft.getApplicationReference());
+        assertEquals("Mary", draft.getFirstName());
+
+        // next steps opens the address
         nav().navigate(R.id.applicationAddressDetailsFragment);
         Screens.settle(50);
         enterAddress();
         assertTrue(text(R.id.tv_address_selected).contains("D02 X285"));
         assertTrue(((Button) view(R.id.btn_continue)).isEnabled());
         continueTo(R.id.btn_continue, R.id.applicationDocumentsAcceptedFragment,
-                () -> server.application(REFERENCE).getAsJsonObject("mainApplicant").has("homeAddress"));
-        assertEquals("Grand Canal Dock", server.application(REFERENCE).getAsJsonObject("mainApplicant")
+                () -> server.application(reference).getAsJsonObject("mainApplicant").has("homeAddress"));
+        assertEquals("Grand Canal Dock", server.application(reference).getAsJsonObject("mainApplicant")
                 .getAsJsonObject("homeAddress").get("addressLine2").getAsString());
 
         // The documents and identity checks come between; next steps opens the additional details.
@@ -381,7 +424,7 @@ public class ApplicantDetailsTest {
         Screens.waitFor(() -> nav().getCurrentDestination().getId() == R.id.applicationSuccessFragment, 10000);
         Screens.settle(50);
 
-        String iban = server.application(REFERENCE).getAsJsonObject("applicationDetails")
+        String iban = server.application(reference).getAsJsonObject("applicationDetails")
                 .getAsJsonObject("applicationData").get("accountIBAN").getAsString();
         assertTrue(iban, iban.startsWith("IE"));
         assertEquals(iban, text(R.id.tv_iban));
@@ -544,7 +587,7 @@ public class ApplicantDetailsTest {
 
     @Test
     public void nothingIsSubmittedWhenTheAvailabilityCheckFails() {
-        ApplicationDraft.Companion.getCurrent().setApplicationReference(REFERENCE);
+        String reference = NewApplicant.register(server, "871230003").getApplicationReference();
         start(R.id.applicationTermsAndConditionsFragment);
         server.takeDown("prelaunch", 503, "Service unavailable");
         ((CheckBox) view(R.id.cb_terms_n_cond_depositor_information_check)).setChecked(true);
@@ -554,7 +597,7 @@ public class ApplicantDetailsTest {
 
         // slip mended: a failed check went on to submit the application
         assertEquals(R.id.applicationTermsAndConditionsFragment, nav().getCurrentDestination().getId());
-        assertEquals(0, server.callCount("application/" + REFERENCE + "/applicant"));
-        assertEquals(0, server.callCount("application/" + REFERENCE + "/submit"));
+        assertEquals(0, server.callCount("application/" + reference + "/applicant"));
+        assertEquals(0, server.callCount("application/" + reference + "/submit"));
     }
 }

@@ -65,8 +65,7 @@ public class IdentityVerificationTest {
         server = BankServer.start();
         APIService.setBaseUrl(server.getBaseUrl());
         BaseDPRepository.clearTokens();
-        ApplicationDraft.Companion.createNew();
-        ApplicationDraft.Companion.getCurrent().setApplicationReference("APP-20001");
+        NewApplicant.register(server, "871230001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-77");
     }
@@ -146,8 +145,7 @@ public class IdentityVerificationTest {
         await(() -> destination(first) == R.id.applicationDocumentSuccessFragment, 5000);
         controller.pause().stop().destroy();
 
-        ApplicationDraft.Companion.createNew();
-        ApplicationDraft.Companion.getCurrent().setApplicationReference("APP-20002");
+        NewApplicant.register(server, "871230002");
         ApplicationActivity second = verifyPassport(passport);
 
         await(() -> destination(second) == R.id.applicationFraudPotentialFragment, 5000);
@@ -206,7 +204,7 @@ public class IdentityVerificationTest {
 
         await(() -> destination(activity) == R.id.applicationDeviceRegisteredFragment
                 && activity.findViewById(R.id.btn_continue).isEnabled(), 5000);
-        String open24 = server.customerOfApplication("APP-20001");
+        String open24 = server.customerOfApplication(ApplicationDraft.Companion.getCurrent().getApplicationReference());
         assertTrue(open24 != null);
         assertTrue(MASDevice.getCurrentDevice().isRegistered());
     }
@@ -257,7 +255,7 @@ public class IdentityVerificationTest {
     }
 
     /** Runs the capture screen the app started (the stand-in takes the image put in place) and hands its result back. */
-    private void capture(Activity activity) {
+    static void capture(Activity activity) {
         Screens.settle(50);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ApplicationCaptureActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -267,7 +265,7 @@ public class IdentityVerificationTest {
         camera.destroy();
     }
 
-    private static void putImageInPlace(String captureType, boolean back, byte[] image) throws Exception {
+    static void putImageInPlace(String captureType, boolean back, byte[] image) throws Exception {
         File file = ApplicationCaptureActivity.getImageFile(RuntimeEnvironment.getApplication(), captureType, back);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), image);
@@ -288,7 +286,7 @@ public class IdentityVerificationTest {
     }
 
     /** Clicks the row (the clickable view) that shows the text. */
-    private void clickRowWithText(View root, String text) {
+    static void clickRowWithText(View root, String text) {
         View view = find(root, text);
         while (view != null && !view.isClickable()) {
             view = (View) view.getParent();
