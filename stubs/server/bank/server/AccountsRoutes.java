@@ -101,7 +101,9 @@ final class AccountsRoutes {
             available = account.get("creditLimit").getAsBigDecimal().add(balance);
         }
         for (JsonElement pending : account.has("pending") ? account.getAsJsonArray("pending") : new JsonArray()) {
-            available = available.subtract(pending.getAsJsonObject().get("amount").getAsBigDecimal());
+            if ("PENDING".equals(pending.getAsJsonObject().get("type").getAsString())) { // a LODGEMENT is a credit
+                available = available.subtract(pending.getAsJsonObject().get("amount").getAsBigDecimal());
+            }
         }
         summary.addProperty("balance", balance.toPlainString());
         summary.addProperty("availableBalance", available.toPlainString());

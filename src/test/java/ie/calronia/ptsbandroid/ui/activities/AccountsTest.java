@@ -92,6 +92,7 @@ public class AccountsTest {
         assertTrue(texts.toString(), texts.contains("Available €1,450.50"));
         assertTrue(texts.toString(), texts.contains("Balance €1,520.50"));
         assertTrue(texts.toString(), texts.contains("Balance -€250.00"));
+        assertEquals("Available €300.00", texts.get(texts.indexOf("Demand Deposit - 7788") + 1)); // its pending lodgement is no debit
         assertTrue(texts.toString(), texts.contains("Home Mortgage - 2468"));
 
         Intent details = openFromList(accounts, "Current Account - 5678");
