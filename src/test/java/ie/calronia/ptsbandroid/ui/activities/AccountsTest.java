@@ -168,6 +168,7 @@ public class AccountsTest {
         assertTrue(lines.get(3), lines.get(3).matches("\\d\\d/\\d\\d/\\d{4},ELECTRIC IRELAND,-45.20,1520.50"));
         assertTrue(lines.get(4), lines.get(4).endsWith(",SALARY ACME LTD,2100.00,1565.70"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.account_detail_bottom_sheet).getVisibility());
+        assertTrue(texts(activity).toString(), texts(activity).contains(activity.getString(R.string.csv_open_file))); // on screen
     }
 
     @Test
