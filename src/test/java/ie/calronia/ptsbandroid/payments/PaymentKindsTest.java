@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -37,6 +38,7 @@ import ie.calronia.api.models.BillTransferAccount;
 import ie.calronia.api.service.APIService;
 import ie.calronia.ptsbandroid.Screens;
 import ie.calronia.ptsbandroid.TestLogin;
+import ie.calronia.ptsbandroid.ui.activities.BillListActivity;
 import ie.calronia.ptsbandroid.ui.activities.EmergencyCashMenuActivity;
 import ie.calronia.ptsbandroid.ui.activities.InternationalPaymentActivity;
 import ie.calronia.ptsbandroid.ui.activities.ManageBillActivity;
@@ -124,8 +126,8 @@ public class PaymentKindsTest {
     public void aStandingOrderIsSetUpWithTheTextedCodeAndListed() {
         SetupStandingOrderActivity form = start(SetupStandingOrderActivity.class, new Intent());
         Spinner to = form.findViewById(R.id.payment_to_account);
-        Spinner from = form.findViewById(R.id.payment_from_account);
-        Screens.waitFor(() -> to.getAdapter() != null && from.getAdapter() != null, 15000);
+        Screens.waitFor(() -> to.getAdapter() != null, 15000);
+        PaymentsTest.pick(form, R.id.payment_from_account, SelectAccountActivity.class, 0);
         ((EditText) form.findViewById(R.id.payment_amount)).setText("25");
         ((EditText) form.findViewById(R.id.payment_detail)).setText("2030-05-01");
         ReviewConfirmationActivity review = reviewAgain(form);
@@ -162,11 +164,22 @@ public class PaymentKindsTest {
     }
 
     @Test
+    public void aBillPickedInTheBillListIsPaid() {
+        PayBillActivity form = start(PayBillActivity.class, new Intent());
+        assertEquals(Arrays.asList("Electric Ireland ELEC-2231"), PaymentsTest.pick(form, R.id.payment_to_picked, BillListActivity.class, 0));
+        ReviewConfirmationActivity review = fillAndReview(form, "30");
+        assertTrue(texts(review).toString(), texts(review).containsAll(Arrays.asList("Current Account ~5678", "Electric Ireland ELEC-2231")));
+
+        review.findViewById(R.id.btn_action).performClick();
+        Screens.waitFor(() -> review.findViewById(R.id.container_successful).isShown(), 15000);
+
+        assertEquals(new BigDecimal("1490.50"), server.payments().balance("90151234005678"));
+    }
+
+    @Test
     public void aBillPayeeAddedFromABillPaymentComesBackAsTheBillToPay() {
         PayBillActivity form = start(PayBillActivity.class, new Intent());
         ActivityController<?> formController = controllers.get(controllers.size() - 1);
-        Spinner to = form.findViewById(R.id.payment_to_account);
-        Screens.waitFor(() -> to.getAdapter() != null && form.findViewById(R.id.payment_add).isShown(), 15000);
         form.findViewById(R.id.payment_add).performClick();
         Intent addBill = shadowOf(form).getNextStartedActivityForResult().intent;
         SetupBillPayeeActivity setup = start(SetupBillPayeeActivity.class, addBill);
@@ -184,8 +197,7 @@ public class PaymentKindsTest {
         shadowOf(form).receiveResult(addBill, Activity.RESULT_OK, shadowOf(setup).getResultIntent());
         formController.resume();
 
-        Screens.waitFor(() -> "Gas Networks GN-77".equals(to.getSelectedItem()), 15000);
-        assertEquals(2, to.getAdapter().getCount());
+        assertEquals("Gas Networks GN-77", ((TextView) form.findViewById(R.id.payment_to_picked)).getText().toString());
     }
 
     @Test
@@ -257,8 +269,7 @@ public class PaymentKindsTest {
     }
 
     private ReviewConfirmationActivity fillAndReview(PaymentFormActivity form, String amount) {
-        Spinner from = form.findViewById(R.id.payment_from_account);
-        Screens.waitFor(() -> from.getAdapter() != null, 15000);
+        PaymentsTest.pick(form, R.id.payment_from_account, SelectAccountActivity.class, 0);
         ((EditText) form.findViewById(R.id.payment_amount)).setText(amount);
         return reviewAgain(form);
     }

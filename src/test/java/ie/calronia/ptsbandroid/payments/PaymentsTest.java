@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.nearform.ptsb.R;
 
@@ -39,6 +41,7 @@ import ie.calronia.ptsbandroid.ui.activities.PaySomeoneBankAccountActivity;
 import ie.calronia.ptsbandroid.ui.activities.PayeeListActivity;
 import ie.calronia.ptsbandroid.ui.activities.PaymentFormActivity;
 import ie.calronia.ptsbandroid.ui.activities.ReviewConfirmationActivity;
+import ie.calronia.ptsbandroid.ui.activities.SelectAccountActivity;
 import ie.calronia.ptsbandroid.ui.activities.SetupThirdPartyPayeeActivity;
 
 /** Payments reviewed and confirmed against the bank server replacement, as a logged-in user. */
@@ -70,11 +73,12 @@ public class PaymentsTest {
     }
 
     @Test
-    public void aTransferBetweenTwoAccountsMovesTheMoneyAndShowsTheReference() {
+    public void aTransferBetweenTwoAccountsPickedInTheAccountListMovesTheMoneyAndShowsTheReference() {
         InternalTransferActivity form = start(InternalTransferActivity.class, new Intent());
-        Spinner to = form.findViewById(R.id.payment_to_account);
-        Screens.waitFor(() -> to.getAdapter() != null, 15000);
-        to.setSelection(1); // Demand Deposit ~7788; from is the Current Account ~5678
+        assertEquals(Arrays.asList("Current Account ~5678", "Demand Deposit ~7788"),
+                pick(form, R.id.payment_from_account, SelectAccountActivity.class, 0));
+        assertEquals(Arrays.asList("Demand Deposit ~7788", "Visa Card ~9012"), // not the account paid from
+                pick(form, R.id.payment_to_picked, SelectAccountActivity.class, 0));
         Activity review = fillAndReview(form, "20.00", "savings");
         assertTrue(texts(review).toString(), texts(review).containsAll(Arrays.asList("Current Account ~5678", "Demand Deposit ~7788", "€20.00")));
 
@@ -88,12 +92,11 @@ public class PaymentsTest {
 
     @Test
     public void theVisaBillShortcutOfTheAccountDetailsOpensATransferToTheCard() {
-        AccountSummary visa = new Gson().fromJson("{\"accountNumber\": \"4000123412349012\"}", AccountSummary.class);
+        AccountSummary visa = new Gson().fromJson("{\"accountNumber\": \"4000123412349012\", \"last4Digits\": \"9012\", \"name\": \"Visa Card\"}",
+                AccountSummary.class);
         InternalTransferActivity form = start(InternalTransferActivity.class,
                 new Intent().putExtra(InternalTransferActivity.EXTRA_SELECTED_TO_ACCOUNT, (Parcelable) visa));
-        Spinner to = form.findViewById(R.id.payment_to_account);
-        Screens.waitFor(() -> to.getAdapter() != null, 15000);
-        assertEquals("Visa Card ~9012", to.getSelectedItem());
+        assertEquals("Visa Card ~9012", ((TextView) form.findViewById(R.id.payment_to_picked)).getText().toString());
         Activity review = fillAndReview(form, "100", "visa");
 
         review.findViewById(R.id.btn_action).performClick();
@@ -217,10 +220,32 @@ public class PaymentsTest {
         return review;
     }
 
-    /** Enters amount and reference, taps Next, and starts the review screen the form asked for. */
+    /**
+     * Taps the form's view that opens a picker (of accounts or bills), picks the row there and hands
+     * the pick back to the form; returns the rows the picker showed.
+     */
+    static <T extends Activity> List<String> pick(Activity form, int viewId, Class<T> picker, int row) {
+        form.findViewById(viewId).performClick();
+        Intent intent = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(picker.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(picker, intent).setup();
+        ListView list = controller.get().findViewById(R.id.payment_list);
+        Screens.waitFor(() -> list.getAdapter() != null, 15000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(list.getAdapter().getItem(i).toString());
+        }
+        shadowOf(list).performItemClick(row);
+        shadowOf(form).receiveResult(intent, shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+        controller.pause().stop().destroy();
+        return rows;
+    }
+
+    /** Picks the first account to pay from unless one is, enters amount and reference, taps Next, and starts the review. */
     private Activity fillAndReview(PaymentFormActivity form, String amount, String reference) {
-        Spinner from = form.findViewById(R.id.payment_from_account);
-        Screens.waitFor(() -> from.getAdapter() != null, 15000);
+        if (((TextView) form.findViewById(R.id.payment_from_account)).length() == 0) {
+            pick(form, R.id.payment_from_account, SelectAccountActivity.class, 0);
+        }
         ((EditText) form.findViewById(R.id.payment_amount)).setText(amount);
         ((EditText) form.findViewById(R.id.payment_reference)).setText(reference);
         form.findViewById(R.id.payment_next).performClick();

@@ -1,10 +1,11 @@
 package ie.calronia.ptsbandroid.ui.activities;
 
+import android.content.Intent;
+import android.view.View;
+
 import com.nearform.ptsb.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import ie.calronia.api.models.AccountSummary;
 import ie.calronia.api.models.requests.InternalTransferRequest;
@@ -12,14 +13,17 @@ import ie.calronia.api.models.requests.InternalTransferRequest;
 /**
  * A transfer between two of the user's accounts. The account details screen can name the account
  * to pay from (EXTRA_SELECTED_ACCOUNT) or the one to pay to (EXTRA_SELECTED_TO_ACCOUNT, as when
- * paying a Visa bill), each an AccountSummary.
+ * paying a Visa bill), each an AccountSummary. A tap on the to side picks it in SelectAccountActivity,
+ * which leaves out the account to pay from.
  */
 public class InternalTransferActivity extends PaymentFormActivity {
 
     public static final String EXTRA_SELECTED_TO_ACCOUNT = "InternalTransferActivity.EXTRA_SELECTED_TO_ACCOUNT";
 
-    /** The accounts the to list shows, in its order: all the user's accounts, the Visa card too. */
-    private final List<AccountSummary> toAccounts = new ArrayList<>();
+    private static final int REQUEST_CODE_TO_ACCOUNT = 7409;
+
+    /** The account to pay into: named by the caller or picked; null until then. */
+    private AccountSummary to;
 
     @Override
     protected int getTitleResId() {
@@ -27,28 +31,30 @@ public class InternalTransferActivity extends PaymentFormActivity {
     }
 
     @Override
-    protected boolean canPayFrom(AccountSummary account) {
-        if (account.getAccountType() == AccountSummary.AccountType.ACTIVE || account.getAccountType() == AccountSummary.AccountType.VISA) {
-            toAccounts.add(account);
-        }
-        return super.canPayFrom(account);
+    protected void onFormCreated() {
+        toAccount.setVisibility(View.GONE);
+        toPicked.setVisibility(View.VISIBLE);
+        toPicked.setOnClickListener(view -> pickAccount(false, to, selectedFromAccount(), REQUEST_CODE_TO_ACCOUNT));
+        to = getIntent().getParcelableExtra(EXTRA_SELECTED_TO_ACCOUNT);
+        toPicked.setText(accountName(to));
     }
 
     @Override
-    protected void onAccountsLoaded() {
-        toAccount.setAdapter(listAdapter(accountNames(toAccounts)));
-        select(getIntent().getParcelableExtra(EXTRA_SELECTED_TO_ACCOUNT), toAccounts, toAccount);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_TO_ACCOUNT && resultCode == RESULT_OK && data != null) {
+            to = data.getParcelableExtra(SelectAccountActivity.EXTRA_SELECTED_ACCOUNT);
+            toPicked.setText(accountName(to));
+        }
     }
 
     @Override
     protected void review() {
         AccountSummary from = selectedFromAccount();
-        int toPosition = toAccount.getSelectedItemPosition();
         String value = enteredAmount();
-        if (from == null || toPosition < 0 || value == null) {
+        if (from == null || to == null || value == null) {
             return;
         }
-        AccountSummary to = toAccounts.get(toPosition);
         String text = reference.getText().toString().trim();
         InternalTransferRequest request = new InternalTransferRequest(from.getAccountNumber(), to.getAccountNumber(), value, text);
         startReview(request,

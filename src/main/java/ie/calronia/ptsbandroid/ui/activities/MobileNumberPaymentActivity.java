@@ -22,7 +22,7 @@ public abstract class MobileNumberPaymentActivity extends PaymentFormActivity {
     protected abstract int getSuccessTitleResId();
 
     @Override
-    protected void onAccountsLoaded() {
+    protected void onFormCreated() {
         toAccount.setVisibility(View.GONE);
         reference.setVisibility(View.GONE);
         detail.setVisibility(View.VISIBLE);

@@ -52,7 +52,7 @@ public class PaySomeoneBankAccountActivity extends PaymentFormActivity {
 
     /** Add a payee opens the add-payee screen in the transfer flow; the new payee comes back here. */
     @Override
-    protected void onAccountsLoaded() {
+    protected void onFormCreated() {
         Button add = findViewById(R.id.payment_add);
         add.setText(R.string.welcome_menu_add_payee);
         add.setVisibility(View.VISIBLE);

@@ -7,59 +7,39 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.nearform.ptsb.R;
-import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.events.bus.EventBusHolder;
 import ie.calronia.api.models.AccountSummary;
-import ie.calronia.api.models.events.AccountSummaryListEvent;
-import ie.calronia.api.services.AccountsApi;
-import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
+import ie.calronia.ptsbandroid.ui.fragments.SelectAccountFragment;
 
 /**
- * The form of a payment (transfer, payee, bill, top-up, ...): the user's accounts to pay from, a
- * choice of where to, an amount and a reference. Next builds the request and opens
- * ReviewConfirmationActivity with it; "pay again" there clears the amount and reference.
+ * The form of a payment (transfer, payee, bill, top-up, ...): the account to pay from (picked in
+ * SelectAccountActivity), a choice of where to, an amount and a reference. Next builds the request
+ * and opens ReviewConfirmationActivity with it; "pay again" there clears the amount and reference.
  */
 public abstract class PaymentFormActivity extends LoggedInRedirectActivity {
 
     /** The account to pay from, an AccountSummary (as the account details screen names it). */
     public static final String EXTRA_SELECTED_ACCOUNT = SelectAccountActivity.EXTRA_SELECTED_ACCOUNT;
-    private static final int REQUEST_CODE_ACCOUNTS = 7401;
+    private static final int REQUEST_CODE_FROM_ACCOUNT = 7401;
     protected static final int REQUEST_CODE_REVIEW = 7402;
 
-    protected Spinner fromAccount;
+    protected TextView fromAccount;
     protected Spinner toAccount;
+    /** The account or bill to pay into, where another screen picks it (hidden unless a form shows it). */
+    protected TextView toPicked;
     protected EditText detail;
     protected EditText amount;
     protected EditText reference;
-    /** The accounts the from list shows, in its order. */
-    protected final List<AccountSummary> accounts = new ArrayList<>();
-    private boolean accountsRequested;
-
-    private final Object accountSubscriber = new Object() {
-        @Subscribe
-        public void onAccountSummaryList(AccountSummaryListEvent event) {
-            if (event.getRequestCode() != REQUEST_CODE_ACCOUNTS) {
-                return;
-            }
-            accounts.clear();
-            for (AccountSummary account : event.getAccountSummaries()) {
-                if (canPayFrom(account)) {
-                    accounts.add(account);
-                }
-            }
-            fromAccount.setAdapter(listAdapter(accountNames(accounts)));
-            select(getIntent().getParcelableExtra(EXTRA_SELECTED_ACCOUNT), accounts, fromAccount);
-            onAccountsLoaded();
-        }
-    };
+    /** The account to pay from: named by the caller or picked; null until then. */
+    private AccountSummary from;
 
     /** The screen's title. */
     protected abstract int getTitleResId();
@@ -67,13 +47,8 @@ public abstract class PaymentFormActivity extends LoggedInRedirectActivity {
     /** Builds the request from the form and opens the review, or says what is missing. */
     protected abstract void review();
 
-    /** Whether the from list offers this account: the user's current and deposit accounts. */
-    protected boolean canPayFrom(AccountSummary account) {
-        return account.getAccountType() == AccountSummary.AccountType.ACTIVE;
-    }
-
-    /** The accounts are in the from list. */
-    protected void onAccountsLoaded() {
+    /** The form's views are found; a kind of payment shows, hides or fills its own here. */
+    protected void onFormCreated() {
     }
 
     @Override
@@ -87,34 +62,33 @@ public abstract class PaymentFormActivity extends LoggedInRedirectActivity {
         setupDrawerWithHomeButton(HomeButtonState.BACK);
         fromAccount = findViewById(R.id.payment_from_account);
         toAccount = findViewById(R.id.payment_to_account);
+        toPicked = findViewById(R.id.payment_to_picked);
         detail = findViewById(R.id.payment_detail);
         amount = findViewById(R.id.payment_amount);
         reference = findViewById(R.id.payment_reference);
         Button next = findViewById(R.id.payment_next);
         next.setOnClickListener(view -> review());
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        EventBusHolder.getBus().register(accountSubscriber);
-        if (!accountsRequested) {
-            accountsRequested = true;
-            AccountsApi.getAccountSummaries(AnalyticsTracker.getInstance().getCurrentScreen(),
-                    AnalyticsTracker.getInstance().getScreenName(getString(getTitleResId())), REQUEST_CODE_ACCOUNTS);
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        EventBusHolder.getBus().unregister(accountSubscriber);
-        super.onPause();
+        from = getIntent().getParcelableExtra(EXTRA_SELECTED_ACCOUNT);
+        fromAccount.setText(accountName(from));
+        fromAccount.setOnClickListener(view -> pickAccount(true, from, null, REQUEST_CODE_FROM_ACCOUNT));
+        onFormCreated();
     }
 
     /** The chosen account to pay from, null when there is none. */
     protected AccountSummary selectedFromAccount() {
-        int position = fromAccount.getSelectedItemPosition();
-        return position >= 0 && position < accounts.size() ? accounts.get(position) : null;
+        return from;
+    }
+
+    /**
+     * Opens SelectAccountActivity for the account to pay from (isSource) or into, with the selected
+     * one checked and the other side's account left out.
+     */
+    protected void pickAccount(boolean isSource, AccountSummary selected, AccountSummary other, int requestCode) {
+        startActivityForResult(new Intent(this, SelectAccountActivity.class)
+                .putExtra(SelectAccountActivity.EXTRA_IS_SOURCE, isSource)
+                .putExtra(SelectAccountActivity.EXTRA_SERVICE_TYPE, SelectAccountFragment.ServiceType.INTERNAL_TRANSFER)
+                .putExtra(SelectAccountActivity.EXTRA_SELECTED_ACCOUNT, selected == null ? null : selected.getAccountNumber())
+                .putExtra(SelectAccountActivity.EXTRA_FILTER_MATCH_ACCOUNT, other == null ? null : other.getAccountNumber()), requestCode);
     }
 
     /** The amount entered with two decimals, or null when it is no amount above zero. */
@@ -128,25 +102,8 @@ public abstract class PaymentFormActivity extends LoggedInRedirectActivity {
         }
     }
 
-    /** Selects the account wanted (by its number) in the spinner that lists accounts, if it is there. */
-    protected static void select(AccountSummary wanted, List<AccountSummary> accounts, Spinner spinner) {
-        for (int i = 0; wanted != null && i < accounts.size(); i++) {
-            if (accounts.get(i).getAccountNumber().equals(wanted.getAccountNumber())) {
-                spinner.setSelection(i);
-            }
-        }
-    }
-
     protected static String accountName(AccountSummary account) {
-        return account.getName() + " ~" + account.getLast4Digits();
-    }
-
-    protected static List<String> accountNames(List<AccountSummary> accounts) {
-        List<String> names = new ArrayList<>();
-        for (AccountSummary account : accounts) {
-            names.add(accountName(account));
-        }
-        return names;
+        return account == null ? null : account.getName() + " ~" + account.getLast4Digits();
     }
 
     protected ArrayAdapter<String> listAdapter(List<String> items) {
@@ -179,10 +136,17 @@ public abstract class PaymentFormActivity extends LoggedInRedirectActivity {
         startActivityForResult(intent, REQUEST_CODE_REVIEW);
     }
 
-    /** "Pay again" from the review clears the amount and reference; edit keeps the form as it was. */
+    /**
+     * The account picked to pay from is shown. "Pay again" from the review clears the amount and
+     * reference; edit keeps the form as it was.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_FROM_ACCOUNT && resultCode == RESULT_OK && data != null) {
+            from = data.getParcelableExtra(SelectAccountActivity.EXTRA_SELECTED_ACCOUNT);
+            fromAccount.setText(accountName(from));
+        }
         if (requestCode == REQUEST_CODE_REVIEW && resultCode == RESULT_OK && data != null
                 && data.getBooleanExtra("ReviewConfirmationFragment.RESULT_DATA_CLEAR_IBAN_AND_BIC", false)) {
             amount.setText("");

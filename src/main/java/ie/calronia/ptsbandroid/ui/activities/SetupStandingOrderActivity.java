@@ -53,7 +53,7 @@ public class SetupStandingOrderActivity extends PaymentFormActivity {
     }
 
     @Override
-    protected void onAccountsLoaded() {
+    protected void onFormCreated() {
         reference.setVisibility(View.GONE);
         detail.setVisibility(View.VISIBLE);
         detail.setHint(R.string.standing_order_start_date_hint);

@@ -34,7 +34,7 @@ public class ManageBillFragment extends PtsbBaseFragment {
         ((TextView) view.findViewById(R.id.bill_name)).setText(bill.getName());
         ((TextView) view.findViewById(R.id.bill_reference)).setText(bill.getReference());
         view.findViewById(R.id.bill_pay).setOnClickListener(button -> startActivity(
-                new Intent(getContext(), PayBillActivity.class).putExtra(PayBillActivity.EXTRA_SELECTED_BILL, bill.getId())));
+                new Intent(getContext(), PayBillActivity.class).putExtra(PayBillActivity.EXTRA_SELECTED_BILL, bill)));
         view.findViewById(R.id.bill_delete).setOnClickListener(button -> ActionCancelDialog.newInstance(
                 getString(R.string.bill_delete), getString(R.string.bill_delete_question, bill.getName()),
                 getString(R.string.bill_delete), getString(R.string.cancel), RESULT_DELETE).show(getParentFragmentManager(), "delete_bill"));
