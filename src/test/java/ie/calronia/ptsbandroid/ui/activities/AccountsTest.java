@@ -92,6 +92,7 @@ public class AccountsTest {
         assertTrue(texts.toString(), texts.contains("Available €1,450.50"));
         assertTrue(texts.toString(), texts.contains("Balance €1,520.50"));
         assertTrue(texts.toString(), texts.contains("Balance -€250.00"));
+        assertEquals("Available €300.00", texts.get(texts.indexOf("Demand Deposit - 7788") + 1)); // its pending lodgement is no debit
         assertTrue(texts.toString(), texts.contains("Home Mortgage - 2468"));
 
         Intent details = openFromList(accounts, "Current Account - 5678");
@@ -167,6 +168,7 @@ public class AccountsTest {
         assertTrue(lines.get(3), lines.get(3).matches("\\d\\d/\\d\\d/\\d{4},ELECTRIC IRELAND,-45.20,1520.50"));
         assertTrue(lines.get(4), lines.get(4).endsWith(",SALARY ACME LTD,2100.00,1565.70"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.account_detail_bottom_sheet).getVisibility());
+        assertTrue(texts(activity).toString(), texts(activity).contains(activity.getString(R.string.csv_open_file))); // on screen
     }
 
     @Test
