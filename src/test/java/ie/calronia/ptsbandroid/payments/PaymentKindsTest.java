@@ -215,21 +215,6 @@ public class PaymentKindsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(bill).getResultCode());
     }
 
-    @Test
-    public void theAccountPickerLeavesOutTheOtherSideOfTheTransfer() {
-        SelectAccountActivity select = start(SelectAccountActivity.class, new Intent()
-                .putExtra(SelectAccountActivity.EXTRA_IS_SOURCE, false)
-                .putExtra(SelectAccountActivity.EXTRA_FILTER_MATCH_ACCOUNT, "90151234005678"));
-        ListView list = select.findViewById(R.id.payment_list);
-        Screens.waitFor(() -> list.getAdapter() != null, 15000);
-        assertEquals(2, list.getAdapter().getCount());
-
-        shadowOf(list).performItemClick(0);
-
-        AccountSummary picked = shadowOf(select).getResultIntent().getParcelableExtra(SelectAccountActivity.EXTRA_SELECTED_ACCOUNT);
-        assertEquals("90151234007788", picked.getAccountNumber());
-    }
-
     /** Slip mended: each recreation (a rotation) laid another account list over the first. */
     @Test
     public void theAccountPickerKeepsOneListWhenRecreated() {

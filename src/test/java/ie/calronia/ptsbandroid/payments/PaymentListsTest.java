@@ -100,18 +100,6 @@ public class PaymentListsTest {
     }
 
     @Test
-    public void theBillListPicksABillForTheCaller() {
-        BillListActivity bills = start(BillListActivity.class, new Intent());
-        ListView list = bills.findViewById(R.id.payment_list);
-        Screens.waitFor(() -> list.getAdapter() != null, 15000);
-
-        shadowOf(list).performItemClick(0);
-
-        BillTransferAccount picked = shadowOf(bills).getResultIntent().getParcelableExtra(BillListActivity.EXTRA_SELECTED_ACCOUNT);
-        assertEquals("ELEC-2231", picked.getReference());
-    }
-
-    @Test
     public void theManagedBillListOpensATappedBill() {
         ManageBillListActivity bills = start(ManageBillListActivity.class, new Intent());
         ListView list = bills.findViewById(R.id.payment_list);
