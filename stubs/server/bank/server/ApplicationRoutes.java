@@ -52,6 +52,25 @@ public final class ApplicationRoutes {
         return null;
     }
 
+    /**
+     * Keeps a new retail application for the user id: a reference and parent id of its own, the
+     * stage, the main applicant and a copy of the custom data. Returns its applicationData.
+     */
+    JsonObject addApplication(String userId, String launchingSection, JsonObject mainApplicant, JsonObject custom) {
+        JsonObject storedData = new JsonObject();
+        storedData.addProperty("applicationReferenceNumber", "APP" + Math.abs(server.newId().hashCode()));
+        storedData.addProperty("parentApplicationId", "PAR" + Math.abs(server.newId().hashCode()));
+        storedData.addProperty("launchingSection", launchingSection);
+        JsonObject details = new JsonObject();
+        details.add("applicationData", storedData);
+        JsonObject stored = new JsonObject();
+        stored.add("applicationDetails", details);
+        stored.add("mainApplicant", mainApplicant);
+        stored.add("custom", custom.deepCopy());
+        applications.put(userId, stored);
+        return storedData;
+    }
+
     /** The service goes down (or comes back): the pre-launch check reports it unavailable. */
     public void setApiAvailable(boolean available) {
         data.getAsJsonObject("preLaunch").addProperty("isApiAvailable", available);
@@ -233,8 +252,6 @@ public final class ApplicationRoutes {
         for (String key : new String[] {"customerDetailId", "contactEmailListId", "addressDetailId", "contactPhoneListId", "contactDetailId"}) {
             ids.addProperty(key, server.newId());
         }
-        String reference = "APP" + Math.abs(server.newId().hashCode());
-        String parent = "PAR" + Math.abs(server.newId().hashCode());
 
         JsonObject person = customer.getAsJsonObject("person");
         JsonObject mainApplicant = ids.deepCopy();
@@ -243,23 +260,14 @@ public final class ApplicationRoutes {
         for (String key : new String[] {"title", "firstName", "middleName", "lastName"}) {
             mainApplicant.add(key, person.get(key));
         }
-        JsonObject stored = new JsonObject();
-        JsonObject storedData = new JsonObject();
-        storedData.addProperty("applicationReferenceNumber", reference);
-        storedData.addProperty("parentApplicationId", parent);
-        storedData.add("launchingSection", applicationData.get("launchingSection"));
-        JsonObject details = new JsonObject();
-        details.add("applicationData", storedData);
-        stored.add("applicationDetails", details);
-        stored.add("mainApplicant", mainApplicant);
-        stored.add("custom", applicationData.getAsJsonObject("custom").deepCopy());
-        applications.put(token.cardNumber, stored);
+        JsonObject storedData = addApplication(token.cardNumber, BankServer.string(applicationData, "launchingSection"),
+                mainApplicant, applicationData.getAsJsonObject("custom"));
 
         JsonObject applicantDetails = new JsonObject();
         applicantDetails.add("mainApplicant", ids);
         JsonObject answerData = new JsonObject();
-        answerData.addProperty("parentApplicationId", parent);
-        answerData.addProperty("applicationReferenceNumber", reference);
+        answerData.add("parentApplicationId", storedData.get("parentApplicationId"));
+        answerData.add("applicationReferenceNumber", storedData.get("applicationReferenceNumber"));
         answerData.add("applicantDetails", applicantDetails);
         JsonObject answerDetails = new JsonObject();
         answerDetails.add("applicationData", answerData);

@@ -199,29 +199,18 @@ public final class ResumeRoutes {
         applicant.addProperty("pan", BankServer.string(body, "secondaryReference"));
         applicants.put(customerId, applicant);
 
-        String parent = "PAR" + Math.abs(server.newId().hashCode());
-        JsonObject storedData = new JsonObject();
-        storedData.addProperty("applicationReferenceNumber", "APP" + Math.abs(server.newId().hashCode()));
-        storedData.addProperty("parentApplicationId", parent);
-        storedData.addProperty("launchingSection", "IDENTITY");
+        JsonObject custom = body.has("custom") ? body.getAsJsonObject("custom") : new JsonObject();
+        JsonObject storedData = applications.addApplication(customerId, "IDENTITY", sent.deepCopy(), custom);
         for (String check : new String[] {"selfieVerifyAttemptOver", "addressVerifyAttemptOver", "idVerifyAttemptOver"}) {
             storedData.addProperty(check, "N");
         }
-        JsonObject custom = body.has("custom") ? body.getAsJsonObject("custom") : new JsonObject();
-        JsonObject details = new JsonObject();
-        details.add("applicationData", storedData);
-        JsonObject stored = new JsonObject();
-        stored.add("applicationDetails", details);
-        stored.add("mainApplicant", sent.deepCopy());
-        stored.add("custom", custom.deepCopy());
-        applications.applications.put(customerId, stored);
 
         JsonObject applicantDetails = new JsonObject();
         applicantDetails.add("mainApplicant", sent.deepCopy());
         JsonObject answerData = new JsonObject();
         answerData.add("applicantDetails", applicantDetails);
         answerData.add("custom", custom.deepCopy());
-        answerData.addProperty("parentApplicationId", parent);
+        answerData.add("parentApplicationId", storedData.get("parentApplicationId"));
         JsonObject answerDetails = new JsonObject();
         answerDetails.add("applicationData", answerData);
         JsonObject userInfo = new JsonObject();
