@@ -45,17 +45,7 @@ public class CreatePanTest {
     public void setUp() throws Exception {
         server = BankServer.start();
         APIService.setBaseUrl(server.getBaseUrl());
-        ApplicationDraft.Companion.createNew();
-        ApplicationDraft draft = ApplicationDraft.Companion.getCurrent();
-        draft.setTitle("MR");
-        draft.setFirstName("Ciaran");
-        draft.setMiddleName("");
-        draft.setLastName("Walsh");
-        draft.setGender("M");
-        draft.setDateOfBirth("02/02/1990");
-        draft.setCountryCode("353");
-        draft.setPhoneNumber("871112223");
-        draft.setEmailId("ciaran@mail.example");
+        NewApplicant.details("871112223");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplicationActivity.class)
                 .putExtra("ApplicationActivityStartDestination", R.id.applicationCreatePANFragment);
         controller = Robolectric.buildActivity(ApplicationActivity.class, intent).setup();

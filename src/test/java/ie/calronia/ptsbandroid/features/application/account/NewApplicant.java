@@ -17,8 +17,8 @@ final class NewApplicant {
     private NewApplicant() {
     }
 
-    /** A new draft for the applicant with this mobile number (+353), registered with the code texted to it. */
-    static ApplicationDraft register(BankServer server, String mobileNumber) {
+    /** A new draft with the details a new applicant with this mobile number (+353) entered. */
+    static ApplicationDraft details(String mobileNumber) {
         ApplicationDraft.Companion.createNew();
         ApplicationDraft draft = ApplicationDraft.Companion.getCurrent();
         draft.setTitle("MS");
@@ -30,6 +30,12 @@ final class NewApplicant {
         draft.setCountryCode("353");
         draft.setPhoneNumber(mobileNumber);
         draft.setEmailId("aoife@mail.example");
+        return draft;
+    }
+
+    /** A new draft for the applicant with this mobile number (+353), registered with the code texted to it. */
+    static ApplicationDraft register(BankServer server, String mobileNumber) {
+        ApplicationDraft draft = details(mobileNumber);
         draft.setSecondaryReference("135246");
         AccountApplicationViewModel model = new AccountApplicationViewModel(new SavedStateHandle(),
                 new AccountApplicationRepository(RuntimeEnvironment.getApplication()));
