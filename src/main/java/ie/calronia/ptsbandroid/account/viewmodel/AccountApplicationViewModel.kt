@@ -20,7 +20,6 @@ import ie.calronia.api.models.responses.servicemesh.SMGetCustomerEligibilityResp
 
 import ie.calronia.ptsbandroid.base.utils.Logger
 import ie.calronia.ptsbandroid.data.resource.ResultLiveData
-import ie.calronia.api.models.general.finacle.FinApplicationStage
 import ie.calronia.ptsbandroid.application.draft.ApplicationDraft
 import ie.calronia.ptsbandroid.application.draft.DraftStatus
 import ie.calronia.ptsbandroid.documents.lookup.AccountApplicationRepository
@@ -154,10 +153,11 @@ class AccountApplicationViewModel(
     fun onInit() {}
     fun onStarted() {}
 
-    /** The identity document passed: the application goes on at the address section. */
-    fun onIdVerified() {
-        ApplicationDraft.current?.launchingSection = FinApplicationStage.keys.LAUNCHING_SECTION_ADDRESS
-    }
+    /**
+     * The identity document passed. Nothing is kept here: the selfies come next, and the address
+     * hub sends the new stage to the bank when it opens (ApplicationNextStepsFragment.checkUpdateStage).
+     */
+    fun onIdVerified() {}
 
     /**
      * Copies the server identifiers into the draft. submitApplication and updateApplicant both

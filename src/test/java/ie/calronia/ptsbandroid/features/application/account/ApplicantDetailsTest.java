@@ -429,6 +429,17 @@ public class ApplicantDetailsTest {
         assertTrue(iban, iban.startsWith("IE"));
         assertEquals(iban, text(R.id.tv_iban));
         assertEquals(10, text(R.id.tv_open24_number).length());
+
+        // a resume after submit is refused: the application is already submitted
+        controller.pause().stop().destroy();
+        ApplicationDraft.Companion.setCurrent(null);
+        start(R.id.applicationLoginMobileFragment);
+        type(R.id.et_phone, "0871234567");
+        click(R.id.btn_continue);
+        enterPan("135246");
+        Screens.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        assertEquals(activity.getString(R.string.account_application_submitted_alert_title), org.robolectric.Shadows
+                .shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -207,6 +208,21 @@ public class IdentityVerificationTest {
         String open24 = server.customerOfApplication(ApplicationDraft.Companion.getCurrent().getApplicationReference());
         assertTrue(open24 != null);
         assertTrue(MASDevice.getCurrentDevice().isRegistered());
+
+        // the address hub sends its stage, so a resume opens the application there
+        String reference = ApplicationDraft.Companion.getCurrent().getApplicationReference();
+        activity.findViewById(R.id.btn_continue).performClick();
+        await(() -> "ADDRESS".equals(server.application(reference).getAsJsonObject("applicationDetails")
+                .getAsJsonObject("applicationData").get("launchingSection").getAsString()), 5000);
+        controller.pause().stop().destroy();
+        ApplicationDraft.Companion.setCurrent(null);
+        ApplicationActivity resumed = startAt(R.id.applicationLoginMobileFragment);
+        ResumeApplicationTest.enterMobileAndPan(resumed, "871230001", "135246");
+        await(() -> destination(resumed) == R.id.applicationSMSConfirmationFragment, 10000);
+        ((EditText) resumed.findViewById(R.id.edit_text_code)).setText(server.resumeRoutes().lastCode("353871230001"));
+        resumed.findViewById(R.id.button_continue).performClick();
+        await(() -> destination(resumed) == R.id.applicationNextStepsAddressFragment, 10000);
+        assertEquals(reference, ApplicationDraft.Companion.getCurrent().getApplicationReference());
     }
 
     @Test

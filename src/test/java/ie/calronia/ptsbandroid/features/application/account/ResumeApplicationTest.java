@@ -69,6 +69,19 @@ public class ResumeApplicationTest {
         Screens.settle(50);
     }
 
+    /** On the mobile number screen: enters the +353 number, continues, enters the PAN and continues. */
+    static void enterMobileAndPan(android.app.Activity activity, String mobile, String pan) {
+        PtsbFieldDropDownEditView phone = activity.findViewById(R.id.et_phone);
+        phone.getEditTextView().setText("0" + mobile);
+        phone.getEditTextView().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(mobile, phone.getEditText());
+        assertTrue(activity.findViewById(R.id.btn_continue).isEnabled());
+        activity.findViewById(R.id.btn_continue).performClick();
+        Screens.settle(100);
+        typePan(activity, pan);
+        activity.findViewById(R.id.btn_continue).performClick();
+    }
+
     /** Logs in to the application with +353 861234567 and PAN 402917; ends on the SMS code screen. */
     private void logIn() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplicationActivity.class)
@@ -77,18 +90,7 @@ public class ResumeApplicationTest {
         activity = controller.get();
         nav = Navigation.findNavController(activity, R.id.container_body_nav);
         Screens.settle(100);
-
-        PtsbFieldDropDownEditView phone = activity.findViewById(R.id.et_phone);
-        phone.getEditTextView().setText("0861234567");
-        phone.getEditTextView().onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals("861234567", phone.getEditText());
-        assertTrue(activity.findViewById(R.id.btn_continue).isEnabled());
-        activity.findViewById(R.id.btn_continue).performClick();
-        Screens.settle(100);
-        assertEquals(R.id.applicationLoginPANFragment, nav.getCurrentDestination().getId());
-
-        typePan(activity, "402917");
-        activity.findViewById(R.id.btn_continue).performClick();
+        enterMobileAndPan(activity, "861234567", "402917");
         Screens.waitFor(() -> nav.getCurrentDestination().getId() == R.id.applicationSMSConfirmationFragment, 10_000);
         TextView description = activity.findViewById(R.id.text_description);
         assertTrue(description.getText().toString(), description.getText().toString().contains("+353 *****4567"));
