@@ -127,7 +127,7 @@ final class ApplicantRoutes {
         if (!"Y".equals(BankServer.string(applicantData, "termsNConditions"))) {
             return server.error(400, 8033, "Application", "The terms and conditions have not been accepted.");
         }
-        if (data.has("accountIBAN") || "Y".equals(BankServer.string(data, "holdFlag"))) {
+        if (ApplicationRoutes.submitted(application)) {
             return server.error(409, 8031, "Application", "This application has already been submitted.");
         }
         boolean hold = "Y".equals(BankServer.string(applicantData, "usCitizen"))

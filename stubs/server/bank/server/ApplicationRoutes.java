@@ -52,6 +52,12 @@ public final class ApplicationRoutes {
         return null;
     }
 
+    /** Whether the application was submitted: its account opened (an IBAN) or held for review. */
+    static boolean submitted(JsonObject application) {
+        JsonObject data = application.getAsJsonObject("applicationDetails").getAsJsonObject("applicationData");
+        return data.has("accountIBAN") || "Y".equals(BankServer.string(data, "holdFlag"));
+    }
+
     /**
      * Keeps a new retail application for the user id: a reference and parent id of its own, the
      * stage, the main applicant and a copy of the custom data. Returns its applicationData.

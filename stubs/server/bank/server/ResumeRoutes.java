@@ -257,10 +257,8 @@ public final class ResumeRoutes {
     /** Refuses an applicant whose application was submitted (opened or held for review), or who is locked. */
     private MockResponse refusal(JsonObject applicant, String lockedCode, String lockedMessage) {
         JsonObject application = applications.applications.get(applicant.get("customerId").getAsString());
-        JsonObject data = application == null ? null
-                : application.getAsJsonObject("applicationDetails").getAsJsonObject("applicationData");
-        boolean submitted = data != null && (data.has("accountIBAN") || "Y".equals(BankServer.string(data, "holdFlag")));
-        if (submitted || applicant.has("submitted") && applicant.get("submitted").getAsBoolean()) {
+        if (application != null && ApplicationRoutes.submitted(application)
+                || applicant.has("submitted") && applicant.get("submitted").getAsBoolean()) {
             return finError(400, "21015", "Your application has already been submitted.");
         }
         if (applicant.has("locked") && applicant.get("locked").getAsBoolean()) {
