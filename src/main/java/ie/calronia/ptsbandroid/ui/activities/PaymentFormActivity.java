@@ -13,7 +13,6 @@ import com.nearform.ptsb.R;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.util.ArrayList;
 import java.util.List;
 
 import ie.calronia.api.models.AccountSummary;
@@ -118,18 +117,8 @@ public abstract class PaymentFormActivity extends LoggedInRedirectActivity {
      */
     protected void startReview(Parcelable request, List<String> names, List<String> values, int actionButtonResId,
                                int successTitleResId, int successMessageResId, int failMessageResId, Bundle extras) {
-        Intent intent = new Intent(this, ReviewConfirmationActivity.class);
-        intent.putExtra(ReviewConfirmationActivity.EXTRA_REQUEST, request);
-        intent.putStringArrayListExtra(ReviewConfirmationActivity.EXTRA_FIELD_NAME, new ArrayList<>(names));
-        intent.putStringArrayListExtra(ReviewConfirmationActivity.EXTRA_FIELD_VALUES, new ArrayList<>(values));
-        intent.putExtra(ReviewConfirmationActivity.EXTRA_TITLE_REVIEW_RES_ID, R.string.review_title);
-        intent.putExtra(ReviewConfirmationActivity.EXTRA_TITLE_PERFORMING_RES_ID, R.string.review_performing_title);
-        intent.putExtra(ReviewConfirmationActivity.EXTRA_TITLE_SUCCESS_RES_ID, R.string.review_success_title);
-        intent.putExtra(ReviewConfirmationActivity.EXTRA_TITLE_FAIL_RES_ID, R.string.review_fail_title);
-        intent.putExtra(ReviewConfirmationActivity.EXTRA_ACTION_BUTTON_RES_ID, actionButtonResId);
-        intent.putExtra(ReviewConfirmationActivity.EXTRA_SUCCESS_TITLE_RES_ID, successTitleResId);
-        intent.putExtra(ReviewConfirmationActivity.EXTRA_SUCCESS_MESSAGE_RES_ID, successMessageResId);
-        intent.putExtra(ReviewConfirmationActivity.EXTRA_FAIL_MESSAGE_RES_ID, failMessageResId);
+        Intent intent = ReviewConfirmationActivity.reviewIntent(this, request, names, values, actionButtonResId,
+                successTitleResId, successMessageResId, failMessageResId);
         if (extras != null) {
             intent.putExtras(extras);
         }

@@ -1,6 +1,14 @@
 package ie.calronia.ptsbandroid.ui.activities;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
+
+import com.nearform.ptsb.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import ie.calronia.ptsbandroid.ui.fragments.ReviewConfirmationFragment;
 
@@ -34,6 +42,26 @@ public class ReviewConfirmationActivity extends LoggedInRedirectActivity {
 
     private ReviewConfirmationFragment<?> fragment;
 
+    /**
+     * The review of a request: its rows, the usual review titles, the action button and the
+     * success and failure texts. Other extras are the caller's to add.
+     */
+    public static Intent reviewIntent(Context context, Parcelable request, List<String> names, List<String> values,
+                                      int actionButtonResId, int successTitleResId, int successMessageResId, int failMessageResId) {
+        return new Intent(context, ReviewConfirmationActivity.class)
+                .putExtra(EXTRA_REQUEST, request)
+                .putStringArrayListExtra(EXTRA_FIELD_NAME, new ArrayList<>(names))
+                .putStringArrayListExtra(EXTRA_FIELD_VALUES, new ArrayList<>(values))
+                .putExtra(EXTRA_TITLE_REVIEW_RES_ID, R.string.review_title)
+                .putExtra(EXTRA_TITLE_PERFORMING_RES_ID, R.string.review_performing_title)
+                .putExtra(EXTRA_TITLE_SUCCESS_RES_ID, R.string.review_success_title)
+                .putExtra(EXTRA_TITLE_FAIL_RES_ID, R.string.review_fail_title)
+                .putExtra(EXTRA_ACTION_BUTTON_RES_ID, actionButtonResId)
+                .putExtra(EXTRA_SUCCESS_TITLE_RES_ID, successTitleResId)
+                .putExtra(EXTRA_SUCCESS_MESSAGE_RES_ID, successMessageResId)
+                .putExtra(EXTRA_FAIL_MESSAGE_RES_ID, failMessageResId);
+    }
+
     @Override
     protected void onLoggedInCreate(Bundle savedInstanceState) {
         setupDrawerWithHomeButton(HomeButtonState.BACK);
@@ -42,7 +70,7 @@ public class ReviewConfirmationActivity extends LoggedInRedirectActivity {
             fragment.setArguments(getIntent().getExtras());
             setInitialFragment(fragment);
         } else {
-            fragment = (ReviewConfirmationFragment<?>) getSupportFragmentManager().findFragmentById(com.nearform.ptsb.R.id.container_body);
+            fragment = (ReviewConfirmationFragment<?>) getSupportFragmentManager().findFragmentById(R.id.container_body);
         }
     }
 

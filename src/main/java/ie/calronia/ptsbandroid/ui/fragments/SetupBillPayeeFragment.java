@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.nearform.ptsb.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import ie.calronia.api.models.requests.AddBillRequest;
@@ -64,19 +63,10 @@ public class SetupBillPayeeFragment extends PtsbBaseFragment {
         }
         boolean calledByTransfer = getArguments() != null
                 && getArguments().getBoolean(SetupBillPayeeActivity.EXTRA_IS_CALLED_BY_TRANSFER, false);
-        Intent intent = new Intent(getContext(), ReviewConfirmationActivity.class)
-                .putExtra(ReviewConfirmationActivity.EXTRA_REQUEST, new AddBillRequest(biller, billReference, null))
-                .putStringArrayListExtra(ReviewConfirmationActivity.EXTRA_FIELD_NAME, new ArrayList<>(Arrays.asList(
-                        getString(R.string.review_row_reference), getString(R.string.bill_biller_hint))))
-                .putStringArrayListExtra(ReviewConfirmationActivity.EXTRA_FIELD_VALUES, new ArrayList<>(Arrays.asList(billReference, biller)))
-                .putExtra(ReviewConfirmationActivity.EXTRA_TITLE_REVIEW_RES_ID, R.string.review_title)
-                .putExtra(ReviewConfirmationActivity.EXTRA_TITLE_PERFORMING_RES_ID, R.string.review_performing_title)
-                .putExtra(ReviewConfirmationActivity.EXTRA_TITLE_SUCCESS_RES_ID, R.string.review_success_title)
-                .putExtra(ReviewConfirmationActivity.EXTRA_TITLE_FAIL_RES_ID, R.string.review_fail_title)
-                .putExtra(ReviewConfirmationActivity.EXTRA_ACTION_BUTTON_RES_ID, R.string.review_button_add)
-                .putExtra(ReviewConfirmationActivity.EXTRA_SUCCESS_TITLE_RES_ID, R.string.review_bill_success_title)
-                .putExtra(ReviewConfirmationActivity.EXTRA_SUCCESS_MESSAGE_RES_ID, R.string.review_bill_success_message)
-                .putExtra(ReviewConfirmationActivity.EXTRA_FAIL_MESSAGE_RES_ID, R.string.review_bill_fail_message)
+        Intent intent = ReviewConfirmationActivity.reviewIntent(getContext(), new AddBillRequest(biller, billReference, null),
+                Arrays.asList(getString(R.string.review_row_reference), getString(R.string.bill_biller_hint)),
+                Arrays.asList(billReference, biller), R.string.review_button_add, R.string.review_bill_success_title,
+                R.string.review_bill_success_message, R.string.review_bill_fail_message)
                 .putExtra(ReviewConfirmationActivity.EXTRA_TRANSFER_DESTINATION_RES_ID, R.string.review_destination_bill)
                 .putExtra(ReviewConfirmationActivity.EXTRA_IS_CALLED_BY_TRANSFER, calledByTransfer)
                 .putExtra(ReviewConfirmationActivity.EXTRA_DISPLAY_TRANSFER_FLOW_CONTINUE_BUTTON, R.string.review_continue);
