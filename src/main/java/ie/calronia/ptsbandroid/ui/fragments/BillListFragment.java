@@ -26,29 +26,45 @@ public class BillListFragment extends PtsbBaseFragment {
     private static final int REQUEST_CODE_BILLS = 7410;
 
     private final List<BillTransferAccount> bills = new ArrayList<>();
+    private final int requestCode;
+    private final int screenTitleResId;
     private ListView list;
     private View empty;
+
+    public BillListFragment() {
+        this(REQUEST_CODE_BILLS, R.string.title_activity_bill_list);
+    }
+
+    /** A list of the bills fetched under requestCode, reported under the screen title's name. */
+    protected BillListFragment(int requestCode, int screenTitleResId) {
+        this.requestCode = requestCode;
+        this.screenTitleResId = screenTitleResId;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_payment_list, container, false);
         list = view.findViewById(R.id.payment_list);
         empty = view.findViewById(R.id.payment_list_empty);
-        list.setOnItemClickListener((parent, row, position, id) ->
-                EventBusHolder.getBus().post(new BillTransferAccountSelectedEvent(bills.get(position))));
+        list.setOnItemClickListener((parent, row, position, id) -> onBillTapped(bills.get(position)));
         return view;
+    }
+
+    /** The bill tapped is picked. */
+    protected void onBillTapped(BillTransferAccount bill) {
+        EventBusHolder.getBus().post(new BillTransferAccountSelectedEvent(bill));
     }
 
     @Override
     public void onResume() {
         super.onResume();
         BillApi.getBills(AnalyticsTracker.getInstance().getCurrentScreen(),
-                AnalyticsTracker.getInstance().getScreenName(getString(R.string.title_activity_bill_list)), REQUEST_CODE_BILLS);
+                AnalyticsTracker.getInstance().getScreenName(getString(screenTitleResId)), requestCode);
     }
 
     @Subscribe
     public void onBills(BillTransferAccountListEvent event) {
-        if (event.getRequestCode() != REQUEST_CODE_BILLS) {
+        if (event.getRequestCode() != requestCode) {
             return;
         }
         bills.clear();
