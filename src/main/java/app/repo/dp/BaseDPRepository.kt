@@ -46,7 +46,10 @@ open class BaseDPRepository(protected val context: Context) : ResultHandler() {
     /** Replaces the held token with a new one for the current provider. */
     suspend fun refreshAccessToken() {
         // An Open24 user's token is issued on the session the user logged in to.
+        val switches = providerSwitches
         val response = authApi().token(getAuthProvider().name, APIService.getInstance().sessionId)
+        // The provider changed while waiting: this token belongs to the previous one.
+        if (switches != providerSwitches) return
         accessToken = AccessToken(response.accessToken, System.currentTimeMillis() + response.expiresIn * 1000)
     }
 
@@ -72,6 +75,9 @@ open class BaseDPRepository(protected val context: Context) : ResultHandler() {
 
         private var authProvider: AuthProvider = AuthProvider.DP_AUTH_USER_SYSTEM
 
+        @Volatile
+        private var providerSwitches = 0
+
         @JvmStatic
         fun getAuthProvider(): AuthProvider = authProvider
 
@@ -87,7 +93,10 @@ open class BaseDPRepository(protected val context: Context) : ResultHandler() {
         /** Tokens are issued per provider: switching drops the held one. */
         @JvmStatic
         fun switchAuthProvider(provider: AuthProvider) {
-            if (provider != authProvider) clearTokens()
+            if (provider != authProvider) {
+                clearTokens()
+                providerSwitches++
+            }
             authProvider = provider
         }
 
