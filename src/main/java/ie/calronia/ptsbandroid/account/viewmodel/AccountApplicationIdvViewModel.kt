@@ -142,13 +142,14 @@ class AccountApplicationIdvViewModel(
                 // here.
                 val mediumFile = File(imageUri.path!!)
                 `in` = FileInputStream(mediumFile)
-                val buff = ByteArray(size)
+                val buff = ByteArray(if (size > 0) size else DEFAULT_BUFFER_SIZE)
                 var read: Int
                 while (`in`.read(buff).also { read = it } != -1) {
                     bos.write(buff, 0, read)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                return null
             } finally {
                 `in`?.close()
             }
@@ -473,6 +474,9 @@ class AccountApplicationIdvViewModel(
                     .setSuccess(deviceRegistrationResponse)
             }
             catch (throwable: Throwable){
+                try {
+                    EventBusHolder.getBus().unregister(this@AccountApplicationIdvViewModel);
+                } catch (ignore: java.lang.Exception) {}
                 throwable.printStackTrace()
                 this@AccountApplicationIdvViewModel.deviceRegistrationResult.setError(throwable)
             }
