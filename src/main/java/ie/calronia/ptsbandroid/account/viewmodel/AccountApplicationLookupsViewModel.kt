@@ -87,9 +87,10 @@ class AccountApplicationLookupsViewModel(
 
     // saved state
     private var addressSearchText: String = ""
+    private var addressSearchId = 0
 
     /**
-     * Overwritten by every search and not cleared when a new search starts.
+     * Overwritten by the latest search and not cleared when a new search starts.
      */
     var addressSearchResult: AutoCompleteAddressSearch? = null
 
@@ -298,9 +299,11 @@ class AccountApplicationLookupsViewModel(
     //region DOCUMENT REQUEST
     fun requestAddressDocuments() {
 
-        // Only a null value triggers a fetch. Any earlier value, including an error or loading
-        // state, leads to the cached branch below instead.
-        if (this.addressDocumentsLiveData.value == null) {
+        // A null value or an error state triggers a fetch. Any other earlier value, such as a
+        // loading state, leads to the cached branch below instead.
+        if (this.addressDocumentsLiveData.value == null ||
+            this.addressDocumentsLiveData.value?.status == Resource.Status.ERROR
+        ) {
             this.addressDocumentsLiveData.postLoading()
             viewModelScope.launch(Dispatchers.Main) {
 
@@ -323,7 +326,7 @@ class AccountApplicationLookupsViewModel(
             return
         }
 
-        // After an error the cached field is still null, so nothing is reposted here.
+        // While a fetch is still loading the cached field is null, so nothing is reposted here.
         this.addressDocuments?.let {
             this.addressDocumentsLiveData.postSuccess(it)
 
@@ -418,9 +421,10 @@ class AccountApplicationLookupsViewModel(
     fun autoCompleteAddressSearch(text: String) {
 
 
-        // No caching here: every call starts a new search, and nothing cancels an earlier one. The
-        // stored result is from whichever call completes last.
+        // No caching here: every call starts a new search. Only the result of the most recent
+        // call is stored and posted; results of earlier calls are ignored.
         this.addressSearchResultLiveData.postLoading()
+        val searchId = ++this.addressSearchId
 
 
 
@@ -428,15 +432,19 @@ class AccountApplicationLookupsViewModel(
 
             try {
 
-                this@AccountApplicationLookupsViewModel.addressSearchResult =
+                val result =
                     this@AccountApplicationLookupsViewModel.repository.autoCompleteAddress(text)
+                if (searchId != this@AccountApplicationLookupsViewModel.addressSearchId) return@launch
+                this@AccountApplicationLookupsViewModel.addressSearchResult = result
 
                 this@AccountApplicationLookupsViewModel.addressSearchResult?.let {
                     this@AccountApplicationLookupsViewModel.addressSearchResultLiveData.postSuccess(it)
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
-                this@AccountApplicationLookupsViewModel.addressSearchResultLiveData.postError(e)
+                if (searchId == this@AccountApplicationLookupsViewModel.addressSearchId) {
+                    this@AccountApplicationLookupsViewModel.addressSearchResultLiveData.postError(e)
+                }
 
             }
         }
@@ -804,9 +812,11 @@ class AccountApplicationLookupsViewModel(
 
     fun requestVerifyIdentity() {
 
-        // As in requestAddressDocuments, only a null value triggers a fetch. After an error the
-        // else branch runs with no cached options, so nothing is posted.
-        if (this.identityVerificationLiveData.value == null) {
+        // As in requestAddressDocuments, a null value or an error state triggers a fetch. While a
+        // fetch is loading the else branch runs with no cached options, so nothing is posted.
+        if (this.identityVerificationLiveData.value == null ||
+            this.identityVerificationLiveData.value?.status == Resource.Status.ERROR
+        ) {
             this.identityVerificationLiveData.postLoading()
             viewModelScope.launch(Dispatchers.Main) {
 
