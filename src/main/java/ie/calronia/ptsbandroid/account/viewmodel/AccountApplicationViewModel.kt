@@ -363,13 +363,15 @@ class AccountApplicationViewModel(
         otpValidateResult.loading()
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                // Only a true result posts success.
+                // A false result is posted too; the screen shows it as a wrong code.
                 when (repo.validateOtp(ApplicationDraft.current!!, otp)) {
                     true -> {
 
                         otpValidateResult.success(true)
                     }
-                    false -> {}
+                    false -> {
+                        otpValidateResult.success(false)
+                    }
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
