@@ -74,7 +74,7 @@ public class AccountDetailHeader {
     @SuppressLint("StaticFieldLeak")
     private static TextView interestRateLabel;
     /**
-     * Only the credit header stores its listener here.
+     * Each header setter stores its offset listener here.
      */
     private static AppBarLayout.OnOffsetChangedListener scrollListener;
     @SuppressLint("StaticFieldLeak")
@@ -143,7 +143,10 @@ public class AccountDetailHeader {
         // Here the button posts on every click, with no scroll or flag check.
         viewBicIbanButton.setOnClickListener(v ->
                 EventBusHolder.getBus().post(new ViewBicIbanEvent()));
-        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
+        if (scrollListener != null) {
+            appBarLayout.removeOnOffsetChangedListener(scrollListener);
+        }
+        appBarLayout.addOnOffsetChangedListener(scrollListener = (appBarLayout, verticalOffset) -> {
             AnimationValues animationValues = computeScrollProgress(appBarLayout, verticalOffset);
             // No offset is known until the app bar has a scroll range.
             if (animationValues == null) {
@@ -255,7 +258,10 @@ public class AccountDetailHeader {
             }
             searchButton.postDelayed(resetSearchTask, 100);
         });
-        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
+        if (scrollListener != null) {
+            appBarLayout.removeOnOffsetChangedListener(scrollListener);
+        }
+        appBarLayout.addOnOffsetChangedListener(scrollListener = (appBarLayout, verticalOffset) -> {
             AnimationValues state = computeScrollProgress(appBarLayout, verticalOffset);
             if (state == null) {
                 return;
@@ -337,6 +343,7 @@ public class AccountDetailHeader {
     private static void inflateHeader(int headerLayout) {
         // Attaches the new layout to headerContainer. IDs missing from this layout leave their
         // fields null, so each caller must touch only the views its own layout has.
+        headerContainer.removeAllViews();
         View view = LayoutInflater.from(context).inflate(headerLayout, headerContainer, true);
         AccountDetailHeader.regularRepaymentAmount = view.findViewById(R.id.AvailableOrRegularRepaymentAmount);
         AccountDetailHeader.regularRepaymentLabel = view.findViewById(R.id.AvailableOrRegularRepaymentLabel);
@@ -421,12 +428,11 @@ public class AccountDetailHeader {
             }
             searchButton.postDelayed(resetSearchTask, 100);
         });
-        // Only the listener stored by an earlier credit header is passed here; the other headers
-        // never store theirs.
+        // The listener stored by an earlier header call is passed here.
         if (scrollListener != null) {
             appBarLayout.removeOnOffsetChangedListener(scrollListener);
         }
-        // The assignment stores this listener so a later credit or current header call can pass it
+        // The assignment stores this listener so a later header call can pass it
         // to n.
         appBarLayout.addOnOffsetChangedListener(scrollListener = (appBarLayout, verticalOffset) -> {
             AnimationValues state = computeScrollProgress(appBarLayout, verticalOffset);
@@ -533,7 +539,7 @@ public class AccountDetailHeader {
         if (scrollListener != null) {
             appBarLayout.removeOnOffsetChangedListener(scrollListener);
         }
-        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener(scrollListener = (appBarLayout, verticalOffset) -> {
             AnimationValues state = computeScrollProgress(appBarLayout, verticalOffset);
             if (state == null) {
                 return;
