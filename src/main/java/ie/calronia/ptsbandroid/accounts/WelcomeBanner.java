@@ -117,6 +117,7 @@ public class WelcomeBanner {
 		// The setup is posted rather than run inline, so it runs on a later pass of the handler's
 		// looper, after this inflation.
 		Runnable setup = stateSetups.get(state);
+		for (int i = 0; i < stateSetups.size(); i++) handler.removeCallbacks(stateSetups.valueAt(i));
 		handler.post(setup);
 	}
 
