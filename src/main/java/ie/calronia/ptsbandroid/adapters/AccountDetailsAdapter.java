@@ -112,10 +112,12 @@ public class AccountDetailsAdapter
     public class ItemGroupViewHolder extends BaseViewHolder {
         @BindView(R.id.account_details_list_item_header_title)
         TextView txtSectionTitle;
+        ViewGroup.LayoutParams defaultLayoutParams;
 
         ItemGroupViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
+            defaultLayoutParams = itemView.getLayoutParams();
         }
     }
 
@@ -223,6 +225,7 @@ public class AccountDetailsAdapter
         TextView mTvNoMoreTransactions;
         @BindView(R.id.NoTransactionHistoryLabel)
         TextView mTvNoTransactionsBeforeLoadMore;
+        Object accountDetailListener;
 
         FooterViewHolder(View itemView) {
             super(itemView);
@@ -316,6 +319,8 @@ public class AccountDetailsAdapter
                     0);
             viewHolder.itemView.setLayoutParams(viewLayout);
             isClickable = false;
+        } else if (viewHolder.defaultLayoutParams != null) {
+            viewHolder.itemView.setLayoutParams(viewHolder.defaultLayoutParams);
         }
 
         viewHolder.itemView.setClickable(isClickable);
@@ -775,6 +780,7 @@ public class AccountDetailsAdapter
                     accountDetailSection);
         } else if (holder instanceof FooterViewHolder) {
             FooterViewHolder footerViewHolder = (AccountDetailsAdapter.FooterViewHolder) holder;
+            releaseAccountDetailListener(footerViewHolder);
 
             // Re-enables both buttons, which onShowMoreClicked disabled. This happens once per
             // enableLoadMore call.
@@ -878,6 +884,7 @@ public class AccountDetailsAdapter
                             // Registering the anonymous object lets its @Subscribe method receive
                             // posted AccountDetailEvent objects.
                             EventBusHolder.getBus().register(listener);
+                            footerViewHolder.accountDetailListener = listener;
                         }
                     }
 
@@ -986,6 +993,17 @@ public class AccountDetailsAdapter
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
         Logger.trace(this, "OnViewREcycled");
+
+        if (holder instanceof FooterViewHolder) {
+            releaseAccountDetailListener((FooterViewHolder) holder);
+        }
+    }
+
+    private void releaseAccountDetailListener(FooterViewHolder holder) {
+        if (holder.accountDetailListener != null) {
+            EventBusHolder.getBus().unregister(holder.accountDetailListener);
+            holder.accountDetailListener = null;
+        }
     }
 
     /**
