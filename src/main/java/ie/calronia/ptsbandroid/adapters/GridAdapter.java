@@ -57,8 +57,8 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ShortcutItemVi
     private final Context context;
     private final Handler handler = new Handler();
     /**
-     * Posted 500ms after a removal to rebind every row. Delete listeners capture the position at
-     * bind time, and a removal shifts the positions of the rows after it.
+     * Posted 500ms after a removal to rebind every row. A removal shifts the positions of the
+     * rows after it.
      */
     private Runnable notifyRunnable = new Runnable() {
         public final void run() {
@@ -194,7 +194,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ShortcutItemVi
     }
 
     /**
-     * position is the one captured when the row was last bound.
+     * position is the row's adapter position at the time of the tap.
      */
     private void onDeleteClicked(HiddenMenuItem item, int position, View v) {
         String title = item.getTitle();
@@ -289,6 +289,8 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ShortcutItemVi
                 holder.badge.setVisibility(View.VISIBLE);
                 holder.badge.setElevation(10.0f);
                 holder.badge.setText(Integer.toString(AppTipsMenuFragment.Tip.values().length));
+            } else {
+                holder.badge.setVisibility(View.GONE);
             }
         } else {
             holder.badge.setVisibility(View.GONE);
@@ -308,7 +310,12 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ShortcutItemVi
         RxView.clicks(label).throttleFirst(750, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(click -> onShortcutTapped(label, click));
         label.setOnLongClickListener(this);
         View deleteButton = holder.deleteButton;
-        deleteButton.setOnClickListener(v -> onDeleteClicked(shortcut, position, v));
+        deleteButton.setOnClickListener(v -> {
+            int currentPosition = holder.getAdapterPosition();
+            if (currentPosition != RecyclerView.NO_POSITION) {
+                onDeleteClicked(shortcut, currentPosition, v);
+            }
+        });
         // The shake starts only on the first bind after setEditMode; the flags reset below stop
         // later rebinds from restarting it. A just-added item keeps its animation even when it is
         // not editable.
