@@ -100,6 +100,11 @@ public final class AnalyticsTracker {
     public void trackScreen(String name, String section, String contentType, String category, Map<String, String> extra) {
         currentScreen = getScreenName(name);
         Bundle payload = new Bundle();
+        if (extra != null) {
+            for (Map.Entry<String, String> extraEntry : extra.entrySet()) {
+                payload.putString(extraEntry.getKey(), extraEntry.getValue());
+            }
+        }
         payload.putString("screen_name", currentScreen);
         payload.putString("section", section);
         payload.putString("content_type", contentType);
