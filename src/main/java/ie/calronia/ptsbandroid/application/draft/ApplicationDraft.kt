@@ -292,10 +292,9 @@ class ApplicationDraft {
             // Hyphens are stripped, so "90-12-34" is sent as "901234".
             val substringOfBranchId = branchId?.replace("-", "")
             custom.applicantData.branchId = substringOfBranchId!!
-            // A null branch name or county becomes the text "null" here, because toString is
-            // called on a nullable value.
-            custom.applicantData.branchName = branchName.toString()
-            custom.applicantData.branchCounty = branchCounty.toString()
+            // A null branch name or county is sent as an empty string.
+            custom.applicantData.branchName = branchName ?: ""
+            custom.applicantData.branchCounty = branchCounty ?: ""
         }
 
         // This is only written back in the additional section and when personal details are
@@ -488,7 +487,7 @@ class ApplicationDraft {
     }
 
     /**
-     * For a new customer, every identity field must be set, middleName included, or the !! checks
+     * For a new customer, every identity field except middleName must be set, or the !! checks
      * throw. Existing customers skip them and only email and profile fields are sent.
      */
     fun fillApplicant(applicant: FinMainApplicant, existing:Boolean=false) {
@@ -496,7 +495,7 @@ class ApplicationDraft {
             applicant.countryCode = this.countryCode!!
             applicant.dateOfBirth = this.toIsoDate(this.dateOfBirth!!)
             applicant.firstName = this.firstName!!
-            applicant.middleName = this.middleName!!
+            this.middleName?.let { applicant.middleName = it }
             applicant.lastName = this.lastName!!
             applicant.gender = this.gender!!
             applicant.phoneNumber = this.phoneNumber!!
