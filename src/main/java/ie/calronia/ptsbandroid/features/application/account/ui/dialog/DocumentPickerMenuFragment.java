@@ -81,6 +81,7 @@ public final class DocumentPickerMenuFragment extends BottomSheetDialogFragment 
                     DocumentPickListener documentPickListener = DocumentPickerMenuFragment.this.documentPickListener;
                     documentPickListener.onTakePhotoClicked();
                 }
+                takePhotoClicked = true;
                 TextView tvTakePhoto = takePhotoButton;
                 // Clears takePhotoClicked 100 ms after the tap.
                 tvTakePhoto.postDelayed(resetTakePhotoRunnable, 100);
