@@ -144,8 +144,10 @@ public final class ApplicationAccountFeaturesFragment extends ApplicationBaseFra
             @Override
             public void onPageCommitVisible(@NonNull WebView view, String url) {
                 super.onPageCommitVisible(view, url);
-                // This can run after the page commits, so the binding must still exist;
-                // getBinding() throws once onDestroyView has cleared it.
+                // This can run after onDestroyView has cleared the binding; it then does nothing.
+                if (_binding == null) {
+                    return;
+                }
                 WebView webView = getBinding().accountFeaturesWebView;
                 Intrinsics.checkNotNullExpressionValue(webView, "binding.accountFeaturesWebView");
                 webView.setVisibility(View.VISIBLE);
