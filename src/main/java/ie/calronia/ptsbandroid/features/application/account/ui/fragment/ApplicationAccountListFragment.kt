@@ -249,6 +249,8 @@ class ApplicationAccountListFragment : ApplicationBaseFragment() {
 
     private fun loadECExistingApplication(){
         // reset customer details and retail application result
+        applicationViewModel.customerDetailsResult.removeObservers(viewLifecycleOwner)
+        applicationViewModel.retailApplicationResult.removeObservers(viewLifecycleOwner)
         applicationViewModel.resetCustomerDetailsResult()
         // LiveData hands its latest value to a new observer, so both results are cleared before
         // observing. Otherwise a SUCCESS left from an earlier tap would navigate straight away.
