@@ -470,7 +470,7 @@ class ApplicationAdditionalDetailsFragment : ApplicationBaseFragment() {
                 getString(R.string.account_application_additional_questions_max_length_error)
             )
         )
-        binding.etMothersName.editTextView.inputType = InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE or InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+        binding.etMothersName.editTextView.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE or InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_VARIATION_PERSON_NAME
         binding.etMothersName.editTextView.imeOptions = EditorInfo.IME_ACTION_DONE
         binding.etMothersName.editTextView.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
