@@ -465,6 +465,11 @@ public class ApplicantDetailsTest {
         assertEquals(activity.getString(R.string.account_application_error_date_invalid),
                 String.valueOf(((PtsbFieldEditView) view(R.id.et_date_moved)).getErrorText()));
         assertFalse(((Button) view(R.id.btn_continue)).isEnabled());
+        // slip mended: a digit deleted from a good date left the form going on with the old date
+        type(R.id.et_date_moved, "01062015");
+        assertTrue(((Button) view(R.id.btn_continue)).isEnabled());
+        ((PtsbFieldEditView) view(R.id.et_date_moved)).getEditTextView().setText("0106201");
+        assertFalse(((Button) view(R.id.btn_continue)).isEnabled());
     }
 
     @Test

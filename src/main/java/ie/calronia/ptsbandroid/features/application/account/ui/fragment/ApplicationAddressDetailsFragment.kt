@@ -164,8 +164,8 @@ class ApplicationAddressDetailsFragment : ApplicationBaseFragment() {
                 // errors on a partly typed date.
                 if (binding.etDateMoved.text!!.length == 10) {
                     validateDateMoved(binding.etDateMoved, true)
-                    checkAllFieldsReady()
                 }
+                checkAllFieldsReady()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
@@ -200,6 +200,7 @@ class ApplicationAddressDetailsFragment : ApplicationBaseFragment() {
                         address = addressLookupDetails.data?.data?.postalAddress
                     }
                     mSelectedAddress = address
+                    checkAllFieldsReady()
 
                     val formattedString = addressLookupDetails.data!!.toFormattedString()
                     addressLookupDetails.data!!.toInLineString()
@@ -272,6 +273,7 @@ class ApplicationAddressDetailsFragment : ApplicationBaseFragment() {
     private fun observeApplicantLiveData() {
         // Resetting first stops a result left over from an earlier submit from navigating straight
         // away when the observer attaches.
+        applicationViewModel.mainApplicantResult.removeObservers(viewLifecycleOwner)
         applicationViewModel.resetMainApplicantResult()
         applicationViewModel.mainApplicantResult.observe(
             viewLifecycleOwner,
@@ -322,7 +324,7 @@ class ApplicationAddressDetailsFragment : ApplicationBaseFragment() {
         if (!binding.vLivingInIreland.answer) {
             return true
         } else {
-            return if (!validateDateMoved(binding.etDateMoved)) {
+            return if (!validateDateMoved(binding.etDateMoved) || mSelectedAddress == null) {
                 false
             } else {
                 true
