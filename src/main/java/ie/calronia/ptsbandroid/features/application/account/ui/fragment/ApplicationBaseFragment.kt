@@ -777,7 +777,7 @@ abstract class ApplicationBaseFragment : PtsbBaseFragment() {
             // WebViewActivity. Other URLs go to an external viewer.
             if (activeUrl != null && activeUrl!!.lowercase(Locale.getDefault()).endsWith(".pdf")) {
                 launchWebViewDirect(activeUrl!!)
-            } else {
+            } else if (activeUrl != null) {
                 if (activeUrl != null && !activeUrl!!.startsWith("http")) {
                     activeUrl = "http://$activeUrl"
                 }
