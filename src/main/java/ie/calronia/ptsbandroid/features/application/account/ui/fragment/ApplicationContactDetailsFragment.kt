@@ -105,7 +105,7 @@ class ApplicationContactDetailsFragment : ApplicationBaseFragment() {
         binding.applicationContactEmail.apply {
             setInputFormatter(FieldInputFormatter(this, getString(R.string.account_application_contact_details_error_email_length)))
             editTextView.inputType =
-                InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             editTextView.setOnEditorActionListener { _, actionId, event ->
                 if ((event != null && event.keyCode == KeyEvent.KEYCODE_ENTER) ||
                     actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE
