@@ -22,6 +22,7 @@ class ApplicationContactPermissionFragment : ApplicationBaseFragment() {
   private val binding get() = _binding!!
 
   private fun createECApplication() {
+    applicationViewModel.ecApplicationResult.removeObservers(viewLifecycleOwner)
     applicationViewModel.ecApplicationResult.observe(viewLifecycleOwner, Observer<Resource<FinCreateECApplicationResponse>> { result ->
       when (result.status) {
         Resource.Status.SUCCESS -> {
