@@ -65,7 +65,9 @@ class ApplicationContactPreferencesFragment : ApplicationBaseFragment() {
 
     private fun createECApplication() {
         // The observer is attached before the request is sent so the LOADING state is caught. It
-        // is bound to viewLifecycleOwner, so it stops when the view is destroyed.
+        // is bound to viewLifecycleOwner, so it stops when the view is destroyed. Any earlier
+        // observer from this view is removed first so only one reacts to the result.
+        applicationViewModel.ecApplicationResult.removeObservers(viewLifecycleOwner)
         applicationViewModel.ecApplicationResult.observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
                 Resource.Status.SUCCESS -> {
