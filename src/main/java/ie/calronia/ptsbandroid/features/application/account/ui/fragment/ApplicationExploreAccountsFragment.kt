@@ -100,6 +100,7 @@ class ApplicationExploreAccountsFragment : ApplicationBaseFragment() {
     }
 
     private fun getECEligibility() {
+        applicationViewModel.customerEligibilityResult.removeObservers(viewLifecycleOwner)
         applicationViewModel.resetCustomerEligibilityResult()
         applicationViewModel.customerEligibilityResult
             .observe(viewLifecycleOwner, Observer {
