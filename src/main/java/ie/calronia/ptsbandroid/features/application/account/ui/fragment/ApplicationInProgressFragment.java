@@ -85,10 +85,10 @@ public final class ApplicationInProgressFragment extends ApplicationBaseFragment
         }));
         FragmentActivity activity = this.requireActivity();
         OnBackPressedDispatcher dispatcher = activity.getOnBackPressedDispatcher();
-        // Registered against the fragment's lifecycle rather than the view's, so it stays active
-        // across view recreation while the fragment is started. Back behaves exactly like Exit: it
+        // Registered against the view's lifecycle, so it is removed when the view is destroyed
+        // and added again with each new view. Back behaves exactly like Exit: it
         // logs the exit selection and goes home.
-        OnBackPressedDispatcherKt.addCallback(dispatcher, this, true, new Function1<OnBackPressedCallback, Unit>() {
+        OnBackPressedDispatcherKt.addCallback(dispatcher, getViewLifecycleOwner(), true, new Function1<OnBackPressedCallback, Unit>() {
             @Override
             public Unit invoke(OnBackPressedCallback callback) {
                 logAnalyticsSelection(AnalyticsTracker.ClickTarget.CA_SELECT_EXIT_APPLICATION);
