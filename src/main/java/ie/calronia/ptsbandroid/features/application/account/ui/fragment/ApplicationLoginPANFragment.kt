@@ -148,6 +148,7 @@ class ApplicationLoginPANFragment : ApplicationBaseFragment() {
     private fun sendPANResetCode() {
         // Cleared before observing, so the new observer starts from a fresh state rather than an
         // earlier request's result.
+        loginViewModel.resourceState.removeObservers(viewLifecycleOwner)
         loginViewModel.resetState()
         loginViewModel.resourceState.observe(viewLifecycleOwner) {
             when (it.status) {
@@ -280,6 +281,7 @@ class ApplicationLoginPANFragment : ApplicationBaseFragment() {
                 binding.etPANDigit6.text.toString()
         )
 
+        loginViewModel.resourceState.removeObservers(viewLifecycleOwner)
         loginViewModel.resetState()
 
         loginViewModel.resourceState.observe(viewLifecycleOwner) {
