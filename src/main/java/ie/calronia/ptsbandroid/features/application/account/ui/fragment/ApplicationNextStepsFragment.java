@@ -327,6 +327,12 @@ public final class ApplicationNextStepsFragment extends ApplicationBaseFragment 
         this.checkUpdateStage();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this._binding = null;
+    }
+
     private ApplicationNextStepsFragmentArgs getArgs() {
         return args$delegate.getValue();
     }
