@@ -59,10 +59,10 @@ public final class ApplicationNoBiometricConsentFragment extends ie.calronia.pts
             }
         });
         ComponentActivity activity = requireActivity();
-        // Registered against the fragment rather than its view, so the callback lives as long as
-        // the fragment. Back is always consumed here, and the selection is logged before
+        // Registered against the fragment's view, so the callback lives as long as the view.
+        // Back is always consumed here, and the selection is logged before
         // navigating.
-        activity.getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+        activity.getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @java.lang.Override()
             public void handleOnBackPressed() {
                 ApplicationNoBiometricConsentFragment.this.logAnalyticsSelection(AnalyticsTracker.ClickTarget.CA_SELECT_BACK);
