@@ -91,7 +91,7 @@ class ApplicationPANFragment : ApplicationBaseFragment() {
                             // view is the field focused when the digit was typed. By the time this
                             // fires, focus has usually moved on, so that earlier field is the one
                             // masked.
-                            setDigitMasking(view as EditText)
+                            (view as? EditText)?.let { setDigitMasking(it) }
                         }
                     }.start()
 
@@ -199,9 +199,9 @@ class ApplicationPANFragment : ApplicationBaseFragment() {
             }
         }
 
-        // Tied to this fragment's lifecycle, so the back handler is removed when the fragment is
+        // Tied to the view's lifecycle, so the back handler is removed when the view is
         // destroyed.
-        requireActivity().onBackPressedDispatcher.addCallback(this, callback)
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, callback)
 
         // Set title, subtitle and use 'continue' button label depending on PAN Stage (create or confirm)
         if (getPanStage() == PANStage.CREATE) {
