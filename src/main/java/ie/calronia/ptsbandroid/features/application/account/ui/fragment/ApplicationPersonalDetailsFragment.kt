@@ -118,7 +118,7 @@ class ApplicationPersonalDetailsFragment : ApplicationBaseFragment() {
                 override fun onValidate(): Boolean {
                     if (!validateName(this@apply, showError = true, isFirstName = true)) {
                         binding.buttonContinue.isEnabled = false
-                        return true
+                        return false
                     } else {
                         checkAllFieldsReady()
                     }
@@ -477,7 +477,7 @@ class ApplicationPersonalDetailsFragment : ApplicationBaseFragment() {
 
     /**
      * The checks short-circuit left to right, so later ones don't run once one fails. The middle
-     * name is not checked, so it may stay blank. None of these calls pass showError, but
+     * name may stay blank, but its characters are checked. None of these calls pass showError, but
      * validateName still rewrites the name fields, validateDOB clears the date error, and the
      * title/gender check can set an error.
      */
@@ -485,6 +485,7 @@ class ApplicationPersonalDetailsFragment : ApplicationBaseFragment() {
         return (validateIsNonEmpty(binding.applicationPersonalTitle) &&
                 validateIsNonEmpty(binding.applicationPersonalFirstname) &&
                 validateName(binding.applicationPersonalFirstname, isFirstName = true) &&
+                validateName(binding.applicationPersonalMiddlename) &&
                 validateIsNonEmpty(binding.applicationPersonalLastname) &&
                 validateName(binding.applicationPersonalLastname, isLastName = true) &&
                 validateIsNonEmpty(binding.applicationPersonalGender) &&
