@@ -277,6 +277,12 @@ public final class ApplicationProductsAndServicesFragment
         return getBinding().getRoot();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        _binding = null;
+    }
+
     private void submitAnalytics(boolean isContinuing) {
         String it;
 
