@@ -43,6 +43,7 @@ class ApplicationRegulatoryDetailsFragment : ApplicationBaseFragment() {
      */
     private val binding get() = _binding!!
     private val args: ApplicationRegulatoryDetailsFragmentArgs by navArgs()
+    private var fieldsBound = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentApplicationRegulatoryDetailsBinding.inflate(inflater, container, false)
@@ -284,15 +285,17 @@ class ApplicationRegulatoryDetailsFragment : ApplicationBaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         _binding = null
+        fieldsBound = false
     }
 
     override fun onResume() {
         super.onResume()
         AnalyticsTracker.INSTANCE.logScreenView(requireActivity(), AnalyticsTracker.ScreenName.CA_REGULATORY_QUESTIONS, AnalyticsTracker.ScreenClass.PRODUCT_APPLICATION)
-        // The fields are filled again from the draft on every resume, but only when
-        // requireApplicationModel() returns true.
-        if (requireApplicationModel()) {
+        // The fields are filled from the draft on the first resume after the view is created, and
+        // only when requireApplicationModel() returns true.
+        if (requireApplicationModel() && !fieldsBound) {
             bindDataToFields()
+            fieldsBound = true
         }
     }
 
@@ -478,9 +481,9 @@ class ApplicationRegulatoryDetailsFragment : ApplicationBaseFragment() {
         val invalidAlphaNumeric = Regex("^$|[A-Za-z0123456789 ]+")
 
         // A valid number has at least 9 characters. Lengths 0 to 8 all fail, with the same
-        // message. The length is measured before spaces are removed.
+        // message. The 9-character minimum is measured after spaces are removed.
         if (taxCharacters.length > 1) {
-            if (taxCharacters.length < 9) {
+            if (taxCharacters.replace(" ", "").length < 9) {
                 if (showError) {
                     taxField.setErrorState(
                         getString(
