@@ -164,6 +164,7 @@ class ApplicationSMSConfirmationFragment : ApplicationBaseFragment() {
                     Behaviour.RESUME_RESET_PAN_OTP -> {
                         // LiveData hands its latest value to a newly added observer, so the stale
                         // result is reset before observeLiveData's counterpart is attached.
+                        loginViewModel.otpResendResult.removeObservers(viewLifecycleOwner)
                         loginViewModel.resetOtpRequestResult()
                         // The observer is attached before the request so the LOADING state is
                         // seen.
@@ -171,6 +172,7 @@ class ApplicationSMSConfirmationFragment : ApplicationBaseFragment() {
                         loginViewModel.validatePanResetOtp(binding.editTextCode.text.toString())
                     }
                     Behaviour.RESUME_LOGIN_OTP -> {
+                        loginViewModel.otpResendResult.removeObservers(viewLifecycleOwner)
                         loginViewModel.resetOtpRequestResult()
                         observeLoginLiveData()
                         loginViewModel.validateLoginOtp(binding.editTextCode.text.toString())
@@ -403,6 +405,7 @@ class ApplicationSMSConfirmationFragment : ApplicationBaseFragment() {
             // observeLiveData.
             Behaviour.NEW_CUSTOMER_OTP -> applicationViewModel.resendOtp()
             Behaviour.RESUME_LOGIN_OTP -> {
+                loginViewModel.otpResendResult.removeObservers(viewLifecycleOwner)
                 loginViewModel.resetOtpRequestResult()
 
                 // Attached before resendLoginOtp so LOADING shows the top progress. A snackbar
@@ -439,6 +442,7 @@ class ApplicationSMSConfirmationFragment : ApplicationBaseFragment() {
                 loginViewModel.resendLoginOtp()
             }
             Behaviour.RESUME_RESET_PAN_OTP -> {
+                loginViewModel.otpResendResult.removeObservers(viewLifecycleOwner)
                 loginViewModel.resetOtpRequestResult()
 
                 // Same handling as the login resend above, for the PAN reset code.
