@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -178,6 +179,22 @@ public class IdentityVerificationTest {
 
         await(() -> destination(activity) == R.id.applicationCameraDeniedFragment, 2000);
         assertTrue(texts(activity).contains(activity.getString(R.string.application_camera_denied_open_settings)));
+    }
+
+    /** Slip mended: a camera granted from the selfie screen's request never opened the camera. */
+    @Test
+    public void aCameraGrantedAtTheSelfieScreenOpensTheCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ApplicationActivity activity = startAt(R.id.applicationSelfieInstructionsFragment);
+        activity.findViewById(R.id.continue_button).performClick();
+        Screens.settle(50);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        Screens.settle(50);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(new ComponentName(activity, ApplicationCaptureActivity.class), started.intent.getComponent());
     }
 
     @Test

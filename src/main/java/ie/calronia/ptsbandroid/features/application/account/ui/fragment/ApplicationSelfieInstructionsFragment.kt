@@ -56,6 +56,7 @@ class ApplicationSelfieInstructionsFragment : ApplicationBaseFragment() {
             if (isGranted) {
                 // Granting leads to the same done signal the continue button raises when the
                 // permission is already held.
+                observeCaptureSelfie()
                 idvViewModel.markDone()
             } else {
 
@@ -82,13 +83,16 @@ class ApplicationSelfieInstructionsFragment : ApplicationBaseFragment() {
 
         findNavController().navigate(action)
 
-        // Runs 3000 ms after showing the success screen. It uses that screen's action because the
-        // success screen is then the current destination.
+        // Runs 3000 ms after showing the success screen. It uses that screen's action, so it only
+        // navigates while the success screen is still the current destination.
         binding.root.postDelayed({
-            findNavController().navigate(
+            val directions =
                 ApplicationDocumentSuccessFragmentDirections
                     .actionApplicationDocumentSuccessFragmentToApplicationEnablePushNotificationFragment()
-            )
+            val navController = findNavController()
+            if (navController.currentDestination?.getAction(directions.actionId) != null) {
+                navController.navigate(directions)
+            }
         }, 3000L)
     }
 
