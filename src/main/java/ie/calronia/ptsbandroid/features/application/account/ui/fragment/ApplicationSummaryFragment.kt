@@ -35,7 +35,7 @@ class ApplicationSummaryFragment : ApplicationBaseFragment() {
     private val binding get() = _binding!!
 
     /**
-     * Count of lookups still loading. LOADING adds one, and ERROR or SUCCESS takes one away. The
+     * Count of lookups still loading. LOADING adds one, and ERROR or SUCCESS takes one away, stopping at zero. The
      * top progress bar shows while it is above zero.
      */
     private var lookupsLoading: Int = 0
@@ -47,6 +47,7 @@ class ApplicationSummaryFragment : ApplicationBaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         _binding = ApplicationSummaryBinding.inflate(inflater, container, false)
+        lookupsLoading = 0
 
         // Assumes a draft is already in progress. A null currentModel throws here.
         val model: ApplicationDraft = ApplicationDraft.current!!
@@ -373,10 +374,10 @@ class ApplicationSummaryFragment : ApplicationBaseFragment() {
     private fun handleLookupStateChange(lookupState: Resource<List<LookupItem>>, modelKey: String?, textView: TextView) {
         // States other than LOADING, ERROR and SUCCESS leave the counter unchanged.
         if (lookupState.status == Resource.Status.LOADING) { lookupsLoading++ }
-        else if (lookupState.status == Resource.Status.ERROR) { lookupsLoading-- }
+        else if (lookupState.status == Resource.Status.ERROR) { lookupsLoading = (lookupsLoading - 1).coerceAtLeast(0) }
         else if (lookupState.status == Resource.Status.SUCCESS) {
             // data is assumed present on SUCCESS. A null list throws here.
-            lookupsLoading--
+            lookupsLoading = (lookupsLoading - 1).coerceAtLeast(0)
             textView.apply { text = lookupsViewModel.findValueInList(modelKey, lookupState.data!!) }
         }
         // Recomputed after every state change, so the bar hides as soon as the last loading lookup
