@@ -159,6 +159,7 @@ class ApplicationTermsAndConditionsFragment : ApplicationBaseFragment() {
     fun doCheckApiAvailable() {
         // Cleared before observing so a result left from an earlier check does not at once trigger
         // doSubmit or the unavailable screen.
+        applicationViewModel.preLaunchCheckResult.removeObservers(viewLifecycleOwner)
         applicationViewModel.resetPreLaunchCheckResult()
         applicationViewModel.preLaunchCheckResult.observe(viewLifecycleOwner) { result: Resource<PreLaunchCheckerInfoResponse> ->
             when (result.status) {
