@@ -130,7 +130,7 @@ public final class ApplicationVerifyIdentityFragment extends ApplicationBaseFrag
         }
 
         // The document rows are only built once
-        if (getBinding().llDocumentsContainer.getChildCount() == 0) {
+        if (hasDocuments && getBinding().llDocumentsContainer.getChildCount() == 0) {
 
             // Resolved once and reused so every row gets the theme's selectable press background.
             TypedValue outValue = new TypedValue();
@@ -171,8 +171,6 @@ public final class ApplicationVerifyIdentityFragment extends ApplicationBaseFrag
                         logAnalytics();
 
                         navigateToConfirmDetails(document);
-
-                        multiClickHelper.unlock();
                     }
 
                 });
@@ -221,6 +219,8 @@ public final class ApplicationVerifyIdentityFragment extends ApplicationBaseFrag
     @Override
     public void onResume() {
         super.onResume();
+
+        multiClickHelper.unlock();
 
         // The screen view is logged only when requireApplicationModel returns true.
         if (requireApplicationModel()) {
