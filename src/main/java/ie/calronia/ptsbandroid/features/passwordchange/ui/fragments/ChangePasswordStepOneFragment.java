@@ -234,9 +234,9 @@ public final class ChangePasswordStepOneFragment extends PtsbBaseFragment {
         setHasOptionsMenu(true);
 
         // Enables the responsiveness of the physical back button
-        requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
-            // The callback is tied to this fragment's lifecycle, so it is only active while this
-            // step is started and is removed when it is destroyed.
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
+            // The callback is tied to this fragment's view lifecycle, so it is only active while
+            // this step is started and is removed when its view is destroyed.
             @Override
             public void handleOnBackPressed() {
                 // Submit back analytics
