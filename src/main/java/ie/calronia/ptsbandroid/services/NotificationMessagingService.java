@@ -38,7 +38,7 @@ public class NotificationMessagingService extends FirebaseMessagingService {
         // The request code 8770 is fixed, and FLAG_ONE_SHOT lets this pending intent be sent only
         // once.
         PendingIntent resultPendingIntent =
-                PendingIntent.getActivity(this, 8770, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.getActivity(this, 8770, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder mBuilder =
@@ -68,7 +68,7 @@ public class NotificationMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
         // When handle returns true, the message is left to the push SDK and no SCA notification is
         // shown.
-        if (!SwrvePushServiceDefault.handle(this, remoteMessage.getData())) {
+        if (!SwrvePushServiceDefault.handle(this, remoteMessage.getData()) && remoteMessage.getNotification() != null) {
             showScaNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), remoteMessage.getData().get("signedPayload"));
         }
     }
