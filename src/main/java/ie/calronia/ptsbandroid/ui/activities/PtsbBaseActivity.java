@@ -239,7 +239,10 @@ public class PtsbBaseActivity extends AppCompatActivity {
             getPtsbApplication().handleErrorData(data);
         }
         logout();
-        navigateToHomeScreen(this);
+        // The home screen only shows the logged-out state; another screen returns to it.
+        if (!(this instanceof MainActivity)) {
+            navigateToHomeScreen(this);
+        }
     }
 
     /** Whether this screen handles an API error posted on the bus (not while it is on its way out). */
@@ -281,6 +284,10 @@ public class PtsbBaseActivity extends AppCompatActivity {
     /** Ends the session and returns to the home screen. */
     public void logoutClicked() {
         logout();
+        // The home screen only shows the logged-out state; another screen returns to it.
+        if (!(this instanceof MainActivity)) {
+            navigateToHomeScreen(this);
+        }
     }
 
     /** Ends the session on the server and here, and tells the screens. */

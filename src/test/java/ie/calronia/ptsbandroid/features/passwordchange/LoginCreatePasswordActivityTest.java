@@ -27,6 +27,7 @@ import java.util.List;
 
 import bank.server.BankServer;
 import ie.calronia.api.service.APIService;
+import ie.calronia.ptsbandroid.ui.activities.MainActivity;
 import ie.calronia.ptsbandroid.Screens;
 import ie.calronia.ptsbandroid.TestLogin;
 import ie.calronia.ptsbandroid.features.passwordchange.ui.activities.ChangePasswordActivity;
@@ -114,5 +115,7 @@ public class LoginCreatePasswordActivityTest {
         Screens.waitFor(() -> server.callCount("session/logout") == 1, 5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertFalse(APIService.isLoggedIn());
+        // slip mended: the logged-out user stayed on the prompt
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
