@@ -41,6 +41,13 @@ public class AccountDetailMoreDialog extends DialogFragment {
         phoneOptions = true;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("currentAccountOptions", currentAccountOptions);
+        outState.putBoolean("phoneOptions", phoneOptions);
+    }
+
     public void showDialog(PtsbBaseActivity activity) {
         if (!isAdded()) {
             show(activity.getSupportFragmentManager(), "AccountDetailMoreDialog");
@@ -49,6 +56,10 @@ public class AccountDetailMoreDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            currentAccountOptions = savedInstanceState.getBoolean("currentAccountOptions");
+            phoneOptions = savedInstanceState.getBoolean("phoneOptions");
+        }
         List<String> items = new ArrayList<>();
         List<Object> events = new ArrayList<>();
         add(items, events, R.string.account_details_more_download, new DownloadClickedEvent());
