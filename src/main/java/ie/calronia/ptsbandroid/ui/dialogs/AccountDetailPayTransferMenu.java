@@ -27,6 +27,12 @@ public class AccountDetailPayTransferMenu extends DialogFragment {
         this.nickname = nickname;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("nickname", nickname);
+    }
+
     public void showMenu(PtsbBaseActivity activity) {
         if (!isAdded()) {
             show(activity.getSupportFragmentManager(), "AccountDetailPayTransferMenu");
@@ -35,6 +41,9 @@ public class AccountDetailPayTransferMenu extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            nickname = savedInstanceState.getString("nickname");
+        }
         String[] items = {getString(R.string.account_details_pay_bill), getString(R.string.account_details_pay_someone),
                 getString(R.string.account_details_transfer)};
         return new AlertDialog.Builder(requireContext())
