@@ -573,11 +573,10 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
     }
 
     /**
-     * mDataset must not be empty here; get(size - 1) on an empty list throws
-     * IndexOutOfBoundsException.
+     * True when the last section is the NO_MORE footer, and false for an empty list.
      */
     private boolean hasNoMoreFooter() {
-        return mDataset.get(mDataset.size() -1).getTitle().equals(AccountDetailsAdapter.FooterState.NO_MORE.name());
+        return !mDataset.isEmpty() && mDataset.get(mDataset.size() -1).getTitle().equals(AccountDetailsAdapter.FooterState.NO_MORE.name());
     }
 
     /**
@@ -634,13 +633,16 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
 
     private void loadDataIfNeeded() {
         // headerBound is not a @State field, so it starts false on a new fragment instance even
-        // when the restored mCallStatus is COMPLETED. That case takes the first branch again and
-        // rebinds the header.
+        // when the restored mCallStatus is COMPLETED. That case rebinds the header, and keeps a
+        // restored list as it is.
         boolean headerNeedsbinding = (!headerBound && mCallStatus == CallStatus.COMPLETED);
 
-        // Only the first entry into the screen, or a missing header binding, starts a load.
-        // Resuming mid load-more continues it instead.
-        if ((mDataset.isEmpty()  && mCallStatus == CallStatus.NOT_CALLED) || headerNeedsbinding) {
+        // Only the first entry into the screen, or a missing header binding with an empty list,
+        // starts a load. Resuming mid load-more continues it instead.
+        if (headerNeedsbinding && !mDataset.isEmpty()) {
+            populateHeader();
+            mProgressBar.setVisibility(View.GONE);
+        } else if ((mDataset.isEmpty()  && mCallStatus == CallStatus.NOT_CALLED) || headerNeedsbinding) {
             mCallStatus = CallStatus.IN_PROGRESS;
 
             populateHeader();
@@ -1783,17 +1785,6 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
         if (mCallStatus == CallStatus.IN_PROGRESS) {
             List<StandardTransaction> transactions = miniStatementResponseEvent.getMiniStatementResponse().getTransactions();
 
-            if (mAccountSummary.getAccountType() != AccountSummary.AccountType.ACTIVE &&
-                        mAccountSummary.getAccountType() != AccountSummary.AccountType.VISA &&
-                        mAccountSummary.getAccountType() != AccountSummary.AccountType.LOAN) {
-                AccountDetailSection sectionForHeader = new AccountDetailSection(mAccountSummary,
-                        "dummy title 4",
-                        new ArrayList<>(),
-                        false);
-
-                mDataset.add(sectionForHeader);
-            }
-
             appendTransactions(transactions);
         }
     }
@@ -1828,7 +1819,9 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
             showIdentityDialog();
         }
 
-        requestTransactions();
+        if (mCallStatus == CallStatus.IN_PROGRESS) {
+            requestTransactions();
+        }
     }
 
     public void showIdentityDialog() {
