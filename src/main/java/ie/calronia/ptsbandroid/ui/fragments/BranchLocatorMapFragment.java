@@ -649,6 +649,18 @@ implements OnMapReadyCallback,
   }
 
   @Override
+  public void onDestroy() {
+    super.onDestroy();
+
+    if (countDownTimer != null) {
+      countDownTimer.cancel();
+      countDownTimer = null;
+    }
+
+    handler.removeCallbacks(searchRunnable);
+  }
+
+  @Override
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
   }
@@ -1072,6 +1084,9 @@ implements OnMapReadyCallback,
       }
       else {
         Logger.debug(this, "onBranchInfoListEvent, no branches!");
+        mRequestInProgress = false;
+        mProgressBar.setVisibility(View.GONE);
+        mMapContainerCover.setVisibility(View.GONE);
       }
     }
 
@@ -1147,9 +1162,17 @@ implements OnMapReadyCallback,
 
       if (branchEntry != null) {
         // Focus on the map; no geocoder search needed for a ptsb branch.
-        mFocusedLocation = new Location("null_service");
-        mFocusedLocation.setLatitude(Double.parseDouble(branchEntry.getLatitude()));
-        mFocusedLocation.setLongitude(Double.parseDouble(branchEntry.getLongitude()));
+        Location focusedLocation = new Location("null_service");
+        try {
+          focusedLocation.setLatitude(Double.parseDouble(branchEntry.getLatitude()));
+          focusedLocation.setLongitude(Double.parseDouble(branchEntry.getLongitude()));
+        }
+        catch (NullPointerException | NumberFormatException ex) {
+          Logger.error(this, ex.toString());
+          mFreezeSearchTextEvents = false;
+          return;
+        }
+        mFocusedLocation = focusedLocation;
 
         mMapRequest = MapRequest.LOCATION;
         requestMapUpdate();
