@@ -159,7 +159,7 @@ public class EStatementsViewAccountsFragment extends BaseScaFragment implements 
             Logger.debug(this, "accountInfo: " + accountInfo);
             if (accountInfo.getStatus() == EStatementSignUpAccountInfo.Status.SIGNED_UP) {
                 for (AccountSummary accountSummary : mAccountSummaries) {
-                    if (accountSummary.getLast4Digits().equals(accountInfo.getAccountNumber())) {
+                    if (accountSummary.getLast4Digits() != null && accountSummary.getLast4Digits().equals(accountInfo.getAccountNumber())) {
                         if (accountSummary.getAccountType() == AccountSummary.AccountType.VISA) {
                             item = String.format("%s - %s", accountSummary.getName(), accountInfo.getAccountNumber());
                             creditCards.add(item);
