@@ -3,6 +3,8 @@ package ie.calronia.ptsbandroid;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -142,6 +144,16 @@ public class LoginSessionTest {
         Screens.waitFor(() -> refusal.equals(error.getText().toString()), 5000);
         assertFalse(APIService.isLoggedIn());
         assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof LoginStepTwoFragment));
+    }
+
+    /** Slip mended: the password field's tap after a password error put back the forgotten text without its links. */
+    @Test
+    public void aTooShortPasswordIsFlaggedAndTheForgottenLinksStay() {
+        LoginActivity activity = stepOne("abc");
+        assertFalse(APIService.isLoggedIn());
+        activity.findViewById(R.id.enter_password_edit_text).performClick();
+        CharSequence links = ((TextView) activity.findViewById(R.id.tv_forgot_password)).getText();
+        assertEquals(2, ((Spanned) links).getSpans(0, links.length(), ClickableSpan.class).length);
     }
 
     @Test

@@ -99,6 +99,7 @@ public class LoginStepOneFragment extends PtsbBaseFragment {
     @BindView(R.id.tvLegal) TextView mTvLegal;
     @BindView(R.id.tv_account_number_saved) TextView mTvAccountNumberSaved;
     private String savedCardNumber;
+    private CharSequence mForgotPasswordText;
 
 
     /**
@@ -234,6 +235,7 @@ public class LoginStepOneFragment extends PtsbBaseFragment {
                 startOfLink2 + getString(R.string.login_step_one_o24_forgotten_highlight_2).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         mTvForgotPassword.setText(questionString);
+        mForgotPasswordText = questionString;
         mTvForgotPassword.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight keeps the tapped span from being tinted.
         mTvForgotPassword.setHighlightColor(Color.TRANSPARENT);
@@ -658,7 +660,7 @@ public class LoginStepOneFragment extends PtsbBaseFragment {
         if (hasFocus) {
             setHighlightedField(LoginStepOneFragment.HighlightedField.PASSWORD);
             if (mShowPasswordError) {
-                mTvForgotPassword.setText(getString(R.string.login_step_one_forgotten));
+                mTvForgotPassword.setText(mForgotPasswordText);
                 mTvForgotPassword.setTextColor(ContextCompat.getColor(
                         getContext(),
                         R.color.accent));
@@ -669,7 +671,7 @@ public class LoginStepOneFragment extends PtsbBaseFragment {
             // Scrolling happens on phones only, 500 ms after focus.
             if (!getPtsbActivity().isTablet() && mContinueButton != null && scrollContainer != null) {
                 // Scroll the view up after a brief pause.
-                handler.postDelayed(() -> scrollToYDelayed(maxScroll), 500);
+                handler.postDelayed(() -> scrollToYDelayed(currentMaxScroll()), 500);
             }
         }
     }
@@ -677,7 +679,7 @@ public class LoginStepOneFragment extends PtsbBaseFragment {
     private void onPasswordClicked(final int maxScroll, View v)
     {
         if (mShowPasswordError) {
-            mTvForgotPassword.setText(getString(R.string.login_step_one_forgotten));
+            mTvForgotPassword.setText(mForgotPasswordText);
             mTvForgotPassword.setTextColor(ContextCompat.getColor(
                     getContext(),
                     R.color.accent));
@@ -687,7 +689,7 @@ public class LoginStepOneFragment extends PtsbBaseFragment {
         }
         if (!getPtsbActivity().isTablet() && mContinueButton != null && scrollContainer != null) {
             // Scroll the view up after a brief pause.
-            handler.postDelayed(() -> scrollToY(maxScroll), 500);
+            handler.postDelayed(() -> scrollToY(currentMaxScroll()), 500);
         }
     }
 
@@ -783,6 +785,14 @@ public class LoginStepOneFragment extends PtsbBaseFragment {
     private void scrollToY(int maxScroll)
     {
         scrollContainer.smoothScrollTo(0, maxScroll);
+    }
+
+
+    private int currentMaxScroll()
+    {
+        return (int) mContinueButton.getY() -
+                mTvLegal.getMeasuredHeight() -
+                getResources().getDimensionPixelSize(R.dimen.medium_small_margin);
     }
 
 
