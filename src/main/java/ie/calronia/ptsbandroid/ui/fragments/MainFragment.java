@@ -401,8 +401,8 @@ public class MainFragment extends PtsbBaseFragment {
             // coordinates are used because editModeBounds is measured from the top of the screen.
             // Returning true here keeps the activity from seeing the touch, so a tap on the action
             // bar only ends edit mode and does not also trigger a toolbar item.
-            if(mIsOnEditMode&&((event.getAction()== MotionEvent.ACTION_DOWN ||
-                    (event.getAction()==MotionEvent.ACTION_POINTER_DOWN))))
+            if(mIsOnEditMode&&((event.getActionMasked()== MotionEvent.ACTION_DOWN ||
+                    (event.getActionMasked()==MotionEvent.ACTION_POINTER_DOWN))))
             {
                 if((editModeBounds!=null)&&editModeBounds.contains((int)event.getRawX(),(int)event.getRawY()))
                 {
@@ -567,7 +567,9 @@ public class MainFragment extends PtsbBaseFragment {
             editModeBounds = new Rect(0, statusBarHeight, mActivity.getWindow()
                     .getDecorView().getWidth(), actionBarHeight);
 
-            savedWindowCallback = mActivity.getWindow().getCallback();
+            if (mActivity.getWindow().getCallback() != editModeWindowCallback) {
+                savedWindowCallback = mActivity.getWindow().getCallback();
+            }
             mActivity.getWindow().setCallback(editModeWindowCallback);
         } else {
 
@@ -1070,7 +1072,7 @@ public class MainFragment extends PtsbBaseFragment {
                 }
             }
         };
-        requireActivity().getOnBackPressedDispatcher().addCallback(callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
     }
     /**
      * 退出编辑模式
