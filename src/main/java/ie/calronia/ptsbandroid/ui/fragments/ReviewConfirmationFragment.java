@@ -1242,7 +1242,7 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 		int errorId = -1;
 
 		// Only the first validation error's id drives the standing order branches below.
-		if (errorData != null && errorData.getValidationErrors() != null) {
+		if (errorData != null && errorData.getValidationErrors() != null && !errorData.getValidationErrors().isEmpty()) {
 			errorId = errorData.getValidationErrors().get(0).getId();
 		}
 		/* Mobile Money */
@@ -1279,7 +1279,7 @@ public class ReviewConfirmationFragment <T extends Parcelable> extends BaseScaFr
 
 			String failErrorMessage = null;
 
-			if (errorData != null) {
+			if (errorData != null && errorData.getValidationErrors() != null && !errorData.getValidationErrors().isEmpty()) {
 				ValidationError error = errorData.getValidationErrors().get(0);
 				// In a 2FA flow, when showError returns true the state goes back to code entry and
 				// nothing else here runs: no fail views and no tracking.
