@@ -107,9 +107,9 @@ public final class ChangePasswordStepTwoFragment extends PtsbBaseFragment {
         // Needed for onCreateOptionsMenu to be called, which adds the close menu.
         setHasOptionsMenu(true);
 
-        // Registered against this fragment's lifecycle, so it only intercepts Back while the
-        // fragment is started. It is removed when the fragment is destroyed.
-        requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+        // Registered against this fragment's view lifecycle, so it only intercepts Back while the
+        // step is started. It is removed when its view is destroyed.
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 submitAnalytics(false);

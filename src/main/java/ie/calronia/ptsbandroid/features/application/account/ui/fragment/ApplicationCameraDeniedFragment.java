@@ -61,7 +61,7 @@ public final class ApplicationCameraDeniedFragment extends ApplicationBaseFragme
 
 		ComponentActivity activity = requireActivity();
 
-		activity.getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+		activity.getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
 			@Override
 			public void handleOnBackPressed() {
 				logAnalyticsSelection(AnalyticsTracker.ClickTarget.CA_SELECT_BACK);

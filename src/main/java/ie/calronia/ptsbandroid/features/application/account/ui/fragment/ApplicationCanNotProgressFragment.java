@@ -125,7 +125,7 @@ public final class ApplicationCanNotProgressFragment extends ApplicationBaseFrag
 		OnBackPressedDispatcher onBackPressedDispatcher = activity.getOnBackPressedDispatcher();
 
 		// adds the back callback, enabled
-		OnBackPressedDispatcherKt.addCallback(onBackPressedDispatcher, this, true, new ExitOnBackPressed());
+		OnBackPressedDispatcherKt.addCallback(onBackPressedDispatcher, getViewLifecycleOwner(), true, new ExitOnBackPressed());
 
 		return getBinding().getRoot();
 	}

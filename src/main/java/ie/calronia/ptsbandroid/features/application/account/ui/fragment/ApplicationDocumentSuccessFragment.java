@@ -36,9 +36,9 @@ public final class ApplicationDocumentSuccessFragment extends ApplicationBaseFra
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this._binding = ApplicationDocumentSuccessBinding.inflate(inflater, container, false);
         OnBackPressedDispatcher onBackPressedDispatcher = requireActivity().getOnBackPressedDispatcher();
-        // Owned by the fragment's lifecycle rather than the view's, so it stays registered until
-        // the fragment is destroyed. Its empty handler consumes back.
-        onBackPressedDispatcher.addCallback(this, new OnBackPressedCallback(true) {
+        // Owned by the view's lifecycle, so it is removed when the view is destroyed. Its empty
+        // handler consumes back.
+        onBackPressedDispatcher.addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 // Back navigation is disabled on this screen.

@@ -97,10 +97,10 @@ class ApplicationSMSConfirmationFragment : ApplicationBaseFragment() {
     ): View {
         _binding = ApplicationSmsConfirmationBinding.inflate(inflater, container, false)
 
-        // Registered with this fragment as owner, so the callback is removed when the fragment is
-        // destroyed. submitAnalytics with no flags records a back selection.
+        // Registered with this fragment's view as owner, so the callback is removed when the view
+        // is destroyed. submitAnalytics with no flags records a back selection.
         requireActivity().onBackPressedDispatcher.addCallback(
-            this,
+            viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     submitAnalytics()

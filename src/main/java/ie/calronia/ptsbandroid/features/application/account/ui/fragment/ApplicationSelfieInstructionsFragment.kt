@@ -143,7 +143,7 @@ class ApplicationSelfieInstructionsFragment : ApplicationBaseFragment() {
         setAnalyticsStep(ClickTarget.CA_STEP_SELFIE_INSTRUCTIONS)
 
         requireActivity().onBackPressedDispatcher.addCallback(
-            this,
+            viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     logAnalyticsSelection(ClickTarget.CA_SELECT_BACK)
