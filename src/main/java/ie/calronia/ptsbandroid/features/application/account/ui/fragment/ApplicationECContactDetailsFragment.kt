@@ -60,7 +60,7 @@ class ApplicationECContactDetailsFragment : ApplicationBaseFragment() {
             )
         )
         binding.etEcContactEmail.editTextView.inputType =
-            InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS or
+            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS or
                 InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE
         // This validates only on the Enter key or on the Next or Done IME actions. Returning false
         // in every case lets the default editor handling, such as moving focus or closing the

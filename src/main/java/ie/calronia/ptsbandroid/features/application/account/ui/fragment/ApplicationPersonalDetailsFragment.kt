@@ -91,7 +91,7 @@ class ApplicationPersonalDetailsFragment : ApplicationBaseFragment() {
 
         binding.applicationPersonalFirstname.apply {
             inputFormatter = FieldInputFormatter(this)
-            editTextView.inputType = InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE or
+            editTextView.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE or
                     InputType.TYPE_TEXT_FLAG_CAP_WORDS or
                     InputType.TYPE_TEXT_VARIATION_PERSON_NAME
             editTextView.imeOptions = EditorInfo.IME_ACTION_DONE
@@ -130,7 +130,7 @@ class ApplicationPersonalDetailsFragment : ApplicationBaseFragment() {
 
         binding.applicationPersonalMiddlename.apply {
             inputFormatter = FieldInputFormatter(this)
-            editTextView.inputType = InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE or
+            editTextView.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE or
                     InputType.TYPE_TEXT_FLAG_CAP_WORDS or
                     InputType.TYPE_TEXT_VARIATION_PERSON_NAME
             editTextView.imeOptions = EditorInfo.IME_ACTION_DONE
@@ -172,7 +172,7 @@ class ApplicationPersonalDetailsFragment : ApplicationBaseFragment() {
 
         binding.applicationPersonalLastname.apply {
             inputFormatter = FieldInputFormatter(this)
-            editTextView.inputType = InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE or
+            editTextView.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE or
                     InputType.TYPE_TEXT_FLAG_CAP_WORDS or
                     InputType.TYPE_TEXT_VARIATION_PERSON_NAME
             editTextView.imeOptions = EditorInfo.IME_ACTION_DONE
