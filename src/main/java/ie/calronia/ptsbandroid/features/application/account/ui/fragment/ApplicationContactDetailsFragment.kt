@@ -595,6 +595,11 @@ class ApplicationContactDetailsFragment : ApplicationBaseFragment() {
         logAnalytics()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     companion object {
         /**
          * Upper bound for code digits plus number digits. See the maxLength calculation.

@@ -94,4 +94,9 @@ public final class ApplicationECAddressDetailsFragment extends ApplicationBaseFr
         AnalyticsTracker.INSTANCE.logScreenView(requireActivity(), ScreenName.CA_ADDRESS_DETAILS, ScreenClass.PRODUCT_APPLICATION);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        _binding = null;
+    }
 }

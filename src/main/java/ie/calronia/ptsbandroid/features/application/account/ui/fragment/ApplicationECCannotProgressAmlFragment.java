@@ -63,4 +63,9 @@ public final class ApplicationECCannotProgressAmlFragment extends ApplicationBas
         return getBinding().getRoot();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        _binding = null;
+    }
 }

@@ -227,4 +227,9 @@ class ApplicationECContactDetailsFragment : ApplicationBaseFragment() {
             ApplicationDraft.current!!.isReviewed.toString()
         logAnalytics()
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
 }

@@ -85,4 +85,9 @@ public final class ApplicationECPersonalDetailsFragment extends ApplicationBaseF
         AnalyticsTracker.INSTANCE.logScreenView(requireActivity(), ScreenName.CA_PERSONAL_DETAILS, ScreenClass.PRODUCT_APPLICATION);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        _binding = null;
+    }
 }

@@ -234,4 +234,9 @@ class ApplicationSelfieInstructionsFragment : ApplicationBaseFragment() {
         }
         activityLauncher.launch(intent)
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
 }

@@ -286,4 +286,9 @@ class ApplicationTermsAndConditionsFragment : ApplicationBaseFragment() {
             }
         }
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
 }

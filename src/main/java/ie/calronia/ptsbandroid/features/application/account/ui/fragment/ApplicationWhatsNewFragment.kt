@@ -88,4 +88,8 @@ class ApplicationWhatsNewFragment: ApplicationBaseFragment() {
         )
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
 }
