@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 
 import com.nearform.ptsb.R;
 
-import g.f.a.b;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import ie.calronia.api.models.InternationalTransferAccount;
 import ie.calronia.api.models.ThirdPartyTransferAccount;
@@ -23,10 +23,10 @@ import ie.calronia.ptsbandroid.models.PayeeListItem;
 import java.util.List;
 
 /**
- * z, C and A override b. z inflates a header holder, C gives a header id for a position, and A
- * sets the header title.
+ * onCreateHeaderViewHolder inflates a header holder, getHeaderId gives a header id for a position,
+ * and onBindHeaderViewHolder sets the header title.
  */
-public class PayeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements b<RecyclerView.ViewHolder> {
+public class PayeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
     private List<PayeeListItem> items;
     private OnMenuItemClickListener listener;
     private boolean showArrows;
@@ -60,7 +60,7 @@ public class PayeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder z(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         return new HeaderItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.payee_menu_item_header, parent, false));
     }
 
@@ -101,7 +101,7 @@ public class PayeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * title, the id is -1.
      */
     @Override
-    public long C(int position) {
+    public long getHeaderId(int position) {
         PayeeListItem item = this.items.get(position);
         if (this.items.get(item.getHeaderPosition()).getHeaderTitle() != null) {
             return (long) item.getHeaderPosition();
@@ -110,7 +110,7 @@ public class PayeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void A(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         PayeeListItem item = this.items.get(position);
         ((HeaderItemHolder) holder).mTvHeaderTitle.setText(this.items.get(item.getHeaderPosition()).getHeaderTitle());
     }

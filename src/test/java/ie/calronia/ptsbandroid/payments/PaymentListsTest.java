@@ -91,11 +91,11 @@ public class PaymentListsTest {
         PayeeListAdapter adapter = new PayeeListAdapter(Arrays.asList(new PayeeListItem("Payees", null, first, 0),
                 new PayeeListItem(null, null, second, 0)), position -> { }, true);
         FrameLayout parent = new FrameLayout(start(Activity.class, new Intent()));
-        RecyclerView.ViewHolder header = adapter.z(parent);
+        RecyclerView.ViewHolder header = adapter.onCreateHeaderViewHolder(parent);
 
-        adapter.A(header, 1);
+        adapter.onBindHeaderViewHolder(header, 1);
 
-        assertEquals(adapter.C(0), adapter.C(1));
+        assertEquals(adapter.getHeaderId(0), adapter.getHeaderId(1));
         assertEquals("Payees", ((TextView) header.itemView.findViewById(R.id.payee_item_header_title)).getText().toString());
     }
 

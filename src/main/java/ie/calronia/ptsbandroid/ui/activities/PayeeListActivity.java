@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.events.bus.EventBusHolder;
-import g.f.a.StickyRecyclerHeadersDecoration;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import ie.calronia.api.models.InternationalTransferAccount;
 import ie.calronia.api.models.ThirdPartyTransferAccount;
 import ie.calronia.api.models.events.InternationalTransferAccountListEvent;

@@ -1,9 +1,10 @@
 /*
- * Stand-in for the sticky-headers library's item decoration (not served here): above the first row
- * of each header id it leaves room for the header and draws it there, and the header of the top
- * row stays drawn at the top of the list. Works with an adapter implementing g.f.a.b.
+ * Stand-in for the item decoration of timehop's sticky-headers-recyclerview (served only for the
+ * old support RecyclerView): above the first row of each header id it leaves room for the header
+ * and draws it there, and the header of the top row stays drawn at the top of the list. Works with
+ * an adapter implementing StickyRecyclerHeadersAdapter.
  */
-package g.f.a;
+package com.timehop.stickyheadersrecyclerview;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -17,12 +18,12 @@ import java.util.Map;
 
 public class StickyRecyclerHeadersDecoration extends RecyclerView.ItemDecoration {
 
-    private final b<RecyclerView.ViewHolder> adapter;
+    private final StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> adapter;
     private final Map<Long, RecyclerView.ViewHolder> headers = new HashMap<>();
 
     @SuppressWarnings("unchecked")
-    public StickyRecyclerHeadersDecoration(b<? extends RecyclerView.ViewHolder> adapter) {
-        this.adapter = (b<RecyclerView.ViewHolder>) adapter;
+    public StickyRecyclerHeadersDecoration(StickyRecyclerHeadersAdapter<? extends RecyclerView.ViewHolder> adapter) {
+        this.adapter = (StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder>) adapter;
     }
 
     @Override
@@ -52,17 +53,17 @@ public class StickyRecyclerHeadersDecoration extends RecyclerView.ItemDecoration
 
     /** The row at position is the first of its header id (and has a header). */
     private boolean startsGroup(int position) {
-        long id = adapter.C(position);
-        return id != -1 && (position == 0 || adapter.C(position - 1) != id);
+        long id = adapter.getHeaderId(position);
+        return id != -1 && (position == 0 || adapter.getHeaderId(position - 1) != id);
     }
 
     /** The header holder of the row's id, bound and measured to the list's width. */
     private RecyclerView.ViewHolder header(RecyclerView parent, int position) {
-        long id = adapter.C(position);
+        long id = adapter.getHeaderId(position);
         RecyclerView.ViewHolder holder = headers.get(id);
         if (holder == null) {
-            holder = adapter.z(parent);
-            adapter.A(holder, position);
+            holder = adapter.onCreateHeaderViewHolder(parent);
+            adapter.onBindHeaderViewHolder(holder, position);
             View view = holder.itemView;
             if (view.getLayoutParams() == null) {
                 view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
