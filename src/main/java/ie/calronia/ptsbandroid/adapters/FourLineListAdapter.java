@@ -91,36 +91,36 @@ public class FourLineListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             h.mTvTitle.setText(item.getTitle());
             h.mTvTitle.setVisibility(View.VISIBLE);
         } else {
-            h.mTvTitle.setVisibility(8);
+            h.mTvTitle.setVisibility(View.GONE);
         }
         // -1 means the row has no icon.
         if (item.getIconRes() != -1) {
             h.mIvIcon.setImageResource(item.getIconRes());
             h.mIvIcon.setVisibility(View.VISIBLE);
         } else {
-            h.mIvIcon.setVisibility(8);
+            h.mIvIcon.setVisibility(View.GONE);
         }
         if (item.getSubtitle1() != null) {
             h.mTvSubtitle1.setText(item.getSubtitle1());
             h.mTvSubtitle1.setVisibility(View.VISIBLE);
         } else {
-            h.mTvSubtitle1.setVisibility(8);
+            h.mTvSubtitle1.setVisibility(View.GONE);
         }
         if (item.getSubtitle2() != null) {
             h.mTvSubtitle2.setText(item.getSubtitle2());
             h.mTvSubtitle2.setVisibility(View.VISIBLE);
         } else {
-            h.mTvSubtitle2.setVisibility(8);
+            h.mTvSubtitle2.setVisibility(View.GONE);
         }
         Logger.log(this, "subTitle3: " + item.getSubtitle3());
         if (item.getSubtitle3() != null) {
             h.mTvSubtitle3.setText(item.getSubtitle3());
             h.mTvSubtitle3.setVisibility(View.VISIBLE);
         } else {
-            h.mTvSubtitle3.setVisibility(8);
+            h.mTvSubtitle3.setVisibility(View.GONE);
         }
         if (!item.hasRightArrow()) {
-            h.mIvRightArrow.setVisibility(8);
+            h.mIvRightArrow.setVisibility(View.GONE);
         } else {
             h.mIvRightArrow.setVisibility(View.VISIBLE);
         }

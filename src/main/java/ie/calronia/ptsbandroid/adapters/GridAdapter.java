@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Outline;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -272,14 +274,14 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ShortcutItemVi
     @Override
     @SuppressLint("SetTextI18n")
     public void onBindViewHolder(final ShortcutItemViewHolder holder, final int position) {
-        // -2 is WRAP_CONTENT. Even positions align right (5) and odd positions align left (3).
+        // Even positions align right and odd positions align left.
         if (position % 2 == 0) {
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-            params.gravity = 5;
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.RIGHT;
             holder.itemContainer.setLayoutParams(params);
         } else {
-            FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-2, -2);
-            params2.gravity = 3;
+            FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params2.gravity = Gravity.LEFT;
             holder.itemContainer.setLayoutParams(params2);
         }
         ShortcutItem item = this.shortcuts.get(position);
@@ -303,8 +305,8 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ShortcutItemVi
         }
         TextView label = holder.label;
         label.setCompoundDrawablesWithIntrinsicBounds(null, shortcut.getIcon(), null, null);
-        // Unit 0 is pixels, which is what getDimension returns.
-        label.setTextSize(0, this.context.getResources().getDimension(R.dimen.welcome_grid_font_size_small));
+        // In pixels, which is what getDimension returns.
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.context.getResources().getDimension(R.dimen.welcome_grid_font_size_small));
         label.setText(shortcut.getTitle());
         label.setId(MenuItemRepository.getViewId(shortcut.getTitle()));
         RxView.clicks(label).throttleFirst(750, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(click -> onShortcutTapped(label, click));

@@ -75,7 +75,7 @@ public class PayeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         String payeeInfo = "";
         if (holder instanceof HeaderItemHolder) {
             HeaderItemHolder h = (HeaderItemHolder) holder;
-            h.mHeaderRoot.setVisibility(8);
+            h.mHeaderRoot.setVisibility(View.GONE);
             h.mHeaderRoot.getLayoutParams().height = 0;
             return;
         }
@@ -91,8 +91,7 @@ public class PayeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             h2.mTvPayeeName.setText(payeeName);
             h2.mTvPayeeInfo.setText(payeeInfo);
-            // 0 is VISIBLE, 8 is GONE.
-            h2.mRightArrow.setVisibility(this.showArrows ? 0 : 8);
+            h2.mRightArrow.setVisibility(this.showArrows ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -56,7 +56,7 @@ public class NotificationMessagingService extends FirebaseMessagingService {
             // and recreating an existing channel does not add a second one.
             NotificationChannel channel = new NotificationChannel(
                     "sca_notification",
-                    "Notifications", 4);
+                    "Notifications", NotificationManager.IMPORTANCE_HIGH);
             mNotificationManager.createNotificationChannel(channel);
         }
         // The id is always 0, so a new SCA notification replaces the previous one.

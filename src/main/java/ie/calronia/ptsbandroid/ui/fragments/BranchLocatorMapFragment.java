@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
@@ -737,9 +738,8 @@ implements OnMapReadyCallback,
         return;
     }
 
-    // 0 is PackageManager.PERMISSION_GRANTED. Enabling the location layer without that permission
-    // throws a SecurityException.
-    if (ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+    // Enabling the location layer without that permission throws a SecurityException.
+    if (ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
       googleMap.setMyLocationEnabled(true);
 
       // Ensure we use our own button used as the Locate-Me button.

@@ -156,8 +156,7 @@ public final class ApplicationAccountFeaturesFragment extends ApplicationBaseFra
                 progressBar.setVisibility(View.GONE);
                 Button btnContinue = getBinding().btnContinue;
                 Intrinsics.checkNotNullExpressionValue(btnContinue, "binding.btnContinue");
-                // 0 is View.VISIBLE.
-                btnContinue.setVisibility(0);
+                btnContinue.setVisibility(View.VISIBLE);
             }
 
             /**

@@ -159,7 +159,7 @@ public final class ApplicationEnablePushNotificationFragment extends Application
         intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
         // From API 26 the settings screen takes the package through the standard extra. Older
         // versions read "app_package" and "app_uid" instead.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Activity activity = this.requireActivity();
             intent.putExtra("android.provider.extra.APP_PACKAGE", activity.getApplicationContext().getPackageName());
         } else {

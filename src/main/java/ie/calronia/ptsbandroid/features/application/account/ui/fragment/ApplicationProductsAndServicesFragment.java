@@ -116,15 +116,14 @@ public final class ApplicationProductsAndServicesFragment
             if (marketingConsent) {
                 LinearLayout linearLayout = getBinding().llToggleContainer;
                 Intrinsics.checkNotNullExpressionValue(linearLayout, "binding.llToggleContainer");
-                // 0 is View.VISIBLE.
-                linearLayout.setVisibility(0);
+                linearLayout.setVisibility(View.VISIBLE);
                 return;
             }
         }
         LinearLayout linearLayout2 = getBinding().llToggleContainer;
         Intrinsics.checkNotNullExpressionValue(linearLayout2, "binding.llToggleContainer");
-        // 8 is View.GONE, so the hidden container also takes no space.
-        linearLayout2.setVisibility(8);
+        // GONE, so the hidden container also takes no space.
+        linearLayout2.setVisibility(View.GONE);
     }
 
     /**
