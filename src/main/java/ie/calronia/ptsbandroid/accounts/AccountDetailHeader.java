@@ -432,8 +432,7 @@ public class AccountDetailHeader {
         if (scrollListener != null) {
             appBarLayout.removeOnOffsetChangedListener(scrollListener);
         }
-        // The assignment stores this listener so a later header call can pass it
-        // to n.
+        // The assignment stores this listener so a later header call can remove it.
         appBarLayout.addOnOffsetChangedListener(scrollListener = (appBarLayout, verticalOffset) -> {
             AnimationValues state = computeScrollProgress(appBarLayout, verticalOffset);
             if (state == null) {

@@ -122,8 +122,8 @@ public class AccountDetailsAdapter
     }
 
     /**
-     * Every child layout must contain account_details_item_divider, because o toggles it on every
-     * bind.
+     * Every child layout must contain account_details_item_divider, because onBindChildViewHolder
+     * toggles it on every bind.
      */
     public class ItemViewHolder extends AbstractExpandableItemViewHolder {
         @BindView(R.id.account_details_item_divider)

@@ -1460,7 +1460,7 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
                 this);
         accountDetailsAdapter.setLoadMoreListener(this);
 
-        // The RecyclerView gets the wrapped adapter from d, not accountDetailsAdapter itself.
+        // The RecyclerView gets the adapter wrapped by expandableItemManager, not accountDetailsAdapter itself.
         RecyclerView.Adapter
             wrappedAdapter = expandableItemManager.createWrappedAdapter(accountDetailsAdapter);
 

@@ -21,7 +21,7 @@ import com.nearform.ptsb.R;
 import java.util.Objects;
 
 /**
- * Review screen for the home address of getMainApplicant2 on the current draft. The residency
+ * Review screen for the home address of getMainApplicant on the current draft. The residency
  * answer decides the next screen.
  */
 public final class ApplicationECAddressDetailsFragment extends ApplicationBaseFragment {
