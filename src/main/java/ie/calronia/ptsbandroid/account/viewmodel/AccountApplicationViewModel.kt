@@ -190,7 +190,7 @@ class AccountApplicationViewModel(
             // Only an exact, case-sensitive "Male" yields "M". Every other non-null value,
             // including "male", yields "F". A null genderType leaves both fields unchanged.
             customerDetails.data.party.person.genderType?.let { genderType ->
-                it.nationalityCode = genderType
+                it.genderType = genderType
                 it.gender = if (genderType.equals("Male")) "M" else "F"
             }
             customerDetails.data.party.person.birthDate?.let { dateOfBirth ->

@@ -60,7 +60,7 @@ class ApplicationDraft {
     var occupation: String? = null
     var occupationDetail: String? = null
     var industry: String? = null
-    var nationalityCode: String? = null
+    var genderType: String? = null
     var nationalOf: String? = null
     var taxResidency: String? = null
     var countryOfResidence: String? = null

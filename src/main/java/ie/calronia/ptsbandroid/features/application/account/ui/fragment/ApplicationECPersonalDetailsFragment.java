@@ -42,7 +42,7 @@ public final class ApplicationECPersonalDetailsFragment extends ApplicationBaseF
         getBinding().tvEcPersonalFirstname.setText(draft.getFirstName());
         getBinding().tvEcPersonalMiddlename.setText(draft.getMiddleName());
         getBinding().tvEcPersonalLastname.setText(draft.getLastName());
-        getBinding().tvEcPersonalGender.setText(draft.getNationalityCode());
+        getBinding().tvEcPersonalGender.setText(draft.getGenderType());
         getBinding().tvEcPersonalDob.setText(draft.getDateOfBirth());
     }
 
