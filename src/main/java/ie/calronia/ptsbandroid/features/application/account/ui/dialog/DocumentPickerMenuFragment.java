@@ -70,38 +70,32 @@ public final class DocumentPickerMenuFragment extends BottomSheetDialogFragment 
         browseDocumentButton = binding.browseDocuments;
         takePhotoButton = binding.takePhoto;
 
-        TextView textView = takePhotoButton;
-        textView.setOnClickListener(new View.OnClickListener() {
+        takePhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
                 // Blocks the browse callback until resetBrowseRunnable clears the flag.
                 browseReset = true;
                 // Forwards the tap only while no guard flag is set.
                 if (!takePhotoClicked && !browseClicked) {
-                    DocumentPickListener documentPickListener = DocumentPickerMenuFragment.this.documentPickListener;
                     documentPickListener.onTakePhotoClicked();
                 }
                 takePhotoClicked = true;
-                TextView tvTakePhoto = takePhotoButton;
                 // Clears takePhotoClicked 100 ms after the tap.
-                tvTakePhoto.postDelayed(resetTakePhotoRunnable, 100);
+                takePhotoButton.postDelayed(resetTakePhotoRunnable, 100);
             }
         });
 
-        TextView textView2 = browseDocumentButton;
-        textView2.setOnClickListener(new View.OnClickListener() {
+        browseDocumentButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
                 browseClicked = true;
                 // Forwards the tap only while neither browseReset nor takePhotoClicked is set.
                 if (!browseReset && !takePhotoClicked) {
-                    DocumentPickListener documentPickListener = DocumentPickerMenuFragment.this.documentPickListener;
                     documentPickListener.onBrowseDocumentClicked();
                 }
 
-                TextView tvBrowseDocuments = browseDocumentButton;
                 // Clears browseReset 100 ms after the tap. browseClicked stays set until onResume.
-                tvBrowseDocuments.postDelayed(resetBrowseRunnable, 100);
+                browseDocumentButton.postDelayed(resetBrowseRunnable, 100);
             }
         });
 
@@ -112,8 +106,7 @@ public final class DocumentPickerMenuFragment extends BottomSheetDialogFragment 
             }
         });
 
-        View root = binding.getRoot();
-        return root;
+        return binding.getRoot();
     }
 
     @Override // androidx.fragment.app.Fragment

@@ -92,7 +92,7 @@ public final class ApplicationNextStepsFragment extends ApplicationBaseFragment 
         TextView basicDetailsSubheader;
         TextView stepSubheader;
 
-        binding = (NextStepsBinding)getBinding();
+        binding = getBinding();
         stage = getStage();
         // The three switches build on each other. The first marks basic details complete for every
         // stage after START. The second marks identity complete from ADDRESS on. The third styles
@@ -182,8 +182,7 @@ public final class ApplicationNextStepsFragment extends ApplicationBaseFragment 
      * This stays null until onCreateView inflates the binding.
      */
     private NextStepsBinding getBinding() {
-        NextStepsBinding binding = this._binding;
-        return binding;
+        return this._binding;
     }
 
     /**
@@ -191,7 +190,7 @@ public final class ApplicationNextStepsFragment extends ApplicationBaseFragment 
      * lifetime of this fragment instance.
      */
     private NextStage getStage() {
-        return ((ApplicationNextStepsFragmentArgs)this.getArgs()).getNextStage();
+        return this.getArgs().getNextStage();
     }
 
     /**
