@@ -111,7 +111,7 @@ public class BaseEventBusBottomSheet extends BottomSheetDialogFragment {
 
     private PtsbBaseActivity mActivity;
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
 
@@ -121,12 +121,12 @@ public class BaseEventBusBottomSheet extends BottomSheetDialogFragment {
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
@@ -134,12 +134,12 @@ public class BaseEventBusBottomSheet extends BottomSheetDialogFragment {
         unRegisterWithEventBus();
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onPause() {
         super.onPause();
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -218,7 +218,7 @@ public class BaseEventBusBottomSheet extends BottomSheetDialogFragment {
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 

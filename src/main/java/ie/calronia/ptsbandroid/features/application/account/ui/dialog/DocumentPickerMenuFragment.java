@@ -37,7 +37,7 @@ public final class DocumentPickerMenuFragment extends BottomSheetDialogFragment 
      * Clears browseReset. It is posted 100 ms after a browse tap.
      */
     private final Runnable resetBrowseRunnable = new Runnable() {
-        @Override // java.lang.Runnable
+        @Override
         public final void run() {
             browseReset = false;
         }
@@ -45,7 +45,7 @@ public final class DocumentPickerMenuFragment extends BottomSheetDialogFragment 
 
     private boolean takePhotoClicked;
     private final Runnable resetTakePhotoRunnable = new Runnable() {
-        @Override // java.lang.Runnable
+        @Override
         public final void run() {
             takePhotoClicked = false;
         }
@@ -63,7 +63,7 @@ public final class DocumentPickerMenuFragment extends BottomSheetDialogFragment 
         this.documentPickListener = documentPickListener;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         FragmentDocumentPickerMenuBinding binding = FragmentDocumentPickerMenuBinding.inflate(layoutInflater, viewGroup, false);
 
@@ -71,7 +71,7 @@ public final class DocumentPickerMenuFragment extends BottomSheetDialogFragment 
         takePhotoButton = binding.takePhoto;
 
         takePhotoButton.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public final void onClick(View view) {
                 // Blocks the browse callback until resetBrowseRunnable clears the flag.
                 browseReset = true;
@@ -86,7 +86,7 @@ public final class DocumentPickerMenuFragment extends BottomSheetDialogFragment 
         });
 
         browseDocumentButton.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public final void onClick(View view) {
                 browseClicked = true;
                 // Forwards the tap only while neither browseReset nor takePhotoClicked is set.
@@ -100,7 +100,7 @@ public final class DocumentPickerMenuFragment extends BottomSheetDialogFragment 
         });
 
         binding.close.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public final void onClick(View view) {
                 dismiss();
             }
@@ -109,7 +109,7 @@ public final class DocumentPickerMenuFragment extends BottomSheetDialogFragment 
         return binding.getRoot();
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onResume() {
         super.onResume();
 

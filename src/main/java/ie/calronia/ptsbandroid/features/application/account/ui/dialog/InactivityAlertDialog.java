@@ -29,7 +29,7 @@ public final class InactivityAlertDialog extends BaseDialogFragment {
      */
     private static final Handler dismissHandler = new Handler(Looper.getMainLooper(), NoOpHandlerCallback.INSTANCE);
     private final Runnable alertTimeoutRunnable = new Runnable() {
-        @Override // java.lang.Runnable
+        @Override
         public void run() {
             Logger.log(this, "Alert timeout");
             // getDialog returns null once the dialog is gone.
@@ -58,10 +58,10 @@ public final class InactivityAlertDialog extends BaseDialogFragment {
     }
 
 
-    @Override // androidx.fragment.app.DialogFragment
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog alertDialogBuild = new AlertDialog.Builder(getActivity()).setIcon(R.drawable.ic_dialog_error).setTitle(R.string.inactivity_alert_title).setMessage(R.string.dp_inactivity_alert_message).setPositiveButton(R.string.inactivity_alert_positive_button, PostEventClickListener.INSTANCE).setNegativeButton(R.string.dp_inactivity_alert_negative_button, new DialogInterface.OnClickListener() {
-            @Override // android.content.DialogInterface.OnClickListener
+            @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 // Records the logout click before the timeout event is posted.
                 AnalyticsTracker.getInstance().trackButton(InactivityAlertDialog.this.getString(R.string.analytics_button_inactivity_logout), InactivityAlertDialog.this.getString(R.string.analytics_placement_bottom_centre));
@@ -73,7 +73,7 @@ public final class InactivityAlertDialog extends BaseDialogFragment {
         return alertDialogBuild;
     }
 
-    @Override // androidx.fragment.app.DialogFragment, android.content.DialogInterface.OnDismissListener
+    @Override
     public void onDismiss(DialogInterface dialogInterface) {
         // Removes the pending timer so it cannot run against a dismissed dialog. This also lets
         // the static handler release its reference to this fragment.

@@ -13,7 +13,7 @@ final class PostEventClickListener implements DialogInterface.OnClickListener {
 
     public static final PostEventClickListener INSTANCE = new PostEventClickListener();
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         // Posts only the event. The AlertDialog closes itself after a button tap.
         EventBusHolder.getBus().post(new UserInteractionEvent());

@@ -56,14 +56,14 @@ public final class StudentAccountDialog extends BaseDialogFragment {
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Back press and outside taps do not close the dialog.
         setCancelable(false);
     }
 
-    @Override // androidx.fragment.app.DialogFragment
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // getWindow can return null, so it is checked before use.
@@ -76,7 +76,7 @@ public final class StudentAccountDialog extends BaseDialogFragment {
         return dialog;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FragmentDialogStudentAccountBinding binding = FragmentDialogStudentAccountBinding.inflate(inflater, container, false);
         binding.confirmButton.setOnClickListener(new View.OnClickListener() {

@@ -76,7 +76,7 @@ public final class ApplicationNextStepsFragmentArgs implements NavArgs {
     }
     
     @NotNull()
-    @java.lang.Override()
+    @Override
     public java.lang.String toString() {
         return "ApplicationNextStepsFragmentArgs(nextStage=" + nextStage + ")";
     }

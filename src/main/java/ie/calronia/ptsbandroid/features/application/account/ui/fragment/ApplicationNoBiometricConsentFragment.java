@@ -36,7 +36,7 @@ public final class ApplicationNoBiometricConsentFragment extends ie.calronia.pts
         super();
     }
     
-    @java.lang.Override()
+    @Override
     @NotNull()
     public android.view.View onCreateView(@NotNull()
     android.view.LayoutInflater inflater, @Nullable()
@@ -52,7 +52,7 @@ public final class ApplicationNoBiometricConsentFragment extends ie.calronia.pts
         TextViewUtils.applyTextStyle(getBinding().tvNoConsentDesc);
         // Tapping the support number in the description starts a call
         getBinding().tvNoConsentDesc.setMovementMethod(new LinkClickMovementMethod() {
-            @java.lang.Override()
+            @Override
             public void onLinkClick(String link) {
                 ApplicationNoBiometricConsentFragment.this.logAnalyticsSelection(AnalyticsTracker.ClickTarget.CA_SELECT_ONLINE_BOOKER);
                 ApplicationNoBiometricConsentFragment.this.getPtsbActivity().callSupport(link);
@@ -63,7 +63,7 @@ public final class ApplicationNoBiometricConsentFragment extends ie.calronia.pts
         // Back is always consumed here, and the selection is logged before
         // navigating.
         activity.getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
-            @java.lang.Override()
+            @Override
             public void handleOnBackPressed() {
                 ApplicationNoBiometricConsentFragment.this.logAnalyticsSelection(AnalyticsTracker.ClickTarget.CA_SELECT_BACK);
                 FragmentKt.findNavController(ApplicationNoBiometricConsentFragment.this).navigateUp();
@@ -76,14 +76,14 @@ public final class ApplicationNoBiometricConsentFragment extends ie.calronia.pts
         return getBinding().getRoot();
     }
     
-    @java.lang.Override()
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Drop the binding with the view so the fragment does not keep a destroyed view hierarchy.
         _binding = null;
     }
     
-    @java.lang.Override()
+    @Override
     public void onResume() {
         super.onResume();
         AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;

@@ -38,7 +38,7 @@ public final class ApplicationNotIEResidentFragment extends ie.calronia.ptsbandr
         super();
     }
     
-    @java.lang.Override()
+    @Override
     @Nullable()
     public android.view.View onCreateView(@NotNull()
     android.view.LayoutInflater inflater, @Nullable()
@@ -54,7 +54,7 @@ public final class ApplicationNotIEResidentFragment extends ie.calronia.ptsbandr
         TextViewUtils.applyTextStyle(getBinding().tvDescription);
         // Tapping the support number in the description starts a call
         getBinding().tvDescription.setMovementMethod(new LinkClickMovementMethod() {
-            @java.lang.Override()
+            @Override
             public void onLinkClick(String link) {
                 ApplicationNotIEResidentFragment.this.logAnalyticsSelection(AnalyticsTracker.ClickTarget.CA_SELECT_ONLINE_BOOKER);
                 ApplicationNotIEResidentFragment.this.getPtsbActivity().callSupport(link);
@@ -64,7 +64,7 @@ public final class ApplicationNotIEResidentFragment extends ie.calronia.ptsbandr
         // Tied to the view lifecycle, so the callback is removed with the view and a recreated
         // view registers a fresh one.
         activity.getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
-            @java.lang.Override()
+            @Override
             public void handleOnBackPressed() {
                 ApplicationNotIEResidentFragment.this.logAnalyticsSelection(AnalyticsTracker.ClickTarget.CA_SELECT_BACK);
                 FragmentKt.findNavController(ApplicationNotIEResidentFragment.this).navigateUp();
@@ -86,14 +86,14 @@ public final class ApplicationNotIEResidentFragment extends ie.calronia.ptsbandr
         return getBinding().getRoot();
     }
     
-    @java.lang.Override()
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Drop the binding with the view so the fragment does not keep a destroyed view hierarchy.
         _binding = null;
     }
     
-    @java.lang.Override()
+    @Override
     public void onResume() {
         super.onResume();
         // The screen is tracked only when requireApplicationModel() returns true.

@@ -81,7 +81,7 @@ public final class ApplicationPANFragmentArgs implements NavArgs {
     }
     
     @NotNull()
-    @java.lang.Override()
+    @Override
     public java.lang.String toString() {
         return "ApplicationPANFragmentArgs(panStage=" + panStage + ", isPanReset=" + isPanReset + ")";
     }

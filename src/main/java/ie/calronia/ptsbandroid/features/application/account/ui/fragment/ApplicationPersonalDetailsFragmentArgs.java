@@ -67,7 +67,7 @@ public final class ApplicationPersonalDetailsFragmentArgs implements NavArgs {
     }
     
     @NotNull()
-    @java.lang.Override()
+    @Override
     public java.lang.String toString() {
         return "ApplicationPersonalDetailsFragmentArgs(editMode=" + editMode + ")";
     }
