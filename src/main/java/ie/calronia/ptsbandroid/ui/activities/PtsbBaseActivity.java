@@ -239,10 +239,7 @@ public class PtsbBaseActivity extends AppCompatActivity {
             getPtsbApplication().handleErrorData(data);
         }
         logout();
-        // The home screen only shows the logged-out state; another screen returns to it.
-        if (!(this instanceof MainActivity)) {
-            navigateToHomeScreen(this);
-        }
+        navigateToHomeScreen(this);
     }
 
     /** Whether this screen handles an API error posted on the bus (not while it is on its way out). */
