@@ -255,15 +255,10 @@ public class LoginStepOneFragment extends PtsbBaseFragment {
 
         // Password edit text listeners
 
-        // Work out the y position to scroll to
-        final int maxScroll = (int) mContinueButton.getY() -
-                mTvLegal.getMeasuredHeight() -
-                getResources().getDimensionPixelSize(R.dimen.medium_small_margin);
-
         // As we focus the password edit text, then move it into a better position than it is initially.
-        mEnterPasswordEditText.setOnFocusChangeListener((v, hasFocus) -> onPasswordFocusChanged(maxScroll, v, hasFocus));
+        mEnterPasswordEditText.setOnFocusChangeListener((v, hasFocus) -> onPasswordFocusChanged(v, hasFocus));
 
-        mEnterPasswordEditText.setOnClickListener(v -> onPasswordClicked(maxScroll, v));
+        mEnterPasswordEditText.setOnClickListener(v -> onPasswordClicked(v));
 
 
         mEnterNumberEditText.addTextChangedListener(new TextWatcher() {
@@ -654,7 +649,7 @@ public class LoginStepOneFragment extends PtsbBaseFragment {
     }
 
 
-    private void onPasswordFocusChanged(final int maxScroll, View v, boolean
+    private void onPasswordFocusChanged(View v, boolean
             hasFocus)
     {
         if (hasFocus) {
@@ -676,7 +671,7 @@ public class LoginStepOneFragment extends PtsbBaseFragment {
         }
     }
 
-    private void onPasswordClicked(final int maxScroll, View v)
+    private void onPasswordClicked(View v)
     {
         if (mShowPasswordError) {
             mTvForgotPassword.setText(mForgotPasswordText);
@@ -788,6 +783,7 @@ public class LoginStepOneFragment extends PtsbBaseFragment {
     }
 
 
+    /** The y position to scroll to, read when the scroll runs so the layout is done. */
     private int currentMaxScroll()
     {
         return (int) mContinueButton.getY() -
