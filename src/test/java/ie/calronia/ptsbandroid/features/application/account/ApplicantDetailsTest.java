@@ -491,6 +491,10 @@ public class ApplicantDetailsTest {
         type(R.id.et_us_taxpayer, "123456780");
         assertNull(tin.getErrorText());
         assertTrue(((Button) view(R.id.button_continue)).isEnabled());
+        // a TIN with an 8 followed by a 9 in it is no ascending run
+        type(R.id.et_us_taxpayer, "512891234");
+        assertNull(tin.getErrorText());
+        assertTrue(((Button) view(R.id.button_continue)).isEnabled());
     }
 
     @Test

@@ -437,10 +437,10 @@ class ApplicationRegulatoryDetailsFragment : ApplicationBaseFragment() {
 
         val taxCharacters: String = tinField.editText!!
         val maxCharacters = 9
-        // A match requires 1 to 9 digits with no ascending run of digits ending in 9, down to just
-        // "89", where one non-digit may sit between steps. Nine copies of one digit also fail to
-        // match. For example, "123456789" and "111111111" fail, while "123456780" matches.
-        val invalidDigits = Regex("^(?!.*(?:0\\D?1\\D?2\\D?3\\D?4\\D?5\\D?6\\D?7\\D?8\\D?9|1\\D?2\\D?3\\D?4\\D?5\\D?6\\D?7\\D?8\\D?9|2\\D?3\\D?4\\D?5\\D?6\\D?7\\D?8\\D?9|3\\D?4\\D?5\\D?6\\D?7\\D?8\\D?9|4\\D?5\\D?6\\D?7\\D?8\\D?9|5\\D?6\\D?7\\D?8\\D?9|6\\D?7\\D?8\\D?9|7\\D?8\\D?9|8\\D?9|0{9}|1{9}|2{9}|3{9}|4{9}|5{9}|6{9}|7{9}|8{9}|9{9}))[0-9]{1,9}?\$")
+        // A match requires 1 to 9 digits that are not, as a whole, an ascending run of digits
+        // ending in 9, where one non-digit may sit between steps, nor nine copies of one digit.
+        // For example, "123456789" and "111111111" fail, while "123456780" and "512891234" match.
+        val invalidDigits = Regex("^(?!(?:0\\D?1\\D?2\\D?3\\D?4\\D?5\\D?6\\D?7\\D?8\\D?9|1\\D?2\\D?3\\D?4\\D?5\\D?6\\D?7\\D?8\\D?9|2\\D?3\\D?4\\D?5\\D?6\\D?7\\D?8\\D?9|3\\D?4\\D?5\\D?6\\D?7\\D?8\\D?9|4\\D?5\\D?6\\D?7\\D?8\\D?9|5\\D?6\\D?7\\D?8\\D?9|6\\D?7\\D?8\\D?9|7\\D?8\\D?9|8\\D?9|0{9}|1{9}|2{9}|3{9}|4{9}|5{9}|6{9}|7{9}|8{9}|9{9})\$)[0-9]{1,9}?\$")
 
         // Only exactly 9 characters can pass. With 9 characters, a failed pattern shows the
         // invalid error whatever the value of showError.
