@@ -151,6 +151,31 @@ public class HomeScreenTest {
         assertFalse(names(restarted.getVisibleMenuItems()).contains(cards));
     }
 
+    /** A stored shortcut the app no longer has leaves no gap in the order saved without it. */
+    @Test
+    public void aStoredShortcutTheAppNoLongerHasIsLeftOutAndTheOrderStillLoads() throws Exception {
+        List<String> old = strings(R.string.welcome_menu_accounts, R.string.welcome_menu_transfer_between, R.string.welcome_menu_pay_someone,
+                R.string.welcome_menu_bill, R.string.welcome_menu_manage_cards, R.string.welcome_shortcuts_manage_button);
+        old.add(1, "Retired shortcut");
+        HashSet<String> stored = new HashSet<>();
+        for (int i = 0; i < old.size(); i++) {
+            stored.add(i + MainActivity.SHORTCUT_DIVIDER_SYMBOL + old.get(i));
+        }
+        // MainActivity keeps the application it found when its class loaded, an earlier test's
+        java.lang.reflect.Field app = MainActivity.class.getDeclaredField("APP");
+        app.setAccessible(true);
+        ((PtsbApplication) app.get(null)).getShortcutPreferences().edit().putStringSet(":_ShortcutsOrderPrefKey_:", stored).commit();
+
+        MainActivity activity = launch();
+        activity.removeItemFromVisible(activity.getVisibleMenuItems().get(3));
+        close(activity);
+
+        MainActivity restarted = launch();
+        assertEquals(strings(R.string.welcome_menu_accounts, R.string.welcome_menu_transfer_between, R.string.welcome_menu_pay_someone,
+                R.string.welcome_menu_manage_cards),
+                names(restarted.getVisibleMenuItems()));
+    }
+
     @Test
     public void removedShortcutsKeepRepositoryOrderAmongTheHiddenOnes() {
         MainActivity activity = launch();

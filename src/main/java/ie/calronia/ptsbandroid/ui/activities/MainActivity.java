@@ -475,7 +475,7 @@ public class MainActivity extends PtsbBaseActivity {
 
     /**
      * Replaces the whole shortcut preference file. Visible items take indexes 0..n-1 and the
-     * manage item takes n, the last slot. A null item is skipped but still uses up its index.
+     * manage item takes n, the last slot. A null item is skipped and takes no index.
      */
     public void updateShortcutPreferences() {
         SharedPreferences.Editor editor = APP.getShortcutPreferences()
@@ -487,8 +487,8 @@ public class MainActivity extends PtsbBaseActivity {
         for (HiddenMenuItem item : mMenuItems) {
             if (item != null) {
                 items.add(i + SHORTCUT_DIVIDER_SYMBOL + item.getName());
+                i++;
             }
-            i++;
         }
         if (mManageItem != null) {
             items.add(i + SHORTCUT_DIVIDER_SYMBOL + mManageItem.getName());
@@ -626,11 +626,12 @@ public class MainActivity extends PtsbBaseActivity {
         int lastId = mShortcutOrder.size() - 1;
 
         for (String itemName : mShortcutOrder) {
-            // The last item is the manage item, the others are visible shortcuts
+            // The last item is the manage item, the others are visible shortcuts; a name the
+            // repository no longer has is left out
             HiddenMenuItem item = MenuItemRepository.getItem(itemName);
             if (shortcutId == lastId) {
                 mManageItem = item;
-            } else {
+            } else if (item != null) {
                 mMenuItems.add(item);
             }
             shortcutId++;
