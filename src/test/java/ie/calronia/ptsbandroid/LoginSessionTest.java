@@ -146,6 +146,15 @@ public class LoginSessionTest {
         assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof LoginStepTwoFragment));
     }
 
+    /** An error page from in front of the bank, with no error body of its own, is still shown. */
+    @Test
+    public void aGatewayErrorOnStepOneIsShown() {
+        server.takeDown("login/step1", 503, "Service Unavailable");
+        LoginActivity activity = stepOne(PASSWORD);
+        Screens.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("error_dialog") != null, 5000);
+        assertFalse(APIService.isLoggedIn());
+    }
+
     /** Slip mended: the password field's tap after a password error put back the forgotten text without its links. */
     @Test
     public void aTooShortPasswordIsFlaggedAndTheForgottenLinksStay() {

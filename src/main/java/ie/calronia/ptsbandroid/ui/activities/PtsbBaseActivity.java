@@ -403,6 +403,10 @@ public class PtsbBaseActivity extends AppCompatActivity {
     }
 
     public void showError(ErrorData errorData) {
+        if (errorData == null) { // an error answer that was not the bank's error body
+            handleApiErrorResponse(0, null);
+            return;
+        }
         StringBuilder message = new StringBuilder();
         if (errorData.getValidationErrors() != null) {
             for (ValidationError error : errorData.getValidationErrors()) {

@@ -499,6 +499,7 @@ public class LoginStepOneFragment extends PtsbBaseFragment {
         // code by setting mKillIfPaused.
         if (event.getRequestCode() != 322) setShowProgress(false);
         String message = null;
+        ValidationError firstError = null;
         Logger.error(this, "Login step 1 ERROR. " + event.getResponseMessage());
 
         try {
@@ -507,13 +508,14 @@ public class LoginStepOneFragment extends PtsbBaseFragment {
                     !event.getErrorData().getValidationErrors().isEmpty() &&
                     event.getErrorData().getValidationErrors().get(0) != null
                     ) {
-                message = ((ValidationError) event.getErrorData().getValidationErrors().get(0)).getMessage();
+                firstError = (ValidationError) event.getErrorData().getValidationErrors().get(0);
+                message = firstError.getMessage();
             }
             // When the first validation error has id 5057, the user goes back to MainActivity with
-            // CLEAR_TOP and the error data under "error_data"; otherwise the activity shows the
-            // error. Any exception in this block is caught and ignored, so the message and
-            // onboarding steps below still run.
-            if (((ValidationError) event.getErrorData().getValidationErrors().get(0)).getId() == 5057) {
+            // CLEAR_TOP and the error data under "error_data"; otherwise, also when the answer
+            // holds no validation error, the activity shows the error. Any exception in this block
+            // is caught and ignored, so the message and onboarding steps below still run.
+            if (firstError != null && firstError.getId() == 5057) {
                 Intent intent = new Intent(getContext(), MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("error_data", event.getErrorData());
