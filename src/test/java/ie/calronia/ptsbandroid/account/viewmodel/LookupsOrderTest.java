@@ -60,7 +60,7 @@ public class LookupsOrderTest {
 
         ArrayMap<String, ArrayList<LookupItem>> groups = lookups.getAddressDocumentsLiveData().getValue().getData();
         assertEquals(Arrays.asList("BGE", "EIR", "ELECT", "SKY", "VFONE", "WATER"), keys(groups.get("Utility bill")));
-        assertEquals(Arrays.asList("BANK"), keys(groups.get("Bank statement")));
+        assertEquals(Arrays.asList("BANK"), keys(groups.get("Financial statement")));
     }
 
     @Test

@@ -84,6 +84,9 @@ public class IdentityVerificationTest {
     public void aPhotographedProofOfAddressIsUploadedAndAccepted() throws Exception {
         ApplicationActivity activity = startAt(R.id.applicationDocumentsAcceptedFragment);
         await(() -> texts(activity).contains("Utility bill"), 5000);
+        // the first group, the statements, gets its own caption, not the utility bills' one
+        ((ViewGroup) activity.findViewById(R.id.ll_documents_container)).getChildAt(0).performClick();
+        await(() -> texts(activity).contains(activity.getString(R.string.account_application_address_document_bank_subheader)), 2000);
 
         putImageInPlace("ADDRESS_DOCUMENT", false, jpeg(1200, 900, Color.WHITE));
         activity.findViewById(R.id.bt_add_document).performClick();

@@ -143,7 +143,7 @@ class ApplicationDocumentsAcceptedFragment : ApplicationBaseFragment() {
         }
 
         expandableListHeaders = arrayOf(
-            getString(R.string.account_application_address_document_utility_subheader),
+            getString(R.string.account_application_address_document_bank_subheader),
             getString(R.string.account_application_address_document_utility_subheader),
             getString(R.string.account_application_address_document_revenue_subheader)
         )
