@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -11,21 +13,24 @@ import java.io.OutputStream;
 
 /**
  * Writes an exported file into the device's public Downloads folder (the write-storage
- * permission is asked for first) and gives its URI for a viewer. The same name gives the same
+ * permission is asked for first) and gives its content URI, through the app's file provider, for
+ * a viewer in another app. The same name gives the same
  * file, so a writer created again later finds the file written before.
  */
 public class CsvFileWriter {
 
+    private final Context context;
     private final File directory;
     private File file;
     private OutputStream outputStream;
 
-    private CsvFileWriter(File directory) {
+    private CsvFileWriter(Context context, File directory) {
+        this.context = context;
         this.directory = directory;
     }
 
     public static CsvFileWriter create(Context context) {
-        return new CsvFileWriter(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+        return new CsvFileWriter(context, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
     }
 
     public void setFileName(String fileName) {
@@ -42,7 +47,7 @@ public class CsvFileWriter {
     }
 
     public Uri getUri() {
-        return Uri.fromFile(file);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     /** Closes the file if it is still open. */

@@ -322,7 +322,7 @@ public class AccountDetailsFragment extends BaseScaFragment implements AccountDe
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(fileWriter.getUri(), "text/csv");
-            // Read permission on the file URI lets the app that opens the CSV read it.
+            // Read permission on the content URI lets the app that opens the CSV read it.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             PendingIntent pendingIntent = PendingIntent.getActivity(this.getContext(),
                     0, intent, PendingIntent.FLAG_IMMUTABLE);

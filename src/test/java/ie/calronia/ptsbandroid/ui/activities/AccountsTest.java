@@ -61,6 +61,12 @@ public class AccountsTest {
         APIService.setBaseUrl(server.getBaseUrl());
         APIService.getInstance().clearSession();
         TestLogin.logIn("1234567890", "secret1", "4000123412341234");
+        // As on a phone, the public Downloads folder lies in the external storage folder; FileProvider
+        // keeps the folders it serves in a static cache, which holds an earlier test's folders
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -213,7 +219,8 @@ public class AccountsTest {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("text/csv", viewer.getType());
-        assertEquals(csv.getAbsolutePath(), viewer.getData().getPath());
+        // the viewer, another app, gets the file through the app's file provider
+        assertEquals("content://com.nearform.ptsb.fileprovider/downloads/transactions.csv", viewer.getData().toString());
     }
 
     @Test
