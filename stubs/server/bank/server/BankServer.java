@@ -27,6 +27,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /**
  * A replacement of the bank's backend, for the tests and the start command: no part of the app.
@@ -143,6 +144,11 @@ public final class BankServer {
      */
     public void takeDown(String path, int status, String text) {
         outages.put(path, new MockResponse().setResponseCode(status).setHeader("Content-Type", "text/plain").setBody(text));
+    }
+
+    /** From now on the path's calls fail on the way: the connection closes before any answer. */
+    public void cutOff(String path) {
+        outages.put(path, new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
     }
 
     /** Lets every access token issued so far run out, as time passing would. */

@@ -19,6 +19,7 @@ import ie.calronia.api.models.events.AccountDetailEvent;
 import ie.calronia.api.models.events.AccountSummaryListEvent;
 import ie.calronia.api.models.events.ApiErrorResponseReceivedEvent;
 import ie.calronia.api.models.events.MortgageStatementEvent;
+import ie.calronia.api.models.events.NetworkErrorResponseReceivedEvent;
 import ie.calronia.api.services.AccountsApi;
 import ie.calronia.api.services.TransactionApi;
 import ie.calronia.ptsbandroid.analytics.AnalyticsTracker;
@@ -135,6 +136,14 @@ public class AccountListFragment extends PtsbBaseFragment {
         progressBar.setVisibility(View.GONE);
         openingAccount = null;
         super.handleApiErrorResponse(event);
+    }
+
+    @Subscribe
+    public void onNetworkError(NetworkErrorResponseReceivedEvent event) {
+        if (event.getRequestCode() == REQUEST_ACCOUNT_DETAIL || event.getRequestCode() == REQUEST_MORTGAGE_STATEMENT) {
+            progressBar.setVisibility(View.GONE);
+            openingAccount = null;
+        }
     }
 
     private void opened(Intent intent) {

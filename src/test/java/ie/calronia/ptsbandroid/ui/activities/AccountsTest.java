@@ -389,6 +389,24 @@ public class AccountsTest {
         return intent;
     }
 
+    /** A tap whose details call fails on the way leaves the list ready for the next tap. */
+    @Test
+    public void anotherAccountOpensAfterADetailsCallFailsOnTheWay() {
+        AccountListActivity accounts = start(AccountListActivity.class, new Intent(RuntimeEnvironment.getApplication(), AccountListActivity.class));
+        Screens.waitFor(() -> texts(accounts).contains("Visa Card - 9012"), 5000);
+        server.cutOff("accounts/detail");
+        android.widget.LinearLayout list = accounts.findViewById(R.id.account_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Screens.visibleTexts(list.getChildAt(i)).contains("Current Account - 5678")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        Screens.waitFor(() -> server.callCount("accounts/detail") > 0
+                && accounts.findViewById(R.id.account_list_progress_bar).getVisibility() == View.GONE, 5000);
+
+        assertEquals(AccountDetailsActivity.class.getName(), openFromList(accounts, "Visa Card - 9012").getComponent().getClassName());
+    }
+
     private AccountDetailsActivity openAccount(String label) {
         AccountListActivity accounts = start(AccountListActivity.class, new Intent(RuntimeEnvironment.getApplication(), AccountListActivity.class));
         Screens.waitFor(() -> texts(accounts).contains(label), 5000);
