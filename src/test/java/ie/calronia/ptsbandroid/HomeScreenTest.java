@@ -2,6 +2,7 @@ package ie.calronia.ptsbandroid;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
@@ -64,6 +65,7 @@ public class HomeScreenTest {
                 controller.pause().stop().destroy();
             }
         }
+        shortcutPreferences().edit().clear().commit(); // they outlive the test's application
     }
 
     private static List<String> names(List<HiddenMenuItem> items) {
@@ -72,6 +74,26 @@ public class HomeScreenTest {
             names.add(item.getName());
         }
         return names;
+    }
+
+    /** Stores the shortcut order as "index_#name" entries where MainActivity reads it. */
+    private static void storeOrder(List<String> order) {
+        HashSet<String> stored = new HashSet<>();
+        for (int i = 0; i < order.size(); i++) {
+            stored.add(i + MainActivity.SHORTCUT_DIVIDER_SYMBOL + order.get(i));
+        }
+        shortcutPreferences().edit().putStringSet(":_ShortcutsOrderPrefKey_:", stored).commit();
+    }
+
+    /** MainActivity keeps the application it found when its class loaded, an earlier test's: its shortcut preferences. */
+    private static SharedPreferences shortcutPreferences() {
+        try {
+            java.lang.reflect.Field app = MainActivity.class.getDeclaredField("APP");
+            app.setAccessible(true);
+            return ((PtsbApplication) app.get(null)).getShortcutPreferences();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static List<String> strings(int... ids) {
@@ -134,11 +156,7 @@ public class HomeScreenTest {
         List<String> old = strings(R.string.welcome_menu_accounts, R.string.welcome_menu_transfer_between, R.string.welcome_menu_pay_someone,
                 R.string.welcome_menu_bill, R.string.welcome_menu_topup, R.string.welcome_menu_branch, R.string.welcome_menu_travel_note,
                 R.string.welcome_menu_contact, R.string.welcome_shortcuts_manage_button);
-        HashSet<String> stored = new HashSet<>();
-        for (int i = 0; i < old.size(); i++) {
-            stored.add(i + MainActivity.SHORTCUT_DIVIDER_SYMBOL + old.get(i));
-        }
-        PtsbApplication.getInstance().getShortcutPreferences().edit().putStringSet(":_ShortcutsOrderPrefKey_:", stored).commit();
+        storeOrder(old);
 
         MainActivity activity = launch();
         String cards = activity.getString(R.string.welcome_menu_manage_cards);
@@ -153,18 +171,11 @@ public class HomeScreenTest {
 
     /** A stored shortcut the app no longer has leaves no gap in the order saved without it. */
     @Test
-    public void aStoredShortcutTheAppNoLongerHasIsLeftOutAndTheOrderStillLoads() throws Exception {
+    public void aStoredShortcutTheAppNoLongerHasIsLeftOutAndTheOrderStillLoads() {
         List<String> old = strings(R.string.welcome_menu_accounts, R.string.welcome_menu_transfer_between, R.string.welcome_menu_pay_someone,
                 R.string.welcome_menu_bill, R.string.welcome_menu_manage_cards, R.string.welcome_shortcuts_manage_button);
         old.add(1, "Retired shortcut");
-        HashSet<String> stored = new HashSet<>();
-        for (int i = 0; i < old.size(); i++) {
-            stored.add(i + MainActivity.SHORTCUT_DIVIDER_SYMBOL + old.get(i));
-        }
-        // MainActivity keeps the application it found when its class loaded, an earlier test's
-        java.lang.reflect.Field app = MainActivity.class.getDeclaredField("APP");
-        app.setAccessible(true);
-        ((PtsbApplication) app.get(null)).getShortcutPreferences().edit().putStringSet(":_ShortcutsOrderPrefKey_:", stored).commit();
+        storeOrder(old);
 
         MainActivity activity = launch();
         activity.removeItemFromVisible(activity.getVisibleMenuItems().get(3));

@@ -395,12 +395,7 @@ public class AccountsTest {
         AccountListActivity accounts = start(AccountListActivity.class, new Intent(RuntimeEnvironment.getApplication(), AccountListActivity.class));
         Screens.waitFor(() -> texts(accounts).contains("Visa Card - 9012"), 5000);
         server.cutOff("accounts/detail");
-        android.widget.LinearLayout list = accounts.findViewById(R.id.account_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Screens.visibleTexts(list.getChildAt(i)).contains("Current Account - 5678")) {
-                list.getChildAt(i).performClick();
-            }
-        }
+        tapRow(accounts, "Current Account - 5678");
         Screens.waitFor(() -> server.callCount("accounts/detail") > 0
                 && accounts.findViewById(R.id.account_list_progress_bar).getVisibility() == View.GONE, 5000);
 
@@ -416,13 +411,18 @@ public class AccountsTest {
     }
 
     private Intent openFromList(AccountListActivity accounts, String label) {
+        tapRow(accounts, label);
+        Screens.waitFor(() -> shadowOf(accounts).peekNextStartedActivity() != null, 5000);
+        return shadowOf(accounts).getNextStartedActivity();
+    }
+
+    private static void tapRow(AccountListActivity accounts, String label) {
         android.widget.LinearLayout list = accounts.findViewById(R.id.account_list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (Screens.visibleTexts(row).contains(label)) {
                 row.performClick();
-                Screens.waitFor(() -> shadowOf(accounts).peekNextStartedActivity() != null, 5000);
-                return shadowOf(accounts).getNextStartedActivity();
+                return;
             }
         }
         throw new AssertionError("no account " + label);
